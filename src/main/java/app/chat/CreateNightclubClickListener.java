@@ -1,0 +1,199 @@
+package app.chat;
+
+import android.content.Intent;
+import android.os.RemoteException;
+import android.view.View;
+
+import app.pub.AppConstants;
+import app.pub.ServiceProxy;
+import app.pub.Utils;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Routes every click on the create screen. The checks are separate ifs rather than else-ifs, so
+ * each view is tested against every branch.
+ */
+final class CreateNightclubClickListener
+	implements android.view.View.OnClickListener
+{
+
+	CreateNightclubClickListener(sjw_createnewyd owner)
+	{
+		activity = owner;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		activity.nowTime = (new Date()).getTime();
+		// ignore clicks that follow the previous one too quickly
+		if (activity.nowTime - activity.lastClickTime <= AppConstants.shortDelayMs)
+			return;
+		// Only accepted clicks move the reference time. In a burst of rapid taps, one gets through
+		// whenever more than shortDelayMs has passed since the last accepted click.
+		activity.lastClickTime = activity.nowTime;
+		if (activity.backButton.equals(view))
+			activity.goBack();
+		if (activity.pickImageButton.equals(view))
+		{
+			activity.cleanPageData();
+			// This is a static field, so the value stays set for every later screen until
+			// something overwrites it.
+			ServiceProxy.channelName = "YD";
+			Intent intent1 = new Intent();
+			intent1.setType("image/*");
+			intent1.setClass(activity, dealph_new.class);
+			intent1.setAction("android.intent.action.GET_CONTENT");
+			// The picked image comes back to the activity's onActivityResult with request code
+			// AppConstants.kindFour.
+			activity.startActivityForResult(intent1, AppConstants.kindFour);
+		}
+		// The row and its label open the same dialog. The second argument (1 name, 2 address, 3
+		// phone) returns as arg1 in the handler's mode12 branch, which picks the field to fill.
+		if (activity.nameRow.equals(view))
+			activity.dialog.showInputDialog(AppConstants.mode12, 1, "\u8BF7\u8F93\u5165\u591C\u5E97\u540D\u79F0", "\u786E\u5B9A", "\u653E\u5F03");
+		if (activity.nameLabel.equals(view))
+			activity.dialog.showInputDialog(AppConstants.mode12, 1, "\u8BF7\u8F93\u5165\u591C\u5E97\u540D\u79F0", "\u786E\u5B9A", "\u653E\u5F03");
+		if (activity.addressRow.equals(view))
+			activity.dialog.showInputDialog(AppConstants.mode12, 2, "\u8BF7\u8F93\u5165\u591C\u5E97\u5730\u5740", "\u786E\u5B9A", "\u653E\u5F03");
+		if (activity.addressLabel.equals(view))
+			activity.dialog.showInputDialog(AppConstants.mode12, 2, "\u8BF7\u8F93\u5165\u591C\u5E97\u5730\u5740", "\u786E\u5B9A", "\u653E\u5F03");
+		if (activity.phoneRow.equals(view))
+			activity.dialog.showInputDialog(AppConstants.mode12, 3, "\u8BF7\u8F93\u5165\u591C\u5E97\u7535\u8BDD", "\u786E\u5B9A", "\u653E\u5F03");
+		if (activity.phoneLabel.equals(view))
+			activity.dialog.showInputDialog(AppConstants.mode12, 3, "\u8BF7\u8F93\u5165\u591C\u5E97\u7535\u8BDD", "\u786E\u5B9A", "\u653E\u5F03");
+		if (activity.locationRow.equals(view))
+		{
+			// Submit only proceeds when pendingCount is 10. Setting it to 100 here makes submit
+			// report the location error until something sets it back to 10.
+			ServiceProxy.pendingCount = 100;
+			Intent intent = new Intent();
+			intent.setClass(activity, sjw_getlocal.class);
+			activity.startActivity(intent);
+		}
+		if (activity.locationLabel.equals(view))
+		{
+			ServiceProxy.pendingCount = 100;
+			Intent intent2 = new Intent();
+			intent2.setClass(activity, sjw_getlocal.class);
+			activity.startActivity(intent2);
+		}
+		if (activity.submitButton.equals(view))
+		{
+			// "0" means no error. Each failing check overwrites the message, so only the last
+			// failure is shown. The order is icon, location, name, address, phone, so a missing
+			// phone wins.
+			String error = "0";
+			if (!activity.hasIcon)
+				error = "\u8BF7\u8BBE\u7F6E\u591C\u5E97\u56FE\u6807";
+			if (ServiceProxy.pendingCount != 10)
+				error = "\u8BF7\u5148\u5B9A\u4F4D";
+			String name = activity.nameText.getText().toString();
+			String phone = activity.phoneText.getText().toString();
+			String address = activity.addressText.getText().toString();
+			if (name == null)
+				name = "0";
+			if (address == null)
+				address = "0";
+			if (phone == null)
+				phone = "0";
+			// A field whose text is exactly "0" counts as empty, the same as "".
+			if (name.equals("0") || name.length() <= 0)
+				error = "\u8BF7\u8F93\u5165\u591C\u5E97\u540D\u79F0";
+			if (address.equals("0") || address.length() <= 0)
+				error = "\u8BF7\u8F93\u5165\u591C\u5E97\u5730\u5740";
+			if (phone.equals("0") || phone.length() <= 0)
+				error = "\u8BF7\u8F93\u5165\u591C\u5E97\u7535\u8BDD";
+			if (error.equals("0"))
+			{
+				String key = Utils.generateKey();
+				// The server reads these by position: name, phone, longitude, latitude, address,
+				// area, then modeFlag with accountName removed. For example, modeFlag "abc123"
+				// with accountName "abc" gives "123".
+				java.util.ArrayList params = new ArrayList();
+				params.add(name);
+				params.add(phone);
+				params.add(activity.dataStore.getValue(AppConstants.longitudeKey));
+				params.add(activity.dataStore.getValue(AppConstants.latitudeKey));
+				params.add(address);
+				params.add(activity.dataStore.getValue(AppConstants.myAreaSnKey));
+				params.add(ServiceProxy.modeFlag.replace(ServiceProxy.accountName, ""));
+				String payload = Utils.buildPayload(ServiceProxy.configFlag, "0", activity.userId, "0", "0", activity.userId, "0", key, "1", "9", params, ServiceProxy.typeCode, null);
+				// With no bound remote service, nothing is sent and no toast or spinner appears.
+				if (ServiceProxy.remoteService != null)
+					try
+					{
+						ServiceProxy.remoteService.sendRequest(key, AppConstants.requestCode1054, AppConstants.actionCreateYd, payload, ServiceProxy.modeFlag);
+						// The spinner shows only after sendRequest returns. A RemoteException
+						// leaves the screen unchanged.
+						activity.dialog.showLoading();
+					}
+					catch (RemoteException e) { }
+			} else
+			{
+				activity.dialog.showToast(error);
+			}
+		}
+		if (activity.sendButton.equals(view))
+		{
+			String message = activity.messageText.getText().toString();
+			if (message != null)
+			{
+				String key = Utils.generateKey();
+				java.util.ArrayList params = new ArrayList();
+				params.add(message);
+				// This uses request code 1056, the same as the review actions in the handler, so
+				// the receiver's 1056 branch handles the reply.
+				String payload = Utils.buildPayload("15", "0", activity.userId, "0", "0", activity.userId, "0", key, "1", "7", params, ServiceProxy.typeCode, null);
+				ServiceProxy.submitRecord(key, AppConstants.requestCode1056, AppConstants.actionCreateYd, payload);
+				activity.dialog.showLoading();
+			}
+		}
+		if (activity.kickButton.equals(view))
+		{
+			String message = activity.messageText.getText().toString();
+			if (message != null)
+			{
+				String key = Utils.generateKey();
+				java.util.ArrayList params = new ArrayList();
+				params.add(message);
+				params.add("\u4F60OUT\u4E86");
+				String payload = Utils.buildPayload("15", "0", activity.userId, "0", "0", activity.userId, "0", key, "1", "8", params, ServiceProxy.typeCode, null);
+				ServiceProxy.submitRecord(key, AppConstants.requestCode1056, AppConstants.actionCreateYd, payload);
+				activity.dialog.showLoading();
+			}
+		}
+		if (activity.refreshButton.equals(view))
+		{
+			String key = Utils.generateKey();
+			java.util.ArrayList params = new ArrayList();
+			params.add("1");
+			// Refresh keeps pageNum and the current items, so the receiver appends the reply to
+			// what is already listed.
+			String payload = Utils.buildPayload("2", "0", activity.userId, "0", "0", activity.userId, "0", key, "1", "10", params, ServiceProxy.typeCode, null);
+			ServiceProxy.submitRecord(key, AppConstants.requestCode1057, AppConstants.actionCreateYd, payload);
+			activity.dialog.showLoading();
+		}
+		if (activity.reloadButton.equals(view))
+		{
+			// Reload resets to page 1 and empties the list before requesting, so the receiver's
+			// append starts from a blank list. 8 and 0 are View.GONE and View.VISIBLE.
+			activity.pageNum = 1;
+			if (activity.listAdapter.items == null)
+				activity.listAdapter.items = new ArrayList();
+			activity.listAdapter.items.clear();
+			activity.emptyView.setVisibility(8);
+			activity.listView.setVisibility(0);
+			String key = Utils.generateKey();
+			java.util.ArrayList params = new ArrayList();
+			params.add(String.valueOf(activity.pageNum));
+			String payload = Utils.buildPayload("2", "0", activity.userId, "0", "0", activity.userId, "0", key, "1", "10", params, ServiceProxy.typeCode, null);
+			ServiceProxy.submitRecord(key, AppConstants.requestCode1057, AppConstants.actionCreateYd, payload);
+			activity.dialog.showLoading();
+		}
+	}
+
+	final sjw_createnewyd activity;
+}

@@ -1,0 +1,25 @@
+package app.chat;
+
+import android.os.Message;
+import android.view.View;
+
+import app.pub.AppConstants;
+
+final class DistP3ClickListener implements View.OnClickListener {
+    private final int index;
+    final ChatPresenter owner;
+    DistP3ClickListener(ChatPresenter chatPresenter, int value) {
+        this.owner = chatPresenter;
+        this.index = value;
+    }
+
+    @Override
+    public final void onClick(View butonV) {
+        Message message = new Message();
+        message.what = AppConstants.mode08;
+        message.arg1 = owner.position;
+        message.arg2 = index;
+        message.obj = "DISTP3";
+        owner.handleMessage(message);
+    }
+}

@@ -1,0 +1,30 @@
+package app.chat;
+
+import android.os.Message;
+import android.view.View;
+
+import app.pub.AppConstants;
+
+/**
+ * Builds the same message as SelectClickListener3, with the group read at click time. Only obj
+ * differs, set to "FRIEND".
+ */
+final class FriendClickListener3 implements View.OnClickListener {
+    final PeopleAdapter outer;
+    private final int n;
+
+    FriendClickListener3(PeopleAdapter comp, int n) {
+        this.outer = comp;
+        this.n = n;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        Message localMessage = new Message();
+        localMessage.what = AppConstants.mode08;
+        localMessage.arg1 = this.outer.groupIndex;
+        localMessage.arg2 = this.n;
+        localMessage.obj = "FRIEND";
+        PeopleAdapter.dispatchMessage(this.outer, localMessage);
+    }
+}

@@ -1,0 +1,81 @@
+package app.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.pub.Constants;
+
+/**
+ * 刷新关注页的广播接收器
+ */
+final class GuanzhuRefreshReceiver extends BroadcastReceiver
+{
+	/**
+	 * Holds the follow page whose lists this receiver reloads.
+	 */
+	final sjw_guanzhu guanzhu;
+
+	GuanzhuRefreshReceiver(sjw_guanzhu paramGuanzhu)
+	{
+		this.guanzhu = paramGuanzhu;
+	}
+
+	@Override
+	@SuppressWarnings({ "unchecked"})
+	public final void onReceive(Context context, Intent intent)
+	{
+		// 刷新广播类型
+		int refreshType = intent.getIntExtra(Constants.EXTRA_REFRESH_TYPE, 0);
+
+		// 更新关注页空间信息
+		if(refreshType == Constants.REFRESH_FOLLOW)
+		{
+			guanzhu.serviceProxy.refreshFriends();//刷新好友列表页
+			
+			// 逐个取出待处理的刷新数据，直到没有为止
+			ArrayList<HashMap<String, String>> m1List = guanzhu.dataStore.takeRefreshData(String.valueOf(Constants.REFRESH_FOLLOW));
+			String isOnLine = null;
+			// Drains every pending batch; the loop stops only when takeRefreshData returns null,
+			// so an empty batch is skipped and the next one is still fetched.
+			while (m1List != null)
+			{
+				if(m1List.size() > 0)
+				{
+					isOnLine = m1List.get(0).get("p1");
+					// A missing "p1" counts as "0", so only an explicit "1" reloads the follow
+					// list.
+					if (isOnLine == null)
+						isOnLine = "0";
+
+					if (isOnLine.equals("1")) 
+					{
+						// 获取关注列表
+						guanzhu.dataStore.loadFollows(guanzhu.lastId, guanzhu.userId);
+						guanzhu.fansList = guanzhu.dataStore.getFollows(guanzhu.userId);
+
+						if (guanzhu.fansList != null) 
+						{
+							guanzhu.mutualAdapter.items = guanzhu.fansList;
+						}
+						else 
+						{
+							guanzhu.mutualAdapter.items.clear();
+						}
+						// Positions are rebuilt before notifyDataSetChanged so the redraw uses the
+						// new layout.
+						guanzhu.mutualAdapter.rebuild();//关注模块拼位置重新拼
+						guanzhu.mutualAdapter.notifyDataSetChanged();
+					}
+
+				}
+			
+				m1List.clear();
+				m1List = guanzhu.dataStore.takeRefreshData(String.valueOf(Constants.REFRESH_FOLLOW));
+			}
+		}
+	}
+}

@@ -1,0 +1,140 @@
+package app.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import app.pub.AppConstants;
+import app.pub.ServiceProxy;
+import app.pub.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Receives command replies for the management screen. The command comes as an int extra and the
+ * arguments as a string array.
+ */
+final class ManageReceiver extends BroadcastReceiver {
+    final sjw_glyd activity;
+    
+    ManageReceiver(sjw_glyd activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        // A missing command extra reads as 0, which matches no branch.
+        int cmd = intent.getIntExtra(AppConstants.cmdExtra, 0);
+        String[] args = intent.getStringArrayExtra(AppConstants.argsExtra);
+        if (cmd == AppConstants.saveClubCmd) {
+            String result = "0";
+            this.activity.dialogs.hideProgress();
+            // drain all queued results for this command
+            for (ArrayList<HashMap<String, String>> results = this.activity.db.pollResult(String.valueOf(AppConstants.saveClubCmd));
+                    results != null; results = this.activity.db.pollResult(String
+                            .valueOf(AppConstants.saveClubCmd))) {
+                if (results.size() > 0) {
+                    if (results.get(0).containsKey("p1")) {
+                        result = results.get(0).get("p1");
+                    }
+                    if (result == null) {
+                        result = "0";
+                    }
+                }
+                results.clear();
+            }
+            // Only "1" counts as success. Anything else, including no results at all, shows the
+            // failure toast.
+            if (result.equals("1")) {
+                this.activity.dialogs.showToast("提交成功");
+                // Values are read from the text fields when the reply arrives, not from what was
+                // sent.
+                this.activity.clubInfo.put("p2", this.activity.nameText.getText().toString());
+                this.activity.clubInfo.put("p5", this.activity.addressText.getText().toString());
+                this.activity.clubInfo.put("p7", this.activity.phoneText.getText().toString());
+                this.activity.clubInfo.put("p10", this.activity.eventText.getText().toString());
+                this.activity.clubInfo.put("p11", this.activity.validityText.getText().toString());
+                // clubInfo is written to both cache keys and the database, and every change below
+                // does the same.
+                Utils.cacheMap(this.activity.clubInfo, AppConstants.clubCacheKey);
+                Utils.cacheMap(this.activity.clubInfo, AppConstants.clubEditCacheKey);
+                this.activity.db.saveClubInfo(this.activity.clubInfo, this.activity.clubId);
+            } else {
+                this.activity.dialogs.showToast("提交失败");
+            }
+        }
+        if (cmd == AppConstants.uploadPhotoCmd) {
+            this.activity.dialogs.hideProgress();
+            // args[0] is read without a length check, so these commands need at least one
+            // argument.
+            ArrayList<HashMap<String, String>> results = this.activity.db.loadResult(args[0]);
+            if (results != null) {
+                if (results.size() > 0 && results.get(0).containsKey("p1")) {
+                    // '/' is replaced by '_' to form the cache file name: "a/b.jpg" becomes
+                    // "a_b.jpg". p1 is copied in both modes. A gallery photo also copies p2 from
+                    // the same temp file.
+                    Utils.copyFile(ServiceProxy.tempFilePath, ServiceProxy.cacheDir + results.get(0).get("p1").replaceAll("/", "_"));
+                    // Mode 10 stores p1 as the logo. Other modes need p2 as well, adding p1 as the
+                    // thumbnail and p2 as the full photo.
+                    if (this.activity.pickMode == 10) {
+                        this.activity.clubInfo.put("p1", results.get(0).get("p1"));
+                        Utils.cacheMap(this.activity.clubInfo, AppConstants.clubCacheKey);
+                        Utils.cacheMap(this.activity.clubInfo, AppConstants.clubEditCacheKey);
+                        this.activity.db.saveClubInfo(this.activity.clubInfo, this.activity.clubId);
+                        this.activity.showLogo(ServiceProxy.cacheDir + results.get(0).get("p1").replaceAll("/", "_"));
+                    } else if (results.get(0).containsKey("p2")) {
+                        Utils.copyFile(ServiceProxy.tempFilePath, ServiceProxy.cacheDir + results.get(0).get("p2").replaceAll("/", "_"));
+                        this.activity.photoAdapter.thumbPaths.add(results.get(0).get("p1"));
+                        this.activity.photoAdapter.photoPaths.add(results.get(0).get("p2"));
+                        this.activity.clubInfo.put("p8", Utils.joinPaths(this.activity.photoAdapter.photoPaths, this.activity.photoAdapter.thumbPaths));
+                        Utils.cacheMap(this.activity.clubInfo, AppConstants.clubCacheKey);
+                        Utils.cacheMap(this.activity.clubInfo, AppConstants.clubEditCacheKey);
+                        this.activity.db.saveClubInfo(this.activity.clubInfo, this.activity.clubId);
+                        // The grid gets one column more than the thumbnail count, each thumbSize +
+                        // 14 wide. With 3 thumbnails and thumbSize 80 that is 4 columns and 4 * 94
+                        // = 376 px; -2 is WRAP_CONTENT.
+                        this.activity.photoGrid.setNumColumns(this.activity.photoAdapter.thumbPaths.size() + 1);
+                        this.activity.photoGrid.setColumnWidth(this.activity.thumbSize + 14);
+                        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
+                                (this.activity.photoAdapter.thumbPaths.size() + 1) * (this.activity.thumbSize + 14), -2);
+                        this.activity.photoGrid.setLayoutParams(layoutparams);
+                        this.activity.photoAdapter.notifyDataSetChanged();
+                    }
+                }
+                results.clear();
+            }
+            // The temp file is deleted whatever the outcome, even when results is null.
+            Utils.deleteFile(ServiceProxy.tempFilePath);
+        }
+        if (cmd == AppConstants.deletePhotoCmd) {
+            this.activity.dialogs.hideProgress();
+            ArrayList<HashMap<String, String>> results = this.activity.db.loadResult(args[0]);
+            if (results != null) {
+                if (results.size() > 0 && results.get(0).containsKey("p1")) {
+                    String status = results.get(0).get("p1");
+                    if (status.equals("1")) {
+                        // Both lists lose the same index, so photoPaths and thumbPaths stay
+                        // aligned.
+                        this.activity.photoAdapter.photoPaths.remove(this.activity.selectedIndex);
+                        this.activity.photoAdapter.thumbPaths.remove(this.activity.selectedIndex);
+                        this.activity.clubInfo.put("p8", Utils.joinPaths(this.activity.photoAdapter.photoPaths,
+                                this.activity.photoAdapter.thumbPaths));
+                        Utils.cacheMap(this.activity.clubInfo, AppConstants.clubCacheKey);
+                        Utils.cacheMap(this.activity.clubInfo, AppConstants.clubEditCacheKey);
+                        this.activity.db.saveClubInfo(this.activity.clubInfo, this.activity.clubId);
+                        this.activity.photoGrid.setNumColumns(this.activity.photoAdapter.thumbPaths.size() + 1);
+                        this.activity.photoGrid.setColumnWidth(this.activity.thumbSize + 14);
+                        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
+                                (this.activity.photoAdapter.thumbPaths.size() + 1) * (this.activity.thumbSize + 14), -2);
+                        this.activity.photoGrid.setLayoutParams(layoutparams);
+                        this.activity.photoAdapter.notifyDataSetChanged();
+                    }
+                }
+                results.clear();
+            }
+            Utils.deleteFile(ServiceProxy.tempFilePath);
+        }
+    }
+}

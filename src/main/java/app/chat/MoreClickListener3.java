@@ -1,0 +1,33 @@
+package app.chat;
+
+import android.os.Message;
+import android.view.View;
+
+import app.pub.AppConstants;
+
+/**
+ * Posts mode08 with the list type and the bound row position. obj "MORE" marks a press of the more
+ * button.
+ */
+final class MoreClickListener3 implements View.OnClickListener {
+    final UserListAdapter adapter;
+    private final int position;
+
+
+    MoreClickListener3(UserListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+
+    @Override
+    public final void onClick(View p1) {
+
+        Message hmsg = new Message();
+        hmsg.what = AppConstants.mode08;
+        hmsg.arg1 = adapter.listType;
+        hmsg.arg2 = position;
+        hmsg.obj = "MORE";
+        adapter.handler.sendMessage(hmsg);
+    }
+}

@@ -1,0 +1,53 @@
+package app.chat;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import app.pub.Constants;
+
+/**
+ * 夜店详情页的Handler
+ */
+final class MoreydHandler extends Handler
+{
+	final sjw_moreyd moreyd;
+
+	MoreydHandler(sjw_moreyd moreyd)
+	{
+		this.moreyd = moreyd;
+	}
+
+	@Override
+	@SuppressWarnings({ "unchecked"})
+	public final void handleMessage(Message msg)
+	{
+		// 夜店类
+		if (msg.what == Constants.MSG_PUB)
+		{
+			// 查看夜店图片
+			if (msg.arg1 == Constants.ARG_PUB_PHOTO)
+			{
+				String perS = (String) msg.obj;
+
+				if (perS == null)
+				{
+					perS = "0";
+				}
+
+				// Only a "SEL" payload opens the viewer; null is read as "0" and ignored.
+				if (perS.equals("SEL"))
+				{
+					// 启动大图查看器
+					Intent intent = new Intent();
+					intent.setClass(moreyd, photolist.class);
+					// Both picture lists go to the viewer, and "pos" from arg2 indexes into them.
+					intent.putStringArrayListExtra("adp", moreyd.pictureAdapter.largeList);
+					intent.putStringArrayListExtra("adpsmall", moreyd.pictureAdapter.smallList);
+					intent.putExtra("pos", msg.arg2);
+					moreyd.startActivity(intent);
+				}
+			}
+		}
+	}
+}

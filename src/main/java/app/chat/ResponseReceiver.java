@@ -1,0 +1,297 @@
+package app.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.pub.AppConstants;
+import app.pub.ServiceProxy;
+import app.pub.Utils;
+
+/**
+ * Handles result broadcasts for the profile page. Each block is chosen by the request code in the
+ * intent, and most then load the result rows stored under the page's request key.
+ */
+final class ResponseReceiver extends BroadcastReceiver {
+	
+	final sjw_page page;
+	
+	ResponseReceiver(sjw_page page) {
+		this.page = page;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String status = intent.getStringExtra(AppConstants.actionResult);
+		int reqCode = intent.getIntExtra(AppConstants.actionType, 0);
+		final String[] lastKey = intent.getStringArrayExtra(AppConstants.actionId);
+		// Stores the broadcast's first id as the page's request key. The result queries below look
+		// up rows by this key.
+		if (lastKey != null && lastKey.length > 0) {
+			page.requestKey = lastKey[0];
+		}
+		if (reqCode == AppConstants.requestCode1065) {
+			if (lastKey[0].equals(page.requestKey)) {
+				if (status.equals("OK")) {
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+							page.requestKey);
+					if (rlist != null) {
+						if (rlist.size() > 0) {
+							if (rlist.get(0).containsKey("p1")) {
+								final String temp1 = rlist.get(0).get("p1");
+								if (temp1 != null) {
+									// p1 must split on '|' into exactly three paths, or nothing is
+									// applied. Each path is stored as the account name plus the
+									// path with '/' turned into '_', so "a/b.jpg" becomes
+									// accountName + "a_b.jpg".
+									final String[] patlist = temp1.split("\\|");
+									if (patlist.length == 3) {
+										ServiceProxy.paramMap.put("p33", temp1);
+										page.userDb.saveParams(ServiceProxy.paramMap);
+										Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+												patlist[0].replaceAll("/", "_"));
+										Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName +
+												patlist[1].replaceAll("/", "_"));
+										Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName +
+												patlist[2].replaceAll("/", "_"));
+										// The middle path of the three is shown as the avatar. A
+										// null bitmap leaves the old background in place.
+										final Bitmap newPic = Utils.loadBitmap(
+												ServiceProxy.accountName +
+												patlist[1].replaceAll("/", "_"), 
+												AppConstants.widthHigh);
+										if (newPic != null) {
+											final BitmapDrawable bd = new BitmapDrawable(
+													page.getResources(),newPic);
+											page.avatarView.setBackgroundDrawable(bd);
+										}
+										page.dialogHelper.dismiss();
+									}
+								}
+							}
+						}
+						// Result rows are cleared after use, whether or not they matched.
+						rlist.clear();
+					}
+				} else {
+					// Any status other than "OK" shows dialog state 1.
+					page.dialogHelper.show(1);
+				}
+			}
+			// The mode directory is cleared after every response of this code, success or failure.
+			Utils.clearDir(ServiceProxy.modeFlag);
+		}
+		if (reqCode == AppConstants.requestCode1015) {
+			if (lastKey[0].equals(page.requestKey)) {
+				if (status.equals("OK")) {
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+							page.requestKey);
+					if (rlist != null) {
+						if (rlist.size() > 0) {
+							if (rlist.get(0).containsKey("p1") && rlist.get(0).containsKey(
+									"p2")) {
+								Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+										rlist.get(0).get("p1").replaceAll("/", "_"));
+								Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+										rlist.get(0).get("p2").replaceAll("/", "_"));
+								// p1 is appended to names and p2 to ids, so the two lists stay
+								// aligned by index. p26 stores both lists joined and is saved on
+								// every add.
+								page.photoAdapter.names.add(rlist.get(0).get("p1"));
+								page.photoAdapter.ids.add(rlist.get(0).get("p2"));
+								ServiceProxy.paramMap.put("p26", Utils.joinLists(
+										page.photoAdapter.ids, page.photoAdapter.names));
+								page.userDb.saveParams(ServiceProxy.paramMap);
+								page.resizePhotoGrid();
+								page.photoAdapter.notifyDataSetChanged();
+								page.dialogHelper.dismiss();
+							}
+						} 
+						rlist.clear();
+					}
+				} else {
+					page.dialogHelper.show(1);
+				}
+			}
+			Utils.clearDir(ServiceProxy.modeFlag);
+		}
+		if (reqCode == AppConstants.requestCode1016) {
+			if (lastKey[0].equals(page.requestKey)) {
+				if (status.equals("OK")) {
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+							page.requestKey);
+					if (rlist != null) {
+						if (rlist.size() > 0) {
+							if (rlist.get(0).containsKey("p1") && 
+									rlist.get(0).get("p1").equals("1")) {
+								try {
+									// Removes the entry at currentPage from ids and then from
+									// names, which keeps them aligned. If an exception is caught
+									// here, the dialog stays shown.
+									page.photoAdapter.ids.remove(page.currentPage);
+									page.photoAdapter.names.remove(page.currentPage);
+									ServiceProxy.paramMap.put("p26", Utils.joinLists(
+											page.photoAdapter.ids, page.photoAdapter.names));
+									page.userDb.saveParams(ServiceProxy.paramMap);
+									page.resizePhotoGrid();
+									page.photoAdapter.notifyDataSetChanged();
+									page.dialogHelper.dismiss();
+								} catch (Exception e) {}
+							}
+						} 
+						rlist.clear();
+					}
+				}
+			}
+		}
+		if (reqCode == AppConstants.requestCode1018) {
+			if (lastKey[0].equals(page.requestKey)) {
+				if (status.equals("OK")) {
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+							page.requestKey);
+					if (rlist != null) {
+						if (rlist.size() > 0) {
+							if (rlist.get(0).containsKey("p1") && 
+									rlist.get(0).get("p1").equals("1")) {
+								try {
+									// The photo at currentPage becomes the avatar, and its name is
+									// saved as p25.
+									final String temp = (String) page.photoAdapter.names.get(
+											page.currentPage);
+									final Bitmap newPic = Utils.loadBitmap( 
+											ServiceProxy.accountName + 
+											temp.replaceAll("/", "_"), 
+											AppConstants.widthHigh);
+									if (newPic != null) {
+										final BitmapDrawable bd = new BitmapDrawable(
+												page.getResources(),newPic);
+										page.avatarView.setBackgroundDrawable(bd);
+									}
+									ServiceProxy.paramMap.put("p25", temp);
+									page.userDb.saveParams(ServiceProxy.paramMap);
+									page.dialogHelper.dismiss();
+								} catch (Exception e) {}
+							}
+						} 
+						rlist.clear();
+					}
+				}
+			}
+		}
+		if (reqCode == AppConstants.requestCode1002 || reqCode ==
+				AppConstants.requestCode1003) {
+			page.showPhotos(page.userInfo);
+			page.wbAdapter.notifyDataSetChanged();
+		}
+		if (reqCode == 10001) {
+			// On code 10001 the text shows the current request key.
+			page.loveText.setText(page.requestKey);
+		}
+		if (reqCode == AppConstants.requestCode1039) {
+			page.wbAdapter.items = page.userDb.queryRelation(page.viewUserId, 
+					page.myUserId);
+			page.wbAdapter.notifyDataSetChanged();
+		}
+		if (reqCode == AppConstants.requestCode1048) {
+			page.dialogHelper.dismiss();
+			page.wbAdapter.items = page.userDb.queryRelation(page.viewUserId, 
+					page.myUserId);
+			// The adapter is refreshed only when it has items.
+			if (!page.wbAdapter.isEmpty()) {
+				page.wbAdapter.notifyDataSetChanged();
+			}
+		}
+		if (reqCode == AppConstants.requestCode1020) {
+			if (lastKey[0].equals(page.requestKey)) {
+				if (status.equals("OK")) {
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+							page.requestKey);
+					if (rlist != null) {
+						if (rlist.get(0).containsKey("p1") && 
+								rlist.get(0).get("p1").equals("1")) {
+							page.userDb.setRelation(page.viewUserId, page.myUserId);
+							page.hyText.setText("\u5426");
+							page.hobbyLabel.setVisibility(View.INVISIBLE);
+						}
+					}
+				}
+			}
+			page.dialogHelper.dismiss();
+		}
+		if (reqCode == AppConstants.requestCode1042) {
+			String temp;
+			// takeResult is called until it returns null, so every queued result for this code is
+			// consumed. A missing p1 counts as "0".
+			ArrayList<HashMap<String,String>> rlist = page.userDb.takeResult(
+					String.valueOf(AppConstants.requestCode1042));
+			while (rlist != null) {
+				if (rlist.size() > 0) {
+					temp = rlist.get(0).get("p1");
+					if (temp == null) {
+						temp = "0";
+					}
+					if (temp.equals("1")) {
+						page.userDb.removeRelation(page.viewUserId, page.myUserId);
+						page.gzText.setText("\u5426");
+						page.jobLabel.setVisibility(View.INVISIBLE);
+					}
+				}
+				rlist.clear();
+				rlist = page.userDb.takeResult(
+						String.valueOf(AppConstants.requestCode1042));
+			}
+			page.dialogHelper.dismiss();
+		}
+		if (reqCode == AppConstants.requestCode1064) {
+			// Dismissed before the result is read, so the dialog closes even when no result is
+			// found.
+			page.dialogHelper.dismiss();
+			final ArrayList<HashMap<String,String>> rlist =
+					page.userDb.takeResult(String.valueOf(AppConstants.requestCode1064));
+			if (rlist != null) {
+				if (rlist.size() > 0) {
+					if (rlist.get(0).containsKey("p1")) {
+						final String temp = rlist.get(0).get("p1");
+						if (temp != null && temp.equals("1")) {
+							// A statusCode of "1" adds one to p32. Any other statusCode subtracts
+							// one, with a floor of 0: "3" becomes "4" or "2", and "0" stays "0". A
+							// missing or unparsable p32 resets to "1" or "0".
+							if (page.statusCode.equals("1")) {
+								try {
+									final int num = Integer.valueOf(page.userInfo.get(
+											"p32")) + 1;
+									page.userInfo.put("p32", Integer.toString(num));
+								} catch (Exception e) {
+									page.userInfo.put("p32", "1");
+								}
+							} else {
+								try {
+									int num = Integer.valueOf(page.userInfo.get(
+											"p32")) - 1;
+									if (num < 0) {
+										num = 0;
+									}
+									page.userInfo.put("p32", Integer.toString(num));
+								} catch (Exception e) {
+									page.userInfo.put("p32", "0");
+								}
+							}
+							// p31 records the new status after the count is adjusted. Both are
+							// then saved under myUserId.
+							page.userInfo.put("p31", page.statusCode);
+							page.userDb.saveParams(page.userInfo, page.myUserId);
+							page.showFeelings(page.userInfo);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,42 @@
+package app.chat;
+
+import android.view.View;
+
+import app.pub.AppConstants;
+
+import java.util.Date;
+
+/**
+ * Shares pendingTickA/B with the long-click listener, so each debounces the other.
+ */
+final class XiugaiClickListener implements View.OnClickListener {
+    final sjw_xiugai xiugaiActivity;
+
+    XiugaiClickListener(sjw_xiugai activity) {
+        xiugaiActivity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        xiugaiActivity.pendingTickA = (new Date()).getTime();
+        if (xiugaiActivity.pendingTickA - xiugaiActivity.pendingTickB > AppConstants.shortDelayMs) {
+            xiugaiActivity.pendingTickB = xiugaiActivity.pendingTickA;
+            // Mirrors XiugaiLongClickListener. The picked value arrives in XiugaiHandler as mode11
+            // or mode07.
+            if (xiugaiActivity.options != null) {
+                xiugaiActivity.inputManager.hideSoftInputFromWindow(
+                        xiugaiActivity.editText.getWindowToken(), 0);
+                xiugaiActivity.editText.setText("");
+                xiugaiActivity.tipper.showListDialog(AppConstants.mode11,
+                        "请您选择", "", xiugaiActivity.options);
+            } else if (xiugaiActivity.fieldType.equals("居住地") || xiugaiActivity.fieldType.equals("家乡")) {
+                xiugaiActivity.inputManager.hideSoftInputFromWindow(
+                        xiugaiActivity.editText.getWindowToken(), 0);
+                xiugaiActivity.editText.setText("");
+                xiugaiActivity.tipper.showAreaDialog(AppConstants.mode07);
+            } else {
+                xiugaiActivity.editText.setEnabled(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.pub;
+
+/**
+ * A single action with no arguments and no result.
+ */
+public interface Callback {
+
+	void run();
+}

@@ -1,0 +1,26 @@
+package app.pub;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Clicking always leaves the first box cleared and the second checked.
+ */
+final class MutualUncheckListener2 implements View.OnClickListener {
+	private final CheckBox checkBox1;
+	private final CheckBox checkBox2;
+	final DialogManager activity;
+
+	MutualUncheckListener2(DialogManager dialogmanager, CheckBox checkbox,
+			CheckBox checkbox1) {
+		activity = dialogmanager;
+		checkBox1 = checkbox;
+		checkBox2 = checkbox1;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		checkBox1.setChecked(false);
+		checkBox2.setChecked(true);
+	}
+}

@@ -1,0 +1,26 @@
+package app.pub;
+
+import android.os.Message;
+import android.view.View;
+
+final class SendType2ClickListener implements View.OnClickListener {
+	final DialogManager owner;
+
+    SendType2ClickListener(DialogManager owner) {
+		this.owner = owner;
+	}
+
+    @Override
+    public final void onClick(View v) {
+        this.owner.dialog.dismiss();
+
+		Message message = new Message();
+		message.what = this.owner.messageWhat;
+		// arg1 is fixed at 2 instead of messageArg1. obj is the last choice stored in
+		// provinceCode.
+		message.arg1 = 2;
+		message.arg2 = this.owner.messageArg2;
+        message.obj = this.owner.provinceCode;
+		this.owner.handler.sendMessage(message);
+	}
+}
