@@ -1,4 +1,4 @@
-package wen.mhddd.mhd;
+package app.chat;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -1,4 +1,4 @@
-package brasalix.pub;
+package app.pub;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,9 +14,9 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class AppSettings extends SQLiteOpenHelper {
+public final class MessageDbHelper extends SQLiteOpenHelper {
 
-	private static AppSettings instance = null;
+	private static MessageDbHelper instance = null;
 
 	SQLiteDatabase db = null;
 
@@ -26,7 +26,7 @@ public final class AppSettings extends SQLiteOpenHelper {
 
 	public String userId = "NOMEM";
 
-	private AppSettings(Context context) {
+	private MessageDbHelper(Context context) {
 
 		super(context, PrefKeys.dbName, null, 1);
 
@@ -115,10 +115,10 @@ public final class AppSettings extends SQLiteOpenHelper {
 		}
 	}
 
-	public static AppSettings getInstance(Context context) {
+	public static MessageDbHelper getInstance(Context context) {
 
 		if (instance == null) {
-			instance = new AppSettings(context);
+			instance = new MessageDbHelper(context);
 			instance.initTables(false);
 		}
 
