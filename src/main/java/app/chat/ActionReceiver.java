@@ -44,27 +44,27 @@ final class ActionReceiver extends BroadcastReceiver {
                 boolean ok = true;
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
                 else {
-                    ArrayList<HashMap<String, String>> records = activity.store.queryRecords(sid);
+                    ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
                     // The first record needs p1 equal to "1", plus p2 (the account) and p3 (the
                     // level code).
                     if (records != null && records.get(0).containsKey("p1") && records.get(0).get("p1").equals("1")
                             && records.get(0).containsKey("p2") && records.get(0).containsKey("p3")) {
                         activity.account = records.get(0).get("p2");
-                        activity.store.putValue(AppConstants.loginKey, activity.account);
+                        activity.store.saveSetting(AppConstants.loginKey, activity.account);
                         // The value stored under passKey depends on initialized.
                         if (activity.initialized) {
-                            activity.store.putValue(AppConstants.passKey, "123456");
+                            activity.store.saveSetting(AppConstants.passKey, "123456");
                         } else {
-                            activity.store.putValue(AppConstants.passKey, "0");
+                            activity.store.saveSetting(AppConstants.passKey, "0");
                         }
                         ServiceProxy.levelCode = records.get(0).get("p3");
-                        activity.store.putValue(AppConstants.suKey, ServiceProxy.levelCode);
-                        MainActivity.applyAccount(activity, "1", "0");
+                        activity.store.saveSetting(AppConstants.suKey, ServiceProxy.levelCode);
+                        activity.onLoginResult("1", "0");
                     } else { ok = false; }
                 }
                 // A mismatch or a bad record clears the login state and rebuilds the layout.
                 if (!ok) {
-                    MainActivity.clearLoginState(activity);
+                    activity.loggingIn = false;
                     activity.setupLayout();
                 }
             } catch (Exception ex) { }
@@ -75,26 +75,26 @@ final class ActionReceiver extends BroadcastReceiver {
                 boolean ok = true;
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
                 else {
-                    ArrayList<HashMap<String, String>> records = activity.store.queryRecords(sid);
+                    ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
                     if (records != null) {
                         // p1 must be "1", "2" or "3"; p3 is the tag and p4 the level code. p1 and
-                        // the tag go to applyAccount.
+                        // the tag go to onLoginResult.
                         if (records.get(0).containsKey("p1") && (records.get(0).get("p1").equals("1")
                                 || records.get(0).get("p1").equals("2") || records.get(0).get("p1").equals("3"))
                                 && records.get(0).containsKey("p2") && records.get(0).containsKey("p3")
                                 && records.get(0).containsKey("p4")) {
                             String tag = records.get(0).get("p3");
                             activity.account = records.get(0).get("p2");
-                            activity.store.putValue(AppConstants.loginKey, activity.account);
+                            activity.store.saveSetting(AppConstants.loginKey, activity.account);
                             if (activity.initialized) {
                                 // This branch stores the password the user entered.
-                                activity.store.putValue(AppConstants.passKey, activity.password);
+                                activity.store.saveSetting(AppConstants.passKey, activity.password);
                             } else {
-                                activity.store.putValue(AppConstants.passKey, "0");
+                                activity.store.saveSetting(AppConstants.passKey, "0");
                             }
                             ServiceProxy.levelCode = records.get(0).get("p4");
-                            activity.store.putValue(AppConstants.suKey, ServiceProxy.levelCode);
-                            MainActivity.applyAccount(activity, records.get(0).get("p1"), tag);
+                            activity.store.saveSetting(AppConstants.suKey, ServiceProxy.levelCode);
+                            activity.onLoginResult(records.get(0).get("p1"), tag);
                         } else { ok = false; }
                         // The records are cleared once read, on success and on failure.
                         records.clear();
@@ -113,7 +113,7 @@ final class ActionReceiver extends BroadcastReceiver {
                 boolean ok = true;
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
                 else {
-                    ArrayList<HashMap<String, String>> records = activity.store.queryRecords(sid);
+                    ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
                     if (records != null) {
                         if (records.get(0).containsKey("p1") && (records.get(0).get("p1").equals("1")
                                 || records.get(0).get("p1").equals("2") || records.get(0).get("p1").equals("3"))
@@ -121,22 +121,22 @@ final class ActionReceiver extends BroadcastReceiver {
                                 && records.get(0).containsKey("p4")) {
                             String tag = records.get(0).get("p3");
                             activity.account = records.get(0).get("p2");
-                            activity.store.putValue(AppConstants.loginKey, activity.account);
+                            activity.store.saveSetting(AppConstants.loginKey, activity.account);
                             if (activity.initialized) {
-                                activity.store.putValue(AppConstants.passKey, "123456");
+                                activity.store.saveSetting(AppConstants.passKey, "123456");
                             } else {
-                                activity.store.putValue(AppConstants.passKey, "0");
+                                activity.store.saveSetting(AppConstants.passKey, "0");
                             }
                             ServiceProxy.levelCode = records.get(0).get("p4");
-                            activity.store.putValue(AppConstants.suKey, ServiceProxy.levelCode);
-                            MainActivity.applyAccount(activity, records.get(0).get("p1"), tag);
+                            activity.store.saveSetting(AppConstants.suKey, ServiceProxy.levelCode);
+                            activity.onLoginResult(records.get(0).get("p1"), tag);
                         } else { ok = false; }
                         records.clear();
                     } else { ok = false; }
                 }
                 if (!ok) {
                     // A failure here falls back to continuing the session.
-                    MainActivity.onSessionReady(activity);
+                    activity.sendDeviceInfo();
                 }
             } catch (Exception ex) { }
         }
@@ -147,22 +147,21 @@ final class ActionReceiver extends BroadcastReceiver {
                 boolean ok = true;
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
                 else {
-                    ArrayList<HashMap<String, String>> records = activity.store.queryRecords(sid);
+                    ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
                     if (records != null) {
                         // The profile is the second record. It is saved only when its p1 equals
                         // the current account.
                         if (records.size() > 1) {
                             String fullName = records.get(1).get("p1");
                             if (fullName != null && fullName.equals(activity.account)) {
-                                activity.store.saveRecord(records.get(1));
+                                activity.store.saveUser(records.get(1));
                                 if (records.get(1).containsKey("p28")) {
                                     String bio = records.get(1).get("p28");
-                                    activity.store.putValue(AppConstants.upsetKey, bio);
+                                    activity.store.saveSetting(AppConstants.upsetKey, bio);
                                 }
-                                ServiceProxy.paramMap = activity.store.queryParams(activity.account);
-                                MainActivity.applyProfile(activity);
-                                // Stores the next serial under the account name plus "GGUP56".
-                                activity.store.putValue(activity.account + "GGUP56", String.valueOf(Utils.nextSerial()));
+                                ServiceProxy.paramMap = activity.store.getUser(activity.account);
+                                // Stores the time (seconds) under the account name plus "GGUP56".
+                                activity.store.saveSetting(activity.account + "GGUP56", String.valueOf(Utils.nowSeconds()));
                             }
                         } else { ok = false; }
                         records.clear();
@@ -185,7 +184,7 @@ final class ActionReceiver extends BroadcastReceiver {
             if (ids[0].equals(sid) && reply.equals("OK")) {
                 // sid and activity.sessionId hold the same id for this code, because both are set
                 // together when the request is sent.
-                ArrayList<HashMap<String, String>> records = activity.store.queryRecords(activity.sessionId);
+                ArrayList<HashMap<String, String>> records = activity.store.takeTask(activity.sessionId);
                 String status = "0";
                 if (records != null) {
                     if (records.size() > 0 && records.get(0).containsKey("p1")) {
@@ -196,7 +195,7 @@ final class ActionReceiver extends BroadcastReceiver {
                 // Only status "1" commits pendingCode to the store and to savedPassword.
                 if (status.equals("1")) {
                     activity.dialogHelper.showToast("操作成功");
-                    activity.store.putValue(AppConstants.passKey, activity.pendingCode);
+                    activity.store.saveSetting(AppConstants.passKey, activity.pendingCode);
                     activity.savedPassword = activity.pendingCode;
                 }
             }

@@ -23,7 +23,7 @@ final class AutoRefreshCallback implements Callback {
             boolean found = false;
             if (activity.filterValues != null && activity.filterValues.length == 11) {
                 if (activity.filterValues[7].equals("10")) {
-                    sjw_newyd.setFilterState(activity, true);
+                    sjw_newyd.fetchFiltered(activity, true);
                 } else {
                     activity.loadType = activity.filterValues[6];
                     activity.fetchNearby(false);
@@ -35,7 +35,7 @@ final class AutoRefreshCallback implements Callback {
                 activity.fetchNearby(false);
             }
         } else {
-            activity.listView.finishRefresh();
+            activity.listView.onRefreshComplete();
         }
     }
 }

@@ -40,7 +40,7 @@ final class AvatarClickListener implements View.OnClickListener {
         }
 
         if (activity.cameraLayout.equals(v)) {
-            String ts = Utils.formatTime("yyMMddHHmmss");
+            String ts = Utils.formatNow("yyMMddHHmmss");
             // The file name is accountName, channelName and a yyMMddHHmmss timestamp, followed by
             // ".jpg".
             ServiceProxy.modeFlag = new StringBuilder(String.valueOf(ServiceProxy.accountName))
@@ -53,7 +53,7 @@ final class AvatarClickListener implements View.OnClickListener {
         }
 
         if (activity.albumLayout.equals(v)) {
-            String fn = Utils.formatTime("yyMMddHHmmss");
+            String fn = Utils.formatNow("yyMMddHHmmss");
             ServiceProxy.modeFlag = new StringBuilder(String.valueOf(ServiceProxy.accountName))
                     .append(ServiceProxy.channelName).append(fn).append(".jpg").toString();
             ServiceProxy.iconUri = Uri.fromFile(new File(ServiceProxy.modeFlag));

@@ -21,7 +21,7 @@ final class BadgeReceiver extends BroadcastReceiver {
 		// On code 1012 both badges are refreshed. A count of zero or less hides a badge with GONE,
 		// so it takes no layout space.
 		if (reqCode == AppConstants.requestCode1012) {
-			int num = activity.pubaManager.unreadCount("2");
+			int num = activity.pubaManager.countUnreadAll("2");
 			if (num > 0) {
 				activity.ydNewCount.setVisibility(View.VISIBLE);
 				activity.ydNewCount.setText(String.valueOf(num));
@@ -29,7 +29,7 @@ final class BadgeReceiver extends BroadcastReceiver {
 				activity.ydNewCount.setVisibility(View.GONE);
 			}
 			
-			num = activity.pubaManager.unreadCount("12");
+			num = activity.pubaManager.countUnreadAll("12");
 			if (num > 0) {
 				activity.pubaNewCount.setVisibility(View.VISIBLE);
 				activity.pubaNewCount.setText(String.valueOf(num));

@@ -74,7 +74,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				// itemData is replaced even when the result is empty, so later row clicks only see
 				// rows for this code.
 				this.activity.itemData = this.activity.dataStore
-						.queryItems(iCode);
+						.getBookContents(iCode);
 				if (this.activity.itemData.size() > 0) {
 					this.activity.showItems(iCode);
 				} else {

@@ -27,7 +27,7 @@ final class CenterRefreshReceiver extends BroadcastReceiver {
 				// dropped.
 				msgCenter.primaryItems = msgCenter.dataStore.getRelatedContacts(ServiceProxy.configFlag, ServiceProxy.statusFlag, msgCenter.selfId);
 				if (msgCenter.primaryItems != null) msgCenter.messageAdapter.items = msgCenter.primaryItems;
-				msgCenter.messageAdapter.rebuildItems();
+				msgCenter.messageAdapter.sortItems();
 				msgCenter.messageAdapter.notifyDataSetChanged();
 				msgCenter.refreshBadges();
 			} catch (Exception e) {

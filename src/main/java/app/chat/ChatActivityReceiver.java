@@ -26,11 +26,11 @@ final class ChatActivityReceiver extends BroadcastReceiver {
 			if (actType == AppConstants.requestCode1007){
 				activity.typeLayout.setBackgroundResource(R.drawable.dhbj_sel);
 				activity.bottomLayout.setBackgroundResource(R.drawable.dhbj_jb);
-				activity.setupView(AppConstants.requestCode1007);
-				activity.tipper.dismissLoadingBar();
+				sjw_ydpp.loadPage(activity, AppConstants.requestCode1007);
+				activity.dialogManager.dismissLoadingBar();
 			};
 			if (actType == AppConstants.requestCode1013){
-				activity.tipper.dismissLoadingBar();
+				activity.dialogManager.dismissLoadingBar();
 				activity.handler.sendEmptyMessage(12345);
 			};
 			if (actType == AppConstants.requestCode1012){
@@ -41,7 +41,7 @@ final class ChatActivityReceiver extends BroadcastReceiver {
 				activity.adapter.notifyDataSetChanged();
 			}
 			if (actType == AppConstants.requestCode1010){
-				activity.tipper.dismissLoadingBar();
+				activity.dialogManager.dismissLoadingBar();
 			};
 		} catch (final Exception e) {
 			;

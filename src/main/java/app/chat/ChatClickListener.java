@@ -47,7 +47,7 @@ final class ChatClickListener implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) chat.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(chat.inputEdit.getWindowToken(), 0);
             } else {
-                chat.dialogHelper.showMessage(chat.restrictNote);
+                chat.dialogHelper.showToast(chat.restrictNote);
             }
         }
         if (chat.chooseButton.equals(view)) {
@@ -62,7 +62,7 @@ final class ChatClickListener implements View.OnClickListener {
                     chat.moreBarShown = true;
                 }
             } else {
-                chat.dialogHelper.showMessage(chat.restrictNote);
+                chat.dialogHelper.showToast(chat.restrictNote);
             }
         }
         // The text, voice and emoji modes show either the edit field with the send button or the
@@ -85,7 +85,7 @@ final class ChatClickListener implements View.OnClickListener {
             chat.inputEdit.setVisibility(View.VISIBLE);
             chat.voiceButton.setVisibility(View.GONE);
             chat.sendButton.setVisibility(View.VISIBLE);
-            chat.dialogHelper.showEmojiDialog(AppConstants.mode15);
+            chat.dialogHelper.showFaceDialog(AppConstants.mode15);
             chat.moreSelectBar.setVisibility(View.GONE);
             chat.moreBarShown = false;
         }
@@ -93,7 +93,7 @@ final class ChatClickListener implements View.OnClickListener {
             // The new id is stored on chat so later replies can be tied to this request.
             // configFlag "12" selects kind "3" and also updates the friend locally. Any other
             // value selects kind "6".
-            chat.messageId = Utils.newMessageId();
+            chat.messageId = Utils.newRequestId();
             ArrayList<String> paramList = new ArrayList<String>();
             paramList.add(chat.friendId);
             String kindFlag;
@@ -104,18 +104,18 @@ final class ChatClickListener implements View.OnClickListener {
             }
             paramList.add("2");
             String data = Utils.buildRequest(ServiceProxy.configFlag, "0", chat.selfId, "0", "0", chat.selfId, "0", chat.messageId, "1", kindFlag, paramList, ServiceProxy.levelCode, chat.extList);
-            chat.dialogHelper.showTip(7);
+            chat.dialogHelper.showMessageByCode(7);
             // When remoteService is null nothing is sent, but the tip, the friend update and
             // exitChat still run.
             if (ServiceProxy.remoteService != null) {
                 try {
-                    ServiceProxy.remoteService.sendRequest(chat.messageId, AppConstants.requestCode1026, "0", data);
+                    ServiceProxy.remoteService.authorize(chat.messageId, AppConstants.requestCode1026, "0", data);
                 } catch (RemoteException re) {
                     Utils.handleRemoteError(chat);
                 }
             }
             if (ServiceProxy.configFlag.equals("12")) {
-                chat.dataService.updateFriend(chat.friendId);
+                chat.dataService.deleteFwyRecord(chat.friendId);
             }
             chat.exitChat();
         }
@@ -145,7 +145,7 @@ final class ChatClickListener implements View.OnClickListener {
                 infoLines[1] = "会员号：" + ServiceProxy.paramMap.get("p1");
                 infoLines[2] = "性别：" + ServiceProxy.paramMap.get("p4");
                 infoLines[3] = "单位：" + ServiceProxy.paramMap.get("p19");
-                chat.dialogHelper.showOptionsDialog(AppConstants.mode11, "我的信息", "", infoLines);
+                chat.dialogHelper.showListDialog(AppConstants.mode11, "我的信息", "", infoLines);
             }
         }
         if (chat.peerAvatar.equals(view)) {
@@ -160,16 +160,16 @@ final class ChatClickListener implements View.OnClickListener {
         }
         if (chat.addFriendButton.equals(view)) {
             if (chat.chatKind.equals("3")) {
-                chat.messageId = Utils.newMessageId();
-                // The message id goes into extraMap only after sendRequest returns. ChatReceiver
+                chat.messageId = Utils.newRequestId();
+                // The message id goes into extraMap only after authorize returns. ChatReceiver
                 // compares the requestCode1019 reply against it and dismisses the progress shown
                 // here.
                 String data = Utils.buildRequest("9", "0", chat.selfId, "0", "0", chat.memberId, "0", chat.messageId, "3", "4", null, ServiceProxy.levelCode, chat.extList);
                 if (ServiceProxy.remoteService != null) {
                     try {
-                        ServiceProxy.remoteService.sendRequest(chat.messageId, AppConstants.requestCode1019, AppConstants.actionChat, data);
+                        ServiceProxy.remoteService.authorize(chat.messageId, AppConstants.requestCode1019, AppConstants.actionChat, data);
                         ServiceProxy.extraMap.put(AppConstants.requestCode1019, chat.messageId);
-                        chat.dialogHelper.showProgress();
+                        chat.dialogHelper.showLoadingBar();
                     } catch (RemoteException re) {
                         Utils.handleRemoteError(chat);
                     }
@@ -214,14 +214,14 @@ final class ChatClickListener implements View.OnClickListener {
             chat.overridePendingTransition(0, 0);
         }
         if (chat.cityTab.equals(view)) {
-            chat.dialogHelper.showCityDialog(AppConstants.mode07);
+            chat.dialogHelper.showAreaDialog(AppConstants.mode07);
         }
         if (chat.manageTab.equals(view)) {
-            String roleFlag = chat.dataService.getAdminFlag(chat.selfId, ServiceProxy.statusFlag);
+            String roleFlag = chat.dataService.getBlockType(chat.selfId, ServiceProxy.statusFlag);
             // An admin flag of "0" means not an admin. Any other value opens the management page.
             // A null flag would throw.
             if (roleFlag.equals("0")) {
-                chat.dialogHelper.showMessage("你不是本夜店的管理员");
+                chat.dialogHelper.showToast("你不是本夜店的管理员");
             } else {
                 Intent intent = new Intent();
                 intent.setClass(chat, sjw_glyd.class);

@@ -29,7 +29,7 @@ final class ChatHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (msg.what == AppConstants.mode01) {
-            chat.dialogHelper.dismissProgress();
+            chat.dialogHelper.dismissLoadingBar();
         }
         if (msg.what == AppConstants.mode08) {
             // List item action: obj names the action and arg2 is the adapter position.
@@ -75,21 +75,21 @@ final class ChatHandler extends Handler {
                         // before the page opens. Without a cached profile a download is requested
                         // and the user is asked to retry.
                         if (itemMap.containsKey("j")) {
-                            HashMap<String, String> targetInfo = chat.dataService.getUserInfo((String) itemMap.get("j"));
+                            HashMap<String, String> targetInfo = chat.dataService.getContact((String) itemMap.get("j"));
                             if (targetInfo != null) {
-                                Utils.saveMapToFile(targetInfo, AppConstants.currentUserFile);
+                                Utils.saveToFile(targetInfo, AppConstants.currentUserFile);
                                 Intent intent = new Intent();
                                 intent.putExtra("iswb", 11);
                                 intent.setClass(chat, sjw_page.class);
                                 chat.startActivity(intent);
                                 targetInfo.clear();
                             } else {
-                                chat.messageId = Utils.newMessageId();
-                                chat.dialogHelper.showMessage("用户资料下载中,请稍后再试");
+                                chat.messageId = Utils.newRequestId();
+                                chat.dialogHelper.showToast("用户资料下载中,请稍后再试");
                                 ArrayList<String> paramList = new ArrayList<String>();
                                 paramList.add((String) itemMap.get("j"));
                                 String data = Utils.buildRequest("1", "0", chat.selfId, "0", "0", chat.selfId, "0", chat.messageId, "2", "1", paramList, ServiceProxy.levelCode, null);
-                                ServiceProxy.sendRecord(chat.messageId, AppConstants.requestCode1006, "0", data);
+                                ServiceProxy.submitRecord(chat.messageId, AppConstants.requestCode1006, "0", data);
                             }
                         }
                     }
@@ -99,7 +99,7 @@ final class ChatHandler extends Handler {
                 // Emoji pick: arg2 indexes ServiceProxy.resultList.
                 String expression = (String) ServiceProxy.resultList.get(msg.arg2);
                 if (expression != null) {
-                    Bitmap bitmap = Utils.getEmojiBitmap(expression);
+                    Bitmap bitmap = Utils.decodeFile(expression);
                     if (bitmap != null) {
                         ImageSpan span = new ImageSpan(bitmap);
                         // "|u" plus four characters is six characters, matching the span end of 6.
@@ -111,7 +111,7 @@ final class ChatHandler extends Handler {
                     }
                 }
                 // The dialog closes even when no bitmap was found.
-                chat.dialogHelper.hideEmojiDialog();
+                chat.dialogHelper.dismissDialog();
             }
         }
         if (msg.what == AppConstants.mode10) {
@@ -130,7 +130,7 @@ final class ChatHandler extends Handler {
             if (msg.arg1 == 1) {
                 String kindText = (String) msg.obj;
                 if (kindText.equals("男性")) {
-                    chat.messageId = Utils.newMessageId();
+                    chat.messageId = Utils.newRequestId();
                     ArrayList<String> paramList = new ArrayList<String>();
                     paramList.add("2");
                     paramList.add("男性");
@@ -146,7 +146,7 @@ final class ChatHandler extends Handler {
                     ServiceProxy.extraMap.put(AppConstants.requestCode1014, chat.messageId);
                 }
                 if (kindText.equals("女性")) {
-                    chat.messageId = Utils.newMessageId();
+                    chat.messageId = Utils.newRequestId();
                     ArrayList<String> paramList = new ArrayList<String>();
                     paramList.add("2");
                     paramList.add("女性");
@@ -154,7 +154,7 @@ final class ChatHandler extends Handler {
                     String data = Utils.buildRequest("1", "0", chat.selfId, "0", "0", chat.selfId, "0", chat.messageId, "1", "3", paramList, ServiceProxy.levelCode, chat.extList);
                     if (ServiceProxy.remoteService != null) {
                         try {
-                            ServiceProxy.remoteService.sendRequest(chat.messageId, AppConstants.requestCode1014, AppConstants.actionChat, data);
+                            ServiceProxy.remoteService.authorize(chat.messageId, AppConstants.requestCode1014, AppConstants.actionChat, data);
                             ServiceProxy.extraMap.put(AppConstants.requestCode1014, chat.messageId);
                         } catch (RemoteException re) {
                             Utils.handleRemoteError(chat);
@@ -166,7 +166,7 @@ final class ChatHandler extends Handler {
                 // comes back as mode11. A null peerId would throw.
                 boolean isClient = chat.peerId.length() < 6;
                 if (isClient) {
-                    chat.dialogHelper.showOptionsDialog(AppConstants.mode11, "设置头像",
+                    chat.dialogHelper.showListDialog(AppConstants.mode11, "设置头像",
                             "为方便您找到朋友，请设置您的头像。如果您没有设置头像，系统将不会在用户列表展示您。您发出的信息，得到回复的机会也大大降低。去设置头像",
                             new String[]{"现在设置", "以后再说"});
                 }
@@ -178,7 +178,7 @@ final class ChatHandler extends Handler {
             // joined with "-", so {"a","b","c","d","e","0"} becomes "a-b-c-d-e-0".
             if (cityData != null && cityData.length == 6) {
                 String cityName = cityData[0] + "-" + cityData[1] + "-" + cityData[2] + "-" + cityData[3] + "-" + cityData[4] + "-" + cityData[5];
-                chat.dataService.putSetting(AppConstants.localKey, cityName);
+                chat.dataService.saveSetting(AppConstants.localKey, cityName);
                 // When the last part is "0", part 2 is the group id. Otherwise part 4 is the group
                 // id and part 5 is added to the name.
                 if (cityData[5].equals("0")) {
@@ -190,9 +190,9 @@ final class ChatHandler extends Handler {
                     groupInfo.put("p21", "点击即可与本夜店的所有朋友一起群聊");
                     groupInfo.put("p6", cityData[2]);
                     if (ServiceProxy.configFlag.equals("12")) {
-                        chat.dataService.setCurrentGroup(ServiceProxy.statusFlag, chat.dataService.getSetting(AppConstants.loginKey));
+                        chat.dataService.refreshIspbRecord(ServiceProxy.statusFlag, chat.dataService.getSetting(AppConstants.loginKey));
                     }
-                    Utils.saveMapToFile(groupInfo, AppConstants.currentGroupFile);
+                    Utils.saveToFile(groupInfo, AppConstants.currentGroupFile);
                     chat.initChat();
                 } else {
                     ServiceProxy.statusFlag = cityData[4];
@@ -203,9 +203,9 @@ final class ChatHandler extends Handler {
                     groupInfo.put("p21", "点击即可与本夜店的所有朋友一起群聊");
                     groupInfo.put("p6", cityData[4]);
                     if (ServiceProxy.configFlag.equals("12")) {
-                        chat.dataService.setCurrentGroup(ServiceProxy.statusFlag, chat.dataService.getSetting(AppConstants.loginKey));
+                        chat.dataService.refreshIspbRecord(ServiceProxy.statusFlag, chat.dataService.getSetting(AppConstants.loginKey));
                     }
-                    Utils.saveMapToFile(groupInfo, AppConstants.currentGroupFile);
+                    Utils.saveToFile(groupInfo, AppConstants.currentGroupFile);
                     chat.initChat();
                 }
             }
@@ -215,7 +215,7 @@ final class ChatHandler extends Handler {
         if (msg.what == AppConstants.mode11) {
             String actionResult = (String) msg.obj;
             if (actionResult.equals("现在设置")) {
-                Utils.saveMapToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
+                Utils.saveToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
                 Intent intent = new Intent();
                 intent.putExtra("iswb", 11);
                 intent.setClass(chat, sjw_page.class);

@@ -30,7 +30,7 @@ final class ChatHandler2 extends Handler {
 						.append(strList[1]).append("-").append(strList[2]).append("-")
 						.append(strList[3]).append("-").append(strList[4])
 						.append("-").append(strList[5]);
-				activity.pubaManager.saveValue(AppConstants.localKey, sb.toString());
+				activity.pubaManager.saveSetting(AppConstants.localKey, sb.toString());
 				ServiceProxy.configFlag = "12";
 				Intent intent;
 				// When strList[5] is "0", the group id is strList[2] and p2 is "b-d". Otherwise
@@ -42,7 +42,7 @@ final class ChatHandler2 extends Handler {
 					hitem.put("qunf", "spp");
 					hitem.put("p21","点击即可与本夜店的所有朋友一起群聊");
 					hitem.put("p6", strList[2]);
-					Utils.saveMap(hitem,AppConstants.currentGroupFile);
+					Utils.saveToFile(hitem,AppConstants.currentGroupFile);
 					intent = new Intent();
 					intent.setClass(activity, sjw_chat_new.class);
 					ServiceProxy.userId = "4";
@@ -50,8 +50,8 @@ final class ChatHandler2 extends Handler {
 					ServiceProxy.simCode = strList[2];
 					// configFlag was set to "12" just above, so joinRoom always runs here.
 					if (ServiceProxy.configFlag.equals("12")) {
-						activity.pubaManager.joinRoom(ServiceProxy.statusFlag, 
-								activity.pubaManager.loadValue(AppConstants.loginKey));
+						activity.pubaManager.refreshIspbRecord(ServiceProxy.statusFlag, 
+								activity.pubaManager.getSetting(AppConstants.loginKey));
 					}
 					// The same group id is passed as both chat_group and chat_mem.
 					intent.putExtra("chat_type","4");
@@ -65,15 +65,15 @@ final class ChatHandler2 extends Handler {
 					hitem.put("qunf", "spp");
 					hitem.put("p6", strList[4]);
 					hitem.put("p21","点击即可与本夜店的所有朋友一起群聊");
-					Utils.saveMap(hitem,AppConstants.currentGroupFile);
+					Utils.saveToFile(hitem,AppConstants.currentGroupFile);
 					intent = new Intent();
 					intent.setClass(activity, sjw_chat_new.class);
 					ServiceProxy.userId = "4";
 					ServiceProxy.statusFlag = strList[4];
 					ServiceProxy.simCode = strList[4];
 					if (ServiceProxy.configFlag.equals("12")) {
-						activity.pubaManager.joinRoom(ServiceProxy.statusFlag, 
-								activity.pubaManager.loadValue(AppConstants.loginKey));
+						activity.pubaManager.refreshIspbRecord(ServiceProxy.statusFlag, 
+								activity.pubaManager.getSetting(AppConstants.loginKey));
 					}
 					intent.putExtra("chat_type","4");
 					intent.putExtra("chat_group",strList[4]);

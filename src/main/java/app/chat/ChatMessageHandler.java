@@ -36,8 +36,8 @@ final class ChatMessageHandler extends Handler {
             if (action.equals("SEL")) {
                 // The row is written to the current-user file before the next screen starts, so
                 // that screen can read it.
-                Utils.writeMap((HashMap<String, Object>) activity.chatFriendAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
-                String memberId = (String) ((HashMap<String, Object>) activity.chatFriendAdapter.items.get(msg.arg2)).get("p1");
+                Utils.saveToFile((HashMap<String, String>) activity.chatFriendAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
+                String memberId = (String) ((HashMap<String, String>) activity.chatFriendAdapter.items.get(msg.arg2)).get("p1");
                 if (memberId != null) {
                     Intent intent = new Intent();
                     intent.setClass(activity, sjw_chat_new.class);
@@ -57,7 +57,7 @@ final class ChatMessageHandler extends Handler {
             if (action.equals("LONG")) {
                 // Rows with a "py" key get no delete confirmation.
                 if (!activity.chatFriendAdapter.items.get(msg.arg2).containsKey("py")) {
-                    activity.loader.showConfirm(AppConstants.mode12, "是否从我的聊友中删除", "删除", "返回");
+                    activity.loader.showSimpleEditDialog(AppConstants.mode12, "是否从我的聊友中删除", "删除", "返回");
                     // The row index is saved so the mode12 branch and the 1020 result in
                     // ChatReceiver2 can find the row after the dialog returns.
                     activity.pendingMode = msg.arg2;
@@ -65,7 +65,7 @@ final class ChatMessageHandler extends Handler {
             }
 
             if (action.equals("LOOK")) {
-                Utils.writeMap((HashMap<String, Object>) activity.chatFriendAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
+                Utils.saveToFile((HashMap<String, String>) activity.chatFriendAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
                 Intent intent = new Intent();
                 // The profile page opens with "iswb" 11 from both lists. The moment list opens it
                 // with 22.
@@ -76,8 +76,8 @@ final class ChatMessageHandler extends Handler {
 
             if (action.equals("MORE")) {
                 // Each "MORE" shows 38 more rows. For example, a limit of 38 becomes 76.
-                activity.chatFriendAdapter.limit = activity.chatFriendAdapter.limit + 38;
-                activity.chatFriendAdapter.reload();
+                activity.chatFriendAdapter.pageSize = activity.chatFriendAdapter.pageSize + 38;
+                activity.chatFriendAdapter.rebuildOrder();
                 activity.chatFriendAdapter.notifyDataSetChanged();
             }
         }
@@ -90,8 +90,8 @@ final class ChatMessageHandler extends Handler {
             }
 
             if (action.equals("SEL")) {
-                Utils.writeMap((HashMap<String, Object>) activity.conversationAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
-                String memberId = (String) ((HashMap<String, Object>) activity.conversationAdapter.items.get(msg.arg2)).get("p1");
+                Utils.saveToFile((HashMap<String, String>) activity.conversationAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
+                String memberId = (String) ((HashMap<String, String>) activity.conversationAdapter.items.get(msg.arg2)).get("p1");
                 if (memberId != null) {
                     String pyVal = "0";
                     // A missing or null "py" counts as "0". Only "0" rows open the chat, so rows
@@ -168,7 +168,7 @@ final class ChatMessageHandler extends Handler {
                     myInfo.add(myPhoto);
                     // buildRecord takes its arguments by position, so reordering them changes the
                     // record.
-                    String sendBody = Utils.buildRecord(ServiceProxy.configFlag, ServiceProxy.statusFlag, activity.selfId,
+                    String sendBody = Utils.buildRequest(ServiceProxy.configFlag, ServiceProxy.statusFlag, activity.selfId,
                             "0", "0", targetId, "0", requestId, "3", "1", sendContent, ServiceProxy.levelCode, myInfo);
                     // The same requestId goes into the record and into "bh" and "p2" of the local
                     // copy. This ties the saved message to the submitted one.
@@ -207,13 +207,13 @@ final class ChatMessageHandler extends Handler {
                     msgTmp.clear();
                     ArrayList<String> notifyContent = new ArrayList<String>();
                     notifyContent.add("1");
-                    String notifyBody = Utils.buildRecord("9", "0", activity.selfId, "0", "0", targetId, "0",
+                    String notifyBody = Utils.buildRequest("9", "0", activity.selfId, "0", "0", targetId, "0",
                             Utils.newRequestId(), "3", "5", notifyContent, ServiceProxy.levelCode, null);
                     // This record is submitted with id "0" and code 0, while its body carries a
                     // fresh request id.
                     ServiceProxy.submitRecord("0", 0, "0", notifyBody);
-                    activity.dataStore.saveConversation(activity.conversationAdapter.items.get(msg.arg2), activity.selfId);
-                    activity.dataStore.saveFriendMessage("9", "3", activity.selfId, targetId, "你好");
+                    activity.dataStore.saveLyRecord((HashMap) activity.conversationAdapter.items.get(msg.arg2), activity.selfId);
+                    activity.dataStore.updateCacheBody("9", "3", activity.selfId, targetId, "你好");
                 } catch (Exception e) {
                     // ignore
                 }
@@ -225,12 +225,12 @@ final class ChatMessageHandler extends Handler {
                 sendContent.add("2");
                 // This is the same "16" record the mode12 branch sends, except the tenth argument
                 // is "3" instead of "2". It is sent under 1047 instead of 1046.
-                String permissionBody = Utils.buildRecord("16", "0", activity.selfId, "0", "0", targetId, "0",
+                String permissionBody = Utils.buildRequest("16", "0", activity.selfId, "0", "0", targetId, "0",
                         permissionId, "1", "3", sendContent, ServiceProxy.levelCode, null);
-                ServiceProxy.sendRecord(permissionId, AppConstants.requestCode1047, "0", permissionBody);
-                activity.dataStore.removeFlag(activity.selfId, targetId, "me1");
-                activity.dataStore.removeFlag(activity.selfId, targetId, "me2");
-                activity.dataStore.removeFromList(AppConstants.msgAddKey, targetId);
+                ServiceProxy.submitRecord(permissionId, AppConstants.requestCode1047, "0", permissionBody);
+                activity.dataStore.deleteBlacklistEntry(activity.selfId, targetId, "me1");
+                activity.dataStore.deleteBlacklistEntry(activity.selfId, targetId, "me2");
+                activity.dataStore.deleteRequests(AppConstants.msgAddKey, targetId);
                 // The refresh comes last so the list reflects the removed flags and entries.
                 activity.refresh();
             }
@@ -248,20 +248,20 @@ final class ChatMessageHandler extends Handler {
                     if (activity.pendingDeleteId != null) {
                         // Both menus post mode11. The mode11 block compares the chosen button
                         // label against these exact strings, so the labels must stay identical.
-                        activity.loader.showMenu(AppConstants.mode11, "是否删除", "",
+                        activity.loader.showListDialog(AppConstants.mode11, "是否删除", "",
                                 new String[]{"删除单聊", "返回"});
                     }
                 } else {
                     activity.pendingDeleteId = (String) activity.conversationAdapter.items.get(msg.arg2).get("p1");
                     if (activity.pendingDeleteId != null) {
-                        activity.loader.showMenu(AppConstants.mode11, "是否删除", "",
+                        activity.loader.showListDialog(AppConstants.mode11, "是否删除", "",
                                 new String[]{"删除好友请求", "返回"});
                     }
                 }
             }
 
             if (action.equals("LOOK")) {
-                Utils.writeMap((HashMap<String, Object>) activity.conversationAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
+                Utils.saveToFile((HashMap<String, String>) activity.conversationAdapter.items.get(msg.arg2), AppConstants.currentUserFile);
                 Intent intent = new Intent();
                 intent.putExtra("iswb", 11);
                 intent.setClass(activity, sjw_page.class);
@@ -269,8 +269,8 @@ final class ChatMessageHandler extends Handler {
             }
 
             if (action.equals("MORE")) {
-                activity.conversationAdapter.limit = activity.conversationAdapter.limit + 38;
-                activity.conversationAdapter.reload();
+                activity.conversationAdapter.maxCount = activity.conversationAdapter.maxCount + 38;
+                activity.conversationAdapter.sortByLastSeen();
                 activity.conversationAdapter.notifyDataSetChanged();
             }
         }
@@ -288,15 +288,15 @@ final class ChatMessageHandler extends Handler {
 
             if (action.equals("SELECT")) {
                 String targetId = (String) activity.momentAdapter.items.get(msg.arg2).get("p1");
-                HashMap<String, Object> userInfo = activity.dataStore.findUser(targetId);
+                HashMap<String, Object> userInfo = activity.dataStore.getContact(targetId);
                 // Nothing happens if the user is not found locally.
                 if (userInfo != null) {
-                    Utils.writeMap(userInfo, AppConstants.currentUserFile);
+                    Utils.saveToFile(userInfo, AppConstants.currentUserFile);
                     Intent intent = new Intent();
                     intent.putExtra("iswb", 22);
                     // The new-moment mark is cleared both in storage and in the row ("newwb" "0"),
                     // so the list redraws without it before the page opens.
-                    activity.dataStore.setNewMoment(false, targetId);
+                    activity.dataStore.markLyNew(false, targetId);
                     activity.momentAdapter.items.get(msg.arg2).put("newwb", "0");
                     activity.momentAdapter.notifyDataSetChanged();
                     intent.setClass(activity, sjw_page.class);
@@ -445,17 +445,17 @@ final class ChatMessageHandler extends Handler {
         }
 
         if (msg.what == 100101) {
-            // Nothing is measured while photoView2 is still null.
-            if (activity.momentAdapter.photoView2 != null) {
-                int wb1 = activity.momentAdapter.photoView1.getWidth();
-                // width1 is twice photoView1's width plus 10. A 100 px view gives 210.
-                activity.momentAdapter.width1 = wb1 * 2 + 10;
-                activity.momentAdapter.width2 = activity.momentAdapter.photoView2.getWidth();
-                // Both widths are saved under dipKey-prefixed keys before sizeReady is set and the
+            // Nothing is measured while firstPhoto is still null.
+            if (activity.momentAdapter.firstPhoto != null) {
+                int wb1 = activity.momentAdapter.avatarView.getWidth();
+                // itemWidth is twice avatarView's width plus 10. A 100 px view gives 210.
+                activity.momentAdapter.itemWidth = wb1 * 2 + 10;
+                activity.momentAdapter.imageSize = activity.momentAdapter.firstPhoto.getWidth();
+                // Both widths are saved under dipKey-prefixed keys before loaded is set and the
                 // list redraws.
-                activity.dataStore.saveSetting(AppConstants.dipKey + "wb1", String.valueOf(activity.momentAdapter.width1));
-                activity.dataStore.saveSetting(AppConstants.dipKey + "wb2", String.valueOf(activity.momentAdapter.width2));
-                activity.momentAdapter.sizeReady = true;
+                activity.dataStore.saveSetting(AppConstants.dipKey + "wb1", String.valueOf(activity.momentAdapter.itemWidth));
+                activity.dataStore.saveSetting(AppConstants.dipKey + "wb2", String.valueOf(activity.momentAdapter.imageSize));
+                activity.momentAdapter.loaded = true;
                 activity.momentAdapter.notifyDataSetChanged();
             }
         }
@@ -472,28 +472,28 @@ final class ChatMessageHandler extends Handler {
                 // pendingRequestId holds the removal id only until the permission id replaces it
                 // below.
                 activity.pendingRequestId = Utils.newRequestId();
-                String sendBody2 = Utils.buildRecord(ServiceProxy.configFlag, "0", activity.selfId,
+                String sendBody2 = Utils.buildRequest(ServiceProxy.configFlag, "0", activity.selfId,
                         "0", "0", peerId2, "0", activity.pendingRequestId, "1", "3", null, ServiceProxy.levelCode, null);
                 ServiceProxy.submitRecord(activity.pendingRequestId, AppConstants.requestCode1020,
                         AppConstants.actionMyChat, sendBody2);
                 // ChatReceiver2 hides this indicator when a 1017 or 1020 result arrives. The
                 // loaderClose branch also hides it.
-                activity.loader.showLoading();
+                activity.loader.showLoadingBar();
                 ArrayList<String> sendContent2 = new ArrayList<String>();
                 sendContent2.add("2");
                 String permissionId2 = Utils.newRequestId();
                 activity.pendingRequestId = permissionId2;
-                String permissionBody2 = Utils.buildRecord("16", "0", activity.selfId, "0", "0", peerId2, "0",
+                String permissionBody2 = Utils.buildRequest("16", "0", activity.selfId, "0", "0", peerId2, "0",
                         permissionId2, "1", "2", sendContent2, ServiceProxy.levelCode, null);
-                ServiceProxy.sendRecord(permissionId2, AppConstants.requestCode1046, "0", permissionBody2);
+                ServiceProxy.submitRecord(permissionId2, AppConstants.requestCode1046, "0", permissionBody2);
                 // Save friend permission
-                activity.dataStore.saveFriendPermission(activity.selfId, peerId2, "2", 1);
+                activity.dataStore.addBlacklistEntry(activity.selfId, peerId2, "2", 1);
             }
         }
 
         // ---- Loader close (loaderClose) ----
         if (msg.what == AppConstants.loaderClose) {
-            activity.loader.hideLoading();
+            activity.loader.dismissLoadingBar();
         }
 
         // ---- Delete conversation (mode11) ----
@@ -504,14 +504,14 @@ final class ChatMessageHandler extends Handler {
                     // Both choices delete the conversation stored under selfId + pendingDeleteId.
                     // They then differ only in whether the single chat or the friend request is
                     // removed.
-                    activity.dataStore.deleteConversation(ServiceProxy.configFlag, activity.selfId + activity.pendingDeleteId);
-                    activity.dataStore.deleteSingleChat(activity.pendingDeleteId);
+                    activity.dataStore.deleteByXxfz(ServiceProxy.configFlag, activity.selfId + activity.pendingDeleteId);
+                    activity.dataStore.deleteCacheHydl(activity.pendingDeleteId);
                     activity.refresh();
                 }
                 if (response.equals("删除好友请求")) {
-                    activity.dataStore.deleteConversation(ServiceProxy.configFlag,
+                    activity.dataStore.deleteByXxfz(ServiceProxy.configFlag,
                             activity.selfId + activity.pendingDeleteId);
-                    activity.dataStore.deleteFriendRequest(activity.pendingDeleteId);
+                    activity.dataStore.deleteCacheHydlFriend(activity.pendingDeleteId);
                     activity.refresh();
                 }
             }

@@ -29,7 +29,7 @@ final class ChatReceiver extends BroadcastReceiver {
         String[] actionIds = intent.getStringArrayExtra(AppConstants.actionId);
 
         if (actionType == AppConstants.requestCode1011) {
-            ArrayList<HashMap<String, String>> resultList = chat.dataService.queryByMessageId(actionIds[0]);
+            ArrayList<HashMap<String, String>> resultList = chat.dataService.takeTask(actionIds[0]);
             // Drains pending send results. The first row comes from the message id, then further
             // rows come by request code. "p1" of "1" marks the row "bh" as sent, anything else as
             // failed. The loop ends only when a query returns null, and an empty list would throw
@@ -43,11 +43,11 @@ final class ChatReceiver extends BroadcastReceiver {
                     } else {
                         stateText = "发送失败";
                     }
-                    chat.dataService.updateMessageState(ServiceProxy.configFlag, msgCode, stateText);
+                    chat.dataService.updateStatus(ServiceProxy.configFlag, msgCode, stateText);
                     chat.loadMessages(false);
                 }
                 resultList.clear();
-                resultList = chat.dataService.queryByCode(String.valueOf(AppConstants.requestCode1011));
+                resultList = chat.dataService.takeTaskByType(String.valueOf(AppConstants.requestCode1011));
             }
         }
 
@@ -61,14 +61,14 @@ final class ChatReceiver extends BroadcastReceiver {
             // result dismisses the progress.
             if (actionIds[0].equals(ServiceProxy.extraMap.get(AppConstants.requestCode1019))) {
                 if (resultState.equals("OK")) {
-                    chat.dialogHelper.showTip(8);
+                    chat.dialogHelper.showMessageByCode(8);
                 }
             }
-            chat.dialogHelper.dismissProgress();
+            chat.dialogHelper.dismissLoadingBar();
         }
 
         if (actionType == AppConstants.requestCode1025) {
-            ArrayList<HashMap<String, String>> resultList = chat.dataService.queryByMessageId(actionIds[0]);
+            ArrayList<HashMap<String, String>> resultList = chat.dataService.takeTask(actionIds[0]);
             while (resultList != null) {
                 if (resultList.get(0).containsKey("p1") && resultList.get(0).containsKey("bh")) {
                     String msgCode = resultList.get(0).get("bh");
@@ -78,22 +78,22 @@ final class ChatReceiver extends BroadcastReceiver {
                     } else {
                         stateText = "发送失败";
                     }
-                    chat.dataService.updateMessageState(ServiceProxy.configFlag, msgCode, stateText);
+                    chat.dataService.updateStatus(ServiceProxy.configFlag, msgCode, stateText);
                     chat.loadMessages(false);
                 }
                 resultList.clear();
-                resultList = chat.dataService.queryByCode(String.valueOf(AppConstants.requestCode1025));
+                resultList = chat.dataService.takeTaskByType(String.valueOf(AppConstants.requestCode1025));
             }
         }
 
         if (actionType == AppConstants.requestCode1014) {
-            chat.dialogHelper.dismissProgress();
+            chat.dialogHelper.dismissLoadingBar();
             // Starts at "0", so anything but a matching OK reply whose "p1" is "1" leaves the
             // profile unchanged.
             String updateStatus = "0";
             if (actionIds[0].equals(ServiceProxy.extraMap.get(AppConstants.requestCode1014))) {
                 if (resultState.equals("OK")) {
-                    ArrayList<HashMap<String, String>> resultList = chat.dataService.queryByMessageId((String) ServiceProxy.extraMap.get(AppConstants.requestCode1014));
+                    ArrayList<HashMap<String, String>> resultList = chat.dataService.takeTask((String) ServiceProxy.extraMap.get(AppConstants.requestCode1014));
                     if (resultList != null) {
                         if (resultList.size() > 0 && resultList.get(0).containsKey("p1")) {
                             updateStatus = resultList.get(0).get("p1");
@@ -101,7 +101,7 @@ final class ChatReceiver extends BroadcastReceiver {
                         resultList.clear();
                     }
                 } else {
-                    chat.dialogHelper.showTip(4);
+                    chat.dialogHelper.showMessageByCode(4);
                 }
             }
 
@@ -113,9 +113,9 @@ final class ChatReceiver extends BroadcastReceiver {
                 ServiceProxy.paramMap.put("p28", String.valueOf(newFlag));
 
                 chat.dataService.saveUser(ServiceProxy.paramMap);
-                chat.dataService.putSetting(AppConstants.upsetKey, String.valueOf(newFlag));
-                chat.dialogHelper.showTip(7);
-                Utils.saveMapToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
+                chat.dataService.saveSetting(AppConstants.upsetKey, String.valueOf(newFlag));
+                chat.dialogHelper.showMessageByCode(7);
+                Utils.saveToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
             }
         }
     }

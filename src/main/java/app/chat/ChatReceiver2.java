@@ -39,13 +39,13 @@ final class ChatReceiver2 extends BroadcastReceiver {
                 activity.reloadConversations();
                 activity.reloadFriends();
             }
-            activity.loader.hideLoading();
+            activity.loader.dismissLoadingBar();
         }
 
         // Result of removing a chat friend
         if (actionType == AppConstants.requestCode1020) {
             if (requestIds[0].equals(activity.pendingRequestId) && actionResult.equals("OK")) {
-                ArrayList<HashMap<String, Object>> arr = activity.dataStore.getResult(activity.pendingRequestId);
+                ArrayList<HashMap<String, Object>> arr = activity.dataStore.takeTask(activity.pendingRequestId);
                 if (arr != null) {
                     // Only the first result row is checked. The friend is removed locally only
                     // when its "p1" is "1".
@@ -53,17 +53,17 @@ final class ChatReceiver2 extends BroadcastReceiver {
                         if (arr.get(0).get("p1").equals("1")) {
                             // The row index is pendingMode, saved when the delete dialog opened.
                             String peerId = (String) activity.chatFriendAdapter.items.get(activity.pendingMode).get("p1");
-                            activity.dataStore.removeChatFriend(peerId, activity.selfId);
+                            activity.dataStore.deleteLyRecord(peerId, activity.selfId);
                             // Storage is updated before the adapter row is removed. The reload
                             // runs after the removal.
                             activity.chatFriendAdapter.items.remove(activity.pendingMode);
-                            activity.chatFriendAdapter.reload();
+                            activity.chatFriendAdapter.rebuildOrder();
                             activity.chatFriendAdapter.notifyDataSetChanged();
                         }
                     }
                 }
             }
-            activity.loader.hideLoading();
+            activity.loader.dismissLoadingBar();
         }
 
         if (actionType == AppConstants.requestCode1002 || actionType == AppConstants.requestCode1003) {
@@ -79,7 +79,7 @@ final class ChatReceiver2 extends BroadcastReceiver {
         }
 
         if (actionType == AppConstants.requestCode1012) {
-            int nf = activity.dataStore.countFriendRequests(ServiceProxy.configFlag);
+            int nf = activity.dataStore.countUnreadKk3(ServiceProxy.configFlag);
             // The badge shows the count only when it is positive and is hidden otherwise.
             if (nf > 0) {
                 activity.friendBadge.setVisibility(View.VISIBLE);
@@ -88,14 +88,14 @@ final class ChatReceiver2 extends BroadcastReceiver {
                 activity.friendBadge.setVisibility(View.GONE);
             }
             // The moment list is replaced wholesale from storage, not merged.
-            activity.momentAdapter.items = activity.dataStore.loadMoments(activity.selfId);
-            activity.refreshAdapters();
+            activity.momentAdapter.items = activity.dataStore.getLyRecords(activity.selfId);
+            activity.refresh();
             activity.momentAdapter.notifyDataSetChanged();
         }
 
         if (actionType == AppConstants.requestCode1060) {
-            activity.momentAdapter.items = activity.dataStore.loadMoments(activity.selfId);
-            activity.refreshAdapters();
+            activity.momentAdapter.items = activity.dataStore.getLyRecords(activity.selfId);
+            activity.refresh();
             activity.momentAdapter.notifyDataSetChanged();
         }
     }

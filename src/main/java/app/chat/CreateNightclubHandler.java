@@ -30,11 +30,11 @@ final class CreateNightclubHandler extends Handler
 			String text = (String)message.obj;
 			// arg1 is the field id given to showInputDialog in the click listener.
 			if (message.arg1 == 1)
-				activity.nameText.setText(text);
+				activity.mcText.setText(text);
 			if (message.arg1 == 2)
-				activity.addressText.setText(text);
+				activity.dzText.setText(text);
 			if (message.arg1 == 3)
-				activity.phoneText.setText(text);
+				activity.dhText.setText(text);
 		}
 		if (message.what == AppConstants.mode08)
 		{
@@ -48,7 +48,7 @@ final class CreateNightclubHandler extends Handler
 				// If either p9 or p10 is missing, no dialog opens, and the pending fields keep
 				// whatever was just read.
 				if (activity.pendingP9 != null && activity.pendingP10 != null)
-					activity.dialog.showConfirmDialog(AppConstants.mode11, "\u5982\u679C\u62D2\u7EDD\uFF0C\u8BF7\u8F93\u5165\u7406\u7531", "\u901A\u8FC7", "\u62D2\u7EDD");
+					activity.netManager.showSimpleEditDialog(AppConstants.mode11, "\u5982\u679C\u62D2\u7EDD\uFF0C\u8BF7\u8F93\u5165\u7406\u7531", "\u901A\u8FC7", "\u62D2\u7EDD");
 			}
 		}
 		if (message.what == AppConstants.mode11)
@@ -58,22 +58,22 @@ final class CreateNightclubHandler extends Handler
 			// Both put p10 in the slot where other requests put userId.
 			if (message.arg1 == 1)
 			{
-				String key = Utils.generateKey();
+				String key = Utils.newRequestId();
 				java.util.ArrayList params = new ArrayList();
 				params.add(activity.pendingP9);
-				String payload = Utils.buildPayload("15", "0", activity.userId, "0", "0", activity.pendingP10, "0", key, "1", "7", params, ServiceProxy.typeCode, null);
+				String payload = Utils.buildRequest("15", "0", activity.shopId, "0", "0", activity.pendingP10, "0", key, "1", "7", params, ServiceProxy.levelCode, null);
 				ServiceProxy.submitRecord(key, AppConstants.requestCode1056, AppConstants.actionCreateYd, payload);
-				activity.dialog.showLoading();
+				activity.netManager.showLoadingBar();
 			}
 			if (message.arg1 == 2)
 			{
-				String key = Utils.generateKey();
+				String key = Utils.newRequestId();
 				java.util.ArrayList params = new ArrayList();
 				params.add(activity.pendingP9);
 				params.add(reason);
-				String payload = Utils.buildPayload("15", "0", activity.userId, "0", "0", activity.pendingP10, "0", key, "1", "8", params, ServiceProxy.typeCode, null);
+				String payload = Utils.buildRequest("15", "0", activity.shopId, "0", "0", activity.pendingP10, "0", key, "1", "8", params, ServiceProxy.levelCode, null);
 				ServiceProxy.submitRecord(key, AppConstants.requestCode1056, AppConstants.actionCreateYd, payload);
-				activity.dialog.showLoading();
+				activity.netManager.showLoadingBar();
 			}
 		}
 	}

@@ -28,9 +28,9 @@ final class CreateNightclubReceiver extends BroadcastReceiver
 		if (type == AppConstants.requestCode1054)
 		{
 			String result = "0";
-			activity.dialog.hideLoading();
+			activity.netManager.dismissLoadingBar();
 			// drain every queued result for this request
-			for (ArrayList submitRows = activity.dataStore.getList(String.valueOf(AppConstants.requestCode1054)); submitRows != null; submitRows = activity.dataStore.getList(String.valueOf(AppConstants.requestCode1054)))
+			for (ArrayList submitRows = activity.dataManager.takeTaskByType(String.valueOf(AppConstants.requestCode1054)); submitRows != null; submitRows = activity.dataManager.takeTaskByType(String.valueOf(AppConstants.requestCode1054)))
 			{
 				if (submitRows.size() > 0)
 				{
@@ -45,15 +45,15 @@ final class CreateNightclubReceiver extends BroadcastReceiver
 			}
 
 			if (result.equals("1"))
-				activity.dialog.showToast("\u63D0\u4EA4\u6210\u529F");
+				activity.netManager.showToast("\u63D0\u4EA4\u6210\u529F");
 			else
-				activity.dialog.showToast("\u63D0\u4EA4\u5931\u8D25");
+				activity.netManager.showToast("\u63D0\u4EA4\u5931\u8D25");
 		}
 		if (type == AppConstants.requestCode1056)
 		{
 			String result = "0";
-			activity.dialog.hideLoading();
-			for (ArrayList reviewRows = activity.dataStore.getList(String.valueOf(AppConstants.requestCode1056)); reviewRows != null; reviewRows = activity.dataStore.getList(String.valueOf(AppConstants.requestCode1056)))
+			activity.netManager.dismissLoadingBar();
+			for (ArrayList reviewRows = activity.dataManager.takeTaskByType(String.valueOf(AppConstants.requestCode1056)); reviewRows != null; reviewRows = activity.dataManager.takeTaskByType(String.valueOf(AppConstants.requestCode1056)))
 			{
 				if (reviewRows.size() > 0)
 				{
@@ -73,14 +73,14 @@ final class CreateNightclubReceiver extends BroadcastReceiver
 			}
 
 			if (result.equals("1"))
-				activity.dialog.showToast("\u5BA1\u6838\u6307\u4EE4\u63D0\u4EA4\u6210\u529F");
+				activity.netManager.showToast("\u5BA1\u6838\u6307\u4EE4\u63D0\u4EA4\u6210\u529F");
 			else
-				activity.dialog.showToast("\u5BA1\u6838\u6307\u4EE4\u63D0\u4EA4\u5931\u8D25");
+				activity.netManager.showToast("\u5BA1\u6838\u6307\u4EE4\u63D0\u4EA4\u5931\u8D25");
 		}
 		if (type == AppConstants.requestCode1057)
 		{
-			activity.dialog.hideLoading();
-			rows = activity.dataStore.getList(String.valueOf(AppConstants.requestCode1057));
+			activity.netManager.dismissLoadingBar();
+			rows = activity.dataManager.takeTaskByType(String.valueOf(AppConstants.requestCode1057));
 			// Row 0 is skipped, so a reply needs at least two rows to add anything. Items from
 			// index 1 onward are appended.
 			if (rows != null && rows.size() > 1)
@@ -94,16 +94,16 @@ final class CreateNightclubReceiver extends BroadcastReceiver
 				// a full page came back, so request the next one
 				if (rows.size() > 37)
 				{
-					// For example, 38 rows give 37 items and move pageNum from 1 to 2. Each full
+					// For example, 38 rows give 37 items and move pageCount from 1 to 2. Each full
 					// reply re-enters this branch, so paging continues until a shorter page
 					// arrives.
-					activity.pageNum = activity.pageNum + 1;
-					String key = Utils.generateKey();
+					activity.pageCount = activity.pageCount + 1;
+					String key = Utils.newRequestId();
 					java.util.ArrayList params = new ArrayList();
-					params.add(String.valueOf(activity.pageNum));
-					String payload = Utils.buildPayload("2", "0", activity.userId, "0", "0", activity.userId, "0", key, "1", "10", params, ServiceProxy.typeCode, null);
+					params.add(String.valueOf(activity.pageCount));
+					String payload = Utils.buildRequest("2", "0", activity.shopId, "0", "0", activity.shopId, "0", key, "1", "10", params, ServiceProxy.levelCode, null);
 					ServiceProxy.submitRecord(key, AppConstants.requestCode1057, AppConstants.actionCreateYd, payload);
-					activity.dialog.showLoading();
+					activity.netManager.showLoadingBar();
 				}
 			}
 		}

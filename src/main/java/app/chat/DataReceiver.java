@@ -31,18 +31,18 @@ final class DataReceiver extends BroadcastReceiver {
             // started.
             if (activity.busy) {
                 activity.busy = false;
-                activity.listView.finishRefresh();
+                activity.listView.onRefreshComplete();
             }
-            activity.loader.dismissProgress();
+            activity.dialogs.dismissLoadingBar();
             // Drains every cached batch for 1032. Each batch's first element is dropped before
             // saving and showing, so a batch needs more than one element to add rows; five
             // elements add four. Every batch is cleared after use.
-            ArrayList<HashMap<String, String>> list = activity.settings.nextCached(String.valueOf(AppConstants.requestCode1032));
+            ArrayList<HashMap<String, String>> list = activity.dbHelper.takeTaskByType(String.valueOf(AppConstants.requestCode1032));
             int begin = 1;
             while (list != null) {
                 if (list.size() > begin) {
                     list.remove(0);
-                    activity.settings.saveNearby(list, activity.userId);
+                    activity.dbHelper.saveContactList(list, activity.userId);
                     //更新显示的列表
                     if (activity.nearList == null) {
                         activity.nearList = new ArrayList<HashMap<String, String>>();
@@ -57,8 +57,8 @@ final class DataReceiver extends BroadcastReceiver {
                     for (int i = 0; i < list.size(); i++) {
                         activity.nearList.add(list.get(i));
                     }
-                    activity.nearAdapter.loadedCount = activity.nearAdapter.loadedCount + list.size();
-                    sjw_newyd.selectTab(activity, 1);
+                    activity.nearAdapter.pageSize = activity.nearAdapter.pageSize + list.size();
+                    sjw_newyd.handleLoaded(activity, 1);
                     activity.yhLayout.setBackgroundResource(R.drawable.dhbj_sel);
                     activity.msgLayout.setBackgroundResource(R.drawable.dhbj_jb);
                     activity.yhImage.setImageResource(R.drawable.dh_user2);
@@ -69,41 +69,41 @@ final class DataReceiver extends BroadcastReceiver {
                     // (stage 1).
                     if (activity.tabIndex == 2 || ServiceProxy.stage == 1) {
                         activity.tabIndex = 1;
-                        activity.listView.showAdapter(activity.nearAdapter);
+                        activity.listView.setHeaderAdapter(activity.nearAdapter);
                     }
                 }
                 list.clear(); //清空列表
-                list = activity.settings.nextCached(String.valueOf(AppConstants.requestCode1032)); //读取下一组数据
+                list = activity.dbHelper.takeTaskByType(String.valueOf(AppConstants.requestCode1032)); //读取下一组数据
             }
         }
         if (sql == AppConstants.requestCode1002 || sql == AppConstants.requestCode1003) {
             activity.nearAdapter.notifyDataSetChanged();
         }
         if (sql == AppConstants.requestCode1012) {
-            activity.refreshMessages();
+            activity.refreshCounts();
         }
         if (sql == AppConstants.requestCode1052) {
             //没有获取到定位数据
-            activity.loader.dismissProgress();
+            activity.dialogs.dismissLoadingBar();
             // Without a location fix, only the "hiyd_local" page before the first refresh loads
             // from the last known location.
             if (pageNum.equals("hiyd_local") && !activity.refreshed) {
-                sjw_newyd.resetFilters(activity);
+                sjw_newyd.markRefreshed(activity);
                 activity.fetchNearby(true);
                 if (activity.configValue.equals("NO")) {
-                    activity.loader.showToast("没有得到定位数据，以上次定位数据进行刷新");
+                    activity.dialogs.showToast("没有得到定位数据，以上次定位数据进行刷新");
                 } else {
-                    activity.loader.showChoiceDialog(AppConstants.mode11, "系统提示", "没有得到定位数据，以上次定位数据进行刷新。您也可以使用筛选功能搜寻用户。",
+                    activity.dialogs.showListDialog(AppConstants.mode11, "系统提示", "没有得到定位数据，以上次定位数据进行刷新。您也可以使用筛选功能搜寻用户。",
                             new String[]{"确定", "不再提示"});
                 }
             }
         }
         if (sql == AppConstants.requestCode1053) {
             //获取到定位，可以进行数据加载了
-            activity.loader.dismissProgress();
+            activity.dialogs.dismissLoadingBar();
             // refreshed stops a later location result from reloading the list again.
             if (!activity.refreshed) {
-                sjw_newyd.resetFilters(activity);
+                sjw_newyd.markRefreshed(activity);
                 activity.fetchNearby(true);
             }
         }

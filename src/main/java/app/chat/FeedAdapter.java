@@ -29,7 +29,7 @@ public final class FeedAdapter extends BaseAdapter {
 
   private Context context;
 
-  public ArrayList items;
+  public ArrayList<HashMap<String, String>> items;
   private MessageDbHelper settings;
   public boolean hasMore;
   public int listType = AppConstants.tab02;
@@ -145,13 +145,13 @@ public final class FeedAdapter extends BaseAdapter {
       // The frame is a square of screenWidth - 10, and the image side is that divided by 1.618. A
       // width of 730 gives a 720 frame and a 444 image.
       LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) holder.kuangkuang.getLayoutParams();
-      lp1.width = ServiceProxy.screenWidth - 10;
-      lp1.height = ServiceProxy.screenWidth - 10;
+      lp1.width = ServiceProxy.retryCount - 10;
+      lp1.height = ServiceProxy.retryCount - 10;
       holder.kuangkuang.setLayoutParams(lp1);
 
       LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
-      lp2.width = (int) ((ServiceProxy.screenWidth - 10) / 1.618);
-      lp2.height = (int) ((ServiceProxy.screenWidth - 10) / 1.618);
+      lp2.width = (int) ((ServiceProxy.retryCount - 10) / 1.618);
+      lp2.height = (int) ((ServiceProxy.retryCount - 10) / 1.618);
       holder.image.setLayoutParams(lp2);
 
       convertView.setTag(holder);
@@ -283,7 +283,7 @@ public final class FeedAdapter extends BaseAdapter {
         holder.jl.setText((CharSequence) ((HashMap) this.items.get(position))
             .get("xcjl"));
       } else { // 把四舍五入的偏移量加上去
-        float offset = Utils.getOffset();
+        float offset = Utils.randomOffset();
         if (offset < 0) {
           offset = 0 - offset;
         }
@@ -322,7 +322,7 @@ public final class FeedAdapter extends BaseAdapter {
     if (wLat > 0 && wLon > 0 && ServiceProxy.latitude > 0
         && ServiceProxy.longitude > 0) {
       try {
-        double distanceM = Utils.distanceMeters(
+        double distanceM = Utils.getDistance(
             ServiceProxy.latitude, ServiceProxy.longitude, wLat, wLon);
         // Rejects zero and anything of 1e9 m or more.
         if (distanceM > 0 && distanceM < 1000000000l) {
@@ -336,7 +336,7 @@ public final class FeedAdapter extends BaseAdapter {
               holder.jl.setText(jl + "km");
             } else {
               // 把四舍五入的偏移量加上去
-              float offset = Utils.getOffset();
+              float offset = Utils.randomOffset();
               // If the shifted value goes negative, subtracting offset twice leaves distance -
               // offset instead. For example, 0.3 with offset -0.5 gives -0.2, which becomes 0.8.
               // The result is cached under "xjl" without its unit.
@@ -406,15 +406,15 @@ public final class FeedAdapter extends BaseAdapter {
       // character of p4.
       if (tempP33.equals("0")) {
       } else {
-        bm = Utils.loadBitmap(tempP33);
+        bm = Utils.decodeFile(tempP33);
       }
       if (bm != null)
         holder.image.setBackgroundDrawable(new BitmapDrawable(bm));
       else {
         if (!tempP4.startsWith("女"))
-          holder.image.setBackgroundDrawable(new BitmapDrawable(Utils.loadResourceBitmap("xbbd_def", this.context)));
+          holder.image.setBackgroundDrawable(new BitmapDrawable(Utils.getDefaultBitmap("xbbd_def", this.context)));
         else
-          holder.image.setBackgroundDrawable(new BitmapDrawable(Utils.loadResourceBitmap("xbbd_defnv", this.context)));
+          holder.image.setBackgroundDrawable(new BitmapDrawable(Utils.getDefaultBitmap("xbbd_defnv", this.context)));
       }
       holder.qm.setText(signText);
       break;

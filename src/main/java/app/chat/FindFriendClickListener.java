@@ -36,7 +36,7 @@ final class FindFriendClickListener
 			activity.pageNum = 1;
 			activity.hiddenLayout.setVisibility(8);
 			activity.listView.setVisibility(0);
-			activity.showPageButton(1);
+			activity.handleUpdate(1);
 			activity.tabFilter.setBackgroundResource(R.drawable.dhbj_sel);
 			activity.tabMessage.setBackgroundResource(R.drawable.dhbj_jb);
 			activity.tabOrder.setBackgroundResource(R.drawable.dhbj_jb);
@@ -50,11 +50,11 @@ final class FindFriendClickListener
 			// write exactly the same strings, or the adapter choice breaks.
 			if (activity.viewMode.equals("\u56FE\u7247\u6A21\u5F0F"))
 			{
-				activity.listView.bindAdapter(activity.nearAdapter);
+				activity.listView.setHeaderAdapter(activity.nearAdapter);
 				activity.listView.setDividerHeight(1);
 			} else
 			{
-				activity.listView.bindAdapter(activity.listAdapter);
+				activity.listView.setHeaderAdapter(activity.listAdapter);
 				activity.listView.setDividerHeight(0);
 			}
 		}
@@ -67,7 +67,7 @@ final class FindFriendClickListener
 			activity.pageNum = 2;
 			activity.hiddenLayout.setVisibility(8);
 			activity.listView.setVisibility(0);
-			activity.showPageButton(2);
+			activity.handleUpdate(2);
 			activity.tabFilter.setBackgroundResource(R.drawable.dhbj_jb);
 			activity.tabMessage.setBackgroundResource(R.drawable.dhbj_sel);
 			activity.tabOrder.setBackgroundResource(R.drawable.dhbj_jb);
@@ -77,7 +77,7 @@ final class FindFriendClickListener
 			activity.tabOrderIcon.setImageResource(R.drawable.dh_xxmm1);
 			activity.tabClearIcon.setImageResource(R.drawable.dh_xmq1);
 			activity.titleText.setText("\u6D88\u606F");
-			activity.listView.bindAdapter(activity.resultAdapter);
+			activity.listView.setHeaderAdapter(activity.resultAdapter);
 			activity.listView.setDividerHeight(1);
 		}
 		if (activity.tabOrder.equals(view))
@@ -86,7 +86,7 @@ final class FindFriendClickListener
 			// This tab hides the list and shows hiddenLayout without rebinding any adapter.
 			activity.hiddenLayout.setVisibility(0);
 			activity.listView.setVisibility(8);
-			activity.showPageButton(3);
+			activity.handleUpdate(3);
 			activity.tabFilter.setBackgroundResource(R.drawable.dhbj_jb);
 			activity.tabMessage.setBackgroundResource(R.drawable.dhbj_jb);
 			activity.tabOrder.setBackgroundResource(R.drawable.dhbj_sel);
@@ -103,9 +103,9 @@ final class FindFriendClickListener
 			activity.editButton.setText("\u53D1\u5E03");
 			activity.hiddenLayout.setVisibility(8);
 			activity.listView.setVisibility(0);
-			// Unlike the other tabs, this one does not call showPageButton, so the page button
-			// state from the previous tab stays.
-			activity.listView.bindAdapter(activity.historyAdapter);
+			// Unlike the other tabs, this one does not call handleUpdate; it binds historyAdapter
+			// as it is.
+			activity.listView.setHeaderAdapter(activity.historyAdapter);
 			activity.tabFilter.setBackgroundResource(R.drawable.dhbj_jb);
 			activity.tabMessage.setBackgroundResource(R.drawable.dhbj_jb);
 			activity.tabOrder.setBackgroundResource(R.drawable.dhbj_jb);
@@ -119,27 +119,27 @@ final class FindFriendClickListener
 		}
 		if (activity.backButton.equals(view))
 			activity.returnToHome();
-		if (activity.isNearIcon.equals(view))
+		if (activity.payNearIcon.equals(view))
 		{
 			// Both icons open the same dialog. Only isNearbyQuery tells the two apart when the
 			// dialog returns.
 			activity.isNearbyQuery = false;
-			activity.loader.showDialog(AppConstants.mode15, 5, "\u627E\u670B\u53CB", "\u5BFB\u89C5", false);
+			activity.loader.showFindDialog(AppConstants.mode15, 5, "\u627E\u670B\u53CB", "\u5BFB\u89C5", false);
 		}
 		if (activity.nearIcon.equals(view))
 		{
 			activity.isNearbyQuery = true;
-			activity.loader.showDialog(AppConstants.mode15, 5, "\u627E\u670B\u53CB", "\u5BFB\u89C5", false);
+			activity.loader.showFindDialog(AppConstants.mode15, 5, "\u627E\u670B\u53CB", "\u5BFB\u89C5", false);
 		}
 		if (activity.regionIcon.equals(view))
 		{
 			// The region and number lookups pass true as the last argument, while the friend
 			// search passes false.
-			activity.loader.showDialog(AppConstants.mode15, 4, "\u6309\u5730\u533A\u67E5\u627E", "\u5BFB\u89C5", true);
+			activity.loader.showFindDialog(AppConstants.mode15, 4, "\u6309\u5730\u533A\u67E5\u627E", "\u5BFB\u89C5", true);
 		}
 		if (activity.orderIcon.equals(view))
 		{
-			activity.loader.showDialog(AppConstants.mode15, 3, "\u6309DD\u53F7\u67E5\u627E", "\u5BFB\u89C5", true);
+			activity.loader.showFindDialog(AppConstants.mode15, 3, "\u6309DD\u53F7\u67E5\u627E", "\u5BFB\u89C5", true);
 		}
 		if (activity.editButton.equals(view))
 		{
@@ -154,7 +154,7 @@ final class FindFriendClickListener
 				return;
 			} else
 			if (label.equals("\u6E05\u9664\u672A\u8BFB"))
-				activity.loader.showChoiceDialog(AppConstants.mode11, "\u5220\u9664\u672A\u8BFB\u6D88\u606F", "\u6D88\u606F\u672A\u8BFB\u7684\u53E0\u52A0\u6570\u5B57\u4F1A\u6E05\u9664\uFF0C\u6D88\u606F\u4E0D\u4F1A\u4E22\u5931", new String[] {
+				activity.loader.showListDialog(AppConstants.mode11, "\u5220\u9664\u672A\u8BFB\u6D88\u606F", "\u6D88\u606F\u672A\u8BFB\u7684\u53E0\u52A0\u6570\u5B57\u4F1A\u6E05\u9664\uFF0C\u6D88\u606F\u4E0D\u4F1A\u4E22\u5931", new String[] {
 					"\u786E\u5B9A\u6E05\u9664"
 				});
 			else
@@ -167,11 +167,11 @@ final class FindFriendClickListener
 				activity.editButton.setText(activity.viewMode);
 				if (activity.viewMode.equals("\u56FE\u7247\u6A21\u5F0F"))
 				{
-					activity.listView.bindAdapter(activity.nearAdapter);
+					activity.listView.setHeaderAdapter(activity.nearAdapter);
 					activity.listView.setDividerHeight(1);
 					return;
 				}
-				activity.listView.bindAdapter(activity.listAdapter);
+				activity.listView.setHeaderAdapter(activity.listAdapter);
 				activity.listView.setDividerHeight(0);
 				return;
 			}

@@ -36,8 +36,8 @@ final class FindFriendHandler extends Handler {
                 if (action.equals("SEL")) {
                     // A row without "py" counts as "0", so the greet dialog opens for it; any
                     // other "py" value opens nothing.
-                    if (this.findFriend.photoAdapter.items.get(message.arg2).containsKey("py")) {
-                        hashMap = this.findFriend.photoAdapter.items.get(message.arg2);
+                    if (this.findFriend.nearAdapter.items.get(message.arg2).containsKey("py")) {
+                        hashMap = this.findFriend.nearAdapter.items.get(message.arg2);
                         key = "py";
                     } else {
                         hashMap = null;
@@ -45,13 +45,13 @@ final class FindFriendHandler extends Handler {
                     }
                     String pay = hashMap != null ? (String) hashMap.get(key) : "0";
                     if (pay.equals("0")) {
-                        this.findFriend.dialogs.showGreetDialog(AppConstants.mode20, this.findFriend.photoAdapter.items.get(message.arg2).get("p1"), this.findFriend.myId, "0", "与" + this.findFriend.photoAdapter.items.get(message.arg2).get("p2") + "搭讪");
+                        this.findFriend.loader.showDashanDialog(AppConstants.mode20, this.findFriend.nearAdapter.items.get(message.arg2).get("p1"), this.findFriend.userId, "0", "与" + this.findFriend.nearAdapter.items.get(message.arg2).get("p2") + "搭讪");
                     }
                 }
                 if (action.equals("LOOK")) {
                     // The intent carries only "iswb" = 11, so the row is written to the
                     // current-user file before the page starts.
-                    Utils.saveMap(this.findFriend.photoAdapter.items.get(message.arg2), AppConstants.currentUserFile);
+                    Utils.saveToFile(this.findFriend.nearAdapter.items.get(message.arg2), AppConstants.currentUserFile);
                     Intent intent = new Intent();
                     intent.putExtra("iswb", 11);
                     intent.setClass(this.findFriend, sjw_page.class);
@@ -62,14 +62,14 @@ final class FindFriendHandler extends Handler {
                     // A filter is used only when it has exactly 11 fields; otherwise paging falls
                     // back to sort type "1". needsFreshLoad is set false here, while a new filter
                     // result sets it true.
-                    if (this.findFriend.filter != null && this.findFriend.filter.length == 11) {
+                    if (this.findFriend.filterValues != null && this.findFriend.filterValues.length == 11) {
                         // When field 7 is "10" the other load path runs, and needsFreshLoad and
                         // sortType are left as they are.
-                        if (this.findFriend.filter[7].equals("10")) {
-                            sjw_find_friend.access$2900(this.findFriend, false);
+                        if (this.findFriend.filterValues[7].equals("10")) {
+                            this.findFriend.searchByFilter(false);
                         } else {
                             this.findFriend.needsFreshLoad = false;
-                            this.findFriend.sortType = this.findFriend.filter[6];
+                            this.findFriend.sortType = this.findFriend.filterValues[6];
                             this.findFriend.loadNearby(false);
                         }
                         useDefault = false;
@@ -85,10 +85,10 @@ final class FindFriendHandler extends Handler {
                 String action = (String) message.obj;
                 // The position is stored first so the reply to the feeling request can update this
                 // same row.
-                this.findFriend.feelPosition = message.arg2;
+                this.findFriend.selectedIndex = message.arg2;
                 if (action.equals("SEL")) {
-                    if (this.findFriend.photoAdapter.items.get(message.arg2).containsKey("py")) {
-                        hashMap = this.findFriend.photoAdapter.items.get(message.arg2);
+                    if (this.findFriend.nearAdapter.items.get(message.arg2).containsKey("py")) {
+                        hashMap = this.findFriend.nearAdapter.items.get(message.arg2);
                         key = "py";
                     } else {
                         hashMap = null;
@@ -96,15 +96,15 @@ final class FindFriendHandler extends Handler {
                     }
                     String pay = hashMap != null ? (String) hashMap.get(key) : "0";
                     if (pay.equals("0")) {
-                        this.findFriend.dialogs.showGreetDialog(AppConstants.mode20, this.findFriend.photoAdapter.items.get(message.arg2).get("p1"), this.findFriend.myId, "0", "与" + this.findFriend.photoAdapter.items.get(message.arg2).get("p2") + "搭讪");
+                        this.findFriend.loader.showDashanDialog(AppConstants.mode20, this.findFriend.nearAdapter.items.get(message.arg2).get("p1"), this.findFriend.userId, "0", "与" + this.findFriend.nearAdapter.items.get(message.arg2).get("p2") + "搭讪");
                     }
                 }
                 if (action.equals("FEEL")) {
-                    // feelTargetId is kept on the activity because the mode21 message that submits
+                    // lastId is kept on the activity because the mode21 message that submits
                     // the choice carries only the chosen level.
-                    this.findFriend.feelTargetId = this.findFriend.listAdapter.items.get(message.arg2).get("p1");
+                    this.findFriend.lastId = this.findFriend.listAdapter.items.get(message.arg2).get("p1");
                     String name = this.findFriend.listAdapter.items.get(message.arg2).get("p2");
-                    if (this.findFriend.feelTargetId != null) {
+                    if (this.findFriend.lastId != null) {
                         String feel = this.findFriend.listAdapter.items.get(message.arg2).get("p31");
                         // The level stays 0 when "p31" is missing or holds text other than the two
                         // known labels; for example "2" gives 2, and the second label also gives
@@ -123,11 +123,11 @@ final class FindFriendHandler extends Handler {
                                 }
                             }
                         }
-                        this.findFriend.dialogs.showFeelDialog(AppConstants.mode21, feelLevel, name);
+                        this.findFriend.loader.showRatingDialog(AppConstants.mode21, feelLevel, name);
                     }
                 }
                 if (action.equals("LOOK")) {
-                    Utils.saveMap(this.findFriend.photoAdapter.items.get(message.arg2), AppConstants.currentUserFile);
+                    Utils.saveToFile(this.findFriend.nearAdapter.items.get(message.arg2), AppConstants.currentUserFile);
                     Intent intent2 = new Intent();
                     intent2.putExtra("iswb", 11);
                     intent2.setClass(this.findFriend, sjw_page.class);
@@ -135,12 +135,12 @@ final class FindFriendHandler extends Handler {
                 }
                 if (action.equals("MORE")) {
                     boolean useDefault = true;
-                    if (this.findFriend.filter != null && this.findFriend.filter.length == 11) {
-                        if (this.findFriend.filter[7].equals("10")) {
-                            sjw_find_friend.access$2900(this.findFriend, false);
+                    if (this.findFriend.filterValues != null && this.findFriend.filterValues.length == 11) {
+                        if (this.findFriend.filterValues[7].equals("10")) {
+                            this.findFriend.searchByFilter(false);
                         } else {
                             this.findFriend.needsFreshLoad = false;
-                            this.findFriend.sortType = this.findFriend.filter[6];
+                            this.findFriend.sortType = this.findFriend.filterValues[6];
                             this.findFriend.loadNearby(false);
                         }
                         useDefault = false;
@@ -157,8 +157,8 @@ final class FindFriendHandler extends Handler {
             if (message.arg1 == AppConstants.tab10) {
                 String action = (String) message.obj;
                 if (action.equals("SEL")) {
-                    Utils.saveMap(this.findFriend.chatAdapter.items.get(message.arg2), AppConstants.currentUserFile);
-                    String memberId = this.findFriend.chatAdapter.items.get(message.arg2).get("p1");
+                    Utils.saveToFile(this.findFriend.resultAdapter.items.get(message.arg2), AppConstants.currentUserFile);
+                    String memberId = this.findFriend.resultAdapter.items.get(message.arg2).get("p1");
                     if (memberId != null) {
                         // These static ServiceProxy fields are set before the chat starts;
                         // statusFlag gets "0" before it is copied into the "chat_group" extra.
@@ -177,27 +177,27 @@ final class FindFriendHandler extends Handler {
                     }
                 }
                 if (action.equals("LOOK")) {
-                    Utils.saveMap(this.findFriend.chatAdapter.items.get(message.arg2), AppConstants.currentUserFile);
+                    Utils.saveToFile(this.findFriend.resultAdapter.items.get(message.arg2), AppConstants.currentUserFile);
                     Intent intent4 = new Intent();
                     intent4.putExtra("iswb", 11);
                     intent4.setClass(this.findFriend, sjw_page.class);
                     this.findFriend.startActivity(intent4);
                 }
                 if (action.equals("LONG")) {
-                    // deleteTargetId is kept until the answer comes back as a mode11 message
+                    // lastId is kept until the answer comes back as a mode11 message
                     // carrying the chosen label.
-                    this.findFriend.deleteTargetId = this.findFriend.chatAdapter.items.get(message.arg2).get("p1");
-                    if (this.findFriend.deleteTargetId != null) {
+                    this.findFriend.lastId = this.findFriend.resultAdapter.items.get(message.arg2).get("p1");
+                    if (this.findFriend.lastId != null) {
                         String[] temp = {"删除单聊", "返回"};
-                        this.findFriend.dialogs.showChoiceDialog(AppConstants.mode11, "是否删除", "", temp);
+                        this.findFriend.loader.showListDialog(AppConstants.mode11, "是否删除", "", temp);
                     }
                 }
                 if (action.equals("MORE")) {
                     // Each "MORE" raises the visible count by 38, for example from 38 to 76.
                     // refresh runs before notifyDataSetChanged so the list sees the new rows.
-                    this.findFriend.chatAdapter.showCount += 38;
-                    this.findFriend.chatAdapter.refresh();
-                    this.findFriend.chatAdapter.notifyDataSetChanged();
+                    this.findFriend.resultAdapter.showCount += 38;
+                    this.findFriend.resultAdapter.sortItems();
+                    this.findFriend.resultAdapter.notifyDataSetChanged();
                 }
             }
             // Menu picks: arg2 values 1 and 2 each set configFlag before starting their screen;
@@ -219,29 +219,29 @@ final class FindFriendHandler extends Handler {
             }
         }
         if (message.what == AppConstants.msgDismiss) {
-            this.findFriend.dialogs.dismissProgress();
+            this.findFriend.loader.dismissLoadingBar();
         }
         // A filter that is null or does not have 11 fields is still stored, but every branch that
         // checks the length ignores it. Field 9 equal to "3" wins over field 7.
         if (message.what == AppConstants.msgFilterResult) {
-            this.findFriend.filter = (String[]) message.obj;
-            if (this.findFriend.filter != null && this.findFriend.filter.length == 11) {
+            this.findFriend.filterValues = (String[]) message.obj;
+            if (this.findFriend.filterValues != null && this.findFriend.filterValues.length == 11) {
                 // Stage 1 makes the next list reply bind the adapter again.
                 ServiceProxy.stage = 1;
-                if (this.findFriend.filter[9].equals("3")) {
-                    sjw_find_friend.access$500(this.findFriend);
-                } else if (this.findFriend.filter[7].equals("10")) {
-                    sjw_find_friend.access$2900(this.findFriend, true);
+                if (this.findFriend.filterValues[9].equals("3")) {
+                    this.findFriend.searchByTarget();
+                } else if (this.findFriend.filterValues[7].equals("10")) {
+                    this.findFriend.searchByFilter(true);
                     // On this path the title joins fields 1, 3 and 5, so "A", "B" and "C" give
                     // "A-B-C".
-                    this.findFriend.title = String.valueOf(this.findFriend.filter[1]) + "-" + this.findFriend.filter[3] + "-" + this.findFriend.filter[5];
-                    this.findFriend.titleText.setText(this.findFriend.title);
+                    this.findFriend.emptyTitle = String.valueOf(this.findFriend.filterValues[1]) + "-" + this.findFriend.filterValues[3] + "-" + this.findFriend.filterValues[5];
+                    this.findFriend.titleText.setText(this.findFriend.emptyTitle);
                 } else {
                     this.findFriend.needsFreshLoad = true;
-                    this.findFriend.sortType = this.findFriend.filter[6];
+                    this.findFriend.sortType = this.findFriend.filterValues[6];
                     this.findFriend.loadNearby(false);
-                    this.findFriend.title = "附近的人";
-                    this.findFriend.titleText.setText(this.findFriend.title);
+                    this.findFriend.emptyTitle = "附近的人";
+                    this.findFriend.titleText.setText(this.findFriend.emptyTitle);
                 }
             }
         }
@@ -250,46 +250,46 @@ final class FindFriendHandler extends Handler {
         if (message.what == AppConstants.mode11) {
             String choice = (String) message.obj;
             if (choice != null && choice.equals("确定清除")) {
-                this.findFriend.db.clearMessages("18", "3");
-                this.findFriend.db.clearMessages("18", "4");
-                this.findFriend.chatAdapter.refresh();
-                this.findFriend.chatAdapter.notifyDataSetChanged();
-                this.findFriend.photoAdapter.refresh();
-                this.findFriend.photoAdapter.notifyDataSetChanged();
-                this.findFriend.refreshTabs();
+                this.findFriend.dataStore.markReadByKk("18", "3");
+                this.findFriend.dataStore.markReadByKk("18", "4");
+                this.findFriend.resultAdapter.sortItems();
+                this.findFriend.resultAdapter.notifyDataSetChanged();
+                this.findFriend.nearAdapter.removeSelf();
+                this.findFriend.nearAdapter.notifyDataSetChanged();
+                this.findFriend.updateBadge();
             }
             if (choice != null && choice.equals("删除单聊")) {
-                this.findFriend.db.deleteMessages("18", "0", this.findFriend.deleteTargetId, this.findFriend.myId);
-                this.findFriend.chatList.clear();
-                this.findFriend.chatList = this.findFriend.db.queryMessages("18", "0", this.findFriend.myId);
-                if (this.findFriend.chatList != null) {
-                    this.findFriend.chatAdapter.items = this.findFriend.chatList;
+                this.findFriend.dataStore.deleteCacheEntries("18", "0", this.findFriend.lastId, this.findFriend.userId);
+                this.findFriend.cachedList.clear();
+                this.findFriend.cachedList = this.findFriend.dataStore.getRelatedContacts("18", "0", this.findFriend.userId);
+                if (this.findFriend.cachedList != null) {
+                    this.findFriend.resultAdapter.items = this.findFriend.cachedList;
                 } else {
                     // When the query returns null, the adapter's list is emptied in place instead
                     // of being replaced.
-                    this.findFriend.chatAdapter.items.clear();
+                    this.findFriend.resultAdapter.items.clear();
                 }
-                this.findFriend.chatAdapter.refresh();
-                this.findFriend.chatAdapter.notifyDataSetChanged();
+                this.findFriend.resultAdapter.sortItems();
+                this.findFriend.resultAdapter.notifyDataSetChanged();
             }
             if (choice != null && choice.equals("不再提示")) {
                 // "NO" is saved so that later location failures show a toast instead of this
                 // dialog.
-                this.findFriend.locatePrompt = "NO";
-                this.findFriend.db.saveSetting(AppConstants.promptSettingKey, this.findFriend.locatePrompt);
+                this.findFriend.statusCode = "NO";
+                this.findFriend.dataStore.saveSetting(AppConstants.promptSettingKey, this.findFriend.statusCode);
             }
         }
         if (message.what == AppConstants.mode21) {
-            this.findFriend.dialogs.showWaiting();
+            this.findFriend.loader.showWaitingBar();
             // A new serial identifies this request; its reply reaches the receiver as
             // requestCode1064.
-            String temp = Utils.newSerial();
+            String temp = Utils.newRequestId();
             ArrayList arrayList = new ArrayList();
             // arg2 carries the chosen level. It is kept as text because the reply branch compares
             // it with "1" to move the like counter.
             this.findFriend.feelValue = Integer.toString(message.arg2);
             arrayList.add(this.findFriend.feelValue);
-            ServiceProxy.submitRecord(temp, AppConstants.requestCode1064, AppConstants.actionFindFriend, Utils.buildRequest("11", "0", this.findFriend.myId, "0", "0", this.findFriend.feelTargetId, "0", temp, "1", "3", arrayList, ServiceProxy.levelCode, null));
+            ServiceProxy.submitRecord(temp, AppConstants.requestCode1064, AppConstants.actionFindFriend, Utils.buildRequest("11", "0", this.findFriend.userId, "0", "0", this.findFriend.lastId, "0", temp, "1", "3", arrayList, ServiceProxy.levelCode, null));
         }
     }
 }

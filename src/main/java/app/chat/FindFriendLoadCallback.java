@@ -23,11 +23,11 @@ final class FindFriendLoadCallback implements Callback {
             boolean useDefault = true;
             // Same filter rule as paging: exactly 11 fields, field 7 "10" takes the other path,
             // otherwise field 6 sets the sort.
-            if (findFriend.filter != null && findFriend.filter.length == 11) {
-                if (findFriend.filter[7].equals("10")) {
-                    sjw_find_friend.access$2900(findFriend, findFriend.needsFreshLoad);
+            if (findFriend.filterValues != null && findFriend.filterValues.length == 11) {
+                if (findFriend.filterValues[7].equals("10")) {
+                    findFriend.searchByFilter(findFriend.needsFreshLoad);
                 } else {
-                    findFriend.sortType = findFriend.filter[6];
+                    findFriend.sortType = findFriend.filterValues[6];
                     findFriend.loadNearby(false);
                 }
                 useDefault = false;

@@ -34,48 +34,48 @@ final class FindFriendReceiver extends BroadcastReceiver {
                 this.findFriend.isShowing = false;
                 this.findFriend.listView.onRefreshComplete();
             }
-            this.findFriend.dialogs.dismissProgress();
+            this.findFriend.loader.dismissLoadingBar();
             // 1049 responses are taken until takeResponse returns null, so every queued page is
             // appended in one pass.
-            for (ArrayList list = this.findFriend.db.takeResponse(String.valueOf(AppConstants.requestCode1049)); list != null; list = this.findFriend.db.takeResponse(String.valueOf(AppConstants.requestCode1049))) {
+            for (ArrayList list = this.findFriend.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCode1049)); list != null; list = this.findFriend.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCode1049))) {
                 // The leading entry of each response is dropped before saving, so a response
-                // holding only that entry adds nothing. Both loadedCounts grow by the same amount:
-                // 20 users add 20 to each.
+                // holding only that entry adds nothing. Both row caps (pageSize, maxCount) grow by
+                // the same amount: 20 users add 20 to each.
                 if (list.size() > 1) {
                     list.remove(0);
-                    this.findFriend.db.saveUsers(list, this.findFriend.myId);
-                    if (this.findFriend.photoAdapter.items == null) {
-                        this.findFriend.photoAdapter.items = new ArrayList<>();
+                    this.findFriend.dataStore.saveContactList(list, this.findFriend.userId);
+                    if (this.findFriend.nearAdapter.items == null) {
+                        this.findFriend.nearAdapter.items = new ArrayList<>();
                     }
                     for (int i = 0; i < list.size(); i++) {
-                        this.findFriend.photoAdapter.items.add((HashMap) list.get(i));
+                        this.findFriend.nearAdapter.items.add((HashMap) list.get(i));
                     }
-                    this.findFriend.photoAdapter.loadedCount += list.size();
-                    this.findFriend.listAdapter.loadedCount += list.size();
-                    this.findFriend.emptyView.setVisibility(8);
+                    this.findFriend.nearAdapter.pageSize += list.size();
+                    this.findFriend.listAdapter.maxCount += list.size();
+                    this.findFriend.hiddenLayout.setVisibility(8);
                     this.findFriend.listView.setVisibility(0);
-                    sjw_find_friend.access$2600(this.findFriend, 1);
-                    this.findFriend.nearTab.setBackgroundResource(R.drawable.dhbj_sel);
-                    this.findFriend.msgTab.setBackgroundResource(R.drawable.dhbj_jb);
-                    this.findFriend.moreTab.setBackgroundResource(R.drawable.dhbj_jb);
+                    this.findFriend.handleUpdate(1);
+                    this.findFriend.tabFilter.setBackgroundResource(R.drawable.dhbj_sel);
+                    this.findFriend.tabMessage.setBackgroundResource(R.drawable.dhbj_jb);
+                    this.findFriend.tabOrder.setBackgroundResource(R.drawable.dhbj_jb);
                     this.findFriend.nearIcon.setImageResource(R.drawable.dh_fj2);
-                    this.findFriend.msgIcon.setImageResource(R.drawable.dh_msg1);
-                    this.findFriend.moreIcon.setImageResource(R.drawable.dh_xxmm1);
-                    this.findFriend.titleText.setText(this.findFriend.title);
+                    this.findFriend.tabMessageIcon.setImageResource(R.drawable.dh_msg1);
+                    this.findFriend.tabOrderIcon.setImageResource(R.drawable.dh_xxmm1);
+                    this.findFriend.titleText.setText(this.findFriend.emptyTitle);
                     // The adapter is bound only on page 2 or after a fresh load set stage 1, and
                     // pageNum returns to 1. "图片模式" binds the photo adapter with divider height 1;
                     // anything else binds the list adapter with none.
                     if (this.findFriend.pageNum == 2 || ServiceProxy.stage == 1) {
                         this.findFriend.pageNum = 1;
-                        if (this.findFriend.displayMode.equals("图片模式")) {
-                            this.findFriend.listView.bindAdapter(this.findFriend.photoAdapter);
+                        if (this.findFriend.viewMode.equals("图片模式")) {
+                            this.findFriend.listView.setHeaderAdapter(this.findFriend.nearAdapter);
                             this.findFriend.listView.setDividerHeight(1);
                         } else {
-                            this.findFriend.listView.bindAdapter(this.findFriend.listAdapter);
+                            this.findFriend.listView.setHeaderAdapter(this.findFriend.listAdapter);
                             this.findFriend.listView.setDividerHeight(0);
                         }
                     }
-                    this.findFriend.modeText.setText(this.findFriend.displayMode);
+                    this.findFriend.editButton.setText(this.findFriend.viewMode);
                 }
                 list.clear();
             }
@@ -85,19 +85,19 @@ final class FindFriendReceiver extends BroadcastReceiver {
                 this.findFriend.isShowing = false;
                 this.findFriend.listView.onRefreshComplete();
             }
-            this.findFriend.dialogs.dismissProgress();
+            this.findFriend.loader.dismissLoadingBar();
             // Only one response is taken. Unless it has more than one entry, the failure toast
             // shows.
-            ArrayList result = this.findFriend.db.takeResponse(String.valueOf(AppConstants.requestCode1050));
+            ArrayList result = this.findFriend.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCode1050));
             boolean failed = true;
             if (result != null) {
                 if (result.size() > 1) {
                     failed = false;
                     result.remove(0);
-                    this.findFriend.db.saveUsers(result, this.findFriend.myId);
+                    this.findFriend.dataStore.saveContactList(result, this.findFriend.userId);
                     // With the leading entry removed, the first user is stored as the current user
                     // and their page opens.
-                    Utils.saveMap((HashMap) result.get(0), AppConstants.currentUserFile);
+                    Utils.saveToFile((HashMap) result.get(0), AppConstants.currentUserFile);
                     Intent intent2 = new Intent();
                     intent2.putExtra("iswb", 11);
                     intent2.setClass(this.findFriend, sjw_page.class);
@@ -106,22 +106,22 @@ final class FindFriendReceiver extends BroadcastReceiver {
                 result.clear();
             }
             if (failed) {
-                this.findFriend.dialogs.showToast("按DD号查找用户失败,请稍后再试");
+                this.findFriend.loader.showToast("按DD号查找用户失败,请稍后再试");
             }
         }
         if (intExtra == AppConstants.requestCode1012) {
-            this.findFriend.chatAdapter.refresh();
-            this.findFriend.chatAdapter.notifyDataSetChanged();
-            this.findFriend.photoAdapter.refresh();
-            this.findFriend.photoAdapter.notifyDataSetChanged();
-            this.findFriend.refreshTabs();
+            this.findFriend.resultAdapter.sortItems();
+            this.findFriend.resultAdapter.notifyDataSetChanged();
+            this.findFriend.nearAdapter.removeSelf();
+            this.findFriend.nearAdapter.notifyDataSetChanged();
+            this.findFriend.updateBadge();
         }
         if (intExtra == AppConstants.requestCode1002 || intExtra == AppConstants.requestCode1003) {
-            this.findFriend.photoAdapter.notifyDataSetChanged();
+            this.findFriend.nearAdapter.notifyDataSetChanged();
         }
         if (intExtra == AppConstants.requestCode1064) {
-            this.findFriend.dialogs.dismissProgress();
-            ArrayList result = this.findFriend.db.takeResponse(String.valueOf(AppConstants.requestCode1064));
+            this.findFriend.loader.dismissLoadingBar();
+            ArrayList result = this.findFriend.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCode1064));
             // The reply status sits under "p1" of the first entry; only "1" changes the row.
             if (result != null && result.size() > 0 && ((HashMap) result.get(0)).containsKey("p1")) {
                 String status = (String) ((HashMap) result.get(0)).get("p1");
@@ -130,58 +130,58 @@ final class FindFriendReceiver extends BroadcastReceiver {
                         // adjust the stored like counter of the selected user
                         if (this.findFriend.feelValue.equals("1")) {
                             try {
-                                this.findFriend.listAdapter.items.get(this.findFriend.feelPosition).put("p32", Integer.toString(Integer.valueOf((String) this.findFriend.listAdapter.items.get(this.findFriend.feelPosition).get("p32")).intValue() + 1));
+                                this.findFriend.listAdapter.items.get(this.findFriend.selectedIndex).put("p32", Integer.toString(Integer.valueOf((String) this.findFriend.listAdapter.items.get(this.findFriend.selectedIndex).get("p32")).intValue() + 1));
                             } catch (Exception e) {
                             }
                         } else {
                             try {
-                                int intValue = Integer.valueOf((String) this.findFriend.listAdapter.items.get(this.findFriend.feelPosition).get("p32")).intValue() - 1;
+                                int intValue = Integer.valueOf((String) this.findFriend.listAdapter.items.get(this.findFriend.selectedIndex).get("p32")).intValue() - 1;
                                 if (intValue < 0) {
                                     intValue = 0;
                                 }
-                                this.findFriend.listAdapter.items.get(this.findFriend.feelPosition).put("p32", Integer.toString(intValue));
+                                this.findFriend.listAdapter.items.get(this.findFriend.selectedIndex).put("p32", Integer.toString(intValue));
                             } catch (Exception e2) {
                             }
                         }
-                        this.findFriend.listAdapter.items.get(this.findFriend.feelPosition).put("p31", this.findFriend.feelValue);
-                        this.findFriend.db.saveUser(this.findFriend.listAdapter.items.get(this.findFriend.feelPosition), this.findFriend.myId);
-                        this.findFriend.listAdapter.refresh();
+                        this.findFriend.listAdapter.items.get(this.findFriend.selectedIndex).put("p31", this.findFriend.feelValue);
+                        this.findFriend.dataStore.saveContact(this.findFriend.listAdapter.items.get(this.findFriend.selectedIndex), this.findFriend.userId);
+                        this.findFriend.listAdapter.removeOwnEntries();
                         this.findFriend.listAdapter.notifyDataSetChanged();
-                        // When cacheNear is set, the updated list is written to myId +
+                        // When isRefreshing is set, the updated list is written to userId +
                         // "_findfriend_near.bin".
-                        if (this.findFriend.cacheNear) {
+                        if (this.findFriend.isRefreshing) {
                             ArrayList arrayList = this.findFriend.listAdapter.items;
                             StringBuilder sb = new StringBuilder();
-                            Utils.saveList(arrayList, sb.append(this.findFriend.myId).append("_findfriend_near.bin").toString());
+                            Utils.saveToFile(arrayList, sb.append(this.findFriend.userId).append("_findfriend_near.bin").toString());
                         }
                     }
                 }
             }
         }
         if (intExtra == AppConstants.requestCode1052) {
-            this.findFriend.dialogs.dismissProgress();
+            this.findFriend.loader.dismissLoadingBar();
             // Reloads only when no search is active. The prompt is replaced by a toast once the
             // user picked the button that stored "NO".
-            if (arg.equals("findpy_local") && !this.findFriend.searchActive) {
-                sjw_find_friend.access$1600(this.findFriend);
+            if (arg.equals("findpy_local") && !this.findFriend.isLoadDone) {
+                this.findFriend.markLoadDone();
                 this.findFriend.loadNearby(true);
-                if (this.findFriend.locatePrompt.equals("NO")) {
-                    this.findFriend.dialogs.showToast("没有得到定位数据，以上次定位数据进行刷新");
+                if (this.findFriend.statusCode.equals("NO")) {
+                    this.findFriend.loader.showToast("没有得到定位数据，以上次定位数据进行刷新");
                 } else {
-                    this.findFriend.dialogs.showChoiceDialog(AppConstants.mode11, "系统提示", "没有得到定位数据，以上次定位数据进行刷新。您也可以使用筛选或寻觅功能搜寻用户。", new String[]{"确定", "不再提示"});
+                    this.findFriend.loader.showListDialog(AppConstants.mode11, "系统提示", "没有得到定位数据，以上次定位数据进行刷新。您也可以使用筛选或寻觅功能搜寻用户。", new String[]{"确定", "不再提示"});
                 }
             }
         }
         if (intExtra == AppConstants.requestCode1053) {
-            this.findFriend.dialogs.dismissProgress();
-            if (!this.findFriend.searchActive) {
-                sjw_find_friend.access$1600(this.findFriend);
+            this.findFriend.loader.dismissLoadingBar();
+            if (!this.findFriend.isLoadDone) {
+                this.findFriend.markLoadDone();
                 this.findFriend.loadNearby(true);
             }
         }
         if (intExtra == AppConstants.requestCode1059) {
-            // The name joins the id and the request code: "CCM-" + id + "-" + code + ".bin". The
-            // check reads the bare name, but the delete prefixes ServiceProxy.configValue.
+            // The name joins the id and the request code: "CCM-" + id + "-" + code + ".bin". Both
+            // the check (readFile prefixes it itself) and the delete use ServiceProxy.configValue.
             String fileName = "CCM-" + arg + "-" + String.valueOf(AppConstants.requestCode1059) + ".bin";
             if (Utils.readFile(fileName) != null) {
                 Utils.deleteFile(String.valueOf(ServiceProxy.configValue) + fileName);

@@ -13,17 +13,17 @@ final class GetLocalClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        if (this.getLocal.backButton.equals(view)) {
+        if (this.getLocal.cdButton.equals(view)) {
             this.getLocal.finish();
         }
         // Progress stays up until GetLocalReceiver gets requestCode1053 or requestCode1052. flush
         // runs before the named value is sent.
-        if (this.getLocal.locateButton.equals(view)) {
-            this.getLocal.loader.showProgress();
+        if (this.getLocal.localButton.equals(view)) {
+            this.getLocal.loader.showLoadingBar();
             ServiceProxy.flush();
             ServiceProxy.sendNamedInt("ccc_local", 30000);
         }
-        if (this.getLocal.cancelButton.equals(view)) {
+        if (this.getLocal.addButton.equals(view)) {
             this.getLocal.finish();
         }
     }

@@ -21,16 +21,16 @@ final class GetLocalReceiver extends BroadcastReceiver {
         // On success the coordinates and the three address parts are read back from stored
         // settings, not from the intent. pendingCount is set to 10.
         if (intExtra == AppConstants.requestCode1053) {
-            this.getLocal.loader.dismissProgress();
+            this.getLocal.loader.dismissLoadingBar();
             this.getLocal.loader.showToast("定位成功");
             ServiceProxy.pendingCount = 10;
-            this.getLocal.longitudeText.setText("经度：" + this.getLocal.db.readSetting(AppConstants.longitudeKey));
-            this.getLocal.latitudeText.setText("纬度：" + this.getLocal.db.readSetting(AppConstants.latitudeKey));
-            this.getLocal.addressText.setText("位于：" + this.getLocal.db.readSetting(AppConstants.mySfKey) + "-" + this.getLocal.db.readSetting(AppConstants.myCsKey) + "-" + this.getLocal.db.readSetting(AppConstants.myQxKey));
+            this.getLocal.longitudeText.setText("经度：" + this.getLocal.dataStore.getSetting(AppConstants.longitudeKey));
+            this.getLocal.latitudeText.setText("纬度：" + this.getLocal.dataStore.getSetting(AppConstants.latitudeKey));
+            this.getLocal.addressText.setText("位于：" + this.getLocal.dataStore.getSetting(AppConstants.mySfKey) + "-" + this.getLocal.dataStore.getSetting(AppConstants.myCsKey) + "-" + this.getLocal.dataStore.getSetting(AppConstants.myQxKey));
         }
         // On failure only the progress closes; the shown values stay as they were.
         if (intExtra == AppConstants.requestCode1052) {
-            this.getLocal.loader.dismissProgress();
+            this.getLocal.loader.dismissLoadingBar();
         }
     }
 }

@@ -26,8 +26,8 @@ final class GgMoreHandler extends Handler {
                 // The image list gets both URL lists plus the tapped index as "pos".
                 Intent intent = new Intent();
                 intent.setClass(this.ggMore, photolist.class);
-                intent.putStringArrayListExtra("adp", this.ggMore.imageAdapter.imageUrls);
-                intent.putStringArrayListExtra("adpsmall", this.ggMore.imageAdapter.thumbUrls);
+                intent.putStringArrayListExtra("adp", this.ggMore.imageAdapter.extraItems);
+                intent.putStringArrayListExtra("adpsmall", this.ggMore.imageAdapter.paths);
                 intent.putExtra("pos", message.arg2);
                 this.ggMore.startActivity(intent);
             }

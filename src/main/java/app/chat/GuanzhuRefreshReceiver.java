@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.pub.Constants;
+import app.pub.AppConstants;
 
 /**
  * 刷新关注页的广播接收器
@@ -29,15 +29,15 @@ final class GuanzhuRefreshReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// 刷新广播类型
-		int refreshType = intent.getIntExtra(Constants.EXTRA_REFRESH_TYPE, 0);
+		int refreshType = intent.getIntExtra(AppConstants.actionType, 0);
 
 		// 更新关注页空间信息
-		if(refreshType == Constants.REFRESH_FOLLOW)
+		if(refreshType == AppConstants.unfollowCmd)
 		{
-			guanzhu.serviceProxy.refreshFriends();//刷新好友列表页
+			guanzhu.showTab(guanzhu.currentTab);//刷新好友列表页
 			
 			// 逐个取出待处理的刷新数据，直到没有为止
-			ArrayList<HashMap<String, String>> m1List = guanzhu.dataStore.takeRefreshData(String.valueOf(Constants.REFRESH_FOLLOW));
+			ArrayList<HashMap<String, String>> m1List = guanzhu.db.takeTaskByType(String.valueOf(AppConstants.unfollowCmd));
 			String isOnLine = null;
 			// Drains every pending batch; the loop stops only when takeRefreshData returns null,
 			// so an empty batch is skipped and the next one is still fetched.
@@ -54,8 +54,8 @@ final class GuanzhuRefreshReceiver extends BroadcastReceiver
 					if (isOnLine.equals("1")) 
 					{
 						// 获取关注列表
-						guanzhu.dataStore.loadFollows(guanzhu.lastId, guanzhu.userId);
-						guanzhu.fansList = guanzhu.dataStore.getFollows(guanzhu.userId);
+						guanzhu.db.deleteGzRecord(guanzhu.lastId, guanzhu.userId);
+						guanzhu.fansList = guanzhu.db.getGzRecords(guanzhu.userId);
 
 						if (guanzhu.fansList != null) 
 						{
@@ -65,16 +65,16 @@ final class GuanzhuRefreshReceiver extends BroadcastReceiver
 						{
 							guanzhu.mutualAdapter.items.clear();
 						}
-						// Positions are rebuilt before notifyDataSetChanged so the redraw uses the
-						// new layout.
-						guanzhu.mutualAdapter.rebuild();//关注模块拼位置重新拼
+						// The own user is dropped before notifyDataSetChanged so the redraw does
+						// not show it.
+						guanzhu.mutualAdapter.removeCurrentUser();
 						guanzhu.mutualAdapter.notifyDataSetChanged();
 					}
 
 				}
 			
 				m1List.clear();
-				m1List = guanzhu.dataStore.takeRefreshData(String.valueOf(Constants.REFRESH_FOLLOW));
+				m1List = guanzhu.db.takeTaskByType(String.valueOf(AppConstants.unfollowCmd));
 			}
 		}
 	}

@@ -32,27 +32,27 @@ final class HdClickListener implements View.OnClickListener {
 			this.activity.stopTime = this.activity.startTime;
 			if (this.activity.setupButton.equals(iV)) {
 				String iSoftPath = this.activity.settings
-						.getString(AppConstants.softPathKey);
+						.getSetting(AppConstants.softPathKey);
 				// "0" means no path is stored, so nothing is sent.
 				if (!iSoftPath.equals("0")) {
 					ServiceProxy.submitRecord("0",
 							AppConstants.requestCode1023, "0", iSoftPath);
-					this.activity.loader.showProgress();
+					this.activity.loader.showLoadingBar();
 				}
 			}
 			if (this.activity.logoutButton.equals(iV)) {
 				try {
-					// A failed flush is ignored so that logout still clears the bound flag and the
+					// A failed stopService is ignored so that logout still clears the bound flag and the
 					// stored password.
-					ServiceProxy.remoteService.flush();
+					ServiceProxy.remoteService.stopService();
 				} catch (RemoteException e) {
 				}
 				ServiceProxy.isBound = false;
-				this.activity.settings.putString(AppConstants.passKey, "");
-				this.activity.refresh();
+				this.activity.settings.saveSetting(AppConstants.passKey, "");
+				this.activity.handleBack();
 			}
 			if (this.activity.upButton.equals(iV)) {
-				this.activity.refresh();
+				this.activity.handleBack();
 			}
 			if (this.activity.marriageText.equals(iV)) {
 				Intent localIntent = new Intent();
@@ -79,11 +79,11 @@ final class HdClickListener implements View.OnClickListener {
 				if (this.activity.passwordHintText.getText().toString()
 						.equals("打开密码提示")) {
 					this.activity.settings
-							.putString(AppConstants.mmtsKey, "yes");
+							.saveSetting(AppConstants.mmtsKey, "yes");
 					this.activity.passwordHintText.setText("关闭密码提示");
 					this.activity.passwordHintCheck.setChecked(true);
 				} else {
-					this.activity.settings.putString(AppConstants.mmtsKey, "no");
+					this.activity.settings.saveSetting(AppConstants.mmtsKey, "no");
 					this.activity.passwordHintText.setText("打开密码提示");
 					this.activity.passwordHintCheck.setChecked(false);
 				}
@@ -94,11 +94,11 @@ final class HdClickListener implements View.OnClickListener {
 				if (this.activity.passwordHintText.getText().toString()
 						.equals("打开密码提示")) {
 					this.activity.settings
-							.putString(AppConstants.mmtsKey, "yes");
+							.saveSetting(AppConstants.mmtsKey, "yes");
 					this.activity.passwordHintText.setText("关闭密码提示");
 					this.activity.passwordHintCheck.setChecked(true);
 				} else {
-					this.activity.settings.putString(AppConstants.mmtsKey, "no");
+					this.activity.settings.saveSetting(AppConstants.mmtsKey, "no");
 					this.activity.passwordHintText.setText("打开密码提示");
 					this.activity.passwordHintCheck.setChecked(false);
 				}
@@ -106,7 +106,7 @@ final class HdClickListener implements View.OnClickListener {
 			if (this.activity.silentText.equals(iV)) {
 				this.activity.menuLayout.setVisibility(View.GONE);
 				this.activity.noteScroll.setVisibility(View.VISIBLE);
-				this.activity.refreshNote();
+				sjw_newhd.markNoteState(this.activity);
 				this.activity.clearText.setVisibility(View.VISIBLE);
 			}
 			if (this.activity.blacklistText.equals(iV)) {
@@ -203,7 +203,7 @@ final class HdClickListener implements View.OnClickListener {
 			// "1". hideMode itself changes only when HdReceiver gets a success reply.
 			if (this.activity.hideStatusText.equals(iV)
 					|| this.activity.hideStatusCheck.equals(iV)) {
-				String iTranId = Utils.generateId();
+				String iTranId = Utils.newRequestId();
 				ArrayList<String> iVList = new ArrayList<String>();
 				if (this.activity.hideMode.equals("1")) {
 					iVList.add("2");
@@ -219,7 +219,7 @@ final class HdClickListener implements View.OnClickListener {
 						AppConstants.requestCode1014, "0", iRequest);
 				// The waiting state is left to HdReceiver, which refreshes the loader when 1014
 				// arrives.
-				this.activity.loader.showWaiting();
+				this.activity.loader.showWaitingBar();
 			}
 		}
 	}

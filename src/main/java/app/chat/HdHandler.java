@@ -17,7 +17,7 @@ final class HdHandler extends Handler {
 	public final void handleMessage(Message iM) {
 		// Only mode01 is handled, and it only refreshes the loader.
 		if (iM.what == AppConstants.mode01) {
-			this.activity.loader.refresh();
+			this.activity.loader.dismissLoadingBar();
 		}
 	}
 }

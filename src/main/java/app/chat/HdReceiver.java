@@ -33,10 +33,10 @@ final class HdReceiver extends BroadcastReceiver {
 			iVal = iId[0];
 		}
 		if (iAction == AppConstants.requestCode1014) {
-			this.activity.loader.refresh();
+			this.activity.loader.dismissLoadingBar();
 			String iFlag = "0";
 			ArrayList<HashMap<String, String>> iList = this.activity.settings
-					.queryRecords(iVal);
+					.takeTask(iVal);
 			if (iList != null) {
 				// Success means the first record's "p1" equals "1". An empty list, a missing key
 				// or any other value counts as failure.
@@ -46,7 +46,7 @@ final class HdReceiver extends BroadcastReceiver {
 				iList.clear();
 			}
 			if (iFlag.equals("1")) {
-				this.activity.loader.showMessage("设置成功");
+				this.activity.loader.showToast("设置成功");
 				// This flips hideMode the same way the request in HdClickListener did. It then
 				// saves the value as "p34" and checks the box only for mode "1".
 				if (this.activity.hideMode.equals("1")) {
@@ -55,14 +55,14 @@ final class HdReceiver extends BroadcastReceiver {
 					this.activity.hideMode = "1";
 				}
 				ServiceProxy.paramMap.put("p34", this.activity.hideMode);
-				this.activity.settings.saveAll(ServiceProxy.paramMap);
+				this.activity.settings.saveUser(ServiceProxy.paramMap);
 				if (this.activity.hideMode.equals("1")) {
 					this.activity.hideStatusCheck.setChecked(true);
 				} else {
 					this.activity.hideStatusCheck.setChecked(false);
 				}
 			} else {
-				this.activity.loader.showMessage("设置失败");
+				this.activity.loader.showToast("设置失败");
 			}
 		}
 	}

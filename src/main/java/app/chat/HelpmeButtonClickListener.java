@@ -3,7 +3,7 @@ package app.chat;
 import android.view.View;
 
 /**
- * 进入帮助推荐界面
+ * The back button of the help page (sjw_helpme).
  */
 final class HelpmeButtonClickListener implements View.OnClickListener
 {
@@ -17,7 +17,7 @@ final class HelpmeButtonClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		// A click opens the help page of the given sjw_helpme screen.
-		helpme.openHelp();
+		// The back button leaves the help page.
+		helpme.exitPage();
 	}
 }

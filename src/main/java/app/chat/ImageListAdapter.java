@@ -108,7 +108,7 @@ public final class ImageListAdapter extends BaseAdapter {
 		if (position < this.paths.size()) {
 			String img = (String) this.paths.get(position);
 			if (img != null) {
-				loadedImage = Utils.getBitmap(img);
+				loadedImage = Utils.decodeFile(img);
 				if (loadedImage != null) {
 					ImageView imgicon = (ImageView) convertView
 							.findViewById(R.id.sysimg);

@@ -66,27 +66,27 @@ final class LocationUpdateListener implements LocationListener {
                 addrInfo.add("0");
                 addrInfo.add(String.valueOf(lon));
                 addrInfo.add(String.valueOf(lat));
-                service.prefs.putValue(AppConstants.longitudeKey, String.valueOf(lon));
-                service.prefs.putValue(AppConstants.latitudeKey, String.valueOf(lat));
+                service.prefs.saveSetting(AppConstants.longitudeKey, String.valueOf(lon));
+                service.prefs.saveSetting(AppConstants.latitudeKey, String.valueOf(lat));
                 // Indices 0 to 2 are the admin area, locality and sub-locality stored under the
                 // sf, cs and qx keys.
-                service.prefs.putValue(AppConstants.mySfKey, (String) addrInfo.get(0));
-                service.prefs.putValue(AppConstants.myCsKey, (String) addrInfo.get(1));
-                service.prefs.putValue(AppConstants.myQxKey, (String) addrInfo.get(2));
+                service.prefs.saveSetting(AppConstants.mySfKey, (String) addrInfo.get(0));
+                service.prefs.saveSetting(AppConstants.myCsKey, (String) addrInfo.get(1));
+                service.prefs.saveSetting(AppConstants.myQxKey, (String) addrInfo.get(2));
 
                 String areaSn = service.findCityCode(addrInfo.get(0), addrInfo.get(1), addrInfo.get(2));
-                service.prefs.putValue(AppConstants.myAreaSnKey, areaSn);
+                service.prefs.saveSetting(AppConstants.myAreaSnKey, areaSn);
                 addrInfo.add(areaSn);
 
                 String xml = Utils.buildRequest("1", "0", service.userId, "0", "0",
-                        service.userId, "0", Utils.generateId(),
+                        service.userId, "0", Utils.newRequestId(),
                         "1", "10", addrInfo, service.sessionToken, null);
                 addrInfo.clear();
 
-                String token = Utils.generateId();
+                String token = Utils.newRequestId();
                 // The request goes out under a fresh token, and manualMode is cleared so no
                 // further fix is reported.
-                mhdservice.dispatchRequest(service, token, AppConstants.requestCode1004, xml, "0", "NO");
+                mhdservice.sendPacket(service, token, AppConstants.requestCode1004, xml, "0", "NO");
                 service.manualMode = false;
 
                 // Broadcasts code 1053 to replyAction with ids {"localok", "0"} and an "OK"

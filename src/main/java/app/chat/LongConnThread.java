@@ -48,7 +48,7 @@ final class LongConnThread extends Thread {
         boolean ackSent = false;
         byte[] hdr = new byte[5];
         while (service.enabled && this.session == service.dhTimestamp) {
-            service.dhLastRun = Utils.currentTime();
+            service.dhLastRun = Utils.nowSeconds();
             if (!service.userId.equals(this.token)) {
                 // 用户id发生变化
                 this.token = service.userId;
@@ -77,7 +77,7 @@ final class LongConnThread extends Thread {
                     channel.socket().setSoTimeout(10000);
                     channel.configureBlocking(true);
                     connected = true;
-                    lastPing = Utils.currentTime();
+                    lastPing = Utils.nowSeconds();
 
                     handshake = (token + "-" + service.sessionToken + "-1");
                     byte[] b0 = myso.settobyte(handshake.getBytes());
@@ -198,11 +198,11 @@ final class LongConnThread extends Thread {
                                                         if (!P1.equals("0")) {
                                                             ((HashMap) arrayList.get(0)).put("h", P1);
                                                             service.prefs.saveMessage((HashMap) arrayList.get(0), "2", "未知", "1", service.userId);
-                                                            service.prefs.updateRelation(service.userId, P1, "1");
+                                                            service.prefs.addWhitelistEntry(service.userId, P1, "1");
                                                             ArrayList al = new ArrayList();
                                                             al.add(P1);
                                                             String chat = Utils.buildRequest("2", "0", service.userId, "0", "0", service.userId, "0", "0", "1", "4", al, service.sessionToken, null);
-                                                            mhdservice.sendRequest(service,"0", AppConstants.requestCode1007, chat, "0", "YES");
+                                                            mhdservice.sendPacket(service,"0", AppConstants.requestCode1007, chat, "0", "YES");
 
                                                         }
                                                     }
@@ -227,21 +227,21 @@ final class LongConnThread extends Thread {
                                                                 m2 = "0";
                                                             }
                                                             if (m2.equals("2")) {
-                                                                service.prefs.applyPositionModeTwo(true, P1);
+                                                                service.prefs.markLyNew(true, P1);
                                                             }
                                                             if (m2.equals("1")) {
-                                                                service.prefs.applyPositionModeOne(true, P1);
+                                                                service.prefs.markWdNew(true, P1);
                                                             }
                                                         }
                                                     }
 
                                                     if (f.equals("16")) {
                                                         if (ss.equals("2")) {
-                                                            service.prefs.setPositionStatus(service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), (String) ((HashMap) arrayList.get(0)).get("p1"), 2);
+                                                            service.prefs.addBlacklistEntry(service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), (String) ((HashMap) arrayList.get(0)).get("p1"), 2);
                                                         }
                                                         if (ss.equals("3")) {
-                                                            service.prefs.removePositionEntry(service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), "she1");
-                                                            service.prefs.removePositionEntry(service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), "she2");
+                                                            service.prefs.deleteBlacklistEntry(service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), "she1");
+                                                            service.prefs.deleteBlacklistEntry(service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), "she2");
                                                         }
                                                         notifyUI = false;
                                                     }
@@ -266,14 +266,14 @@ final class LongConnThread extends Thread {
                                                                     ArrayList al = new ArrayList();
                                                                     al.add(((HashMap) arrayList.get(0)).get("p4"));
                                                                     String chat = Utils.buildRequest(f, "0", service.userId, "0", "0", (String) ((HashMap) arrayList.get(0)).get("p1"), "0", "0", "5", "5", al, service.sessionToken, null);
-                                                                    mhdservice.sendRequest(service,"0", AppConstants.requestCode1021, chat, "0", "YES");
+                                                                    mhdservice.sendPacket(service,"0", AppConstants.requestCode1021, chat, "0", "YES");
 
-                                                                    HashMap map = service.prefs.findUser((String) ((HashMap) arrayList.get(0)).get("p1"));
+                                                                    HashMap map = service.prefs.getContact((String) ((HashMap) arrayList.get(0)).get("p1"));
                                                                     if (map == null) {
                                                                         al.clear();
                                                                         al.add((String) ((HashMap) arrayList.get(0)).get("p1"));
                                                                         chat = Utils.buildRequest("1", "0", service.userId, "0", "0", service.userId, "0", "0", "2", "1", al, service.sessionToken, null);
-                                                                        mhdservice.sendRequest(service, "0",AppConstants.requestCode1006, chat, "0", "YES");
+                                                                        mhdservice.sendPacket(service, "0",AppConstants.requestCode1006, chat, "0", "YES");
                                                                     } else {
                                                                         map.clear();
                                                                     }
@@ -289,12 +289,12 @@ final class LongConnThread extends Thread {
 
                                                                 if (!P1.equals("0")) {
                                                                     service.prefs.saveMessage((HashMap) arrayList.get(0), "2", "未知", "1", service.userId);
-                                                                    HashMap map = service.prefs.findUser(P1);
+                                                                    HashMap map = service.prefs.getContact(P1);
                                                                     if (map == null) {
                                                                         ArrayList al = new ArrayList();
                                                                         al.add(P1);
                                                                         String chat = Utils.buildRequest("1", "0", service.userId, "0", "0", service.userId, "0", "0", "2", "1", al, service.sessionToken, null);
-                                                                        mhdservice.sendRequest(service, "0",AppConstants.requestCode1006, chat, "0", "YES");
+                                                                        mhdservice.sendPacket(service, "0",AppConstants.requestCode1006, chat, "0", "YES");
 
                                                                         HashMap newMap = new HashMap();
                                                                         newMap.put("frm1", "来自：");
@@ -309,12 +309,12 @@ final class LongConnThread extends Thread {
                                                                         newMap.put("p4", q2);
                                                                         newMap.put("p25", q4);
                                                                         newMap.put("cmsg", "你好");
-                                                                        newMap.put("lastsj", String.valueOf(Utils.currentTime()));
+                                                                        newMap.put("lastsj", String.valueOf(Utils.nowSeconds()));
                                                                         newMap.put("f", f);
                                                                         newMap.put("h", h);
                                                                         newMap.put("kk", kk);
                                                                         newMap.put("ss", ss);
-                                                                        service.prefs.saveConversation(f, kk, service.userId, "F|" + P1, newMap, 0);
+                                                                        service.prefs.saveCacheMessage(f, kk, service.userId, "F|" + P1, newMap, 0);
                                                                         newMap.clear();
                                                                     } else {
                                                                         map.put("frm1", "来自：");
@@ -329,12 +329,12 @@ final class LongConnThread extends Thread {
                                                                         map.put("p4", q2);
                                                                         map.put("p25", q4);
                                                                         map.put("cmsg", "你好");
-                                                                        map.put("lastsj", String.valueOf(Utils.currentTime()));
+                                                                        map.put("lastsj", String.valueOf(Utils.nowSeconds()));
                                                                         map.put("f", f);
                                                                         map.put("h", h);
                                                                         map.put("kk", kk);
                                                                         map.put("ss", ss);
-                                                                        service.prefs.saveConversation(f, kk, service.userId, "F|" + P1, map, 0);
+                                                                        service.prefs.saveCacheMessage(f, kk, service.userId, "F|" + P1, map, 0);
                                                                         map.clear();
                                                                     }
                                                                 }
@@ -347,9 +347,9 @@ final class LongConnThread extends Thread {
                                                                     P1 = (String) ((HashMap) arrayList.get(0)).get("j");
                                                                 }
 
-                                                                HashMap map = service.prefs.findUser(P1);
+                                                                HashMap map = service.prefs.getContact(P1);
                                                                 if (map != null) {
-                                                                    service.prefs.saveFriend(map, service.userId);
+                                                                    service.prefs.saveLyRecord(map, service.userId);
                                                                 }
                                                                 notifyUI = false;
                                                             }
@@ -360,7 +360,7 @@ final class LongConnThread extends Thread {
                                                                         String P1 = "0";
                                                                         if (((HashMap) arrayList.get(0)).containsKey("j")) {
                                                                             P1 = (String) ((HashMap) arrayList.get(0)).get("j");
-                                                                            service.prefs.touchUser(P1);
+                                                                            service.prefs.touchContact(P1);
                                                                             if (ss.equals("2")) {
                                                                             }
                                                                             if (ss.equals("3")) {
@@ -373,16 +373,16 @@ final class LongConnThread extends Thread {
 
                                                                         if (((HashMap) arrayList.get(0)).containsKey("h")) {
                                                                             String h2 = (String) ((HashMap) arrayList.get(0)).get("h");
-                                                                            service.prefs.touchPlace(h2);
+                                                                            service.prefs.touchFwyRecord(h2);
                                                                         }
 
                                                                         if (!P1.equals("0")) {
-                                                                            HashMap map = service.prefs.findUser(P1);
+                                                                            HashMap map = service.prefs.getContact(P1);
                                                                             if (map == null) {
                                                                                 ArrayList al = new ArrayList();
                                                                                 al.add(P1);
                                                                                 String chat = Utils.buildRequest("1", "0", service.userId, "0", "0", service.userId, "0", "0", "2", "1", al, service.sessionToken, null);
-                                                                                mhdservice.sendRequest(service,"0", AppConstants.requestCode1006, chat, "0", "YES");
+                                                                                mhdservice.sendPacket(service,"0", AppConstants.requestCode1006, chat, "0", "YES");
                                                                             } else {
                                                                                 if (map.containsKey("p33") && map.containsKey("p2") && map.containsKey("p4")) {
                                                                                     ((HashMap) arrayList.get(0)).put("stp", (String) map.get("p33"));
@@ -417,17 +417,17 @@ final class LongConnThread extends Thread {
                                                                                 String p2 = service.getRegionName(h);
                                                                                 map.put("p2", p2);
                                                                                 map.put("cmsg", avalue);
-                                                                                map.put("lastsj", String.valueOf(Utils.currentTime()));
+                                                                                map.put("lastsj", String.valueOf(Utils.nowSeconds()));
                                                                                 map.put("f", f);
                                                                                 map.put("h", h);
                                                                                 map.put("kk", kk);
                                                                                 map.put("ss", ss);
                                                                                 map.put("frm1", "来自：" + service.getCityName(h));
                                                                                 map.put("frm2", "蒲吧");
-                                                                                int sgroup = service.prefs.getPlaceGroup(f, h);
-                                                                                service.prefs.saveConversation(f, kk, service.userId, "B|" + h, map, sgroup);
+                                                                                int sgroup = service.prefs.countUnreadKk4ByH(f, h);
+                                                                                service.prefs.saveCacheMessage(f, kk, service.userId, "B|" + h, map, sgroup);
                                                                             } else {
-                                                                                HashMap map = service.prefs.findPlace(h);
+                                                                                HashMap map = service.prefs.getFwyRecord(h);
                                                                                 if (map == null) {
                                                                                     map = new HashMap();
                                                                                     map.put("p6", h);
@@ -443,16 +443,16 @@ final class LongConnThread extends Thread {
                                                                                     map.put("frm2", "夜店");
                                                                                 }
                                                                                 map.put("cmsg", avalue);
-                                                                                map.put("lastsj", String.valueOf(Utils.currentTime()));
+                                                                                map.put("lastsj", String.valueOf(Utils.nowSeconds()));
                                                                                 map.put("f", f);
                                                                                 map.put("h", h);
                                                                                 map.put("kk", kk);
                                                                                 map.put("ss", ss);
-                                                                                int sgroup = service.prefs.getPlaceGroup(f, h);
-                                                                                service.prefs.saveConversation(f, kk, service.userId, "A|" + h, map, sgroup);
+                                                                                int sgroup = service.prefs.countUnreadKk4ByH(f, h);
+                                                                                service.prefs.saveCacheMessage(f, kk, service.userId, "A|" + h, map, sgroup);
                                                                             }
                                                                         } else {
-                                                                            HashMap map = service.prefs.findUser(P1);
+                                                                            HashMap map = service.prefs.getContact(P1);
                                                                             if (map == null) {
                                                                                 map = new HashMap();
                                                                             }
@@ -460,7 +460,7 @@ final class LongConnThread extends Thread {
                                                                                 map.put("frm1", "来自：" + service.getCityName(h));
                                                                                 map.put("frm2", "蒲吧");
                                                                             } else if (f.equals("2")) {
-                                                                                HashMap mm = service.prefs.findPlace(h);
+                                                                                HashMap mm = service.prefs.getFwyRecord(h);
                                                                                 if (mm != null) {
                                                                                     String pk2 = (String) mm.get("p9");
                                                                                     if (pk2 != null) {
@@ -509,41 +509,41 @@ final class LongConnThread extends Thread {
                                                                             map.put("p25", q4);
 
                                                                             map.put("cmsg", avalue);
-                                                                            map.put("lastsj", String.valueOf(Utils.currentTime()));
+                                                                            map.put("lastsj", String.valueOf(Utils.nowSeconds()));
                                                                             map.put("f", f);
                                                                             map.put("h", h);
                                                                             map.put("kk", kk);
                                                                             map.put("ss", ss);
-                                                                            int sgroup = service.prefs.getUserGroup(f, P1, service.userId);
-                                                                            service.prefs.saveConversation(f, kk, service.userId, P1, map, sgroup);
+                                                                            int sgroup = service.prefs.countUnread(f, P1, service.userId);
+                                                                            service.prefs.saveCacheMessage(f, kk, service.userId, P1, map, sgroup);
                                                                         }
                                                                         if (((HashMap) arrayList.get(0)).containsKey("f")
                                                                                 && ((HashMap) arrayList.get(0)).containsKey("j")
                                                                                 && ((HashMap) arrayList.get(0)).containsKey("h")) {
                                                                             if (kk.equals("3")) {
 
-                                                                                service.prefs.saveChatRecord((String) ((HashMap) arrayList.get(0)).get("f"), (String) ((HashMap) arrayList.get(0)).get("h"), service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), avalue);
+                                                                                service.prefs.saveLastWord((String) ((HashMap) arrayList.get(0)).get("f"), (String) ((HashMap) arrayList.get(0)).get("h"), service.userId, (String) ((HashMap) arrayList.get(0)).get("j"), avalue);
                                                                             }
                                                                             if (kk.equals("4") && !f.equals("12")) {
-                                                                                HashMap ss12 = service.prefs.findPlace((String) ((HashMap) arrayList.get(0)).get("h"));
+                                                                                HashMap ss12 = service.prefs.getFwyRecord((String) ((HashMap) arrayList.get(0)).get("h"));
                                                                                 if (ss12 == null) {
                                                                                     ArrayList al = new ArrayList();
                                                                                     al.add((String) ((HashMap) arrayList.get(0)).get("h"));
                                                                                     String chat = Utils.buildRequest((String) ((HashMap) arrayList.get(0)).get("f"), "0", service.userId, "0", "0", service.userId, "0", "0", "1", "4", al, service.sessionToken, null);
-                                                                                    mhdservice.sendRequest(service,"0", AppConstants.requestCode1007, chat, "0", "YES");
+                                                                                    mhdservice.sendPacket(service,"0", AppConstants.requestCode1007, chat, "0", "YES");
                                                                                 }
                                                                             }
                                                                             if (f.equals("12")) {
                                                                                 String temphome = (String) ((HashMap) arrayList.get(0)).get("h");
                                                                                 String ip = service.getRegionName(temphome);
                                                                                 if (temphome != null && ip != null) {
-                                                                                    service.prefs.markPlaceVisited(temphome, service.userId);
+                                                                                    service.prefs.refreshIspbRecord(temphome, service.userId);
                                                                                 }
                                                                             }
                                                                         }
 
                                                                         if (ss.equals("2") || ss.equals("3")) {
-                                                                            mhdservice.sendRequest(service,"0", AppConstants.requestCode1002, (String) ((HashMap) arrayList.get(0)).get("p1"), "0", "YES");
+                                                                            mhdservice.sendPacket(service,"0", AppConstants.requestCode1002, (String) ((HashMap) arrayList.get(0)).get("p1"), "0", "YES");
                                                                         }
 
                                                                         if (((HashMap) arrayList.get(0)).containsKey("p1")) {
@@ -564,13 +564,13 @@ final class LongConnThread extends Thread {
                                                     arrayList.clear();
                                                     service.broadcasting = notifyUI;
                                                     try {
-                                                        service.lastF = Integer.valueOf(f);
-                                                        service.lastKk = Integer.valueOf(kk);
-                                                        service.lastSs = Integer.valueOf(ss);
+                                                        service.alarmState = Integer.valueOf(f);
+                                                        service.alarmType = Integer.valueOf(kk);
+                                                        service.alarmExtra = Integer.valueOf(ss);
                                                     } catch (Exception eee) {
                                                     }
 
-                                                    mhdservice.notifyResult(service,service.broadcasting);
+                                                    mhdservice.handleNotice(service,service.broadcasting);
                                                     service.initialized = true;
                                                 }
                                             }
@@ -622,7 +622,7 @@ final class LongConnThread extends Thread {
                     if (service.userId.equals(this.token)) {
                         boolean action = false;
 
-                        if (Utils.currentTime() - lastPing > 4L) {
+                        if (Utils.nowSeconds() - lastPing > 4L) {
                             action = true;
                         } else if (service.ready) {
                             service.ready = false;

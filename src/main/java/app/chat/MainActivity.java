@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	boolean upgradeRequired;
 
 	final void sendDeviceInfo() {
-		this.sessionId = Utils.generateSessionId();
+		this.sessionId = Utils.newRequestId();
 
 		ArrayList<String> deviceParams = new ArrayList<String>();
 		String imei = this.store.getSetting(AppConstants.imeiKey);
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 			null
 		);
 
-		ServiceProxy.sendRequest(this.sessionId, AppConstants.requestCodeDevice, AppConstants.actionMain, deviceRequest);
+		ServiceProxy.submitRecord(this.sessionId, AppConstants.requestCodeDevice, AppConstants.actionMain, deviceRequest);
 		ServiceProxy.extraMap.put(AppConstants.requestCodeDevice, this.sessionId);
 		deviceParams.clear();
 	}
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 	final void sendRequest(String password, String sessionKey) {
 		boolean didSend = true;
 
-		this.sessionId = Utils.generateSessionId();
+		this.sessionId = Utils.newRequestId();
 
 		ArrayList<String> loginParams = new ArrayList<String>();
 
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 
 		if (ServiceProxy.remoteService != null) {
 			try {
-				ServiceProxy.remoteService.sendRecord(
+				ServiceProxy.remoteService.authorize(
 					this.sessionId,
 					AppConstants.requestCode1005,
 					AppConstants.actionMain,
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 			null
 		);
 
-		ServiceProxy.queueRequest(this.sessionId, requestCode, "0", request);
+		ServiceProxy.submitRecord(this.sessionId, Integer.parseInt(requestCode), "0", request);
 	}
 
 	final void onLoginResult(String updateFlag, String status) {
@@ -306,15 +306,15 @@ public class MainActivity extends Activity {
 		this.store.saveSetting(AppConstants.updateFlagKey, updateFlag);
 
 		if (!updateFlag.equals("3")) {
-			this.store.currentAccount = this.account;
-			ServiceProxy.currentUser = this.store.getUser(this.account);
+			this.store.userId = this.account;
+			ServiceProxy.paramMap = this.store.getUser(this.account);
 
 			boolean needUserInfo = true;
 
-			if (ServiceProxy.currentUser != null) {
+			if (ServiceProxy.paramMap != null) {
 				String userTime = this.store.getSetting(this.account + "GGUP56");
 
-				if (Utils.currentTime() - Integer.valueOf(userTime).intValue() < 36000) {
+				if (Utils.nowSeconds() - Integer.valueOf(userTime).intValue() < 36000) {
 					needUserInfo = false;
 				}
 			}
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
 			if (!needUserInfo) {
 				this.setupLayout();
 			} else {
-				this.sessionId = Utils.generateSessionId();
+				this.sessionId = Utils.newRequestId();
 
 				ArrayList<String> userParams = new ArrayList<String>();
 
@@ -344,20 +344,20 @@ public class MainActivity extends Activity {
 					null
 				);
 
-				ServiceProxy.sendRequest(this.sessionId, AppConstants.requestCodeUser, AppConstants.actionMain, userRequest);
+				ServiceProxy.submitRecord(this.sessionId, AppConstants.requestCodeUser, AppConstants.actionMain, userRequest);
 				ServiceProxy.extraMap.put(AppConstants.requestCodeUser, this.sessionId);
 			}
 
 			ServiceProxy.submit(AppConstants.actionMain);
 
 			String syncTime = this.store.getSetting(this.account + AppConstants.syncTimeSuffix);
-			int now = Utils.currentTime();
+			int now = Utils.nowSeconds();
 
 			// Full sync at most every 36000 seconds per account
 			if ((!syncTime.equals("0") ? now - Integer.valueOf(syncTime).intValue() : now) > 36000) {
-				this.store.saveSetting(this.account + AppConstants.syncTimeSuffix, String.valueOf(Utils.currentTime()));
+				this.store.saveSetting(this.account + AppConstants.syncTimeSuffix, String.valueOf(Utils.nowSeconds()));
 
-				ArrayList<?> cachedItems = this.store.getItems(this.store.getSetting(AppConstants.accountKey));
+				ArrayList<?> cachedItems = this.store.getLyList(this.store.getSetting(AppConstants.accountKey));
 				boolean needItems = true;
 
 				if (cachedItems != null) {
@@ -367,14 +367,14 @@ public class MainActivity extends Activity {
 
 					int itemsTime = Integer.valueOf(this.store.getSetting(AppConstants.itemsTimeKey));
 
-					if (Utils.currentTime() - itemsTime > 72000) {
+					if (Utils.nowSeconds() - itemsTime > 72000) {
 						needItems = true;
 					}
 				}
 
 				if (needItems) {
-					this.store.saveSetting(AppConstants.itemsTimeKey, String.valueOf(Utils.currentTime()));
-					this.sessionId = Utils.generateSessionId();
+					this.store.saveSetting(AppConstants.itemsTimeKey, String.valueOf(Utils.nowSeconds()));
+					this.sessionId = Utils.newRequestId();
 
 					ArrayList<String> itemParams = new ArrayList<String>();
 
@@ -385,19 +385,19 @@ public class MainActivity extends Activity {
 					}
 				}
 
-				this.store.saveSetting(AppConstants.sync12TimeKey, String.valueOf(Utils.currentTime()));
+				this.store.saveSetting(AppConstants.sync12TimeKey, String.valueOf(Utils.nowSeconds()));
 
 				ArrayList<String> params12 = new ArrayList<String>();
 
 				for (String page : new String[]{"1", "2", "3"}) {
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					params12.clear();
 					params12.add(page);
 					this.queueSyncRequest("12", "1", "5", params12, AppConstants.syncCode12Sub5);
 				}
 
-				this.store.saveSetting(AppConstants.sync2TimeKey, String.valueOf(Utils.currentTime()));
-				this.sessionId = Utils.generateSessionId();
+				this.store.saveSetting(AppConstants.sync2TimeKey, String.valueOf(Utils.nowSeconds()));
+				this.sessionId = Utils.newRequestId();
 
 				ArrayList<String> params2 = new ArrayList<String>();
 
@@ -412,9 +412,9 @@ public class MainActivity extends Activity {
 				for (String page : new String[]{"1", "2", "3"}) {
 					params19.clear();
 					params19.add(page);
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("19", "1", "1", params19, AppConstants.syncCode19Sub1);
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("19", "1", "4", params19, AppConstants.syncCode19Sub4);
 				}
 
@@ -422,18 +422,18 @@ public class MainActivity extends Activity {
 					params19.clear();
 					params19.add(page);
 					params19.add("1");
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("19", "5", "12", params19, AppConstants.syncCode19Sub12);
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("19", "5", "15", params19, AppConstants.syncCode19Sub15);
 				}
 
 				ArrayList<String> params13 = new ArrayList<String>();
 
 				params13.add("1");
-				this.sessionId = Utils.generateSessionId();
+				this.sessionId = Utils.newRequestId();
 				this.queueSyncRequest("13", "1", "1", params13, AppConstants.syncCode13Sub1);
-				this.sessionId = Utils.generateSessionId();
+				this.sessionId = Utils.newRequestId();
 				this.queueSyncRequest("13", "1", "4", params13, AppConstants.syncCode13Sub4);
 
 				ArrayList<String> params16 = new ArrayList<String>();
@@ -441,9 +441,9 @@ public class MainActivity extends Activity {
 				for (String page : new String[]{"1", "2"}) {
 					params16.clear();
 					params16.add(page);
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("16", "1", "1", params16, AppConstants.syncCode16Sub1);
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("16", "1", "6", params16, AppConstants.syncCode16Sub6);
 				}
 
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
 				for (String page : new String[]{"1", "2"}) {
 					params16Extra.clear();
 					params16Extra.add(page);
-					this.sessionId = Utils.generateSessionId();
+					this.sessionId = Utils.newRequestId();
 					this.queueSyncRequest("16", "1", "8", params16Extra, AppConstants.syncCode16Sub8);
 				}
 			}
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
 
 		if (updateFlag.equals("2")) {
 			this.upgradeRequired = true;
-			this.dialogHelper.showButtonsDialog(
+			this.dialogHelper.showListDialog(
 				AppConstants.dialogUpgrade,
 				"\u8f6f\u4ef6\u5347\u7ea7",
 				"\u672c\u8f6f\u4ef6\u6709\u66f4\u65b0,\u73b0\u6709\u7248\u672c\u53ef\u4ee5\u7ee7\u7eed\u4f7f\u7528",
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 
 		if (updateFlag.equals("3")) {
 			this.upgradeRequired = true;
-			this.dialogHelper.showButtonsDialog(
+			this.dialogHelper.showListDialog(
 				AppConstants.dialogUpgrade,
 				"\u8f6f\u4ef6\u5347\u7ea7",
 				"\u672c\u8f6f\u4ef6\u5fc5\u987b\u5347\u7ea7\u624d\u80fd\u7ee7\u7eed\u4f7f\u7528",
@@ -484,7 +484,7 @@ public class MainActivity extends Activity {
 
 			// Remind the user to change the default password unless they opted out
 			if (!passwordTip.equals("no") && storedPassword.equals("123456")) {
-				this.dialogHelper.showNoticeDialog(
+				this.dialogHelper.showChangePasswordDialog(
 					AppConstants.dialogPasswordTip,
 					this.account,
 					"123456",
@@ -532,9 +532,9 @@ public class MainActivity extends Activity {
 	}
 
 	final void checkNetworkAndLogin() {
-		this.store.saveTime(AppConstants.requestCodeDevice, Utils.currentTime());
-		this.store.saveTime(AppConstants.requestCode1005, Utils.currentTime());
-		this.store.saveTime(AppConstants.requestCodeUser, Utils.currentTime());
+		this.store.deleteOldTasks(AppConstants.requestCodeDevice, Utils.nowSeconds());
+		this.store.deleteOldTasks(AppConstants.requestCode1005, Utils.nowSeconds());
+		this.store.deleteOldTasks(AppConstants.requestCodeUser, Utils.nowSeconds());
 
 		try {
 			((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).cancel(1);
@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
 
 			if (ServiceProxy.remoteService != null) {
 				try {
-					ServiceProxy.remoteService.reconnect();
+					ServiceProxy.remoteService.restart();
 				} catch (RemoteException e) {
 				}
 			}
@@ -565,10 +565,10 @@ public class MainActivity extends Activity {
 
 			if (hasCredentials) {
 				this.loggingIn = true;
-				this.dialogHelper.showProgress();
+				this.dialogHelper.showLoadingBar();
 				this.sendRequest(this.account, this.password);
 			} else {
-				this.dialogHelper.showLoginDialog(AppConstants.dialogLogin, this.account, this.password);
+				this.dialogHelper.showRegisterDialog(AppConstants.dialogLogin, this.account, this.password);
 			}
 		}
 	}
@@ -648,7 +648,7 @@ public class MainActivity extends Activity {
 			this.store.initTables(true);
 		}
 
-		ServiceProxy.extraMap = new HashMap<String, String>();
+		ServiceProxy.extraMap = new HashMap<Integer, String>();
 		this.startService(new Intent(this, mhdservice.class));
 
 

@@ -28,25 +28,25 @@ final class MainClickListener implements View.OnClickListener {
 			// chosen tab.
 			if (activity.yhLayout.equals(view)) {
 				activity.tabIndex = 1;
-				sjw_newyd.selectTab(activity, 1);
+				sjw_newyd.handleLoaded(activity, 1);
 				activity.yhLayout.setBackgroundResource(R.drawable.dhbj_sel);
 				activity.msgLayout.setBackgroundResource(R.drawable.dhbj_jb);
 				activity.yhImage.setImageResource(R.drawable.dh_user2);
 				activity.msgImage.setImageResource(R.drawable.dh_msg1);
 				activity.txtSecond.setText(activity.nearTitle);
 				activity.titleText.setText(activity.appName + activity.statusSuffix);
-				activity.listView.showAdapter(activity.nearAdapter);
+				activity.listView.setHeaderAdapter(activity.nearAdapter);
 			}
 			if (activity.msgLayout.equals(view)) {
 				activity.tabIndex = 2;
-				sjw_newyd.selectTab(activity, 2);
+				sjw_newyd.handleLoaded(activity, 2);
 				activity.yhLayout.setBackgroundResource(R.drawable.dhbj_jb);
 				activity.msgLayout.setBackgroundResource(R.drawable.dhbj_sel);
 				activity.yhImage.setImageResource(R.drawable.dh_user1);
 				activity.msgImage.setImageResource(R.drawable.dh_msg2);
 				activity.txtSecond.setText("消息");
 				activity.titleText.setText("HI-夜店" + activity.statusSuffix);
-				activity.listView.showAdapter(activity.shopAdapter);
+				activity.listView.setHeaderAdapter(activity.shopAdapter);
 			}
 			if (activity.ydLayout.equals(view)) {
 				Intent intent = new Intent();
@@ -57,13 +57,13 @@ final class MainClickListener implements View.OnClickListener {
 				boolean isSel = false;
 				// The filter dialog opens pre-selected unless isNearKey holds "11", the value
 				// stored after a plain nearby search.
-				if (!activity.settings.getConfig(AppConstants.isNearKey).equals("11")) {
+				if (!activity.dbHelper.getSetting(AppConstants.isNearKey).equals("11")) {
 					isSel = true;
 				}
-				activity.loader.showFilterDialog(AppConstants.mode15, 1, "筛选", "确定", isSel);
+				activity.dialogs.showFindDialog(AppConstants.mode15, 1, "筛选", "确定", isSel);
 			}
 			if (activity.clearLayout.equals(view)) {
-				activity.loader.showChoiceDialog(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失",
+				activity.dialogs.showListDialog(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失",
 						new String[] { "确定清除" });
 			}
 			if (activity.backButton.equals(view)) {

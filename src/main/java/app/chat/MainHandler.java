@@ -44,7 +44,7 @@ final class MainHandler extends Handler {
 					iValue = "0";
 				}
 				if (iValue.equals("SEL")) {
-					Utils.storeMap(
+					Utils.saveToFile(
 							(HashMap<String, String>) this.activity.replyAdapter.items
 									.get(iM.arg2),
 							AppConstants.currentUserFile);
@@ -66,13 +66,13 @@ final class MainHandler extends Handler {
 					if (this.activity.selectedId != null) {
 						// The option label is compared verbatim in the mode11 branch below, so
 						// both must change together. No dialog is shown when the row has no "p1".
-						this.activity.connManager.showChoices(
+						this.activity.connManager.showListDialog(
 								AppConstants.mode11, "是否删除", "", new String[] {
 										"删除单聊消息", "返回" });
 					}
 				}
 				if (iValue.equals("LOOK")) {
-					Utils.storeMap(
+					Utils.saveToFile(
 							(HashMap<String, String>) this.activity.replyAdapter.items
 									.get(iM.arg2),
 							AppConstants.currentUserFile);
@@ -82,10 +82,10 @@ final class MainHandler extends Handler {
 					this.activity.startActivity(localIntent);
 				}
 				if (iValue.equals("MORE")) {
-					// Each MORE press raises selfId by 38, for example 0, then 38, then 76, before
+					// Each MORE press raises the page cap by 38, for example 38, then 76, then 114, before
 					// the adapter reloads.
-					this.activity.replyAdapter.selfId = this.activity.replyAdapter.selfId + 38;
-					this.activity.replyAdapter.refresh();
+					this.activity.replyAdapter.maxCount = this.activity.replyAdapter.maxCount + 38;
+					this.activity.replyAdapter.sortByLastSeen();
 					this.activity.replyAdapter.notifyDataSetChanged();
 				}
 			}
@@ -101,7 +101,7 @@ final class MainHandler extends Handler {
 					iValue = "0";
 				}
 				if (iValue.equals("SEL")) {
-					Utils.storeMap(
+					Utils.saveToFile(
 							(HashMap<String, String>) this.activity.messageAdapter.items
 									.get(iM.arg2),
 							AppConstants.currentGroupFile);
@@ -117,14 +117,14 @@ final class MainHandler extends Handler {
 					this.activity.selectedId = (String) this.activity.messageAdapter.items
 							.get(this.activity.pendingCount).get("p6");
 					if (this.activity.selectedId != null) {
-						this.activity.connManager.showChoices(
+						this.activity.connManager.showListDialog(
 								AppConstants.mode11, "是否删除", "", new String[] {
 										"删除群聊消息", "返回" });
 					}
 				}
 				if (iValue.equals("MORE")) {
-					this.activity.messageAdapter.selfId = this.activity.messageAdapter.selfId + 38;
-					this.activity.messageAdapter.refresh();
+					this.activity.messageAdapter.pageSize = this.activity.messageAdapter.pageSize + 38;
+					this.activity.messageAdapter.rebuildOrder();
 					this.activity.messageAdapter.notifyDataSetChanged();
 				}
 			}
@@ -148,14 +148,14 @@ final class MainHandler extends Handler {
 						iDescription = "与"
 								+ (String) this.activity.chatAdapter.items.get(
 										iM.arg2).get("p2") + "搭讪";
-						this.activity.connManager.sendChat(AppConstants.mode20,
+						this.activity.connManager.showDashanDialog(AppConstants.mode20,
 								(String) this.activity.chatAdapter.items.get(
 										iM.arg2).get("p1"),
 								this.activity.currentUserId, "0", iDescription);
 					}
 				}
 				if (iValue.equals("LOOK")) {
-					Utils.storeMap(
+					Utils.saveToFile(
 							(HashMap<String, String>) this.activity.chatAdapter.items
 									.get(iM.arg2),
 							AppConstants.currentUserFile);
@@ -165,8 +165,8 @@ final class MainHandler extends Handler {
 					this.activity.startActivity(localIntent);
 				}
 				if (iValue.equals("MORE")) {
-					this.activity.chatAdapter.selfId = this.activity.chatAdapter.selfId + 38;
-					this.activity.chatAdapter.refresh();
+					this.activity.chatAdapter.pageSize = this.activity.chatAdapter.pageSize + 38;
+					this.activity.chatAdapter.removeCurrentUser();
 					this.activity.chatAdapter.notifyDataSetChanged();
 				}
 			}
@@ -174,11 +174,11 @@ final class MainHandler extends Handler {
 				ServiceProxy.counter = 1;
 				// The same row map is stored to both the Yd file and the group file before
 				// sjw_chat_new opens.
-				Utils.storeMap(
+				Utils.saveToFile(
 						(HashMap<String, String>) this.activity.goodsAdapter.items
 								.get(iM.arg2),
 						AppConstants.currentYdFile);
-				Utils.storeMap(
+				Utils.saveToFile(
 						(HashMap<String, String>) this.activity.goodsAdapter.items
 								.get(iM.arg2),
 						AppConstants.currentGroupFile);
@@ -220,7 +220,7 @@ final class MainHandler extends Handler {
 		}
 
 		if (iM.what == AppConstants.mode01) {
-			this.activity.connManager.refresh();
+			this.activity.connManager.dismissLoadingBar();
 		}
 		// answer of the delete / clear confirmation dialog
 		if (iM.what == AppConstants.mode11) {
@@ -229,24 +229,24 @@ final class MainHandler extends Handler {
 				if (buttonValue.equals("删除单聊消息")) {
 					// The record key is currentUserId followed by selectedId with no separator,
 					// for example "12" + "34" = "1234".
-					this.activity.dataStore.removeRecord("2",
+					this.activity.dataStore.deleteByXxfz("2",
 							this.activity.currentUserId
 									+ this.activity.selectedId);
-					this.activity.dataStore.removeSingle(
+					this.activity.dataStore.deleteCacheLydl(
 							this.activity.selectedId);
 					this.activity.refreshViews();
 				}
 				if (buttonValue.equals("删除群聊消息")) {
-					this.activity.dataStore.removeRecord("2",
+					this.activity.dataStore.deleteByXxfz("2",
 							this.activity.currentUserId
 									+ this.activity.selectedId);
-					this.activity.dataStore.removeGroup(
+					this.activity.dataStore.deleteCacheLyql(
 							this.activity.selectedId);
 					this.activity.refreshViews();
 				}
 				// This label is not offered by any dialog raised in this handler.
 				if (buttonValue.equals("确定清除")) {
-					this.activity.dataStore.clearAll();
+					this.activity.dataStore.markAllRead();
 					this.activity.refreshViews();
 				}
 			}

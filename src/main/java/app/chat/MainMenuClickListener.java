@@ -22,7 +22,7 @@ final class MainMenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Without the loaded profile map, no view does anything beyond showing this message.
         if (ServiceProxy.paramMap == null) {
-            activity.dialogHelper.showMessage("获取资料失败，请重新登录");
+            activity.dialogHelper.showToast("获取资料失败，请重新登录");
         } else {
             // While offline, only errorText reacts and every other view is ignored.
             if (activity.networkAvailable == true) {
@@ -46,7 +46,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     if (activity.zyIcon.equals(v)) {
                         ServiceProxy.configFlag = "1";
                         // The profile map is written to the user file before the page opens.
-                        Utils.saveUserFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
+                        Utils.saveToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
                         Intent intent = new Intent();
                         intent.putExtra("iswb", 11);
                         intent.setClass(activity, sjw_page.class);
@@ -56,7 +56,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                         // When the stored password equals "123456", the mode14 input dialog
                         // appears instead of the chat screen. wbIcon follows the same rule.
                         if (activity.savedPassword.equals("123456")) {
-                            activity.dialogHelper.showInputDialog(AppConstants.mode14, activity.account, "123456", activity.getResources().getString(R.string.hyhy));
+                            activity.dialogHelper.showSetPasswordDialog(AppConstants.mode14, activity.account, "123456", activity.getResources().getString(R.string.hyhy));
                         } else {
                             ServiceProxy.configFlag = "9";
                             Intent intent = new Intent();
@@ -68,7 +68,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     if (activity.wbIcon.equals(v)) {
 
                         if (activity.savedPassword.equals("123456")) {
-                            activity.dialogHelper.showInputDialog(AppConstants.mode14, activity.account, "123456", activity.getResources().getString(R.string.hyhy));
+                            activity.dialogHelper.showSetPasswordDialog(AppConstants.mode14, activity.account, "123456", activity.getResources().getString(R.string.hyhy));
                         } else {
                             ServiceProxy.configFlag = "19";
                             Intent intent = new Intent();
@@ -96,21 +96,21 @@ final class MainMenuClickListener implements View.OnClickListener {
                     if (activity.tabFrame.equals(v))
                     {
                         // "2" offers an optional upgrade, "3" a required one, and "1" reports up
-                        // to date. Any other value does nothing. getUpdateData runs before either
-                        // upgrade dialog.
+                        // to date. Any other value does nothing. Before either upgrade dialog the
+                        // stored upgrade path is read back into lastStatus, which "升级软件" sends.
                         String checkResult = activity.store.getSetting(AppConstants.softUpKey);
                         if (checkResult.equals("2")) {
-                            activity.getUpdateData();
-                            activity.dialogHelper.showConfirm(AppConstants.mode11, "软件升级", "本软件有更新,现有版本可以继续使用", new String[]{"升级软件"});
+                            activity.lastStatus = activity.store.getSetting(AppConstants.lastStatusKey);
+                            activity.dialogHelper.showListDialog(AppConstants.mode11, "软件升级", "本软件有更新,现有版本可以继续使用", new String[]{"升级软件"});
                         }
 
                         if (checkResult.equals("3")) {
-                            activity.getUpdateData();
-                            activity.dialogHelper.showConfirm(AppConstants.mode11, "软件升级", "本软件必须升级才能继续使用", new String[]{"升级软件"});
+                            activity.lastStatus = activity.store.getSetting(AppConstants.lastStatusKey);
+                            activity.dialogHelper.showListDialog(AppConstants.mode11, "软件升级", "本软件必须升级才能继续使用", new String[]{"升级软件"});
                         }
 
                         if (checkResult.equals("1")) {
-                            activity.dialogHelper.showMessage("您的软件是最新的，目前不需要升级");
+                            activity.dialogHelper.showToast("您的软件是最新的，目前不需要升级");
                         }
 
                     }
@@ -123,7 +123,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     if (activity.tabFourLayout.equals(v)) {
                         // Asks before clearing the unread counters. The dialog text says the
                         // messages themselves remain.
-                        activity.dialogHelper.showConfirm(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失", new String[]{"确定清除"});
+                        activity.dialogHelper.showListDialog(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失", new String[]{"确定清除"});
                     }
                 }
             } else {

@@ -24,66 +24,66 @@ final class ManageClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        // delayTime is stamped on every click, even one that is dropped. lastClickTime only moves
+        // delayTime is stamped on every click, even one that is dropped. refreshInterval only moves
         // when a click passes the gate, so a burst of taps is measured from the last accepted tap.
         this.activity.delayTime = new Date().getTime();
         // ignore clicks that follow the previous one too quickly
-        if (this.activity.delayTime - this.activity.lastClickTime > AppConstants.shortDelayMs) {
-            this.activity.lastClickTime = this.activity.delayTime;
+        if (this.activity.delayTime - this.activity.refreshInterval > AppConstants.shortDelayMs) {
+            this.activity.refreshInterval = this.activity.delayTime;
             // These are separate ifs, not else-if. Each view is expected to match at most one
             // field.
-            if (this.activity.backButton.equals(v)) {
+            if (this.activity.leftButton.equals(v)) {
                 this.activity.exitPage();
             }
             // Each tab branch sets all three panels, backgrounds and icons, so the three branches
-            // must change together. currentTab records 1, 2 or 3 for the tab shown.
-            if (this.activity.editTab.equals(v)) {
+            // must change together. state records 1, 2 or 3 for the tab shown.
+            if (this.activity.modifyLayout.equals(v)) {
                 this.activity.editPanel.setVisibility(View.VISIBLE);
                 this.activity.noticePanel.setVisibility(View.GONE);
-                this.activity.mutePanel.setVisibility(View.GONE);
-                this.activity.editTab.setBackgroundResource(R.drawable.dhbj_sel);
-                this.activity.noticeTab.setBackgroundResource(R.drawable.dhbj_jb);
-                this.activity.muteTab.setBackgroundResource(R.drawable.dhbj_jb);
-                this.activity.editIcon.setImageResource(R.drawable.dh_xgzl2);
-                this.activity.noticeIcon.setImageResource(R.drawable.dh_fbtz1);
-                this.activity.muteIcon.setImageResource(R.drawable.dh_jy1);
+                this.activity.commentList.setVisibility(View.GONE);
+                this.activity.modifyLayout.setBackgroundResource(R.drawable.dhbj_sel);
+                this.activity.publishLayout.setBackgroundResource(R.drawable.dhbj_jb);
+                this.activity.tradeLayout.setBackgroundResource(R.drawable.dhbj_jb);
+                this.activity.modifyIcon.setImageResource(R.drawable.dh_xgzl2);
+                this.activity.publishIcon.setImageResource(R.drawable.dh_fbtz1);
+                this.activity.tradeIcon.setImageResource(R.drawable.dh_jy1);
                 this.activity.titleText.setText("修改资料");
-                this.activity.currentTab = 1;
+                this.activity.state = 1;
                 // Submit is visible only on tab 1. The other tabs use INVISIBLE, which keeps its
                 // layout space.
-                this.activity.submitButton.setVisibility(View.VISIBLE);
+                this.activity.rightButton.setVisibility(View.VISIBLE);
             }
-            if (this.activity.noticeTab.equals(v)) {
+            if (this.activity.publishLayout.equals(v)) {
                 this.activity.editPanel.setVisibility(View.GONE);
                 this.activity.noticePanel.setVisibility(View.VISIBLE);
-                this.activity.mutePanel.setVisibility(View.GONE);
-                this.activity.editTab.setBackgroundResource(R.drawable.dhbj_jb);
-                this.activity.noticeTab.setBackgroundResource(R.drawable.dhbj_sel);
-                this.activity.muteTab.setBackgroundResource(R.drawable.dhbj_jb);
-                this.activity.editIcon.setImageResource(R.drawable.dh_xgzl1);
-                this.activity.noticeIcon.setImageResource(R.drawable.dh_fbtz2);
-                this.activity.muteIcon.setImageResource(R.drawable.dh_jy1);
+                this.activity.commentList.setVisibility(View.GONE);
+                this.activity.modifyLayout.setBackgroundResource(R.drawable.dhbj_jb);
+                this.activity.publishLayout.setBackgroundResource(R.drawable.dhbj_sel);
+                this.activity.tradeLayout.setBackgroundResource(R.drawable.dhbj_jb);
+                this.activity.modifyIcon.setImageResource(R.drawable.dh_xgzl1);
+                this.activity.publishIcon.setImageResource(R.drawable.dh_fbtz2);
+                this.activity.tradeIcon.setImageResource(R.drawable.dh_jy1);
                 this.activity.titleText.setText("发布通知");
-                this.activity.currentTab = 2;
-                this.activity.submitButton.setVisibility(View.INVISIBLE);
+                this.activity.state = 2;
+                this.activity.rightButton.setVisibility(View.INVISIBLE);
             }
-            if (this.activity.muteTab.equals(v)) {
+            if (this.activity.tradeLayout.equals(v)) {
                 this.activity.editPanel.setVisibility(View.GONE);
                 this.activity.noticePanel.setVisibility(View.GONE);
-                this.activity.mutePanel.setVisibility(View.VISIBLE);
-                this.activity.editTab.setBackgroundResource(R.drawable.dhbj_jb);
-                this.activity.noticeTab.setBackgroundResource(R.drawable.dhbj_jb);
-                this.activity.muteTab.setBackgroundResource(R.drawable.dhbj_sel);
-                this.activity.editIcon.setImageResource(R.drawable.dh_xgzl1);
-                this.activity.noticeIcon.setImageResource(R.drawable.dh_fbtz1);
-                this.activity.muteIcon.setImageResource(R.drawable.dh_jy2);
+                this.activity.commentList.setVisibility(View.VISIBLE);
+                this.activity.modifyLayout.setBackgroundResource(R.drawable.dhbj_jb);
+                this.activity.publishLayout.setBackgroundResource(R.drawable.dhbj_jb);
+                this.activity.tradeLayout.setBackgroundResource(R.drawable.dhbj_sel);
+                this.activity.modifyIcon.setImageResource(R.drawable.dh_xgzl1);
+                this.activity.publishIcon.setImageResource(R.drawable.dh_fbtz1);
+                this.activity.tradeIcon.setImageResource(R.drawable.dh_jy2);
                 this.activity.titleText.setText("禁言");
-                this.activity.currentTab = 3;
-                this.activity.submitButton.setVisibility(View.INVISIBLE);
+                this.activity.state = 3;
+                this.activity.rightButton.setVisibility(View.INVISIBLE);
             }
-            if (this.activity.submitButton.equals(v)) {
+            if (this.activity.rightButton.equals(v)) {
                 // The same serial goes into the packet and is passed to send.
-                String serial = Utils.newSerial();
+                String serial = Utils.newRequestId();
                 // values and keys are parallel lists: the value at index i is sent under the key
                 // at index i, so adds must stay paired. Here that is name p1, phone p2, address
                 // p5, event p7, validity p8.
@@ -95,54 +95,54 @@ final class ManageClickListener implements View.OnClickListener {
                 keys.add("p2");
                 values.add(this.activity.addressText.getText().toString());
                 keys.add("p5");
-                values.add(this.activity.eventText.getText().toString());
+                values.add(this.activity.hobbyText.getText().toString());
                 keys.add("p7");
                 values.add(this.activity.validityText.getText().toString());
                 keys.add("p8");
-                String packet = Utils.buildFieldPacket("2", "0", this.activity.clubId, "0", "0",
-                        ServiceProxy.chatGroup, "0", serial, "1", "12", values, ServiceProxy.token, keys);
-                ServiceProxy.send(serial, AppConstants.saveClubCmd, AppConstants.clubChannel, packet);
+                String packet = Utils.buildFieldPacket("2", "0", this.activity.userId, "0", "0",
+                        ServiceProxy.statusFlag, "0", serial, "1", "12", values, ServiceProxy.levelCode, keys);
+                ServiceProxy.submitRecord(serial, AppConstants.saveClubCmd, AppConstants.clubChannel, packet);
                 // The progress dialog stays up until ManageReceiver gets saveClubCmd and hides it.
-                this.activity.dialogs.showProgress();
+                this.activity.dialogHelper.showLoadingBar();
             }
             // The number passed here (1 to 5) comes back as msg.arg1 in ManageHandler and picks
             // the text field that gets the entry. Keep both sides matched.
-            if (this.activity.nameRow.equals(v)) {
-                this.activity.dialogs.showInputDialog(AppConstants.inputDialogMsg, 1, "请输入夜店名称", "确定", "放弃");
+            if (this.activity.nameArrow.equals(v)) {
+                this.activity.dialogHelper.showEditDialog(AppConstants.inputDialogMsg, 1, "请输入夜店名称", "确定", "放弃");
             }
-            if (this.activity.addressRow.equals(v)) {
-                this.activity.dialogs.showInputDialog(AppConstants.inputDialogMsg, 2, "请输入夜店地址", "确定", "放弃");
+            if (this.activity.addressArrow.equals(v)) {
+                this.activity.dialogHelper.showEditDialog(AppConstants.inputDialogMsg, 2, "请输入夜店地址", "确定", "放弃");
             }
-            if (this.activity.phoneRow.equals(v)) {
-                this.activity.dialogs.showInputDialog(AppConstants.inputDialogMsg, 3, "请输入夜店电话", "确定", "放弃");
+            if (this.activity.phoneArrow.equals(v)) {
+                this.activity.dialogHelper.showEditDialog(AppConstants.inputDialogMsg, 3, "请输入夜店电话", "确定", "放弃");
             }
-            if (this.activity.eventRow.equals(v)) {
-                this.activity.dialogs.showInputDialog(AppConstants.inputDialogMsg, 4, "请输入夜店活动", "确定", "放弃");
+            if (this.activity.hobbyArrow.equals(v)) {
+                this.activity.dialogHelper.showEditDialog(AppConstants.inputDialogMsg, 4, "请输入夜店活动", "确定", "放弃");
             }
-            if (this.activity.validityRow.equals(v)) {
-                this.activity.dialogs.showInputDialog(AppConstants.inputDialogMsg, 5, "请输入夜店有效期", "确定", "放弃");
+            if (this.activity.validityArrow.equals(v)) {
+                this.activity.dialogHelper.showEditDialog(AppConstants.inputDialogMsg, 5, "请输入夜店有效期", "确定", "放弃");
             }
-            // pickMode 10 marks a logo pick. ManageReceiver checks it when the upload reply
+            // requestType 10 marks a logo pick. ManageReceiver checks it when the upload reply
             // arrives. ManageHandler uses 20 for a gallery photo.
-            if (this.activity.logoButton.equals(v)) {
-                this.activity.pickMode = 10;
-                ServiceProxy.pickSource = "yd";
+            if (this.activity.avatarView.equals(v)) {
+                this.activity.requestType = 10;
+                ServiceProxy.channelName = "yd";
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setClass(this.activity, dealph_new.class);
                 intent.setAction("android.intent.action.GET_CONTENT");
                 this.activity.startActivityForResult(intent, AppConstants.pickImageRequest);
             }
-            if (this.activity.sendButton.equals(v)) {
-                String noticeText = this.activity.noticeInput.getText().toString();
+            if (this.activity.saveButton.equals(v)) {
+                String noticeText = this.activity.contentEdit.getText().toString();
                 // An empty notice is ignored without any feedback.
                 if (noticeText.length() > 0) {
                     // Missing profile entries fall back to "未知", so senderFields always holds four
                     // entries.
-                    String senderInfo = ((String) (ServiceProxy.myProfile.containsKey("p3") ? ServiceProxy.myProfile.get("p3") : "未知"));
-                    String senderSex = ((String) (ServiceProxy.myProfile.containsKey("p4") ? ServiceProxy.myProfile.get("p4") : "未知"));
-                    String senderNick = ((String) (ServiceProxy.myProfile.containsKey("p2") ? ServiceProxy.myProfile.get("p2") : "未知"));
-                    String senderPhoto = ((String) ServiceProxy.myProfile.get("p33"));
+                    String senderInfo = ((String) (ServiceProxy.paramMap.containsKey("p3") ? ServiceProxy.paramMap.get("p3") : "未知"));
+                    String senderSex = ((String) (ServiceProxy.paramMap.containsKey("p4") ? ServiceProxy.paramMap.get("p4") : "未知"));
+                    String senderNick = ((String) (ServiceProxy.paramMap.containsKey("p2") ? ServiceProxy.paramMap.get("p2") : "未知"));
+                    String senderPhoto = ((String) ServiceProxy.paramMap.get("p33"));
                     // The photo entry must have exactly three '|'-separated parts, and only the
                     // third is kept: "a|b|c" gives "c". Any other shape, or no entry, becomes "0".
                     if (senderPhoto != null) {
@@ -160,18 +160,18 @@ final class ManageClickListener implements View.OnClickListener {
                     senderFields.add(senderSex);
                     senderFields.add(senderNick);
                     senderFields.add(senderPhoto);
-                    String serial = Utils.newSerial();
+                    String serial = Utils.newRequestId();
                     ArrayList<String> contents = new ArrayList<String>();
                     contents.add(noticeText);
-                    String packet = Utils.buildPacket(ServiceProxy.myId, ServiceProxy.chatGroup, this.activity.clubId, "0",
-                            "0", ServiceProxy.chatGroup, "0", serial, "4", "1", contents, ServiceProxy.token, senderFields);
-                    ServiceProxy.send(serial, AppConstants.sendNoticeCmd, AppConstants.chatChannel, packet);
+                    String packet = Utils.buildRequest(ServiceProxy.configFlag, ServiceProxy.statusFlag, this.activity.userId, "0",
+                            "0", ServiceProxy.statusFlag, "0", serial, "4", "1", contents, ServiceProxy.levelCode, senderFields);
+                    ServiceProxy.submitRecord(serial, AppConstants.sendNoticeCmd, AppConstants.chatChannel, packet);
                     // A local copy is stored at once with status "正在发送", carrying the same serial
                     // under "bh" and "p2" as in the packet.
                     HashMap<String, String> message = new HashMap<>();
-                    message.put("j", this.activity.clubId);
-                    message.put("m", ServiceProxy.chatGroup);
-                    message.put("h", ServiceProxy.chatGroup);
+                    message.put("j", this.activity.userId);
+                    message.put("m", ServiceProxy.statusFlag);
+                    message.put("h", ServiceProxy.statusFlag);
                     message.put("bh", serial);
                     message.put("p1", noticeText);
                     message.put("p2", serial);
@@ -181,22 +181,22 @@ final class ManageClickListener implements View.OnClickListener {
                     message.put("q3", senderNick);
                     message.put("q4", senderPhoto);
                     message.put("zt", "正在发送");
-                    message.put("f", ServiceProxy.myId);
+                    message.put("f", ServiceProxy.configFlag);
                     message.put("ss", "1");
                     message.put("kk", "4");
                     // stp, snc and sex are added only when all three profile entries exist. stp
                     // takes the reduced photo value, not the raw entry.
-                    if (ServiceProxy.myProfile.containsKey("p33") && ServiceProxy.myProfile.containsKey("p2") && ServiceProxy.myProfile.containsKey("p4")) {
+                    if (ServiceProxy.paramMap.containsKey("p33") && ServiceProxy.paramMap.containsKey("p2") && ServiceProxy.paramMap.containsKey("p4")) {
                         message.put("stp", senderPhoto);
-                        message.put("snc", (String) ServiceProxy.myProfile.get("p2"));
-                        message.put("sex", (String) ServiceProxy.myProfile.get("p4"));
+                        message.put("snc", (String) ServiceProxy.paramMap.get("p2"));
+                        message.put("sex", (String) ServiceProxy.paramMap.get("p4"));
                     }
-                    // The conversation key is clubId followed directly by chatGroup, with no
+                    // The conversation key is userId followed directly by ServiceProxy.statusFlag, with no
                     // separator.
-                    this.activity.db.saveMessage(message, "1", this.activity.clubId + ServiceProxy.chatGroup, "2", this.activity.clubId);
+                    this.activity.db.saveMessage(message, "1", this.activity.userId + ServiceProxy.statusFlag, "2", this.activity.userId);
                     // This toast follows the local save and send call without waiting for any
                     // reply.
-                    this.activity.dialogs.showToast("操作成功");
+                    this.activity.dialogHelper.showToast("操作成功");
                 }
             }
         }

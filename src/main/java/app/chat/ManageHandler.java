@@ -36,7 +36,7 @@ final class ManageHandler extends Handler {
                 this.activity.phoneText.setText(value);
             }
             if (msg.arg1 == 4) {
-                this.activity.eventText.setText(value);
+                this.activity.hobbyText.setText(value);
             }
             if (msg.arg1 == 5) {
                 this.activity.validityText.setText(value);
@@ -51,27 +51,27 @@ final class ManageHandler extends Handler {
             if (value.equals("SEL")) {
                 Intent intent = new Intent();
                 intent.setClass(this.activity, photolist.class);
-                intent.putStringArrayListExtra("adp", this.activity.photoAdapter.photoPaths);
-                intent.putStringArrayListExtra("adpsmall", this.activity.photoAdapter.thumbPaths);
+                intent.putStringArrayListExtra("adp", this.activity.imageAdapter.extraItems);
+                intent.putStringArrayListExtra("adpsmall", this.activity.imageAdapter.paths);
                 // arg2 is the position of the tapped item in the adapter lists.
                 intent.putExtra("pos", msg.arg2);
                 this.activity.startActivity(intent);
             }
             if (value.equals("LONG")) {
-                this.activity.selectedPhoto = this.activity.photoAdapter.thumbPaths.get(msg.arg2);
+                this.activity.lastId = (String) this.activity.imageAdapter.paths.get(msg.arg2);
                 // Only the last path segment is kept: "x/y/z.jpg" gives "z.jpg". A path with no
-                // '/' shows no dialog and leaves selectedIndex as it was.
-                String[] parts = this.activity.selectedPhoto.split("/");
+                // '/' shows no dialog and leaves requestType_ as it was.
+                String[] parts = this.activity.lastId.split("/");
                 if (parts != null && parts.length > 1) {
-                    this.activity.selectedPhoto = parts[parts.length - 1];
-                    this.activity.dialogs.showChoiceDialog(AppConstants.choiceDialogMsg, "请选择", "", new String[]{"删除该图片"});
+                    this.activity.lastId = parts[parts.length - 1];
+                    this.activity.dialogHelper.showListDialog(AppConstants.choiceDialogMsg, "请选择", "", new String[]{"删除该图片"});
                     // ManageReceiver removes this index from both lists once the delete succeeds.
-                    this.activity.selectedIndex = msg.arg2;
+                    this.activity.requestType_ = msg.arg2;
                 }
             }
             if (value.equals("ADD")) {
-                this.activity.pickMode = 20;
-                ServiceProxy.pickSource = "yd";
+                this.activity.requestType = 20;
+                ServiceProxy.channelName = "yd";
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setClass(this.activity, dealph_new.class);
@@ -83,13 +83,13 @@ final class ManageHandler extends Handler {
             String value = (String) msg.obj;
             // The text must equal the single option offered in the LONG branch.
             if ((value == null ? "0" : value).equals("删除该图片")) {
-                String serial = Utils.newSerial();
+                String serial = Utils.newRequestId();
                 ArrayList<String> values = new ArrayList<>();
-                values.add(this.activity.selectedPhoto);
-                String packet = Utils.buildPacket("2", "0", this.activity.clubId, "0", "0",
-                        ServiceProxy.chatGroup, "0", serial, "1", "15", values, ServiceProxy.token, null);
-                ServiceProxy.send(serial, AppConstants.deletePhotoCmd, AppConstants.clubChannel, packet);
-                this.activity.dialogs.showProgress();
+                values.add(this.activity.lastId);
+                String packet = Utils.buildRequest("2", "0", this.activity.userId, "0", "0",
+                        ServiceProxy.statusFlag, "0", serial, "1", "15", values, ServiceProxy.levelCode, null);
+                ServiceProxy.submitRecord(serial, AppConstants.deletePhotoCmd, AppConstants.clubChannel, packet);
+                this.activity.dialogHelper.showLoadingBar();
             }
         }
     }

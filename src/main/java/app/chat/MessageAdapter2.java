@@ -148,13 +148,13 @@ public final class MessageAdapter2 extends BaseAdapter {
 			
 			Bitmap sendBitmap = null;
 			if (tmpHash.containsKey("q4")){
-				sendBitmap = Utils.loadBitmap((String) tmpHash.get("q4"));
+				sendBitmap = Utils.decodeFile((String) tmpHash.get("q4"));
 			}
 			if (sendBitmap == null){
 				if (isMale){
-					sendBitmap = Utils.loadDrawable("xbbd_def", context);
+					sendBitmap = Utils.getDefaultBitmap("xbbd_def", context);
 				}else{
-					sendBitmap = Utils.loadDrawable("xbbd_defnv", context);
+					sendBitmap = Utils.getDefaultBitmap("xbbd_defnv", context);
 				}				
 			}
 			if (sendBitmap != null){
@@ -237,13 +237,13 @@ public final class MessageAdapter2 extends BaseAdapter {
 			
 			Bitmap sendBitmap = null;
 			if (tmpHash.containsKey("q4")){
-				sendBitmap = Utils.loadBitmap((String) tmpHash.get("q4"));
+				sendBitmap = Utils.decodeFile((String) tmpHash.get("q4"));
 			}
 			if (sendBitmap == null){
 				if (isMale){
-					sendBitmap = Utils.loadDrawable("xbbd_def", context);
+					sendBitmap = Utils.getDefaultBitmap("xbbd_def", context);
 				}else{
-					sendBitmap = Utils.loadDrawable("xbbd_defnv", context);
+					sendBitmap = Utils.getDefaultBitmap("xbbd_defnv", context);
 				}
 			}		
 			

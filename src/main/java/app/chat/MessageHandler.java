@@ -29,7 +29,7 @@ final class MessageHandler extends Handler {
         if (msg.what == 1290) {
             // Size the main grid rows from the icon width, or from the scroll height on short screens
             int dip = activity.zjIcon.getWidth();
-            if (ServiceProxy.errorCount / ServiceProxy.retryCount < 1.77) {
+            if ((float) ServiceProxy.errorCount / ServiceProxy.retryCount < 1.77) {
                 ScrollView sv = (ScrollView) activity.findViewById(R.id.myscroll);
                 // Each of the three rows gets a third of the scroll height after a 30 px margin; a
                 // 930 px scroll view gives rows of 300.
@@ -38,7 +38,7 @@ final class MessageHandler extends Handler {
             // The computed size is stored only while the network is available; the layout is
             // resized either way.
             if (activity.networkAvailable) {
-                activity.store.putValue(AppConstants.dipKey + "main", String.valueOf(dip));
+                activity.store.saveSetting(AppConstants.dipKey + "main", String.valueOf(dip));
             }
 
             LinearLayout line1 = (LinearLayout) activity.findViewById(R.id.main_line1);
@@ -71,26 +71,26 @@ final class MessageHandler extends Handler {
             // layout.
             if (msg.arg1 == 20 && activity.loggingIn) {
                 ServiceProxy.isBound = false;
-                MainActivity.clearLoginState(activity);
+                activity.loggingIn = false;
                 activity.setupLayout();
             }
         }
 
         if (msg.what == AppConstants.mode02) {
-            MainActivity.relogin(activity);
+            activity.checkNetworkAndLogin();
         }
         if (msg.what == 10001) {
-            MainActivity.refreshMainView(activity);
+            activity.checkNetworkAndLogin();
             // A relogin follows the refresh only when a reconnect is pending and the job has
             // finished.
             if (activity.reconnecting && activity.jobDone) {
-                MainActivity.relogin(activity);
+                activity.checkNetworkAndLogin();
             }
         }
         if (msg.what == 10002) {
-            MainActivity.refreshHeader(activity);
+            activity.updateCounts();
             if (activity.reconnecting && activity.jobDone) {
-                MainActivity.relogin(activity);
+                activity.checkNetworkAndLogin();
             }
         }
         if (msg.what == AppConstants.mode11) {
@@ -109,13 +109,13 @@ final class MessageHandler extends Handler {
                 activity.dialogHelper.showLoadingBar();
             }
             if (tag.equals("重新登录")) {
-                MainActivity.relogin(activity);
+                activity.checkNetworkAndLogin();
             }
             if (tag.equals("退出应用")) {
                 activity.finish();
             }
             if (tag.equals("确定清除")) {
-                activity.store.clearAll();
+                activity.store.markAllRead();
                 activity.updateCounts();
             }
         }
@@ -139,12 +139,12 @@ final class MessageHandler extends Handler {
                     if (len > 3) {
                         // The new session id is stored in extraMap under requestCode1014, so
                         // ActionReceiver can match it against ids[0] in the reply.
-                        activity.sessionId = Utils.generateId();
+                        activity.sessionId = Utils.newRequestId();
 
                         ArrayList<String> ext = new ArrayList<String>();
                         ext.add("18");
                         ext.add(pins[0]);
-                        ext.add(activity.store.getValue(AppConstants.passKey));
+                        ext.add(activity.store.getSetting(AppConstants.passKey));
 
                         String xml = Utils.buildRequest("1", "0",
                                 activity.account, "0", "0", activity.account, "0",
@@ -190,7 +190,7 @@ final class MessageHandler extends Handler {
                 if (msg.arg1 == 3) {
                     activity.loggingIn = true;
                     activity.dialogHelper.showLoadingBar();
-                    MainActivity.onSessionReady(activity);
+                    activity.sendDeviceInfo();
                 }
             }
         }

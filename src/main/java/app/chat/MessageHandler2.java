@@ -35,10 +35,10 @@ final class MessageHandler2 extends Handler {
 			if (clickAction.equals("SEL")) {
 				// && binds before ||, so this is a group row when it is row 0 in groupOnly mode,
 				// or any row when viewMode is 2.
-				if (msg.arg2 == 0 && msgCenter.messageAdapter.groupOnly || msgCenter.messageAdapter.viewMode == 2) {
+				if (msg.arg2 == 0 && msgCenter.messageAdapter.firstItemHeader || msgCenter.messageAdapter.viewType == 2) {
 					// Group rows need both p2 and p6. Without either, the click does nothing.
 					if (msgCenter.messageAdapter.items.get(msg.arg2).containsKey("p2") && msgCenter.messageAdapter.items.get(msg.arg2).containsKey("p6")) {
-						Utils.writeMapFile(msgCenter.messageAdapter.items.get(msg.arg2),
+						Utils.saveToFile(msgCenter.messageAdapter.items.get(msg.arg2),
 								AppConstants.currentGroupFile);
 						Intent intent = new Intent();
 						intent.setClass(msgCenter, sjw_chat_new.class);
@@ -54,7 +54,7 @@ final class MessageHandler2 extends Handler {
 						msgCenter.overridePendingTransition(0, 0);
 					}
 				} else {
-					Utils.writeMapFile(msgCenter.messageAdapter.items.get(msg.arg2),
+					Utils.saveToFile(msgCenter.messageAdapter.items.get(msg.arg2),
 							AppConstants.currentUserFile);
 					String partnerId = (String) msgCenter.messageAdapter.items.get(msg.arg2).get("p1");
 					// A row without p1 is still written to currentUserFile but opens no chat.
@@ -83,7 +83,7 @@ final class MessageHandler2 extends Handler {
 				String targetId = (String) msgCenter.messageAdapter.items.get(msg.arg2).get("p1");
 				// send a greeting to the contact and keep a local copy of it
 				try {
-					String greetingMsgId = Utils.newMsgId();
+					String greetingMsgId = Utils.newRequestId();
 					ArrayList<String> emptyAttrs = new ArrayList<String>();
 					emptyAttrs.add("你好");
 					String contactKey = "未知";
@@ -105,11 +105,11 @@ final class MessageHandler2 extends Handler {
 					profileList.add(contactKey2);
 					profileList.add(contactKey3);
 					profileList.add(contactSuffix);
-					String greetingPayload = Utils.buildRecord(ServiceProxy.configFlag,
+					String greetingPayload = Utils.buildRequest(ServiceProxy.configFlag,
 							ServiceProxy.statusFlag, msgCenter.selfId, "0", "0", targetId, "0",
 							greetingMsgId, "3", "1", emptyAttrs,
 							ServiceProxy.levelCode, profileList);
-					ServiceProxy.remoteService.sendRecord(greetingMsgId, AppConstants.requestCode1011, "0", greetingPayload);
+					ServiceProxy.remoteService.authorize(greetingMsgId, AppConstants.requestCode1011, "0", greetingPayload);
 					HashMap<String, String> record = new HashMap<String, String>();
 					record.put("j", msgCenter.selfId);
 					record.put("m", targetId);
@@ -117,7 +117,7 @@ final class MessageHandler2 extends Handler {
 					record.put("bh", greetingMsgId);
 					record.put("p1", emptyAttrs.get(0));
 					record.put("p2", greetingMsgId);
-					record.put("p3", Utils.formatTime("yyyy-MM-dd HH:mm:ss"));
+					record.put("p3", Utils.formatNow("yyyy-MM-dd HH:mm:ss"));
 					record.put("q1", contactKey);
 					record.put("q2", contactKey2);
 					record.put("q3", contactKey3);
@@ -146,49 +146,49 @@ final class MessageHandler2 extends Handler {
 
 					ArrayList<String> noticeAttrs = new ArrayList<String>();
 					noticeAttrs.add("1");
-					String noticePayload = Utils.buildRecord("9", "0", msgCenter.selfId, "0", "0",
-							targetId, "0", Utils.newMsgId(), "3", "5",
+					String noticePayload = Utils.buildRequest("9", "0", msgCenter.selfId, "0", "0",
+							targetId, "0", Utils.newRequestId(), "3", "5",
 							noticeAttrs, ServiceProxy.levelCode,
 							(ArrayList<String>) null);
-					ServiceProxy.remoteService.sendRecord("0", 0, "0", noticePayload);
+					ServiceProxy.remoteService.authorize("0", 0, "0", noticePayload);
 					msgCenter.dataStore.saveLyRecord(msgCenter.messageAdapter.items.get(msg.arg2), msgCenter.selfId);
 				} catch (Exception e) {
 				}
 				// Any exception in the greeting steps is swallowed, so the visit record, read
 				// marks and list reload below still run.
-				String visitMsgId = Utils.newMsgId();
-				String visitCode = Utils.buildRecord("16", "0", msgCenter.selfId, "0", "0",
+				String visitMsgId = Utils.newRequestId();
+				String visitCode = Utils.buildRequest("16", "0", msgCenter.selfId, "0", "0",
 						targetId, "0", visitMsgId, "1", "3",
 						(ArrayList<String>) null, ServiceProxy.levelCode,
 						(ArrayList<String>) null);
-				ServiceProxy.sendRecord(visitMsgId, AppConstants.requestCode1047, "0", visitCode);
-				msgCenter.dataStore.markReadByKk(msgCenter.selfId, targetId, "me1");
-				msgCenter.dataStore.markReadByKk(msgCenter.selfId, targetId, "me2");
-				msgCenter.dataStore.deleteGroupByType(AppConstants.msgAddKey, targetId);
+				ServiceProxy.submitRecord(visitMsgId, AppConstants.requestCode1047, "0", visitCode);
+				msgCenter.dataStore.deleteBlacklistEntry(msgCenter.selfId, targetId, "me1");
+				msgCenter.dataStore.deleteBlacklistEntry(msgCenter.selfId, targetId, "me2");
+				msgCenter.dataStore.deleteRequests(AppConstants.msgAddKey, targetId);
 				msgCenter.primaryItems = msgCenter.dataStore.getRelatedContacts(ServiceProxy.configFlag, ServiceProxy.statusFlag, msgCenter.selfId);
 				// If the query returns null, the adapter keeps its previous items but is still
 				// rebuilt.
 				if (msgCenter.primaryItems != null) msgCenter.messageAdapter.items = msgCenter.primaryItems;
-				msgCenter.messageAdapter.rebuildItems();
+				msgCenter.messageAdapter.sortItems();
 				msgCenter.messageAdapter.notifyDataSetChanged();
 			}
 			if (clickAction.equals("LONG")) {
-				if (msg.arg2 == 0 && msgCenter.messageAdapter.groupOnly || msgCenter.messageAdapter.viewMode == 2) {
+				if (msg.arg2 == 0 && msgCenter.messageAdapter.firstItemHeader || msgCenter.messageAdapter.viewType == 2) {
 					// tag holds p6 for group rows and p1 otherwise. The dialog answer comes back
 					// as a mode11 message, which acts on this tag.
 					msgCenter.tag = (String) msgCenter.messageAdapter.items.get(msg.arg2).get("p6");
 					if (msgCenter.tag != null) {
-						msgCenter.loader.showChoiceDialog(AppConstants.mode11, "是否删除", "", new String[] { "删除群聊", "返回" });
+						msgCenter.loader.showListDialog(AppConstants.mode11, "是否删除", "", new String[] { "删除群聊", "返回" });
 					}
 				} else {
 					msgCenter.tag = (String) msgCenter.messageAdapter.items.get(msg.arg2).get("p1");
 					if (msgCenter.tag != null) {
-						msgCenter.loader.showChoiceDialog(AppConstants.mode11, "是否删除", "", new String[] { "删除单聊", "返回" });
+						msgCenter.loader.showListDialog(AppConstants.mode11, "是否删除", "", new String[] { "删除单聊", "返回" });
 					}
 				}
 			}
 			if (clickAction.equals("LOOK")) {
-				Utils.writeMapFile(msgCenter.messageAdapter.items.get(msg.arg2),
+				Utils.saveToFile(msgCenter.messageAdapter.items.get(msg.arg2),
 						AppConstants.currentUserFile);
 				Intent intent = new Intent();
 				intent.putExtra("iswb", 11);
@@ -197,8 +197,8 @@ final class MessageHandler2 extends Handler {
 			}
 			if (clickAction.equals("MORE")) {
 				// Each MORE click raises the shown count by 38, e.g. 38 → 76 → 114.
-				msgCenter.messageAdapter.displayCount += 38;
-				msgCenter.messageAdapter.rebuildItems();
+				msgCenter.messageAdapter.showCount += 38;
+				msgCenter.messageAdapter.sortItems();
 				msgCenter.messageAdapter.notifyDataSetChanged();
 			}
 		}
@@ -215,7 +215,7 @@ final class MessageHandler2 extends Handler {
 					msgCenter.secondaryItems.clear();
 					msgCenter.primaryItems = msgCenter.dataStore.getRelatedContacts(ServiceProxy.configFlag, ServiceProxy.statusFlag, msgCenter.selfId);
 					msgCenter.secondaryItems = msgCenter.dataStore
-							.getFwyList(msgCenter.dataStore.getSetting(AppConstants.loginKey));
+							.getFwyRecords(msgCenter.dataStore.getSetting(AppConstants.loginKey));
 					msgCenter.selectChatTab();
 				}
 				if (clickAction.equals("删除单聊")) {
@@ -224,15 +224,15 @@ final class MessageHandler2 extends Handler {
 					msgCenter.secondaryItems.clear();
 					msgCenter.primaryItems = msgCenter.dataStore.getRelatedContacts(ServiceProxy.configFlag, ServiceProxy.statusFlag, msgCenter.selfId);
 					msgCenter.secondaryItems = msgCenter.dataStore
-							.getFwyList(msgCenter.dataStore.getSetting(AppConstants.loginKey));
+							.getFwyRecords(msgCenter.dataStore.getSetting(AppConstants.loginKey));
 					msgCenter.goBack();
 				}
 				if (clickAction.equals("确定清除")) {
-					msgCenter.dataStore.clearMessagesByType(ServiceProxy.configFlag, String.valueOf(msgCenter.tabIndex));
+					msgCenter.dataStore.markReadByKk(ServiceProxy.configFlag, String.valueOf(msgCenter.tabIndex));
 					// A failure while redrawing is swallowed. The messages have already been
 					// cleared by then.
 					try {
-						msgCenter.messageAdapter.rebuildItems();
+						msgCenter.messageAdapter.sortItems();
 						msgCenter.messageAdapter.notifyDataSetChanged();
 						msgCenter.refreshBadges();
 					} catch (Exception e) {
@@ -263,8 +263,8 @@ final class MessageHandler2 extends Handler {
 						dataMap.put("p6", (String) arr[2]);
 						// The record is saved under the new statusFlag, so statusFlag must be
 						// assigned first.
-						msgCenter.dataStore.saveIspbRecord(ServiceProxy.statusFlag, msgCenter.dataStore.getSetting(AppConstants.loginKey));
-						Utils.writeMapFile(dataMap,
+						msgCenter.dataStore.refreshIspbRecord(ServiceProxy.statusFlag, msgCenter.dataStore.getSetting(AppConstants.loginKey));
+						Utils.saveToFile(dataMap,
 								AppConstants.currentGroupFile);
 					} else {
 						ServiceProxy.statusFlag = arr[4];
@@ -274,8 +274,8 @@ final class MessageHandler2 extends Handler {
 						dataMap.put("qunf", "spp");
 						dataMap.put("p21", "点击即可与本夜店的所有朋友一起群聊");
 						dataMap.put("p6", (String) arr[4]);
-						msgCenter.dataStore.saveIspbRecord(ServiceProxy.statusFlag, msgCenter.dataStore.getSetting(AppConstants.loginKey));
-						Utils.writeMapFile(dataMap,
+						msgCenter.dataStore.refreshIspbRecord(ServiceProxy.statusFlag, msgCenter.dataStore.getSetting(AppConstants.loginKey));
+						Utils.saveToFile(dataMap,
 								AppConstants.currentGroupFile);
 					}
 				}

@@ -27,7 +27,7 @@ final class MessageHandler3 extends Handler {
         if (message.what == AppConstants.mode08) {
 
             // arg1 picks the list: tab08 is nearby users and tab10 is messages. arg2 is the row
-            // index into that adapter's dataList, and obj is the action string.
+            // index into that adapter's items, and obj is the action string.
             if (message.arg1 == AppConstants.tab08) {
 
                 String data = (String) message.obj;
@@ -36,24 +36,24 @@ final class MessageHandler3 extends Handler {
                     String pyValue = "0";
                     // A row without "py" counts as "0", which sends a greeting. "3" opens the more
                     // page, and any other value does nothing.
-                    if (activity.nearAdapter.dataList.get(message.arg2).containsKey("py")) {
-                        pyValue = activity.nearAdapter.dataList.get(message.arg2).get("py");
+                    if (activity.nearAdapter.items.get(message.arg2).containsKey("py")) {
+                        pyValue = activity.nearAdapter.items.get(message.arg2).get("py");
                     }
 
                     if (pyValue.equals("0")) {
-                        String conf = "与" + activity.nearAdapter.dataList.get(message.arg2).get("p2") + "搭讪";
-                        activity.loader.requestGreet(AppConstants.mode20, activity.nearAdapter.dataList.get(message.arg2).get("p1"), activity.userId, "0", conf);
+                        String conf = "与" + activity.nearAdapter.items.get(message.arg2).get("p2") + "搭讪";
+                        activity.dialogs.showDashanDialog(AppConstants.mode20, activity.nearAdapter.items.get(message.arg2).get("p1"), activity.userId, "0", conf);
                     } else if (pyValue.equals("3")) {
                         //显示更多，直接转页面
                         Intent intent = new Intent();
-                        sjw_newyd.clearNotice(activity);
+                        sjw_newyd.requestRefresh(activity);
                         intent.setClass(activity, sjw_morexy.class);
                         activity.startActivity(intent);
                     }
                 }
                 if (data.equals("LOOK")) {
                     //查看附近用户的详细信息
-                    Utils.saveMap(activity.nearAdapter.dataList.get(message.arg2), AppConstants.currentUserFile);
+                    Utils.saveToFile(activity.nearAdapter.items.get(message.arg2), AppConstants.currentUserFile);
                     Intent intent = new Intent();
                     intent.putExtra("iswb", 11);
                     intent.setClass(activity, sjw_page.class);
@@ -61,7 +61,7 @@ final class MessageHandler3 extends Handler {
                 }
                 // Loads more rows with firstLoad false, while the filter and auto-refresh paths
                 // set it true. A filter whose index 7 is "10" reruns through
-                // setFilterState(false). Otherwise index 6 is the load type, and without a usable
+                // fetchFiltered(false). Otherwise index 6 is the load type, and without a usable
                 // filter the load type is "1".
                 if (data.equals("MORE")) {
                     boolean found = false;
@@ -69,7 +69,7 @@ final class MessageHandler3 extends Handler {
                     // 5, 6, 7).
                     if (activity.filterValues != null && activity.filterValues.length == 11) {
                         if (activity.filterValues[7].equals("10")) {
-                            sjw_newyd.setFilterState(activity, false);
+                            sjw_newyd.fetchFiltered(activity, false);
                         } else {
                             activity.firstLoad = false;
                             activity.loadType = activity.filterValues[6];
@@ -89,8 +89,8 @@ final class MessageHandler3 extends Handler {
 
                 String data = (String) message.obj;
                 if (data.equals("SEL")) {
-                    Utils.saveMap(activity.shopAdapter.dataList.get(message.arg2), AppConstants.currentUserFile);
-                    String touser = activity.shopAdapter.dataList.get(message.arg2).get("p1");
+                    Utils.saveToFile(activity.shopAdapter.items.get(message.arg2), AppConstants.currentUserFile);
+                    String touser = activity.shopAdapter.items.get(message.arg2).get("p1");
                     // A row without "p1" opens nothing.
                     if (touser != null) {
                         ServiceProxy.configFlag = "15";
@@ -112,19 +112,19 @@ final class MessageHandler3 extends Handler {
                     }
                 }
                 if (data.equals("SEL-YD")) {
-                    String ydId = activity.shopAdapter.dataList.get(message.arg2).get("p1");
-                    HashMap<String, String> map = activity.settings.findYd(ydId);
+                    String ydId = activity.shopAdapter.items.get(message.arg2).get("p1");
+                    HashMap<String, String> map = activity.dbHelper.getFwyRecord(ydId);
                     // findYd returns null for an unknown id. Then the row is neither marked read
                     // nor opened.
                     if (map != null) {
                         // An approved notice is marked with "7" before entering. A pending one
                         // ("SEL-YDF") is marked with "8" and stays on this screen.
-                        activity.settings.markYdRead("15", ydId, "7");
+                        activity.dbHelper.markReadByH("15", ydId, "7");
                         boolean currentInSession = true;
                         ServiceProxy.debugMode = currentInSession;
                         ServiceProxy.configFlag = "2";
-                        Utils.saveMap(map, AppConstants.currentGroupFile);
-                        Utils.saveMap(map, AppConstants.currentYdFile);
+                        Utils.saveToFile(map, AppConstants.currentGroupFile);
+                        Utils.saveToFile(map, AppConstants.currentYdFile);
                         Intent intent = new Intent();
                         intent.setClass(activity, sjw_chat_new.class);
                         String chat_type = "4";
@@ -139,50 +139,50 @@ final class MessageHandler3 extends Handler {
                     }
                 }
                 if (data.equals("SEL-YDF")) {
-                    String ydId = activity.shopAdapter.dataList.get(message.arg2).get("p1");
-                    activity.settings.markYdPendingRead("15", ydId, "8");
-                    activity.refreshMessages();
+                    String ydId = activity.shopAdapter.items.get(message.arg2).get("p1");
+                    activity.dbHelper.markReadByJ("15", ydId, "8");
+                    activity.refreshCounts();
                 }
-                // A long press only stores the row's p1 in lastFilter and asks. The deletion runs
-                // in the mode11 branch when the button text comes back, and it reads lastFilter at
+                // A long press only stores the row's p1 in placeholder and asks. The deletion runs
+                // in the mode11 branch when the button text comes back, and it reads placeholder at
                 // that point.
                 if (data.equals("LONG-YD")) {
-                    activity.lastFilter = activity.shopAdapter.dataList.get(message.arg2).get("p1");
-                    if (activity.lastFilter != null) {
-                        activity.loader.showChoiceDialog(AppConstants.mode11, "是否删除", "", new String[]{"删除已审核通过的夜店通知", "返回"});
+                    activity.placeholder = activity.shopAdapter.items.get(message.arg2).get("p1");
+                    if (activity.placeholder != null) {
+                        activity.dialogs.showListDialog(AppConstants.mode11, "是否删除", "", new String[]{"删除已审核通过的夜店通知", "返回"});
                     }
                 }
                 if (data.equals("LONG-YDF")) {
-                    activity.lastFilter = activity.shopAdapter.dataList.get(message.arg2).get("p1");
-                    if (activity.lastFilter != null) {
-                        activity.loader.showChoiceDialog(AppConstants.mode11, "是否删除", "", new String[]{"删除未审核通过的夜店通知", "返回"});
+                    activity.placeholder = activity.shopAdapter.items.get(message.arg2).get("p1");
+                    if (activity.placeholder != null) {
+                        activity.dialogs.showListDialog(AppConstants.mode11, "是否删除", "", new String[]{"删除未审核通过的夜店通知", "返回"});
                     }
                 }
                 if (data.equals("LOOK")) {
-                    Utils.saveMap(activity.shopAdapter.dataList.get(message.arg2), AppConstants.currentUserFile);
+                    Utils.saveToFile(activity.shopAdapter.items.get(message.arg2), AppConstants.currentUserFile);
                     Intent intent = new Intent();
                     intent.putExtra("iswb", 11);
                     intent.setClass(activity, sjw_page.class);
                     activity.startActivity(intent);
                 }
                 if (data.equals("LONG")) {
-                    activity.lastFilter = activity.shopAdapter.dataList.get(message.arg2).get("p1");
-                    if (activity.lastFilter != null) {
-                        activity.loader.showChoiceDialog(AppConstants.mode11, "是否删除", "", new String[]{"删除单聊", "返回"});
+                    activity.placeholder = activity.shopAdapter.items.get(message.arg2).get("p1");
+                    if (activity.placeholder != null) {
+                        activity.dialogs.showListDialog(AppConstants.mode11, "是否删除", "", new String[]{"删除单聊", "返回"});
                     }
                 }
                 if (data.equals("MORE")) {
-                    // Each "MORE" shows 38 more rows, for example 38 to 76. rebuild runs before
+                    // Each "MORE" shows 38 more rows, for example 38 to 76. sortItems runs before
                     // notifyDataSetChanged so the new count is in place.
                     activity.shopAdapter.showCount = activity.shopAdapter.showCount + 38;
-                    activity.shopAdapter.rebuild();
+                    activity.shopAdapter.sortItems();
                     activity.shopAdapter.notifyDataSetChanged();
                 }
             }
         }
         if (message.what == AppConstants.mode01) {
 
-            activity.loader.dismissProgress();
+            activity.dialogs.dismissLoadingBar();
         }
         if (message.what == AppConstants.mode15) {
             // 筛选条件反馈
@@ -192,18 +192,18 @@ final class MessageHandler3 extends Handler {
                 // becomes "1". Otherwise a nearby fetch runs with firstLoad true and isNearKey
                 // becomes "11".
                 if (activity.filterValues[7].equals("10")) {
-                    sjw_newyd.setFilterState(activity, true);
+                    sjw_newyd.fetchFiltered(activity, true);
                     activity.nearTitle = "喜爱夜蒲的人";
                     activity.appName = "夜店-" + activity.filterValues[1] + "-" + activity.filterValues[3] + "-" + activity.filterValues[5];
                     activity.txtSecond.setText(activity.nearTitle);
-                    activity.settings.setConfig(AppConstants.isNearKey, "1");
+                    activity.dbHelper.saveSetting(AppConstants.isNearKey, "1");
                 } else {
                     activity.firstLoad = true;
                     activity.loadType = activity.filterValues[6];
                     activity.fetchNearby(false);
                     activity.nearTitle = "附近喜爱夜蒲的人";
                     activity.appName = "HI-夜店";
-                    activity.settings.setConfig(AppConstants.isNearKey, "11");
+                    activity.dbHelper.saveSetting(AppConstants.isNearKey, "11");
                 }
             }
         }
@@ -217,61 +217,61 @@ final class MessageHandler3 extends Handler {
                 // the messages themselves remain. Visibility 8 is View.GONE.
                 if (data.equals("确定清除")) {
                     //调用本地方法实现未读消息条目的数据清除
-                    activity.settings.clearUnread("15", "3");
-                    activity.settings.clearUnread("15", "4");
-                    activity.settings.clearUnread("2", "3");
-                    activity.settings.clearUnread("12", "3");
-                    activity.settings.clearUnread("2", "4");
-                    activity.settings.clearUnread("12", "4");
+                    activity.dbHelper.markReadByKk("15", "3");
+                    activity.dbHelper.markReadByKk("15", "4");
+                    activity.dbHelper.markReadByKk("2", "3");
+                    activity.dbHelper.markReadByKk("12", "3");
+                    activity.dbHelper.markReadByKk("2", "4");
+                    activity.dbHelper.markReadByKk("12", "4");
                     activity.newBadge.setVisibility(8);
-                    activity.refreshMessages();
+                    activity.refreshCounts();
                 }
                 if (data.equals("删除单聊")) {
                     // After deleting, the chat list is reloaded. A null query result leaves the
                     // adapter with an empty list.
-                    activity.settings.deleteChat("15", "0", activity.lastFilter, activity.userId);
+                    activity.dbHelper.deleteCacheEntries("15", "0", activity.placeholder, activity.userId);
                     activity.shopList.clear();
-                    activity.shopList = activity.settings.queryChats("15", "0", activity.userId);
+                    activity.shopList = activity.dbHelper.getRelatedContacts("15", "0", activity.userId);
                     if (activity.shopList != null) {
-                        activity.shopAdapter.dataList = activity.shopList;
+                        activity.shopAdapter.items = activity.shopList;
                     } else {
-                        activity.shopAdapter.dataList.clear();
+                        activity.shopAdapter.items.clear();
                     }
-                    activity.shopAdapter.rebuild();
+                    activity.shopAdapter.sortItems();
                     activity.shopAdapter.notifyDataSetChanged();
-                    activity.refreshMessages();
+                    activity.refreshCounts();
                 }
                 // "NO" makes DataReceiver show a toast instead of this dialog when no location is
                 // found.
                 if (data.equals("不再提示")) {
                     activity.configValue = "NO";
-                    activity.settings.setConfig(AppConstants.localTsKey, activity.configValue);
+                    activity.dbHelper.saveSetting(AppConstants.localTsKey, activity.configValue);
                 }
                 if (data.equals("删除已审核通过的夜店通知")) {
-                    activity.settings.deleteApprovedYd(activity.lastFilter);
+                    activity.dbHelper.deleteFwyRequests(activity.placeholder);
                     activity.shopList.clear();
-                    activity.shopList = activity.settings.queryChats("15", "0", activity.userId);
+                    activity.shopList = activity.dbHelper.getRelatedContacts("15", "0", activity.userId);
                     if (activity.shopList != null) {
-                        activity.shopAdapter.dataList = activity.shopList;
+                        activity.shopAdapter.items = activity.shopList;
                     } else {
-                        activity.shopAdapter.dataList.clear();
+                        activity.shopAdapter.items.clear();
                     }
-                    activity.shopAdapter.rebuild();
+                    activity.shopAdapter.sortItems();
                     activity.shopAdapter.notifyDataSetChanged();
-                    activity.refreshMessages();
+                    activity.refreshCounts();
                 }
                 if (data.equals("删除未审核通过的夜店通知")) {
-                    activity.settings.deletePendingYd(activity.lastFilter);
+                    activity.dbHelper.deleteFwyMessages(activity.placeholder);
                     activity.shopList.clear();
-                    activity.shopList = activity.settings.queryChats("15", "0", activity.userId);
+                    activity.shopList = activity.dbHelper.getRelatedContacts("15", "0", activity.userId);
                     if (activity.shopList != null) {
-                        activity.shopAdapter.dataList = activity.shopList;
+                        activity.shopAdapter.items = activity.shopList;
                     } else {
-                        activity.shopAdapter.dataList.clear();
+                        activity.shopAdapter.items.clear();
                     }
-                    activity.shopAdapter.rebuild();
+                    activity.shopAdapter.sortItems();
                     activity.shopAdapter.notifyDataSetChanged();
-                    activity.refreshMessages();
+                    activity.refreshCounts();
                 }
             }
         }

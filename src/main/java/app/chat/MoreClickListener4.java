@@ -6,7 +6,7 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Builds the same message as SelectClickListener3, with the group read at click time. Only obj
+ * Builds the same message as SelectClickListener3, with the mode read at click time. Only obj
  * differs, set to "MORE".
  */
 final class MoreClickListener4 implements View.OnClickListener {
@@ -22,9 +22,9 @@ final class MoreClickListener4 implements View.OnClickListener {
     public final void onClick(View paramView) {
         Message localMessage = new Message();
         localMessage.what = AppConstants.mode08;
-        localMessage.arg1 = this.outer.groupIndex;
+        localMessage.arg1 = this.outer.mode;
         localMessage.arg2 = this.n;
         localMessage.obj = "MORE";
-        PeopleAdapter.dispatchMessage(this.outer, localMessage);
+        PeopleAdapter.sendMessage(this.outer, localMessage);
     }
 }

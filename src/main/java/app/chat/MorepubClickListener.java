@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.Date;
 
-import app.pub.Constants;
+import app.pub.AppConstants;
 
 /**
  * 更多夜店button点击监听器
@@ -24,17 +24,17 @@ final class MorepubClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// Every click updates lastTime, but startTime moves only on accepted clicks, so a click
-		// within CLICK_INTERVAL of the last accepted one is ignored.
+		// within shortDelayMs of the last accepted one is ignored.
 		morepuba.lastTime = new Date().getTime();
 
 		// button点击间隔过短无效
-		if (morepuba.lastTime - morepuba.startTime > Constants.CLICK_INTERVAL)
+		if (morepuba.lastTime - morepuba.startTime > AppConstants.shortDelayMs)
 		{
 			morepuba.startTime = morepuba.lastTime;
 
 			if (morepuba.backButton.equals(view))
 			{
-				morepuba.goBack();
+				morepuba.exitPage();
 			}
 			if (morepuba.editButton.equals(view))
 			{

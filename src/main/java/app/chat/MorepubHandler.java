@@ -6,9 +6,9 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import app.pub.Constants;
-import app.pub.MessageUtil;
-import app.pub.Session;
+import app.pub.AppConstants;
+import app.pub.Utils;
+import app.pub.ServiceProxy;
 
 /**
  * 更多夜店1的Handler
@@ -27,10 +27,10 @@ final class MorepubHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		// 夜店类
-		if (msg.what == Constants.MSG_PUB)
+		if (msg.what == AppConstants.mode08)
 		{
 			// 进入夜店群聊
-			if (msg.arg1 == Constants.ARG_PUB_CHAT)
+			if (msg.arg1 == AppConstants.tab02)
 			{
 				String perS = (String) msg.obj;
 
@@ -43,14 +43,14 @@ final class MorepubHandler extends Handler
 					// arg2 is the tapped row's position in chatAdapter.items; that row's "p6"
 					// becomes both the chat group and the chat member.
 					HashMap<String, String> m3SubMap = (HashMap<String, String>) morepuba.chatAdapter.items.get(msg.arg2);
-					MessageUtil.updateChatEntry(m3SubMap, Constants.CHAT_LIST_KEY);
+					Utils.saveToFile(m3SubMap, AppConstants.currentGroupFile);
 
 					Intent intent = new Intent();
 					intent.setClass(morepuba, sjw_chat_new.class);
 					// 夜店业务关注房间
-					Session.chatType = "4";
-					Session.chatGroup = (String) ((HashMap) morepuba.chatAdapter.items.get(msg.arg2)).get("p6");
-					Session.chatMember = (String) ((HashMap) morepuba.chatAdapter.items.get(msg.arg2)).get("p6");
+					ServiceProxy.userId = "4";
+					ServiceProxy.statusFlag = (String) ((HashMap) morepuba.chatAdapter.items.get(msg.arg2)).get("p6");
+					ServiceProxy.simCode = (String) ((HashMap) morepuba.chatAdapter.items.get(msg.arg2)).get("p6");
 					intent.putExtra("chat_type", "4");
 					intent.putExtra("chat_group", (String) ((HashMap) morepuba.chatAdapter.items.get(msg.arg2)).get("p6"));
 					intent.putExtra("chat_mem", (String) ((HashMap) morepuba.chatAdapter.items.get(msg.arg2)).get("p6"));
@@ -60,14 +60,25 @@ final class MorepubHandler extends Handler
 		}
 
 		// 数据类
-		if (msg.what == Constants.MSG_DATA)
+		if (msg.what == AppConstants.mode01)
 		{
-			// 刷新本地自己的夜店信息
-			morepuba.loader.refreshPubInfo();
+			// 刷新本地自己的夜店信息: the stored records again, each with its unread count, as in
+			// onResume.
+			java.util.ArrayList ispbList = morepuba.db.getIspbRecords(morepuba.db.getSetting(AppConstants.loginKey));
+			if (ispbList.size() > 0)
+			{
+				for (int i = 0; i < ispbList.size(); i++)
+				{
+					((HashMap) ispbList.get(i)).put("nmsg", String.valueOf(morepuba.db.countUnreadByH(ServiceProxy.configFlag,
+							(String) ((HashMap) ispbList.get(i)).get("p6"))));
+				}
+				morepuba.chatAdapter.items = ispbList;
+				morepuba.chatAdapter.notifyDataSetChanged();
+			}
 		}
 
 		// qr 接收事件
-		if (msg.what == Constants.MSG_QR)
+		if (msg.what == AppConstants.mode07)
 		{
 			String recordStr = "0";
 			String[] records = null;
@@ -83,15 +94,15 @@ final class MorepubHandler extends Handler
 					recordStr = records[0] + "-" + records[1] + "-" + records[2] + "-" + records[3] + "-" + records[4] + "-" + records[5];
 
 					// 保存扫描到的夜店信息
-					morepuba.dataStore.saveValue(Constants.KEY_QR_RECORD, recordStr);
+					morepuba.db.saveSetting(AppConstants.localKey, recordStr);
 
 					// When records[5] is "0", records[2] is the group id; otherwise records[4] is,
 					// and records[5] is added to the title.
 					if (records[5].equals("0"))
 					{
 						// 加入单群
-						Session.chatGroup = records[2];
-						Session.chatMember = records[2];
+						ServiceProxy.statusFlag = records[2];
+						ServiceProxy.simCode = records[2];
 						
 						// m3数据初始化
 						HashMap<String, String> tempMap = new HashMap<String, String>();
@@ -101,20 +112,20 @@ final class MorepubHandler extends Handler
 						tempMap.put("p6", records[2]);
 
 						// 切换房间
-						if (Session.currentState.equals("12"))
+						if (ServiceProxy.configFlag.equals("12"))
 						{
 							// The stored room is switched only in state "12", and
-							// Session.chatGroup must already hold the new group before this call.
-							morepuba.dataStore.switchRoom(Session.chatGroup, morepuba.dataStore.getValue(Constants.KEY_ROOM));
+							// ServiceProxy.statusFlag must already hold the new group before this call.
+							morepuba.db.refreshIspbRecord(ServiceProxy.statusFlag, morepuba.db.getSetting(AppConstants.loginKey));
 						}
 
-						MessageUtil.updateChatEntry(tempMap, Constants.CHAT_LIST_KEY);
+						Utils.saveToFile(tempMap, AppConstants.currentGroupFile);
 					}
 					else
 					{
 						// 加入多群
-						Session.chatGroup = records[4];
-						Session.chatMember = records[4];
+						ServiceProxy.statusFlag = records[4];
+						ServiceProxy.simCode = records[4];
 						
 						// m3数据初始化
 						HashMap<String, String> tempMap = new HashMap<String, String>();
@@ -124,22 +135,22 @@ final class MorepubHandler extends Handler
 						tempMap.put("p6", records[4]);
 
 						// 切换房间
-						if (Session.currentState.equals("12"))
+						if (ServiceProxy.configFlag.equals("12"))
 						{
-							morepuba.dataStore.switchRoom(Session.chatGroup, morepuba.dataStore.getValue(Constants.KEY_ROOM));
+							morepuba.db.refreshIspbRecord(ServiceProxy.statusFlag, morepuba.db.getSetting(AppConstants.loginKey));
 						}
 
-						MessageUtil.updateChatEntry(tempMap, Constants.CHAT_LIST_KEY);
+						Utils.saveToFile(tempMap, AppConstants.currentGroupFile);
 					}
 
 					// Both branches end here, opening the group chat with the same id as group and
 					// member.
 					Intent intent = new Intent();
 					intent.setClass(morepuba, sjw_chat_new.class);
-					Session.chatType = "4";
+					ServiceProxy.userId = "4";
 					intent.putExtra("chat_type", "4");
-					intent.putExtra("chat_group", Session.chatGroup);
-					intent.putExtra("chat_mem", Session.chatMember);
+					intent.putExtra("chat_group", ServiceProxy.statusFlag);
+					intent.putExtra("chat_mem", ServiceProxy.simCode);
 					morepuba.startActivity(intent);
 				}
 			}

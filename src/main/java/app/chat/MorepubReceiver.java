@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import java.util.HashMap;
 
-import app.pub.Constants;
-import app.pub.Session;
+import app.pub.AppConstants;
+import app.pub.ServiceProxy;
 
 /**
  * 刷新更多丫丫页的广播接收器
@@ -26,18 +26,18 @@ final class MorepubReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// 刷新广播类型
-		int refreshType = intent.getIntExtra(Constants.EXTRA_REFRESH_TYPE, 0);
+		int refreshType = intent.getIntExtra(AppConstants.actionType, 0);
 
 		// 刷新最外侧未读消息数据
-		String[] ids = intent.getStringArrayExtra(Constants.EXTRA_REFRESH_IDS);
+		String[] ids = intent.getStringArrayExtra(AppConstants.actionId);
 		// Only unread refreshes change the list, and only when it has rows. Each row's "nmsg" gets
 		// the unread count for its "p6" id in the current state, then the list redraws once.
-		if ((refreshType == Constants.REFRESH_UNREAD) && (morepuba.chatAdapter.items.size() > 0))
+		if ((refreshType == AppConstants.requestCode1012) && (morepuba.chatAdapter.items.size() > 0))
 		{
 			for (int i = 0; i < morepuba.chatAdapter.items.size(); i++)
 			{
 				// 夜店的数字变化
-				((HashMap) morepuba.chatAdapter.items.get(i)).put("nmsg", String.valueOf(morepuba.dataStore.getUnreadCount(Session.currentState, (String) ((HashMap) morepuba.chatAdapter.items.get(i)).get("p6"))));
+				((HashMap) morepuba.chatAdapter.items.get(i)).put("nmsg", String.valueOf(morepuba.db.countUnreadByH(ServiceProxy.configFlag, (String) ((HashMap) morepuba.chatAdapter.items.get(i)).get("p6"))));
 			}
 			morepuba.chatAdapter.notifyDataSetChanged();
 		}

@@ -2,7 +2,7 @@ package app.chat;
 
 import android.view.View;
 
-import app.pub.Constants;
+import app.pub.AppConstants;
 
 /**
  * 关注夜店模块2中"不再提醒关闭"按钮的监听器
@@ -21,7 +21,7 @@ final class MorexySaveCloseClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// 不再提醒
-		morexy.store.saveValue(Constants.KEY_MOREXY_NO_REMIND, "1");
+		morexy.db.saveSetting(AppConstants.visibleKey, "1");
 		// The no-remind flag "1" is saved before the page finishes.
 		morexy.finish();
 	}

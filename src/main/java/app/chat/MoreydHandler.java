@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import app.pub.Constants;
+import app.pub.AppConstants;
 
 /**
  * 夜店详情页的Handler
@@ -23,10 +23,10 @@ final class MoreydHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		// 夜店类
-		if (msg.what == Constants.MSG_PUB)
+		if (msg.what == AppConstants.mode08)
 		{
 			// 查看夜店图片
-			if (msg.arg1 == Constants.ARG_PUB_PHOTO)
+			if (msg.arg1 == AppConstants.tab03)
 			{
 				String perS = (String) msg.obj;
 
@@ -42,8 +42,8 @@ final class MoreydHandler extends Handler
 					Intent intent = new Intent();
 					intent.setClass(moreyd, photolist.class);
 					// Both picture lists go to the viewer, and "pos" from arg2 indexes into them.
-					intent.putStringArrayListExtra("adp", moreyd.pictureAdapter.largeList);
-					intent.putStringArrayListExtra("adpsmall", moreyd.pictureAdapter.smallList);
+					intent.putStringArrayListExtra("adp", moreyd.pictureAdapter.extraItems);
+					intent.putStringArrayListExtra("adpsmall", moreyd.pictureAdapter.paths);
 					intent.putExtra("pos", msg.arg2);
 					moreyd.startActivity(intent);
 				}

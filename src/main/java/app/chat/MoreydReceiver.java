@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.pub.Constants;
+import app.pub.AppConstants;
 
 /**
  * 夜店详情页的广播接收器
@@ -22,12 +22,12 @@ final class MoreydReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// 刷新广播类型
-		int refreshType = intent.getIntExtra(Constants.EXTRA_REFRESH_TYPE, 0);
-		String[] ids = intent.getStringArrayExtra(Constants.EXTRA_REFRESH_IDS);
+		int refreshType = intent.getIntExtra(AppConstants.actionType, 0);
+		String[] ids = intent.getStringArrayExtra(AppConstants.actionId);
 
 		// Either a follow change or a profile change reloads the detail page with the current
 		// picIds.
-		if ((refreshType == Constants.REFRESH_PUB_FOLLOW) || (refreshType == Constants.REFRESH_PUB_PROFILE))
+		if ((refreshType == AppConstants.requestCode1002) || (refreshType == AppConstants.requestCode1003))
 		{
 			sjw_moreyd.refreshLoader(moreyd, moreyd.picIds);
 		}

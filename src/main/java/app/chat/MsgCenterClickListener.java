@@ -5,8 +5,8 @@ import android.view.View;
 
 import java.util.Date;
 
-import app.pub.Constants;
-import app.pub.Session;
+import app.pub.AppConstants;
+import app.pub.ServiceProxy;
 
 /**
  * 消息中心页的button点击监听器
@@ -25,11 +25,11 @@ final class MsgCenterClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// pollStamp updates on every click, syncStamp only on accepted ones, so a click within
-		// CLICK_INTERVAL of the last accepted one does nothing.
+		// shortDelayMs of the last accepted one does nothing.
 		msgCenter.pollStamp = new Date().getTime();
 
 		// button点击间隔过短无效
-		if (msgCenter.pollStamp - msgCenter.syncStamp > Constants.CLICK_INTERVAL)
+		if (msgCenter.pollStamp - msgCenter.syncStamp > AppConstants.shortDelayMs)
 		{
 			msgCenter.syncStamp = msgCenter.pollStamp;
 
@@ -41,7 +41,7 @@ final class MsgCenterClickListener implements View.OnClickListener
 			// 清空消息
 			if (msgCenter.clearButton.equals(view))
 			{
-				msgCenter.loader.showDialog(Constants.DIALOG_CLEAR_UNREAD, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失", new String[] { "确定清除" });
+				msgCenter.loader.showListDialog(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失", new String[] { "确定清除" });
 			}
 			// 进入单聊
 			if (msgCenter.singleChatTab.equals(view))
@@ -60,10 +60,10 @@ final class MsgCenterClickListener implements View.OnClickListener
 				Intent intent = new Intent();
 				intent.setClass(msgCenter, sjw_chat_new.class);
 				// 夜店业务关注房间
-				Session.chatType = "4";
+				ServiceProxy.userId = "4";
 				intent.putExtra("chat_type", "4");
-				intent.putExtra("chat_group", Session.chatGroup);
-				intent.putExtra("chat_mem", Session.chatMember);
+				intent.putExtra("chat_group", ServiceProxy.statusFlag);
+				intent.putExtra("chat_mem", ServiceProxy.simCode);
 				msgCenter.startActivity(intent);
 				// Zero animations make the tab switch without a transition.
 				msgCenter.overridePendingTransition(0, 0);
@@ -78,21 +78,21 @@ final class MsgCenterClickListener implements View.OnClickListener
 				// 进入成员列表
 				Intent intent = new Intent();
 				intent.setClass(msgCenter, sjw_ydpp_user.class);
-				Session.userListType = "pb";
-				Session.userListGroup = "pb";
+				ServiceProxy.sessionFlag = "pb";
+				ServiceProxy.pendingFlag = "pb";
 				msgCenter.startActivity(intent);
 				msgCenter.overridePendingTransition(0, 0);
 			}
 			if(msgCenter.cityTab.equals(view)){
-				msgCenter.loader.startScan(Constants.MSG_QR);
+				msgCenter.loader.showAreaDialog(AppConstants.mode07);
 			}
 			// 管理Tab
 			if (msgCenter.manageTab.equals(view))
 			{
 				// 检查当前是否为管理员
-				String mang = msgCenter.dataStore.getManagerFlag(msgCenter.selfId, Session.chatGroup);
+				String mang = msgCenter.dataStore.getBlockType(msgCenter.selfId, ServiceProxy.statusFlag);
 				// Any flag other than "0" opens management; the flag is read for the current
-				// Session.chatGroup.
+				// ServiceProxy.statusFlag.
 				if (mang.equals("0"))
 				{
 					msgCenter.loader.showToast("你你不是本夜店的管理员");

@@ -37,7 +37,7 @@ final class MsgTabClickListener implements View.OnClickListener {
         // marks itself with the _sel background and "2" icon and resets the other three tabs.
         // refreshList runs last so the list reloads for the new tab.
         if (activity.singleTab.equals(view)) {
-            activity.listView.setAdapter(activity.singleAdapter);
+            activity.listView.setAdapter(activity.replyAdapter);
             activity.currentTab = 2;
             activity.singleTab.setBackgroundResource(R.drawable.dhbj_sel);
             activity.groupTab.setBackgroundResource(R.drawable.dhbj_jb);
@@ -52,7 +52,7 @@ final class MsgTabClickListener implements View.OnClickListener {
         }
         if (activity.groupTab.equals(view)) {
             activity.currentTab = 1;
-            activity.listView.setAdapter(activity.groupAdapter);
+            activity.listView.setAdapter(activity.messageAdapter);
             activity.groupTab.setBackgroundResource(R.drawable.dhbj_sel);
             activity.singleTab.setBackgroundResource(R.drawable.dhbj_jb);
             activity.pubaTab.setBackgroundResource(R.drawable.dhbj_jb);
@@ -66,7 +66,7 @@ final class MsgTabClickListener implements View.OnClickListener {
         }
         if (activity.pubaTab.equals(view)) {
             activity.currentTab = 4;
-            activity.listView.setAdapter(activity.pubaAdapter);
+            activity.listView.setAdapter(activity.goodsAdapter);
             activity.groupTab.setBackgroundResource(R.drawable.dhbj_jb);
             activity.singleTab.setBackgroundResource(R.drawable.dhbj_jb);
             activity.pubaTab.setBackgroundResource(R.drawable.dhbj_sel);
@@ -80,7 +80,7 @@ final class MsgTabClickListener implements View.OnClickListener {
         }
         if (activity.userTab.equals(view)) {
             activity.currentTab = 5;
-            activity.listView.setAdapter(activity.userAdapter);
+            activity.listView.setAdapter(activity.chatAdapter);
             activity.groupTab.setBackgroundResource(R.drawable.dhbj_jb);
             activity.singleTab.setBackgroundResource(R.drawable.dhbj_jb);
             activity.pubaTab.setBackgroundResource(R.drawable.dhbj_jb);
@@ -97,7 +97,7 @@ final class MsgTabClickListener implements View.OnClickListener {
         if (activity.clearUnreadButton.equals(view)) {
             // The clear-unread menu reports its choice under mode11 and offers a single confirm
             // button.
-            activity.loader.showMenu(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失",
+            activity.connManager.showListDialog(AppConstants.mode11, "删除未读消息", "消息未读的叠加数字会清除，消息不会丢失",
                     new String[]{"确定清除"});
         }
     }

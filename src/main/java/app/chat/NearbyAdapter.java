@@ -116,7 +116,7 @@ public final class NearbyAdapter extends BaseAdapter {
 		// that also fails, the icon keeps the layout's own image.
 		if (((HashMap) this.items.get(position)).containsKey("p8"))
 			fn = (String) ((HashMap) this.items.get(position)).get("p8");
-		Bitmap bm = Utils.getBitmap(fn);
+		Bitmap bm = Utils.decodeFile(fn);
 		if (bm != null)
 			imgicon.setImageBitmap(bm);
 		else {

@@ -29,7 +29,7 @@ public final class NearbyAdapter2 extends BaseAdapter {
 	public int tabIndex = AppConstants.tab02;
 	Handler handler;
 	private Context context;
-	public ArrayList items;
+	public ArrayList<HashMap<String, String>> items;
 	/**
 	 * Row cap; starts at 38, and getCount lowers it to the item count when fewer items exist,
 	 * never raising it.
@@ -312,17 +312,17 @@ public final class NearbyAdapter2 extends BaseAdapter {
 		if (userid.length() == 9) {
 			double offset;
 			// The offset text is cached under "xcjl" so later binds reuse it instead of calling
-			// Utils.distanceOffset again.
+			// Utils.randomOffset again.
 			if (((HashMap) items.get(position)).containsKey("xcjl")) {
 				CharSequence xcjl = (CharSequence) ((HashMap) items.get(position))
 						.get("xcjl");
 				holder.timeView.setText(xcjl);
 			} else {
-				offset = Utils.distanceOffset();
+				offset = Utils.randomOffset();
 				if (offset < 0.0F) {
 					offset = 0.0F - offset;
 				}
-				double distance = Utils.roundDistance(offset);
+				double distance = Utils.roundKm(offset);
 				holder.timeView.setText(String.valueOf(distance) + "|km");
 				((HashMap) items.get(position)).put("xcjl",
 						String.valueOf(distance) + "|km");
@@ -362,13 +362,13 @@ public final class NearbyAdapter2 extends BaseAdapter {
 		if (fromLatitude > 0.0 && fromLongitude > 0.0) {
 			if (ServiceProxy.latitude > 0 && ServiceProxy.longitude > 0) {
 				try {
-					double dd = Utils.distanceBetween(ServiceProxy.latitude,
+					double dd = Utils.getDistance(ServiceProxy.latitude,
 							ServiceProxy.longitude, fromLatitude, fromLongitude);
 					// The raw result must lie strictly between 0 and 1e9; dividing by 1000 gives
 					// km, e.g. 2500 becomes 2.5 before rounding.
 					if (dd > 0 && dd < 1000000000) {
 						dd = dd / 1000;
-						double distance = Utils.roundDistance(dd);
+						double distance = Utils.roundKm(dd);
 						if (userid.length() == 9) {
 							double offset;
 							// Cached under "xjl" as a bare number, unlike "xcjl", so "km" is
@@ -378,7 +378,7 @@ public final class NearbyAdapter2 extends BaseAdapter {
 										.get("xjl");
 								holder.timeView.setText(xjl + "km");
 							} else {
-								offset = Utils.distanceOffset();
+								offset = Utils.randomOffset();
 								// Example: distance 1.0 and offset -3.0 give -2.0; the correction
 								// below yields 1.0 + 3.0 = 4.0, that is distance minus offset.
 								distance = distance + offset;
@@ -386,7 +386,7 @@ public final class NearbyAdapter2 extends BaseAdapter {
 								if (distance < 0.0) {
 									distance = distance - offset - offset;
 								}
-								distance = Utils.roundDistance(distance);
+								distance = Utils.roundKm(distance);
 								((HashMap) items.get(position)).put("xjl",String.valueOf(distance));
 								holder.timeView.setText(String.valueOf(distance) + "km");
 							}
@@ -445,16 +445,16 @@ public final class NearbyAdapter2 extends BaseAdapter {
 			Bitmap bitmap = null;
 			// Level 0 loads the avatar bitmap; if none loads, a default chosen by sex is used.
 			if (!avatar.equals("0")) {
-				bitmap = Utils.loadBitmap(avatar);
+				bitmap = Utils.decodeFile(avatar);
 			}
 			if (bitmap != null){
 				holder.avatarView.setBackgroundDrawable(new BitmapDrawable(
 						bitmap));
 			}else{
 				if (!sex.startsWith("女")) {
-					holder.avatarView.setBackgroundDrawable(new BitmapDrawable(Utils.bitmapByName("xbbd_def", this.context)));
+					holder.avatarView.setBackgroundDrawable(new BitmapDrawable(Utils.getDefaultBitmap("xbbd_def", this.context)));
 				}else{
-					holder.avatarView.setBackgroundDrawable(new BitmapDrawable(Utils.bitmapByName("xbbd_defnv", this.context)));
+					holder.avatarView.setBackgroundDrawable(new BitmapDrawable(Utils.getDefaultBitmap("xbbd_defnv", this.context)));
 				}
 			}
 			break;

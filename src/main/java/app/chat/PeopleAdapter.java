@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public final class PeopleAdapter extends BaseAdapter {
    
-    public ArrayList items;
+    public ArrayList<HashMap<String, String>> items;
     private Context context;
     private LayoutInflater inflater;
     private MessageDbHelper owner;
@@ -237,9 +237,9 @@ public final class PeopleAdapter extends BaseAdapter {
         if (jd > 0.0 && wd > 0.0 && ServiceProxy.latitude>0.0 && ServiceProxy.longitude>0.0) {
             double juli = Utils.getDistance(ServiceProxy.latitude, ServiceProxy.longitude, jd.doubleValue(), wd.doubleValue());
             if (juli>0.0 && juli< 1000000){//无效的是0 大于1000公里的不显示
-                // Metres are converted to km. For example, 2345 becomes Utils.round(2.345)
+                // Metres are converted to km. For example, 2345 becomes Utils.roundKm(2.345)
                 // followed by "km|".
-                double xx = Utils.round(juli / 1000.0);
+                double xx = Utils.roundKm(juli / 1000.0);
                 String juli_s = String.valueOf(xx);
                 holder.distance.setText(String.valueOf(juli_s) + "km|");
             }
@@ -284,7 +284,7 @@ public final class PeopleAdapter extends BaseAdapter {
         }
         if (py.equals("0"))
         {
-	        Bitmap bitmap = Utils.loadAvatar(p33_array);
+	        Bitmap bitmap = Utils.decodeFile(p33_array);
 	        if (bitmap != null)
 	        {
 	        	 holder.avatar.setImageBitmap(bitmap);
@@ -293,9 +293,9 @@ public final class PeopleAdapter extends BaseAdapter {
 	        {
 	        	Bitmap bb = null;
 		        if (p4.startsWith("男")) {//默认头像
-		        	bb = Utils.loadBitmapByName("xbbd_def",context);
+		        	bb = Utils.getDefaultBitmap("xbbd_def",context);
 		        } else {
-		        	bb = Utils.loadBitmapByName("xbbd_defnv",context);
+		        	bb = Utils.getDefaultBitmap("xbbd_defnv",context);
 		        }
 			        if (bb!=null)
 			        {
@@ -317,8 +317,8 @@ public final class PeopleAdapter extends BaseAdapter {
         convertView.setOnClickListener(new SelectClickListener3(this, selected));
         holder.moreButton.setOnClickListener(new MoreClickListener4(this, selected));
         holder.friendButton.setOnClickListener(new FriendClickListener3(this, selected));
-        holder.avatar.setOnClickListener(new SimpleEditOkClick(this, selected));
-        convertView.setOnLongClickListener(new SimpleEditCancelClick(this, selected));
+        holder.avatar.setOnClickListener(new MessageClickListener(this, selected));
+        convertView.setOnLongClickListener(new MessageLongClickListener(this, selected));
         return convertView;
     }
 

@@ -35,7 +35,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                 this.page.closePage();
             } else {
                 if (this.page.msgTab.equals(view)) {
-                    sjw_page.access$4000(this.page);
+                    sjw_page.showMessageTab(this.page);
                 }
                 if (this.page.xcTab.equals(view)) {
                     this.page.msgTab.setBackgroundResource(R.drawable.dhbj_jb);
@@ -45,7 +45,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.xcIcon.setImageResource(R.drawable.dh_xc2);
                     this.page.wbIcon.setImageResource(R.drawable.dh_wb1);
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    this.page.editPanel.setVisibility(8);
+                    this.page.scrollView.setVisibility(8);
                     this.page.wbList.setVisibility(0);
                     // The tabs are numbered 1 to 3: xcTab sets 2, wbTab sets 3, and
                     // ProfilePageHandler sets 1.
@@ -68,7 +68,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.msgIcon.setImageResource(R.drawable.dh_xmsg1);
                     this.page.xcIcon.setImageResource(R.drawable.dh_xc1);
                     this.page.wbIcon.setImageResource(R.drawable.dh_wb2);
-                    this.page.editPanel.setVisibility(8);
+                    this.page.scrollView.setVisibility(8);
                     this.page.wbList.setVisibility(0);
                     this.page.tabState = 3;
                     if (this.page.myUserId.equals(this.page.viewUserId)) {
@@ -95,19 +95,19 @@ final class ProfilePageClickListener implements View.OnClickListener {
                 }
                 if (this.page.actionButton.equals(view)) {
                     if (this.page.viewUserId.equals(this.page.myUserId)) {
-                        sjw_page.access$5600(this.page);
+                        sjw_page.handleActionButton(this.page);
                     } else {
                         // String.valueOf turns a missing "p2" into the text "null" rather than
                         // throwing.
                         String str2 = String.valueOf((String) this.page.userInfo.get("p2")) + "的操作";
-                        this.page.dialogHelper.showActionDialog(AppConstants.mode20, this.page.viewUserId,
+                        this.page.dialogHelper.showDashanDialog(AppConstants.mode20, this.page.viewUserId,
                                 this.page.myUserId, ServiceProxy.statusFlag, str2);
                     }
                 }
                 // Each editor opens sjw_xiugai with a field key in "mn" and a title in "bt".
-                // access$6000 is called first every time.
+                // markNeedsReload is called first every time.
                 if (this.page.loveEdit.equals(view)) {
-                    sjw_page.access$6000(this.page);
+                    sjw_page.markNeedsReload(this.page);
                     Intent intent2 = new Intent();
                     intent2.setClass(this.page, sjw_xiugai.class);
                     intent2.putExtra("mn", "p2");
@@ -115,7 +115,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.startActivity(intent2);
                 }
                 if (this.page.editXyIcon.equals(view)) {
-                    sjw_page.access$6000(this.page);
+                    sjw_page.markNeedsReload(this.page);
                     Intent intent2 = new Intent();
                     intent2.setClass(this.page, sjw_xiugai.class);
                     intent2.putExtra("mn", "p21");
@@ -123,7 +123,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.startActivity(intent2);
                 }
                 if (this.page.editAhIcon.equals(view)) {
-                    sjw_page.access$6000(this.page);
+                    sjw_page.markNeedsReload(this.page);
                     Intent intent2 = new Intent();
                     intent2.setClass(this.page, sjw_xiugai.class);
                     intent2.putExtra("mn", "p6");
@@ -131,7 +131,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.startActivity(intent2);
                 }
                 if (this.page.signEdit.equals(view)) {
-                    sjw_page.access$6000(this.page);
+                    sjw_page.markNeedsReload(this.page);
                     Intent intent2 = new Intent();
                     intent2.setClass(this.page, sjw_xiugai.class);
                     intent2.putExtra("mn", "p5");
@@ -139,7 +139,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.startActivity(intent2);
                 }
                 if (this.page.sexEdit.equals(view)) {
-                    sjw_page.access$6000(this.page);
+                    sjw_page.markNeedsReload(this.page);
                     Intent intent2 = new Intent();
                     intent2.setClass(this.page, sjw_xiugai.class);
                     intent2.putExtra("mn", "p3");
@@ -147,7 +147,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.startActivity(intent2);
                 }
                 if (this.page.ageEdit.equals(view)) {
-                    sjw_page.access$6000(this.page);
+                    sjw_page.markNeedsReload(this.page);
                     Intent intent2 = new Intent();
                     intent2.setClass(this.page, sjw_xiugai.class);
                     intent2.putExtra("mn", "p3");
@@ -155,11 +155,11 @@ final class ProfilePageClickListener implements View.OnClickListener {
                     this.page.startActivity(intent2);
                 }
                 if (this.page.hobbyLabel.equals(view)) {
-                    this.page.dialogHelper.showChoiceDialog(AppConstants.mode11, "系统提示", "",
+                    this.page.dialogHelper.showListDialog(AppConstants.mode11, "系统提示", "",
                             new String[]{"删除好友", "返回"});
                 }
                 if (this.page.jobLabel.equals(view)) {
-                    this.page.dialogHelper.showChoiceDialog(AppConstants.mode11, "系统提示", "",
+                    this.page.dialogHelper.showListDialog(AppConstants.mode11, "系统提示", "",
                             new String[]{"取消关注", "返回"});
                 }
                 // "p31" may hold a number or one of two text values. Example: "3" gives 3, "有好感"
@@ -179,7 +179,7 @@ final class ProfilePageClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    this.page.dialogHelper.showFeelDialog(AppConstants.mode21, i2, this.page.loveText.getText().toString());
+                    this.page.dialogHelper.showRatingDialog(AppConstants.mode21, i2, this.page.loveText.getText().toString());
                 }
                 // "p33" must split into exactly three "|" parts, or the click does nothing. The
                 // first part is the full image and the second the thumbnail. Example: "a|b|c"

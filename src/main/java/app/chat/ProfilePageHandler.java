@@ -37,13 +37,13 @@ final class ProfilePageHandler extends Handler {
                 if (obj.equals("SEL")) {
                     Intent intent = new Intent();
                     intent.setClass(this.page.context, photolist.class);
-                    intent.putStringArrayListExtra("adp", this.page.photoAdapter.photoUrls);
-                    intent.putStringArrayListExtra("adpsmall", this.page.photoAdapter.thumbUrls);
+                    intent.putStringArrayListExtra("adp", this.page.photoAdapter.extraItems);
+                    intent.putStringArrayListExtra("adpsmall", this.page.photoAdapter.paths);
                     intent.putExtra("pos", message.arg2);
                     this.page.startActivity(intent);
                 }
                 if (obj.equals("LONG") && this.page.viewUserId.equals(this.page.myUserId)) {
-                    this.page.uploadFileName = (String) this.page.photoAdapter.thumbUrls.get(message.arg2);
+                    this.page.uploadFileName = (String) this.page.photoAdapter.paths.get(message.arg2);
                     // This keeps the part after the last "/". Example: "x/y/p.jpg" gives "p.jpg".
                     // A value with no "/" gives one part, so no dialog opens and currentPage is
                     // left unchanged.
@@ -51,7 +51,7 @@ final class ProfilePageHandler extends Handler {
                     if (parts != null && parts.length > 1) {
                         // keep only the file name of the picture
                         this.page.uploadFileName = parts[parts.length - 1];
-                        this.page.dialogHelper.showChoiceDialog(AppConstants.mode11, "请选择", "", new String[]{"删除该图片", "设置为头像"});
+                        this.page.dialogHelper.showListDialog(AppConstants.mode11, "请选择", "", new String[]{"删除该图片", "设置为头像"});
                         this.page.currentPage = message.arg2;
                     }
                 }
@@ -75,7 +75,7 @@ final class ProfilePageHandler extends Handler {
                 String[] split = str2.split(",");
                 if (split[0].equals("GOTOMSG") && !this.page.viewUserId.equals(this.page.myUserId) && this.page.wbType != 11) {
                     this.page.firstBar.setVisibility(0);
-                    sjw_page.access$4000(this.page);
+                    sjw_page.showMessageTab(this.page);
                 }
                 if (split[0].equals("GD")) {
                     ArrayList arrayList;
@@ -85,7 +85,7 @@ final class ProfilePageHandler extends Handler {
                         // count divided by 38, with a minimum of 1. Example: 80 posts gives 2 and
                         // 20 posts gives 1. Each later "GD" adds 1.
                         if (this.page.selectedTab == 0) {
-                            this.page.selectedTab = this.page.userDb.countPosts(this.page.myUserId, this.page.viewUserId);
+                            this.page.selectedTab = this.page.userDb.countWbb(this.page.viewUserId, this.page.myUserId);
                             sjw_page sjwPage = this.page;
                             sjwPage.selectedTab /= 38;
                             if (this.page.selectedTab == 0) {
@@ -97,9 +97,9 @@ final class ProfilePageHandler extends Handler {
                         arrayList = new ArrayList();
                         arrayList.add(String.valueOf(this.page.selectedTab));
                         String str3 = Utils.newRequestId();
-                        String request = Utils.buildPagedRequest("19", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", str3, "5", "3", arrayList, ServiceProxy.sessionInfo, String.valueOf(this.page.selectedTab));
-                        ServiceProxy.queueRequest(str3, AppConstants.requestCode1048, "0", request);
-                        this.page.dialogHelper.showProgress();
+                        String request = Utils.buildRequest("19", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", str3, "5", "3", arrayList, ServiceProxy.levelCode, null);
+                        ServiceProxy.submitRecord(str3, AppConstants.requestCode1048, "0", request);
+                        this.page.dialogHelper.showLoadingBar();
                     } else {
                         this.page.wbAdapter.notifyDataSetChanged();
                     }
@@ -141,7 +141,7 @@ final class ProfilePageHandler extends Handler {
             }
         }
         if (message.what == AppConstants.mode01) {
-            this.page.dialogHelper.hideProgress();
+            this.page.dialogHelper.dismissLoadingBar();
         }
         if (message.what == AppConstants.mode11) {
             obj = (String) message.obj;
@@ -152,36 +152,36 @@ final class ProfilePageHandler extends Handler {
             // Choice results are matched by button text, so these strings must match the ones
             // passed to showChoiceDialog exactly.
             if (obj.equals("取消关注")) {
-                this.page.dialogHelper.showProgress();
+                this.page.dialogHelper.showLoadingBar();
                 String requestId = Utils.newRequestId();
-                str = Utils.buildRequest("19", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", requestId, "1", "3", null, ServiceProxy.sessionInfo, null);
-                ServiceProxy.sendRequest(requestId, AppConstants.requestCode1042, "0", str);
+                str = Utils.buildRequest("19", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", requestId, "1", "3", null, ServiceProxy.levelCode, null);
+                ServiceProxy.submitRecord(requestId, AppConstants.requestCode1042, "0", str);
             }
             if (obj.equals("删除好友")) {
                 // Two requests are sent, each with its own id. requestKey ends up holding the
                 // second one. The local relation is set to "2" at once, without waiting for a
                 // reply.
                 this.page.requestKey = Utils.newRequestId();
-                str = Utils.buildRequest(ServiceProxy.configFlag, "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", this.page.requestKey, "1", "3", null, ServiceProxy.sessionInfo, null);
-                ServiceProxy.sendRequest(this.page.requestKey, AppConstants.requestCode1020, "0", str);
-                this.page.dialogHelper.showProgress();
+                str = Utils.buildRequest(ServiceProxy.configFlag, "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", this.page.requestKey, "1", "3", null, ServiceProxy.levelCode, null);
+                ServiceProxy.submitRecord(this.page.requestKey, AppConstants.requestCode1020, "0", str);
+                this.page.dialogHelper.showLoadingBar();
                 arrayList4 = new ArrayList();
                 arrayList4.add("2");
                 this.page.requestKey = Utils.newRequestId();
-                String request2 = Utils.buildRequest("16", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", this.page.requestKey, "1", "2", arrayList4, ServiceProxy.sessionInfo, null);
-                ServiceProxy.queueRequest(this.page.requestKey, AppConstants.requestCode1046, "0", request2);
-                this.page.userDb.updateRelation(this.page.myUserId, this.page.viewUserId, "2", 1);
+                String request2 = Utils.buildRequest("16", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", this.page.requestKey, "1", "2", arrayList4, ServiceProxy.levelCode, null);
+                ServiceProxy.submitRecord(this.page.requestKey, AppConstants.requestCode1046, "0", request2);
+                this.page.userDb.addBlacklistEntry(this.page.myUserId, this.page.viewUserId, "2", 1);
             }
             if (obj.equals("删除该图片")) {
                 this.page.requestKey = Utils.newRequestId();
                 arrayList4 = new ArrayList();
                 arrayList4.add(this.page.uploadFileName);
-                str = Utils.buildRequest("1", "0", this.page.myUserId, "0", "0", this.page.myUserId, "0", this.page.requestKey, "1", "8", arrayList4, ServiceProxy.sessionInfo, null);
-                ServiceProxy.sendRequest(this.page.requestKey, AppConstants.requestCode1016, AppConstants.actionPage, str);
-                this.page.dialogHelper.showProgress();
+                str = Utils.buildRequest("1", "0", this.page.myUserId, "0", "0", this.page.myUserId, "0", this.page.requestKey, "1", "8", arrayList4, ServiceProxy.levelCode, null);
+                ServiceProxy.submitRecord(this.page.requestKey, AppConstants.requestCode1016, AppConstants.actionPage, str);
+                this.page.dialogHelper.showLoadingBar();
             }
             if (obj.equals("设置为头像")) {
-                sjw_page.access$1500(this.page);
+                sjw_page.sendSelectedPhotoRequest(this.page);
             }
             if (obj.equals("设置头像")) {
                 // Switches back to tab 1 before opening the picker with photoTarget 2.
@@ -191,7 +191,7 @@ final class ProfilePageHandler extends Handler {
                 this.page.msgIcon.setImageResource(R.drawable.dh_xmsg2);
                 this.page.xcIcon.setImageResource(R.drawable.dh_xc1);
                 this.page.wbIcon.setImageResource(R.drawable.dh_wb1);
-                this.page.editPanel.setVisibility(0);
+                this.page.scrollView.setVisibility(0);
                 this.page.wbList.setVisibility(8);
                 this.page.tabState = 1;
                 if (this.page.myUserId.equals(this.page.viewUserId)) {
@@ -199,7 +199,7 @@ final class ProfilePageHandler extends Handler {
                 } else {
                     this.page.actionButton.setText("操作");
                 }
-                sjw_page.access$1600(this.page);
+                sjw_page.hideEditPanel(this.page);
                 ServiceProxy.channelName = "gg";
                 Intent intent4 = new Intent();
                 intent4.setType("image/*");
@@ -214,22 +214,22 @@ final class ProfilePageHandler extends Handler {
             String requestId = Utils.newRequestId();
             ArrayList arrayList4 = new ArrayList();
             arrayList4.add("1");
-            str = Utils.buildRequest("13", "0", this.page.myUserId, "0", "0", this.page.myUserId, "0", requestId, "1", "1", arrayList4, ServiceProxy.sessionInfo, null);
+            str = Utils.buildRequest("13", "0", this.page.myUserId, "0", "0", this.page.myUserId, "0", requestId, "1", "1", arrayList4, ServiceProxy.levelCode, null);
             // The request goes straight to remoteService only when it is set. A RemoteException is
             // ignored, and the page closes either way.
             if (ServiceProxy.remoteService != null) {
                 try {
-                    ServiceProxy.remoteService.sendRequest(requestId, AppConstants.requestCode1029, "0", str);
+                    ServiceProxy.remoteService.authorize(requestId, AppConstants.requestCode1029, "0", str);
                 } catch (RemoteException e) {
                 }
             }
             this.page.closePage();
         }
         if (message.what == 100101) {
-            // The measured width is stored both in selfId and under dipKey + "wb3".
+            // The measured width is stored both in pageLimit and under dipKey + "wb3".
             if (this.page.wbAdapter.maleAvatar != null) {
                 int width = this.page.wbAdapter.maleAvatar.getWidth();
-                this.page.wbAdapter.selfId = width;
+                this.page.wbAdapter.pageLimit = width;
                 this.page.userDb.saveSetting(AppConstants.dipKey + "wb3", String.valueOf(width));
                 this.page.wbAdapter.femaleAvatar = true;
                 this.page.wbAdapter.notifyDataSetChanged();
@@ -239,7 +239,7 @@ final class ProfilePageHandler extends Handler {
                 // Each retry adds 1000. Once picLimit reaches 3000 there are no more retries;
                 // starting from 0, that allows 1000, 2000 and 3000.
                 sjwPage2.picLimit += 1000;
-                sjw_page.access$4100(this.page, this.page.picLimit);
+                sjw_page.startPageThread(this.page, this.page.picLimit);
             }
         }
         if (message.what == AppConstants.mode21) {
@@ -250,8 +250,8 @@ final class ProfilePageHandler extends Handler {
             // list item.
             this.page.statusCode = Integer.toString(message.arg2);
             arrayList4.add(this.page.statusCode);
-            str = Utils.buildRequest("11", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", requestId, "1", "3", arrayList4, ServiceProxy.sessionInfo, null);
-            ServiceProxy.sendRequest(requestId, AppConstants.requestCode1064, AppConstants.actionFindFriend, str);
+            str = Utils.buildRequest("11", "0", this.page.myUserId, "0", "0", this.page.viewUserId, "0", requestId, "1", "3", arrayList4, ServiceProxy.levelCode, null);
+            ServiceProxy.submitRecord(requestId, AppConstants.requestCode1064, AppConstants.actionFindFriend, str);
         }
     }
 }

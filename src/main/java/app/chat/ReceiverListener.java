@@ -43,9 +43,9 @@ final class ReceiverListener extends BroadcastReceiver {
 			}
 		}
 		if (iAction == AppConstants.requestCode1063) {
-			this.activity.connManager.refresh();
+			this.activity.connManager.dismissLoadingBar();
 			ArrayList<HashMap<String, String>> iList = this.activity.dataStore
-					.queryRecords(iVal);
+					.takeTask(iVal);
 			if (iList != null) {
 				// More than one record is required, so a single-record result is ignored. The
 				// first record's "h" picks the type, defaulting to "0".
@@ -54,10 +54,10 @@ final class ReceiverListener extends BroadcastReceiver {
 					if (this.activity.selectedType == null) {
 						this.activity.selectedType = "0";
 					}
-					this.activity.dataStore.saveList(iList,
+					this.activity.dataStore.saveBookContents(iList,
 							this.activity.selectedType);
 					this.activity.itemData = this.activity.dataStore
-							.queryItems(this.activity.selectedType);
+							.getBookContents(this.activity.selectedType);
 					if (this.activity.itemData.size() > 0) {
 						this.activity.showItems(this.activity.selectedType);
 					}
@@ -77,13 +77,13 @@ final class ReceiverListener extends BroadcastReceiver {
 			}
 		}
 		if (iAction == AppConstants.requestCode1061) {
-			this.activity.connManager.refresh();
+			this.activity.connManager.dismissLoadingBar();
 			ArrayList<String> list = null;
 			MultiLineAdapter iAdap = null;
 			// A count of 2 or more refills the spinner; "1" or "0" keeps the old adapter.
 			if (iCount > 1) {
 				this.activity.hzzsItems = this.activity.dataStore
-						.queryByType("1");
+						.getBookSections("1");
 				list = new ArrayList<String>();
 				if (this.activity.hzzsItems != null) {
 					for (int i = 0; i < this.activity.hzzsItems.size(); i++) {
@@ -98,12 +98,12 @@ final class ReceiverListener extends BroadcastReceiver {
 			}
 		}
 		if (iAction == AppConstants.requestCode1062) {
-			this.activity.connManager.refresh();
+			this.activity.connManager.dismissLoadingBar();
 			ArrayList<String> list = null;
 			MultiLineAdapter iAdap = null;
 			if (iCount > 1) {
 				this.activity.clfsItems = this.activity.dataStore
-						.queryByType("2");
+						.getBookSections("2");
 				list = new ArrayList<String>();
 				if (this.activity.clfsItems != null) {
 					for (int i = 0; i < this.activity.clfsItems.size(); i++) {

@@ -25,11 +25,11 @@ final class RecommendClickListener implements View.OnClickListener {
 
 			if (owner.sendButton.equals(paramView)) {
 				if (owner.mode == 1) {
-					owner.handleModeClick();
+					owner.mode = 2;
 					owner.refreshView();
 				} else {
 					if (owner.phones.size() > 0) {
-						owner.listHelper.showLoading();
+						owner.listHelper.showLoadingBar();
 						try {
 							Utils.sendSms(owner,owner.smsText.getText()
 									.toString(), owner.phones);
@@ -39,7 +39,7 @@ final class RecommendClickListener implements View.OnClickListener {
 					} else {
 						// SMS is sent only when at least one phone number was added; otherwise the
 						// user is asked for one.
-						owner.listHelper.showDialog(
+						owner.listHelper.showSimpleEditDialog(
 								AppConstants.mode12, "请输入电话号码",
 								"确定", "返回");
 					}
@@ -48,7 +48,7 @@ final class RecommendClickListener implements View.OnClickListener {
 
 			if (owner.cd2Button.equals(paramView)) {
 
-				owner.listHelper.showDialog(
+				owner.listHelper.showSimpleEditDialog(
 						AppConstants.mode12, "请输入电话号码", "确定",
 						"返回");
 			}

@@ -31,7 +31,7 @@ final class RecommendHandler extends Handler {
 		}
 
 		if (msg.what == AppConstants.mode01) {
-			owner.listHelper.reset();
+			owner.listHelper.dismissLoadingBar();
 
 		}
 	}

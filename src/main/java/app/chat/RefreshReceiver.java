@@ -13,9 +13,9 @@ final class RefreshReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Only while the alarm is active, the session is cleared and then pause starts a new sync
-        // thread.
-        if (mhdservice.isAlarmActive(service)) {
+        // Only while a network is connected: the hosts are probed again before the next request,
+        // and pause has the service start a new session.
+        if (mhdservice.isNetworkConnected(service)) {
             service.connection.clearSession();
             service.connection.pause();
         }

@@ -25,15 +25,15 @@ final class RemoveHandler extends Handler {
 		if (reqCode == AppConstants.tab14) {
 			int pos = msg.arg2;
 			String nickName = (String) ((HashMap) activity.adapter.items.get(pos)).get("p1");
-			String srcId = Utils.generateId();
+			String srcId = Utils.newRequestId();
 			final ArrayList<String> lList = new ArrayList<String>();
 			lList.add("1");
-			String content = Utils.buildRecord("16", "0", activity.listKey, "0", "0", 
-					nickName, "0", srcId, "1", "3", lList, ServiceProxy.defaultList, null);
+			String content = Utils.buildRequest("16", "0", activity.listKey, "0", "0", 
+					nickName, "0", srcId, "1", "3", lList, ServiceProxy.levelCode, null);
 			// The record is sent and the status updated before the row is removed. pos and the
 			// nickname refer to the list as it was before removal.
-			ServiceProxy.sendRecord(srcId, AppConstants.requestCode1047, "0", content);
-			activity.manager.updateStatus(activity.listKey,nickName, "me1");
+			ServiceProxy.submitRecord(srcId, AppConstants.requestCode1047, "0", content);
+			activity.manager.deleteBlacklistEntry(activity.listKey,nickName, "me1");
 			activity.adapter.items.remove(pos);
 			activity.adapter.notifyDataSetChanged();
 		}

@@ -39,7 +39,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 		if (reqCode == AppConstants.requestCode1065) {
 			if (lastKey[0].equals(page.requestKey)) {
 				if (status.equals("OK")) {
-					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.takeTask(
 							page.requestKey);
 					if (rlist != null) {
 						if (rlist.size() > 0) {
@@ -53,12 +53,12 @@ final class ResponseReceiver extends BroadcastReceiver {
 									final String[] patlist = temp1.split("\\|");
 									if (patlist.length == 3) {
 										ServiceProxy.paramMap.put("p33", temp1);
-										page.userDb.saveParams(ServiceProxy.paramMap);
-										Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+										page.userDb.saveUser(ServiceProxy.paramMap);
+										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + 
 												patlist[0].replaceAll("/", "_"));
-										Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName +
+										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName +
 												patlist[1].replaceAll("/", "_"));
-										Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName +
+										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName +
 												patlist[2].replaceAll("/", "_"));
 										// The middle path of the three is shown as the avatar. A
 										// null bitmap leaves the old background in place.
@@ -71,7 +71,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 													page.getResources(),newPic);
 											page.avatarView.setBackgroundDrawable(bd);
 										}
-										page.dialogHelper.dismiss();
+										page.dialogHelper.dismissLoadingBar();
 									}
 								}
 							}
@@ -81,67 +81,68 @@ final class ResponseReceiver extends BroadcastReceiver {
 					}
 				} else {
 					// Any status other than "OK" shows dialog state 1.
-					page.dialogHelper.show(1);
+					page.dialogHelper.showMessageByCode(1);
 				}
 			}
-			// The mode directory is cleared after every response of this code, success or failure.
-			Utils.clearDir(ServiceProxy.modeFlag);
+			// The picked photo file (modeFlag) is deleted after every response of this code, success or
+			// failure.
+			Utils.deleteFile(ServiceProxy.modeFlag);
 		}
 		if (reqCode == AppConstants.requestCode1015) {
 			if (lastKey[0].equals(page.requestKey)) {
 				if (status.equals("OK")) {
-					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.takeTask(
 							page.requestKey);
 					if (rlist != null) {
 						if (rlist.size() > 0) {
 							if (rlist.get(0).containsKey("p1") && rlist.get(0).containsKey(
 									"p2")) {
-								Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+								Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + 
 										rlist.get(0).get("p1").replaceAll("/", "_"));
-								Utils.run(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+								Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + 
 										rlist.get(0).get("p2").replaceAll("/", "_"));
-								// p1 is appended to names and p2 to ids, so the two lists stay
+								// p1 is appended to paths and p2 to extraItems, so the two lists stay
 								// aligned by index. p26 stores both lists joined and is saved on
 								// every add.
-								page.photoAdapter.names.add(rlist.get(0).get("p1"));
-								page.photoAdapter.ids.add(rlist.get(0).get("p2"));
+								page.photoAdapter.paths.add(rlist.get(0).get("p1"));
+								page.photoAdapter.extraItems.add(rlist.get(0).get("p2"));
 								ServiceProxy.paramMap.put("p26", Utils.joinLists(
-										page.photoAdapter.ids, page.photoAdapter.names));
-								page.userDb.saveParams(ServiceProxy.paramMap);
+										page.photoAdapter.extraItems, page.photoAdapter.paths));
+								page.userDb.saveUser(ServiceProxy.paramMap);
 								page.resizePhotoGrid();
 								page.photoAdapter.notifyDataSetChanged();
-								page.dialogHelper.dismiss();
+								page.dialogHelper.dismissLoadingBar();
 							}
 						} 
 						rlist.clear();
 					}
 				} else {
-					page.dialogHelper.show(1);
+					page.dialogHelper.showMessageByCode(1);
 				}
 			}
-			Utils.clearDir(ServiceProxy.modeFlag);
+			Utils.deleteFile(ServiceProxy.modeFlag);
 		}
 		if (reqCode == AppConstants.requestCode1016) {
 			if (lastKey[0].equals(page.requestKey)) {
 				if (status.equals("OK")) {
-					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.takeTask(
 							page.requestKey);
 					if (rlist != null) {
 						if (rlist.size() > 0) {
 							if (rlist.get(0).containsKey("p1") && 
 									rlist.get(0).get("p1").equals("1")) {
 								try {
-									// Removes the entry at currentPage from ids and then from
-									// names, which keeps them aligned. If an exception is caught
+									// Removes the entry at currentPage from extraItems and then from
+									// paths, which keeps them aligned. If an exception is caught
 									// here, the dialog stays shown.
-									page.photoAdapter.ids.remove(page.currentPage);
-									page.photoAdapter.names.remove(page.currentPage);
+									page.photoAdapter.extraItems.remove(page.currentPage);
+									page.photoAdapter.paths.remove(page.currentPage);
 									ServiceProxy.paramMap.put("p26", Utils.joinLists(
-											page.photoAdapter.ids, page.photoAdapter.names));
-									page.userDb.saveParams(ServiceProxy.paramMap);
+											page.photoAdapter.extraItems, page.photoAdapter.paths));
+									page.userDb.saveUser(ServiceProxy.paramMap);
 									page.resizePhotoGrid();
 									page.photoAdapter.notifyDataSetChanged();
-									page.dialogHelper.dismiss();
+									page.dialogHelper.dismissLoadingBar();
 								} catch (Exception e) {}
 							}
 						} 
@@ -153,7 +154,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 		if (reqCode == AppConstants.requestCode1018) {
 			if (lastKey[0].equals(page.requestKey)) {
 				if (status.equals("OK")) {
-					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.takeTask(
 							page.requestKey);
 					if (rlist != null) {
 						if (rlist.size() > 0) {
@@ -162,7 +163,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 								try {
 									// The photo at currentPage becomes the avatar, and its name is
 									// saved as p25.
-									final String temp = (String) page.photoAdapter.names.get(
+									final String temp = (String) page.photoAdapter.paths.get(
 											page.currentPage);
 									final Bitmap newPic = Utils.loadBitmap( 
 											ServiceProxy.accountName + 
@@ -174,8 +175,8 @@ final class ResponseReceiver extends BroadcastReceiver {
 										page.avatarView.setBackgroundDrawable(bd);
 									}
 									ServiceProxy.paramMap.put("p25", temp);
-									page.userDb.saveParams(ServiceProxy.paramMap);
-									page.dialogHelper.dismiss();
+									page.userDb.saveUser(ServiceProxy.paramMap);
+									page.dialogHelper.dismissLoadingBar();
 								} catch (Exception e) {}
 							}
 						} 
@@ -194,13 +195,13 @@ final class ResponseReceiver extends BroadcastReceiver {
 			page.loveText.setText(page.requestKey);
 		}
 		if (reqCode == AppConstants.requestCode1039) {
-			page.wbAdapter.items = page.userDb.queryRelation(page.viewUserId, 
+			page.wbAdapter.items = page.userDb.getWbbList(page.viewUserId, 
 					page.myUserId);
 			page.wbAdapter.notifyDataSetChanged();
 		}
 		if (reqCode == AppConstants.requestCode1048) {
-			page.dialogHelper.dismiss();
-			page.wbAdapter.items = page.userDb.queryRelation(page.viewUserId, 
+			page.dialogHelper.dismissLoadingBar();
+			page.wbAdapter.items = page.userDb.getWbbList(page.viewUserId, 
 					page.myUserId);
 			// The adapter is refreshed only when it has items.
 			if (!page.wbAdapter.isEmpty()) {
@@ -210,25 +211,25 @@ final class ResponseReceiver extends BroadcastReceiver {
 		if (reqCode == AppConstants.requestCode1020) {
 			if (lastKey[0].equals(page.requestKey)) {
 				if (status.equals("OK")) {
-					final ArrayList<HashMap<String,String>> rlist = page.userDb.queryResult(
+					final ArrayList<HashMap<String,String>> rlist = page.userDb.takeTask(
 							page.requestKey);
 					if (rlist != null) {
 						if (rlist.get(0).containsKey("p1") && 
 								rlist.get(0).get("p1").equals("1")) {
-							page.userDb.setRelation(page.viewUserId, page.myUserId);
+							page.userDb.deleteLyRecord(page.viewUserId, page.myUserId);
 							page.hyText.setText("\u5426");
 							page.hobbyLabel.setVisibility(View.INVISIBLE);
 						}
 					}
 				}
 			}
-			page.dialogHelper.dismiss();
+			page.dialogHelper.dismissLoadingBar();
 		}
 		if (reqCode == AppConstants.requestCode1042) {
 			String temp;
 			// takeResult is called until it returns null, so every queued result for this code is
 			// consumed. A missing p1 counts as "0".
-			ArrayList<HashMap<String,String>> rlist = page.userDb.takeResult(
+			ArrayList<HashMap<String,String>> rlist = page.userDb.takeTaskByType(
 					String.valueOf(AppConstants.requestCode1042));
 			while (rlist != null) {
 				if (rlist.size() > 0) {
@@ -237,23 +238,23 @@ final class ResponseReceiver extends BroadcastReceiver {
 						temp = "0";
 					}
 					if (temp.equals("1")) {
-						page.userDb.removeRelation(page.viewUserId, page.myUserId);
+						page.userDb.deleteWdRecord(page.viewUserId, page.myUserId);
 						page.gzText.setText("\u5426");
 						page.jobLabel.setVisibility(View.INVISIBLE);
 					}
 				}
 				rlist.clear();
-				rlist = page.userDb.takeResult(
+				rlist = page.userDb.takeTaskByType(
 						String.valueOf(AppConstants.requestCode1042));
 			}
-			page.dialogHelper.dismiss();
+			page.dialogHelper.dismissLoadingBar();
 		}
 		if (reqCode == AppConstants.requestCode1064) {
 			// Dismissed before the result is read, so the dialog closes even when no result is
 			// found.
-			page.dialogHelper.dismiss();
+			page.dialogHelper.dismissLoadingBar();
 			final ArrayList<HashMap<String,String>> rlist =
-					page.userDb.takeResult(String.valueOf(AppConstants.requestCode1064));
+					page.userDb.takeTaskByType(String.valueOf(AppConstants.requestCode1064));
 			if (rlist != null) {
 				if (rlist.size() > 0) {
 					if (rlist.get(0).containsKey("p1")) {
@@ -285,7 +286,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 							// p31 records the new status after the count is adjusted. Both are
 							// then saved under myUserId.
 							page.userInfo.put("p31", page.statusCode);
-							page.userDb.saveParams(page.userInfo, page.myUserId);
+							page.userDb.saveContact(page.userInfo, page.myUserId);
 							page.showFeelings(page.userInfo);
 						}
 					}

@@ -6,7 +6,7 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Sends mode08 with the adapter's group index, read at click time rather than at construction. The
+ * Sends mode08 with the adapter's mode, read at click time rather than at construction. The
  * row n goes in arg2 and "SEL" in obj.
  */
 final class SelectClickListener3 implements View.OnClickListener {
@@ -22,9 +22,9 @@ final class SelectClickListener3 implements View.OnClickListener {
     public final void onClick(View paramView) {
         Message localMessage = new Message();
         localMessage.what = AppConstants.mode08;
-        localMessage.arg1 = this.outer.groupIndex;
+        localMessage.arg1 = this.outer.mode;
         localMessage.arg2 = this.n;
         localMessage.obj = "SEL";
-        PeopleAdapter.dispatchMessage(this.outer, localMessage);
+        PeopleAdapter.sendMessage(this.outer, localMessage);
     }
 }

@@ -17,9 +17,9 @@ final class SelectStClickListener implements View.OnClickListener {
     public final void onClick(View butonV) {
         Message message = new Message();
         message.what = AppConstants.mode08;
-        message.arg1 = owner.position;
+        message.arg1 = owner.pageSize;
         message.arg2 = index;
         message.obj = "SELST";
-        owner.handleMessage(message);
+        owner.sendMessage(message);
     }
 }

@@ -35,8 +35,8 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 		}
 
 		if (atype == AppConstants.requestCode1022) {
-			owner.listHelper.reset();
-			querys = owner.manager.queryPending(String
+			owner.listHelper.dismissLoadingBar();
+			querys = owner.manager.takeTaskByType(String
 					.valueOf(AppConstants.requestCode1022));
 			// The loop ends only when queryPending returns null; an empty list is cleared and
 			// queried again.
@@ -57,7 +57,7 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 								p2 = "0";
 							}
 							
-							int tc = owner.gridAdapter.items.size();
+							int tc = owner.gridAdapter.paths.size();
 							String[] cc = owner.text.split(",");
 							// Files are copied only when the entries match the grid items one to
 							// one; for example, 3 grid items need exactly 3 entries.
@@ -72,21 +72,21 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 										// 处理所有版本
 										Utils.copyFile(
 												ServiceProxy.accountName
-														+ owner.gridAdapter.items
+														+ owner.gridAdapter.paths
 																.get(m),
 												ServiceProxy.accountName
 														+ c2[0].replaceAll("/",
 																"_"));
 										Utils.copyFile(
 												ServiceProxy.accountName
-														+ owner.gridAdapter.items
+														+ owner.gridAdapter.paths
 																.get(m),
 												ServiceProxy.accountName
 														+ c2[1].replaceAll("/",
 																"_"));
 										Utils.copyFile(
 												ServiceProxy.accountName
-														+ owner.gridAdapter.items
+														+ owner.gridAdapter.paths
 																.get(m),
 												ServiceProxy.accountName
 														+ c2[2].replaceAll("/",
@@ -95,14 +95,14 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 										// 处理兼容版本
 										Utils.copyFile(
 												ServiceProxy.accountName
-														+ owner.gridAdapter.items
+														+ owner.gridAdapter.paths
 																.get(m),
 												ServiceProxy.accountName
 														+ c2[0].replaceAll("/",
 																"_"));
 										Utils.copyFile(
 												ServiceProxy.accountName
-														+ owner.gridAdapter.items
+														+ owner.gridAdapter.paths
 																.get(m),
 												ServiceProxy.accountName
 														+ c2[1].replaceAll("/",
@@ -113,9 +113,9 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 
 								owner.listHelper.showToast("发送微博成功");
 								// 保存
-								owner.manager.saveRecord(contents,
-										owner.defaultCountB, p2, Utils
-												.formatDate("yyyy-MM-dd HH:mm:ss"),
+								owner.manager.saveWbb(contents,
+										owner.userName, p2, Utils
+												.formatNow("yyyy-MM-dd HH:mm:ss"),
 										String.valueOf(owner.flags),
 										String.valueOf(owner.tagCount),
 										owner.pageId, owner.pageId);
@@ -129,8 +129,8 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 					}
 				}
 				querys.clear();
-				querys = owner.manager.queryPending(String
-						.valueOf(AppConstants.requestCode1032));
+				querys = owner.manager.takeTaskByType(String
+						.valueOf(AppConstants.requestCode1022));
 			};
 		}
 	}

@@ -37,12 +37,12 @@ final class ServiceCallbacks extends SevRpcStub {
 
     @Override
     public final void setPortForHost(String host, int port) {
-        mhdservice.storeInt(service, host, port);
+        mhdservice.startRequest(service, host, port);
     }
 
     @Override
     public final void setOption(String key, boolean enabled) {
-        mhdservice.storeFlag(service, key, enabled);
+        mhdservice.setOption(service, key, enabled);
     }
 
     @Override
@@ -54,13 +54,13 @@ final class ServiceCallbacks extends SevRpcStub {
     public final boolean authorize(String opCode, int reqCode, String xml, String label) {
         // authorize and checkAuth differ only in the final "NO"/"YES" flag, and both return true.
         // authorizeExtended passes arg4 and returns false.
-        mhdservice.dispatchRequest(service, opCode, reqCode, label, "0", "NO");
+        mhdservice.sendPacket(service, opCode, reqCode, label, "0", "NO");
         return true;
     }
 
     @Override
     public final boolean authorizeExtended(String opCode, int reqCode, String xml, String label, String arg4) {
-        mhdservice.dispatchRequest(service, opCode, reqCode, label, arg4, "NO");
+        mhdservice.sendPacket(service, opCode, reqCode, label, arg4, "NO");
         return false;
     }
 
@@ -69,13 +69,13 @@ final class ServiceCallbacks extends SevRpcStub {
         byte[] result = null;
         // "sf" ignores param and looks up "0". An unknown key returns null.
         if (key.equals("sf")) {
-            result = mhdservice.lookupBytes(service, "sf", "0");
+            result = mhdservice.getAreaData(service, "sf", "0");
         }
         if (key.equals("cs")) {
-            result = mhdservice.lookupBytes(service, "cs", param);
+            result = mhdservice.getAreaData(service, "cs", param);
         }
         if (key.equals("qx")) {
-            result = mhdservice.lookupBytes(service, "qx", param);
+            result = mhdservice.getAreaData(service, "qx", param);
         }
         return result;
     }
@@ -90,7 +90,7 @@ final class ServiceCallbacks extends SevRpcStub {
 
     @Override
     public final boolean checkAuth(String opCode, int reqCode, String xml, String label) {
-        mhdservice.dispatchRequest(service, opCode, reqCode, label, "0", "YES");
+        mhdservice.sendPacket(service, opCode, reqCode, label, "0", "YES");
         return true;
     }
 
@@ -109,7 +109,7 @@ final class ServiceCallbacks extends SevRpcStub {
         // Nothing happens once the service is finished. Otherwise each call starts a new
         // ServiceThread.
         if (!service.finished) {
-            mhdservice.prepareSync(service);
+            mhdservice.initSession(service);
             ServiceThread t = new ServiceThread(service, (byte) 0);
             t.start();
         }
@@ -134,6 +134,6 @@ final class ServiceCallbacks extends SevRpcStub {
 
     @Override
     public final void stopService() {
-        mhdservice.finishService(service);
+        mhdservice.setFinished(service);
     }
 }

@@ -34,9 +34,9 @@ final class TabClickListener implements View.OnClickListener {
 				chatScreen.friendIcon.setImageResource(R.drawable.dh_liaoyou1);
 				chatScreen.msgIcon.setImageResource(R.drawable.dh_msg2);
 				chatScreen.weiboIcon.setImageResource(R.drawable.dh_hywb1);
-				chatScreen.friendAdapter.refreshItems();
-				chatScreen.friendAdapter.notifyDataSetChanged();
-				chatScreen.friendList.setAdapter(chatScreen.friendAdapter);
+				chatScreen.chatFriendAdapter.rebuildOrder();
+				chatScreen.chatFriendAdapter.notifyDataSetChanged();
+				chatScreen.friendList.setAdapter(chatScreen.chatFriendAdapter);
 			}
 			if (chatScreen.friendTab.equals(view)) {
 				chatScreen.friendTab.setBackgroundResource(R.drawable.dhbj_sel);
@@ -45,7 +45,7 @@ final class TabClickListener implements View.OnClickListener {
 				chatScreen.friendIcon.setImageResource(R.drawable.dh_liaoyou2);
 				chatScreen.msgIcon.setImageResource(R.drawable.dh_msg1);
 				chatScreen.weiboIcon.setImageResource(R.drawable.dh_hywb1);
-				chatScreen.conversationAdapter.refreshItems();
+				chatScreen.conversationAdapter.sortByLastSeen();
 				chatScreen.conversationAdapter.notifyDataSetChanged();
 				chatScreen.friendList.setAdapter(chatScreen.conversationAdapter);
 			}
@@ -58,8 +58,8 @@ final class TabClickListener implements View.OnClickListener {
 				chatScreen.weiboIcon.setImageResource(R.drawable.dh_hywb2);
 				// The timeline tab does not reload its items. It only notifies before being
 				// attached.
-				chatScreen.timelineLoader.notifyDataSetChanged();
-				chatScreen.friendList.setAdapter(chatScreen.timelineLoader);
+				chatScreen.momentAdapter.notifyDataSetChanged();
+				chatScreen.friendList.setAdapter(chatScreen.momentAdapter);
 			}
 		}
 	}

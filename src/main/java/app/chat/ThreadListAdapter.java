@@ -26,7 +26,7 @@ public final class ThreadListAdapter extends BaseAdapter {
 
 	Handler handler;
 	private LayoutInflater inflater;
-	public ArrayList items;// 子项内容
+	public ArrayList<HashMap<String, String>> items;// 子项内容
 	private Context context;
 	public int pageSize;
 	private MessageDbHelper config;
@@ -176,7 +176,7 @@ public final class ThreadListAdapter extends BaseAdapter {
 		}
 
 		// 写入缩略图
-		Bitmap bm = Utils.getBitmap(fn);
+		Bitmap bm = Utils.decodeFile(fn);
 		if (bm != null)
 			viewHolder.avatar.setImageBitmap(bm);
 		else {

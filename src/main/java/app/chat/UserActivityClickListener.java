@@ -33,9 +33,9 @@ final class UserActivityClickListener implements View.OnClickListener {
 		};
 
 		if (activity.editButton.equals(v)){
-			// A fresh session id is stored on the activity so the built request and sendRecord
+			// A fresh session id is stored on the activity so the built request and authorize
 			// carry the same id.
-			activity.sessionId = Utils.newSessionId();
+			activity.sessionId = Utils.newRequestId();
 			ArrayList<String> argList2 = new ArrayList<String>();
 			argList2.add(activity.groupId);			
 			argList2.add("2");
@@ -47,21 +47,21 @@ final class UserActivityClickListener implements View.OnClickListener {
 			// With no remote service, message 7 is still shown but nothing is sent.
 			if (ServiceProxy.remoteService != null){
 				try {
-					ServiceProxy.remoteService.sendRecord(
+					ServiceProxy.remoteService.authorize(
 							activity.sessionId, AppConstants.requestCode1026, "0", rawJson2);
 				} catch (final RemoteException e) {
-					Utils.onRemoteFailure(activity);
+					Utils.handleRemoteError(activity);
 				}
 			}			
 		}		
 		activity.radio1Layout.equals(v);
 		if (activity.statusView.equals(v)){
-			activity.switchMode();
+			sjw_ydpp_user.reloadFirstPage(activity);
 		}
 		// Same request as the edit button except the tenth buildRequest argument, "6" instead of
 		// "3".
 		if (activity.radio2Layout.equals(v)){
-			activity.sessionId = Utils.newSessionId();
+			activity.sessionId = Utils.newRequestId();
 			ArrayList<String> argList2 = new ArrayList<String>();
 			argList2.add(activity.groupId);			
 			argList2.add("2");
@@ -72,10 +72,10 @@ final class UserActivityClickListener implements View.OnClickListener {
 			activity.requestSender.showMessageByCode(7);
 			if (ServiceProxy.remoteService != null){
 				try {
-					ServiceProxy.remoteService.sendRecord(
+					ServiceProxy.remoteService.authorize(
 							activity.sessionId, AppConstants.requestCode1026, "0", rawJson2);
 				} catch (final RemoteException e) {
-					Utils.onRemoteFailure(activity);
+					Utils.handleRemoteError(activity);
 				}
 			}							
 		}
@@ -105,7 +105,7 @@ final class UserActivityClickListener implements View.OnClickListener {
 			activity.requestSender.showAreaDialog(AppConstants.mode07);
 		}
 		if (activity.guanliLayout.equals(v)){
-			String checkValue = activity.dataStore.checkAdmin(activity.selfId, ServiceProxy.statusFlag);
+			String checkValue = activity.dataStore.getBlockType(activity.selfId, ServiceProxy.statusFlag);
 			// checkAdmin must not return null. "0" shows the toast, and any other value opens
 			// sjw_glyd.
 			if (checkValue.equals("0")){

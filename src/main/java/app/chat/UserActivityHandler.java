@@ -43,27 +43,27 @@ final class UserActivityHandler extends Handler {
 					activity.listPosition = activity.mainList
 							.getFirstVisiblePosition();
 					
-					Utils.saveMap((HashMap) activity.messageList.get(msg.arg2), AppConstants.currentUserFile);
+					Utils.saveToFile((HashMap) activity.messageList.get(msg.arg2), AppConstants.currentUserFile);
 					Intent intent = new Intent();
 					intent.putExtra("iswb", 11);
 					intent.setClass(activity, sjw_page.class);
 					activity.startActivity(intent);
 				}
 				if (param.equals("MORE")) {
-					// MORE pages only when loadMode > 0 and counts every tap. The local offset
-					// grows by 38 until it passes items.size(). Then the next page is requested,
-					// but only while items stays under limitSize. With 100 items, offset goes 0,
-					// 38, 76, 114, and the next MORE sends the request.
+					// MORE pages only when loadMode > 0 and counts every tap. The adapter's
+					// pageSize grows by 38 until it passes items.size(). Then the next page is
+					// requested, but only while items stays under limitSize. With 100 items,
+					// pageSize goes 38, 76, 114, and the next MORE sends the request.
 					if (activity.loadMode > 0) {
 						activity.loadMode += 1;
-						if (activity.adapter.offset < activity.adapter.items.size()){
-							activity.adapter.offset += 38;	
-							ServiceProxy.versionCode = activity.adapter.offset;
-							activity.adapter.rebuild();
+						if (activity.adapter.pageSize < activity.adapter.items.size()){
+							activity.adapter.pageSize += 38;	
+							ServiceProxy.versionCode = activity.adapter.pageSize;
+							activity.adapter.removeCurrentUser();
 							activity.adapter.notifyDataSetChanged();
 						}else{
 							if (activity.adapter.items.size() < AppConstants.limitSize){
-								activity.sessionId = Utils.newSessionId();
+								activity.sessionId = Utils.newRequestId();
 								ArrayList<String> argList2 = new ArrayList<String>();
 								argList2.add(activity.groupId);
 								argList2.add(String.valueOf(activity.loadMode));
@@ -74,11 +74,11 @@ final class UserActivityHandler extends Handler {
 								activity.requestSender.showLoadingBar();
 								if (ServiceProxy.remoteService != null){
 									try {
-										ServiceProxy.remoteService.sendRecord(
+										ServiceProxy.remoteService.authorize(
 												activity.sessionId, AppConstants.requestCode1008, 
 												AppConstants.actionYdppUser, rawJson2);
 									} catch (final RemoteException e) {
-										Utils.onRemoteFailure(activity);
+										Utils.handleRemoteError(activity);
 									}
 								}
 							}
@@ -89,7 +89,7 @@ final class UserActivityHandler extends Handler {
 		}
 		if (msg.what == AppConstants.mode09){
 				String[] checkArray = (String[]) msg.obj;
-				activity.checkRecall(checkArray);;
+				sjw_ydpp_user.sendBubble(activity, checkArray);
 		}
 		if (msg.what == AppConstants.mode01){
 			activity.requestSender.dismissLoadingBar();
@@ -98,7 +98,7 @@ final class UserActivityHandler extends Handler {
 			}
 		}
 		if (msg.what == 1301){
-			activity.switchMode();
+			sjw_ydpp_user.reloadFirstPage(activity);
 		}
 		
 		if (msg.what == AppConstants.mode07) {
@@ -118,7 +118,7 @@ final class UserActivityHandler extends Handler {
    					         + quArray[4]   	         
 					         + "-"
 					         + quArray[5];		
-					activity.dataStore.saveValue(AppConstants.localKey, checkAdn);
+					activity.dataStore.saveSetting(AppConstants.localKey, checkAdn);
 
 					if (!checkAdn.equals("0")) {
 
@@ -142,13 +142,13 @@ final class UserActivityHandler extends Handler {
 								}
 							
 								if (ServiceProxy.configFlag.equals("12")){
-									activity.dataStore.saveOwner(ServiceProxy.statusFlag, activity.dataStore.loadValue(AppConstants.loginKey));
+									activity.dataStore.refreshIspbRecord(ServiceProxy.statusFlag, activity.dataStore.getSetting(AppConstants.loginKey));
 								}
 
-								// groupId and statusFlag are already set here, before loadTalks
+								// groupId and statusFlag are already set here, before clearMessageList
 								// and setupView run.
-								Utils.saveMap(activity.infoMap, AppConstants.currentGroupFile);
-								activity.loadTalks();
+								Utils.saveToFile(activity.infoMap, AppConstants.currentGroupFile);
+								sjw_ydpp_user.clearMessageList(activity);
 								activity.setupView();
 							}						
 					}
@@ -158,15 +158,15 @@ final class UserActivityHandler extends Handler {
 		
 		if (msg.what == AppConstants.mode20){
 			// Uses its own session id and config "13" instead of configFlag. It is sent through
-			// ServiceProxy.sendRecord rather than remoteService.
-			String sessionId = Utils.newSessionId();
+			// ServiceProxy.submitRecord rather than remoteService.
+			String sessionId = Utils.newRequestId();
 			ArrayList<String> argList2 = new ArrayList<String>();
 			argList2.add("1");
 			String rawJson2 = Utils.buildRequest(
 					"13", "0", activity.selfId, "0", "0", 
 					activity.selfId, "0", sessionId, "1", "1", 
 					argList2, ServiceProxy.levelCode, null);	
-			ServiceProxy.sendRecord(sessionId, AppConstants.requestCode1029, "0", rawJson2);	
+			ServiceProxy.submitRecord(sessionId, AppConstants.requestCode1029, "0", rawJson2);	
 		}
 		
 	}

@@ -29,16 +29,17 @@ final class UserActivityReceiver extends BroadcastReceiver {
 			}
 		}
 		if (actType == AppConstants.requestCode1008){
-			activity.check0();
+			sjw_ydpp_user.handleMemberListResult(activity);
 			activity.requestSender.dismissLoadingBar();
 		}
 		if (actType == AppConstants.requestCode1010){
-			activity.check2();
+			sjw_ydpp_user.handleBubbleResult(activity);
 			activity.requestSender.dismissLoadingBar();
 		}
 		if (actType == AppConstants.requestCode1012){
-			// rebuild comes before notifyDataSetChanged so the list redraws from the rebuilt data.
-			activity.adapter.rebuild();
+			// removeCurrentUser comes before notifyDataSetChanged so the redraw does not show the
+			// own user.
+			activity.adapter.removeCurrentUser();
 			activity.adapter.notifyDataSetChanged();
 			activity.refreshUnreadCounts();
 		}

@@ -33,7 +33,7 @@ public final class UserListAdapter extends BaseAdapter {
      */
     Handler handler;
     // 列表数据
-    public ArrayList items;
+    public ArrayList<HashMap<String, String>> items;
     private Context context;
     private MessageDbHelper prefs;
     /**
@@ -279,7 +279,7 @@ public final class UserListAdapter extends BaseAdapter {
         	 if(((HashMap)items.get(p1)).containsKey("xcjl")){
         		 fav.sjView.setText((CharSequence)((HashMap)items.get(p1)).get("xcjl"));
         	 }else{
-				 float userOffset=Utils.getOffset();
+				 float userOffset=Utils.randomOffset();
 				 
 				 
 				 // Absolute value of the offset, e.g. -3.4 becomes 3.4 before rounding.
@@ -321,7 +321,7 @@ public final class UserListAdapter extends BaseAdapter {
 	    }
 	    if( dd1>0.0 && dd2>0.0 && ServiceProxy.latitude>0 && ServiceProxy.longitude>0){
         	try{
-        	double dst=Utils.calcDistance(ServiceProxy.latitude, ServiceProxy.longitude, dd1,dd2);
+        	double dst=Utils.getDistance(ServiceProxy.latitude, ServiceProxy.longitude, dd1,dd2);
         	////局限范围
 			if(dst>0&&dst<1000000000){
 				// Divided by 1000 and shown with "km", e.g. 2500 becomes 2.5 before rounding.
@@ -334,7 +334,7 @@ public final class UserListAdapter extends BaseAdapter {
 	        			 String hhs=(String)((HashMap)items.get(p1)).get("xjl");
 	        			 fav.sjView.setText(hhs+"km");
 	        		 }else{
-		        		 double userOffset=Utils.getOffset();
+		        		 double userOffset=Utils.randomOffset();
 						 // Adds the offset. If the sum is negative, the offset is subtracted
 						 // instead, so the result is never below zero. With dd 1.2 and offset -3
 						 // the sum is -1.8, giving 1.2 + 3 = 4.2. With dd 5 and offset -3 the
@@ -423,7 +423,7 @@ public final class UserListAdapter extends BaseAdapter {
 
                 Bitmap bm = null;
                 if (!strPhotoId.equals("0")) {
-                    bm = Utils.loadBitmap(strPhotoId);
+                    bm = Utils.decodeFile(strPhotoId);
                 }
 
                 if (bm != null) {
@@ -432,10 +432,10 @@ public final class UserListAdapter extends BaseAdapter {
 
                     if (!userSex.startsWith("女")) {
                         fav.avatarView.setBackgroundDrawable(new BitmapDrawable(
-                                Utils.loadDefaultBitmap("xbbd_def", this.context)));
+                                Utils.getDefaultBitmap("xbbd_def", this.context)));
                     } else {
                         fav.avatarView.setBackgroundDrawable(new BitmapDrawable(
-                                Utils.loadDefaultBitmap("xbbd_defnv", this.context)));
+                                Utils.getDefaultBitmap("xbbd_defnv", this.context)));
                     }
                 }
                 fav.nrView.setText(doShowTmp);

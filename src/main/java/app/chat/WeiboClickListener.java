@@ -52,12 +52,12 @@ final class WeiboClickListener implements View.OnClickListener {
 
 					}
 					else{
-						owner.netHelper.showDialog(AppConstants.mode11,"系统提示","请设置您的头像后再发送微博",new String[]{"设置头像"});
+						owner.netHelper.showListDialog(AppConstants.mode11,"系统提示","请设置您的头像后再发送微博",new String[]{"设置头像"});
 					}
 				}
 				else
 				{
-					owner.netHelper.showDialog(AppConstants.mode11,"删除未读消息","消息未读的叠加数字会清除，消息不会丢失",new String[]{"确定清除"});
+					owner.netHelper.showListDialog(AppConstants.mode11,"删除未读消息","消息未读的叠加数字会清除，消息不会丢失",new String[]{"确定清除"});
 				}	
 			}
 			if (owner.stTab.equals(paramView)) {

@@ -32,14 +32,14 @@ final class WeiboHandler extends Handler {
 				Intent im = null;
 				if (action.equals("GETM")) {
 					//加载更多
-					owner.feedAdapter.offset = owner.feedAdapter.offset + 38;
+					owner.feedAdapter.limit = owner.feedAdapter.limit + 38;
 					owner.feedAdapter.notifyDataSetChanged();
 				}
 				if (action.equals("SELECT")) {
 					//点击事件
 					user = (String) owner.feedAdapter.items.get(msg.arg2).get(
 							"p1");
-					u = owner.dataManager.queryUser(user);
+					u = owner.dataManager.getContact(user);
 					if (u != null) {
 
 						// The chosen user is written to currentUserFile before sjw_page opens;
@@ -47,7 +47,7 @@ final class WeiboHandler extends Handler {
 						Utils.saveToFile(u, AppConstants.currentUserFile);
 						im = new Intent();
 						im.putExtra("iswb",22);
-                        owner.dataManager.markRead(false, user);
+                        owner.dataManager.markWdNew(false, user);
 						// Setting "newwb" to "0" in the row drops the new marker without reloading
 						// the list.
 						owner.feedAdapter.items.get(msg.arg2).put("newwb", "0");
@@ -64,7 +64,7 @@ final class WeiboHandler extends Handler {
 					owner.defaultCountC = owner.feedAdapter.items.get(msg.arg2)
 							.get("p1");
 
-					owner.netHelper.showDialog(AppConstants.mode11, "您正在删除关注","",
+					owner.netHelper.showListDialog(AppConstants.mode11, "您正在删除关注","",
 							new String[] { "确定不再关注他？" });
 
 				}
@@ -313,7 +313,7 @@ final class WeiboHandler extends Handler {
 						String message = "与"
 								+ (String)  owner.fansAdapter.items.get(msg.arg2).get("p2")
 								+ "搭讪";
-						owner.netHelper.sendGreeting(AppConstants.mode20, (String)  owner.fansAdapter.items.get(msg.arg2).get("p1"), owner.userId,"0", message);
+						owner.netHelper.showDashanDialog(AppConstants.mode20, (String)  owner.fansAdapter.items.get(msg.arg2).get("p1"), owner.userId,"0", message);
 					}
 
 				}
@@ -330,8 +330,8 @@ final class WeiboHandler extends Handler {
 				}
 
 				if (action.equals("MORE")) {
-					owner.fansAdapter.offset = owner.fansAdapter.offset + 38;
-					owner.fansAdapter.refresh();
+					owner.fansAdapter.pageSize = owner.fansAdapter.pageSize + 38;
+					owner.fansAdapter.removeCurrentUser();
 					owner.fansAdapter.notifyDataSetChanged();
 				}
 
@@ -380,15 +380,15 @@ final class WeiboHandler extends Handler {
 					owner.defaultCountB = owner.messageAdapter.items.get(msg.arg2).get("p1");
 					if(owner.defaultCountB!=null)
 					{  
-						owner.netHelper.showDialog(AppConstants.mode11, "是否删除","",
+						owner.netHelper.showListDialog(AppConstants.mode11, "是否删除","",
 								new String[] { "删除单聊", "返回" });
 					}
 
 				}
 
 				if (action.equals("MORE")) {
-					owner.messageAdapter.offset = owner.messageAdapter.offset + 38;
-					owner.messageAdapter.refresh();
+					owner.messageAdapter.showCount = owner.messageAdapter.showCount + 38;
+					owner.messageAdapter.sortItems();
 					owner.messageAdapter.notifyDataSetChanged();
 				}
 
@@ -410,7 +410,7 @@ final class WeiboHandler extends Handler {
 						String message = "与"
 								+ (String)  owner.followAdapter.items.get(msg.arg2).get("p2")
 								+ "搭讪";
-						owner.netHelper.sendGreeting(AppConstants.mode20, (String) owner. followAdapter.items.get(msg.arg2).get("p1"), owner.userId,"0", message);
+						owner.netHelper.showDashanDialog(AppConstants.mode20, (String) owner. followAdapter.items.get(msg.arg2).get("p1"), owner.userId,"0", message);
 					}
 
 				}
@@ -427,8 +427,8 @@ final class WeiboHandler extends Handler {
 				}
 
 				if (action.equals("MORE")) {
-					owner.followAdapter.offset = owner.followAdapter.offset + 38;
-					owner.followAdapter.refresh();
+					owner.followAdapter.pageSize = owner.followAdapter.pageSize + 38;
+					owner.followAdapter.removeCurrentUser();
 					owner.followAdapter.notifyDataSetChanged();
 				}
 
@@ -439,16 +439,16 @@ final class WeiboHandler extends Handler {
 		if(msg.what==100101){
 			// If the cell view does not exist yet, the feeds are loaded again instead of
 			// measuring.
-			if(owner.feedAdapter.cellView!=null)
+			if(owner.feedAdapter.firstPhoto!=null)
 			{
-				int width = owner.feedAdapter.containerView.getWidth();
+				int width = owner.feedAdapter.avatarView.getWidth();
 				// The first width is twice the container width plus 10; a 300 px container gives
 				// 610.
-				owner.feedAdapter.wb1Width = (width*2)+10 ;
-				owner.feedAdapter.wb2Width = owner.feedAdapter.cellView.getWidth();
+				owner.feedAdapter.itemWidth = (width*2)+10 ;
+				owner.feedAdapter.imageSize = owner.feedAdapter.firstPhoto.getWidth();
 
-				owner.dataManager.putValue(AppConstants.dipKey+"wb1", String.valueOf(owner.feedAdapter.wb1Width));
-				owner.dataManager.putValue(AppConstants.dipKey+"wb2",  String.valueOf(owner.feedAdapter.wb2Width));
+				owner.dataManager.saveSetting(AppConstants.dipKey+"wb1", String.valueOf(owner.feedAdapter.itemWidth));
+				owner.dataManager.saveSetting(AppConstants.dipKey+"wb2",  String.valueOf(owner.feedAdapter.imageSize));
 				// loaded is set only after both widths are stored, so the adapter never sees one
 				// without the other.
 				owner.feedAdapter.loaded = true;
@@ -468,19 +468,19 @@ final class WeiboHandler extends Handler {
 			if (dialogVal != null) {
 				if (dialogVal.equals("确定清除")) {
 					
-					owner.dataManager.setConfig(ServiceProxy.configFlag, "3");
-					owner.dataManager.clearAll();
+					owner.dataManager.markReadByKk(ServiceProxy.configFlag, "3");
+					owner.dataManager.markAllRead();
 					owner.feedAdapter.notifyDataSetChanged();
 					owner.messageAdapter.notifyDataSetChanged();
 					owner.refreshCounts();
 				}
 				if (dialogVal.equals("删除单聊")) {
 
-					owner.dataManager.deleteChat(ServiceProxy.configFlag, "0",owner.defaultCountB, owner.userId);
+					owner.dataManager.deleteCacheEntries(ServiceProxy.configFlag, "0",owner.defaultCountB, owner.userId);
 					// The message list is reloaded from storage so the deleted chat disappears.
-					owner.messageAdapter.items = owner.dataManager.queryChats(
+					owner.messageAdapter.items = owner.dataManager.getRelatedContacts(
 							ServiceProxy.configFlag, "0", owner.userId);
-					owner.messageAdapter.refresh();
+					owner.messageAdapter.sortItems();
 					owner.messageAdapter.notifyDataSetChanged();
 				}
 
@@ -488,7 +488,7 @@ final class WeiboHandler extends Handler {
 				{
 					// The unfollow goes out under requestCode1042 with a new session id, and
 					// WeiboReceiver removes the follow when the reply's p1 is "1".
-					String newSessionId = Utils.newSessionId();
+					String newSessionId = Utils.newRequestId();
 					String paramStr = Utils.buildRequest("19","0", owner.userId,"0" ,"0", owner.defaultCountC,"0", newSessionId,"1","3",null, ServiceProxy.levelCode, null);
 					ServiceProxy.submitRecord(newSessionId,
 							AppConstants.requestCode1042, "0",

@@ -34,11 +34,11 @@ final class WeiboReceiver extends BroadcastReceiver {
       
 		if(atype==AppConstants.requestCode1012)
 		{
-			owner.messageAdapter.refresh();
+			owner.messageAdapter.sortItems();
 			owner.messageAdapter.notifyDataSetChanged();
 			// Feeds are reloaded from storage before refreshFeeds and notify, so the adapter shows
 			// the new rows.
-			owner.feedAdapter.items = owner.dataManager.queryFeeds(1,owner.userId,false);
+			owner.feedAdapter.items = owner.dataManager.getWdList(1,owner.userId,false);
 			owner.refreshFeeds();
 			owner.feedAdapter.notifyDataSetChanged();
 			owner.refreshCounts();
@@ -46,7 +46,7 @@ final class WeiboReceiver extends BroadcastReceiver {
 
 		if(atype==AppConstants.requestCode1040)
 		{
-			owner.feedAdapter.items = owner.dataManager.queryFeeds(1,owner.userId,false);
+			owner.feedAdapter.items = owner.dataManager.getWdList(1,owner.userId,false);
 			owner.refreshFeeds();
 			owner.feedAdapter.notifyDataSetChanged();
 
@@ -54,7 +54,7 @@ final class WeiboReceiver extends BroadcastReceiver {
 
 		if (atype == AppConstants.requestCode1042) {
 			ArrayList<HashMap<String, String>> rs = owner.dataManager
-					.queryPending(String
+					.takeTaskByType(String
 							.valueOf(AppConstants.requestCode1042));
 			// Drains pending 1042 rows until queryPending returns null. Only p1 "1" removes the
 			// follow for defaultCountC, so that field must still hold the uid picked at the long
@@ -70,10 +70,10 @@ final class WeiboReceiver extends BroadcastReceiver {
 					
 					if (s.equals("1")) {
 						
-						owner.dataManager.removeFollow(
+						owner.dataManager.deleteWdRecord(
 								owner.defaultCountC,owner.userId);
 
-						owner.feedAdapter.items = owner.dataManager.queryFeeds(1,
+						owner.feedAdapter.items = owner.dataManager.getWdList(1,
 								owner.userId,false);
 						owner.refreshFeeds();
 						owner.feedAdapter.notifyDataSetChanged();
@@ -81,7 +81,7 @@ final class WeiboReceiver extends BroadcastReceiver {
 
 				}
 				rs.clear();
-				rs = owner.dataManager.queryPending(String
+				rs = owner.dataManager.takeTaskByType(String
 						.valueOf(AppConstants.requestCode1042));
 			}
 

@@ -34,7 +34,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
             // refresh.
             if (wszjActivity.ready) {
                 wszjActivity.ready = false;
-                wszjActivity.listView.stopRefresh();
+                wszjActivity.listView.onRefreshComplete();
             }
             wszjActivity.session.dismissLoadingBar();
             // Drains every queued 1033 result until the store returns null. Each batch is cleared
@@ -71,7 +71,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
                                 wszjActivity.userId);
                     }
 
-                    sjw_wszj.loadPage(wszjActivity, 1, true);
+                    wszjActivity.showNearbyList(1, true);
                     // Stage 1 is set by WszjRefreshCallback. When it is set, or when tab 2 is
                     // showing, the view returns to the nearby tab.
                     if (wszjActivity.mode == 2 || ServiceProxy.stage == 1) {
@@ -89,7 +89,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
         if (code == AppConstants.requestCode1051) {
             wszjActivity.session.dismissLoadingBar();
             if (wszjActivity.mode == 1) {
-                sjw_wszj.loadPage(wszjActivity, 1, false);
+                wszjActivity.showNearbyList(1, false);
             }
         }
         if (code == AppConstants.requestCode1002
@@ -97,7 +97,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
             wszjActivity.nearbyAdapter.notifyDataSetChanged();
         }
         if (code == AppConstants.requestCode1012) {
-            wszjActivity.listAdapter.reload();
+            wszjActivity.listAdapter.sortItems();
             wszjActivity.updateBadge();
         }
         if (code == AppConstants.requestCode1052) {
@@ -106,7 +106,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
             // The refresh falls back to the last location. lastSync "NO" gives a toast; otherwise
             // a dialog with a don't-remind option appears.
             if (s.equals("wszj_local") && !wszjActivity.refreshing) {
-                sjw_wszj.resetLocation(wszjActivity);
+                wszjActivity.refreshing = true;
                 wszjActivity.refreshList(true);
                 if (wszjActivity.lastSync.equals("NO")) {
                     wszjActivity.session.showToast("没有得到定位数据，以上次定位数据进行刷新");
@@ -128,7 +128,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
             wszjActivity.session.dismissLoadingBar();
 
             if (!wszjActivity.refreshing) {
-                sjw_wszj.resetLocation(wszjActivity);
+                wszjActivity.refreshing = true;
                 wszjActivity.refreshList(true);
             }
         }

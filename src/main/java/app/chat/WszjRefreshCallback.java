@@ -20,11 +20,12 @@ final class WszjRefreshCallback implements Callback {
             wszjActivity.ready = true;
             ServiceProxy.stage = 1;
             wszjActivity.useLocalFirst = true;
-            // Only an 11-entry filter set is honoured. filters[7] "10" loads local data; otherwise
-            // entries 6 and 10 become page and sub type. Without such filters, "1"/"31" are used.
+            // Only an 11-entry filter set is honoured. filters[7] "10" searches by the filters;
+            // otherwise entries 6 and 10 become page and sub type. Without such filters, "1"/"31"
+            // are used.
             if (wszjActivity.filters != null && wszjActivity.filters.length == 11) {
                 if (wszjActivity.filters[7].equals("10")) {
-                    sjw_wszj.loadLocalData(wszjActivity, true);
+                    wszjActivity.searchByFilters(true);
                 } else {
 
                     wszjActivity.pageType = wszjActivity.filters[6];
@@ -39,6 +40,6 @@ final class WszjRefreshCallback implements Callback {
                 wszjActivity.refreshList(false);
             }
         } else
-        	wszjActivity.listView.stopRefresh();
+        	wszjActivity.listView.onRefreshComplete();
     }
 }

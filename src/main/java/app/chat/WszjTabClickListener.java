@@ -33,7 +33,7 @@ final class WszjTabClickListener implements View.OnClickListener {
                 // choose between publishing and clearing unread.
                 wszjActivity.editButton.setText("发布");
                 wszjActivity.mode = 1;
-                sjw_wszj.loadPage(wszjActivity, 1, true);
+                wszjActivity.showNearbyList(1, true);
                 wszjActivity.listView.setAdapter(wszjActivity.nearbyAdapter);
                 wszjActivity.tabTwoText.setText(wszjActivity.nearbyLabel);
                 wszjActivity.tabOneText.setText(wszjActivity.mineLabel);
@@ -46,7 +46,7 @@ final class WszjTabClickListener implements View.OnClickListener {
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 wszjActivity.emptyLayout.setVisibility(8);
                 wszjActivity.listView.setVisibility(0);
-                sjw_wszj.loadPage(wszjActivity, 2, true);
+                wszjActivity.showNearbyList(2, true);
                 wszjActivity.tabOneLayout.setBackgroundResource(R.drawable.dhbj_jb);
                 wszjActivity.tabTwoLayout.setBackgroundResource(R.drawable.dhbj_sel);
                 wszjActivity.clearLayout.setBackgroundResource(R.drawable.dhbj_jb);
@@ -71,7 +71,6 @@ final class WszjTabClickListener implements View.OnClickListener {
                     }
                     // Publishing needs the first p33 field to end in "jpg".
                     if (s.endsWith("jpg")) {
-                        sjw_wszj.prepareSend();
                         Intent intent = new Intent();
                         intent.setClass(wszjActivity, sjw_sendwb.class);
                         wszjActivity.startActivity(intent);

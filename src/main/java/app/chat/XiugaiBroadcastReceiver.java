@@ -30,7 +30,7 @@ final class XiugaiBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (requestCode == AppConstants.requestCode1014) {
-            xiugaiActivity.tipper.dismissLoadingBar();
+            xiugaiActivity.dialogManager.dismissLoadingBar();
             if (aid[0].equals(xiugaiActivity.requestId)) {
                 if (resultStatus.equals("OK")) {
                     ArrayList list = xiugaiActivity.dataStore
@@ -42,7 +42,7 @@ final class XiugaiBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else {
                     // A non-OK result shows message 4 and keeps the screen open.
-                    xiugaiActivity.tipper.showMessageByCode(4);
+                    xiugaiActivity.dialogManager.showMessageByCode(4);
                 }
             }
             // A non-password value goes into the shared paramMap, the store and currentUserFile.
@@ -56,12 +56,12 @@ final class XiugaiBroadcastReceiver extends BroadcastReceiver {
                         ServiceProxy.paramMap.put("p4",
                                 xiugaiActivity.gender);
                     xiugaiActivity.dataStore.saveUser(ServiceProxy.paramMap);
-                    Utils.saveMap(ServiceProxy.paramMap, AppConstants.currentUserFile);
+                    Utils.saveToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
                 } else {
                     xiugaiActivity.dataStore.saveSetting(
                             AppConstants.passKey, xiugaiActivity.inputValue);
                 }
-                xiugaiActivity.tipper.showMessageByCode(7);
+                xiugaiActivity.dialogManager.showMessageByCode(7);
                 xiugaiActivity.finish();
             }
         }

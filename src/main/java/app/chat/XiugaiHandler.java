@@ -15,7 +15,7 @@ final class XiugaiHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == AppConstants.mode01) {
-            xiugaiActivity.tipper.dismissLoadingBar();
+            xiugaiActivity.dialogManager.dismissLoadingBar();
         }
         if (message.what == AppConstants.mode07) {
             String areaInfo[] = (String[]) message.obj;

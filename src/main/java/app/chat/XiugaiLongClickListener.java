@@ -28,13 +28,13 @@ final class XiugaiLongClickListener implements View.OnLongClickListener {
                 xiugaiActivity.inputManager.hideSoftInputFromWindow(
                         xiugaiActivity.editText.getWindowToken(), 0);
                 xiugaiActivity.editText.setText("");
-                xiugaiActivity.tipper.showListDialog(AppConstants.mode11,
+                xiugaiActivity.dialogManager.showListDialog(AppConstants.mode11,
                         "请您选择", "", xiugaiActivity.options);
             } else if (xiugaiActivity.fieldType.equals("居住地") || xiugaiActivity.fieldType.equals("家乡")) {
                 xiugaiActivity.inputManager.hideSoftInputFromWindow(
                         xiugaiActivity.editText.getWindowToken(), 0);
                 xiugaiActivity.editText.setText("");
-                xiugaiActivity.tipper.showAreaDialog(AppConstants.mode07);
+                xiugaiActivity.dialogManager.showAreaDialog(AppConstants.mode07);
             } else {
                 xiugaiActivity.editText.setEnabled(true);
             }

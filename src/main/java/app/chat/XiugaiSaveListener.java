@@ -23,11 +23,11 @@ final class XiugaiSaveListener implements View.OnClickListener {
         if (xiugaiActivity.inputValue != null
                 && xiugaiActivity.inputValue.length() > 0) {
             if (xiugaiActivity.fieldType.equals("密码"))
-                xiugaiActivity.tipper.showChangePasswordDialog(
+                xiugaiActivity.dialogManager.showSimpleEditDialog(
                         AppConstants.mode12, "请输入原密码", "确定修改", "放弃修改");
             else {
-                xiugaiActivity.tipper.showLoadingBar();
-                sjw_xiugai.saveField(xiugaiActivity,
+                xiugaiActivity.dialogManager.showLoadingBar();
+                sjw_xiugai.submitField(xiugaiActivity,
                         xiugaiActivity.isAgeField);
             }
         }

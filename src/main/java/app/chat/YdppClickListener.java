@@ -43,16 +43,16 @@ final class YdppClickListener implements View.OnClickListener {
             // Icon and layout both open the area picker; the result arrives in YdppHandler as
             // mode07.
             if (ydppActivity.cityIcon.equals(view))
-                ydppActivity.tipper.showAreaDialog(AppConstants.mode07);
+                ydppActivity.dialogManager.showAreaDialog(AppConstants.mode07);
             if (ydppActivity.cityLayout.equals(view))
-                ydppActivity.tipper.showAreaDialog(AppConstants.mode07);
+                ydppActivity.dialogManager.showAreaDialog(AppConstants.mode07);
             // Relies on configFields holding a six-entry area result from YdppHandler mode07;
             // entry 4 becomes the first topic.
             if (ydppActivity.topText.equals(view)) {
-            	DialogManager dialog = ydppActivity.tipper;
+            	DialogManager dialog = ydppActivity.dialogManager;
             	int code = AppConstants.mode01;
                 dialog.showLoadingBar();
-                String myGuid = Utils.generateId();
+                String myGuid = Utils.newRequestId();
 
                 ArrayList<String> topics = new ArrayList<String>();
                 topics.add(ydppActivity.configFields[4]);
@@ -63,7 +63,7 @@ final class YdppClickListener implements View.OnClickListener {
                 if (!ydppActivity.posType.equals("yd")){
                 	grps[0] = "3";}
 
-                String content = Utils.buildMessage(grps[0], "0", ydppActivity.userId,
+                String content = Utils.buildRequest(grps[0], "0", ydppActivity.userId,
 						"0", "0", ydppActivity.userId,
 						"0", myGuid, "1", "1", topics,
 						ServiceProxy.levelCode, null);
@@ -72,11 +72,11 @@ final class YdppClickListener implements View.OnClickListener {
                 // through Utils.
                 if (ServiceProxy.remoteService != null) {
                     try {
-                        ServiceProxy.remoteService.send(myGuid,
+                        ServiceProxy.remoteService.authorize(myGuid,
                                 AppConstants.requestCode1007,
                                 AppConstants.actionYdpp, content);
                     } catch (RemoteException e1) {
-                        Utils.reportRemoteError(ydppActivity);
+                        Utils.handleRemoteError(ydppActivity);
                     }
                 }
             }

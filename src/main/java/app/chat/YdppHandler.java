@@ -25,7 +25,7 @@ final class YdppHandler extends Handler {
     public final void handleMessage(Message message) {
         try {
             if (message.what == AppConstants.mode01) {
-                ydppActivity.tipper.dismissLoadingBar();
+                ydppActivity.dialogManager.dismissLoadingBar();
             }
 
             // An area result must have exactly six entries. For example, posType "yd" and
@@ -52,7 +52,7 @@ final class YdppHandler extends Handler {
                             .append(ydppActivity.configFields[2]).append("-")
                             .append(ydppActivity.configFields[4]).toString();
                     // The venue is reset before loadList so the list uses the new venueKey.
-                    sjw_ydpp.resetVenue(ydppActivity);
+                    sjw_ydpp.clearCache(ydppActivity);
                     ydppActivity.loadList();
                     ydppActivity.topText
                             .setText((new StringBuilder(
@@ -69,7 +69,7 @@ final class YdppHandler extends Handler {
             // then chat type "4" opens with its p6 as group and member.
             if (message.what == AppConstants.mode08
                     && message.arg1 == AppConstants.tab01) {
-                Utils.saveMap((HashMap) ydppActivity.adapter.items.get(message.arg2),
+                Utils.saveToFile((HashMap) ydppActivity.adapter.items.get(message.arg2),
                         AppConstants.currentYdFile);
                 // A visit record under the login id is kept only in viewMode 1.
                 if (ydppActivity.viewMode == 1) {
@@ -80,7 +80,7 @@ final class YdppHandler extends Handler {
                                             .get(message.arg2),
                                     ydppActivity.dataStore.getSetting(AppConstants.loginKey));
                 }
-                Utils.saveMap((HashMap) ydppActivity.adapter.items.get(message.arg2),
+                Utils.saveToFile((HashMap) ydppActivity.adapter.items.get(message.arg2),
                         AppConstants.currentGroupFile);
                 Intent i = new Intent();
                 i.setClass(ydppActivity, sjw_chat_new.class);
@@ -99,7 +99,7 @@ final class YdppHandler extends Handler {
             }
             // Message 12345 reopens the area picker.
             if (message.what == 12345)
-                ydppActivity.tipper.showAreaDialog(AppConstants.mode07);
+                ydppActivity.dialogManager.showAreaDialog(AppConstants.mode07);
             // Expects {name, id}. configFlag "2" changes the dialog label.
             if (message.what == AppConstants.mode09) {
                 String res[] = (String[]) message.obj;
@@ -109,7 +109,7 @@ final class YdppHandler extends Handler {
                     String label = "选择要发布的泡泡名称";
                     if (ServiceProxy.configFlag.equals("2"))
                         label = "选择要发布的夜店名称";
-                    ydppActivity.tipper
+                    ydppActivity.dialogManager
                             .showMultiSelectDialog(AppConstants.mode17,
                                     ServiceProxy.configFlag, label, "发布",
                                     "取消", ydppActivity.adapter.items);
@@ -120,9 +120,9 @@ final class YdppHandler extends Handler {
                 String opt[] = (String[]) message.obj;
                 if (opt != null) {
                     if (message.arg1 == 2)
-                        sjw_ydpp.applyVenueFilter(ydppActivity, opt, "2");
+                        sjw_ydpp.submitItems(ydppActivity, opt, "2");
                     if (message.arg1 == 3)
-                        sjw_ydpp.applyVenueFilter(ydppActivity, opt, "3");
+                        sjw_ydpp.submitItems(ydppActivity, opt, "3");
                 }
             }
         } catch (Exception ee) {

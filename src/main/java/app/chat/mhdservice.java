@@ -47,7 +47,6 @@ public class mhdservice extends Service {
      Handler handler = new ServiceHandler(this);
      ConnectionManager connection;
      MessageDbHelper prefs;
-     PollThread syncTask = null;
      boolean ready;
      volatile boolean running;
      volatile boolean stopping;
@@ -179,7 +178,7 @@ public class mhdservice extends Service {
         service.config.put(key, Boolean.valueOf(value));
         // There is one file per user. For example, userId "1024" saves to "1024_note_cfg.bin", the
         // same name loadConfig reads.
-        Utils.saveMap(service.config, service.userId + "_note_cfg.bin");
+        Utils.saveToFile(service.config, service.userId + "_note_cfg.bin");
     }
 
     static byte[] getAreaData(mhdservice service, String lx, String qxsn) {
@@ -282,6 +281,7 @@ public class mhdservice extends Service {
         if (service.firstStart) {
             int[] params = {3000, 7};
             service.connection = new ConnectionManager(service.handler, params[0], params[1]);
+            service.connection.hosts = service.getResources().getStringArray(R.array.server_hosts);
             service.prefs = MessageDbHelper.getInstance(service);
             service.player = MediaPlayer.create(service, R.raw.nm);
             IntentFilter screenOnFilter = new IntentFilter();
@@ -300,10 +300,10 @@ public class mhdservice extends Service {
             service.firstStart = false;
         }
         service.handler.sendEmptyMessage(1295);
-        service.userId = service.prefs.getValue(AppConstants.userIdKey);
+        service.userId = service.prefs.getSetting(AppConstants.userIdKey);
         service.pendingItems = new ArrayList();
-        service.sessionToken = service.prefs.getValue(AppConstants.sessionKey);
-        String login = service.prefs.getValue(AppConstants.loginKey);
+        service.sessionToken = service.prefs.getSetting(AppConstants.sessionKey);
+        String login = service.prefs.getSetting(AppConstants.loginKey);
         // This is set just above the fetch check, so that check passes unless another thread
         // clears the flag in between.
         service.connected = true;
@@ -317,13 +317,13 @@ public class mhdservice extends Service {
         // Both last-run values were zeroed at the top, so each gap is measured from zero and both
         // threads normally start on every call. Each thread gets a fresh timestamp.
         if (Utils.nowSeconds() - service.deLastRun > 3L) {
-            service.deTimestamp = Long.valueOf(Utils.currentTimestamp());
+            service.deTimestamp = Long.valueOf(Utils.newRequestId());
             service.statusMonitor = null;
             service.statusMonitor = new ConnectionThread(service, service.deTimestamp);
             service.statusMonitor.start();
         }
         if (Utils.nowSeconds() - service.dhLastRun > 15L && service.connected) {
-            service.dhTimestamp = Long.valueOf(Utils.currentTimestamp());
+            service.dhTimestamp = Long.valueOf(Utils.newRequestId());
             service.fetchTask = new LongConnThread(service, service.dhTimestamp, service.userId);
             service.fetchTask.start();
         }
@@ -444,7 +444,7 @@ public class mhdservice extends Service {
     }
 
     final void loadConfig() {
-        this.config = Utils.loadMap(this.userId + "_note_cfg.bin");
+        this.config = Utils.readFile(this.userId + "_note_cfg.bin");
         if (this.config == null) {
             this.config = new HashMap();
             this.config.put("LYDL_SY", Boolean.valueOf(true));
@@ -456,7 +456,7 @@ public class mhdservice extends Service {
             this.config.put("GZWB_SY", Boolean.valueOf(false));
             this.config.put("GZWB_ZD", Boolean.valueOf(false));
             this.config.put("GZWB_RW", Boolean.valueOf(false));
-            Utils.saveMap(this.config, this.userId + "_note_cfg.bin");
+            Utils.saveToFile(this.config, this.userId + "_note_cfg.bin");
         }
     }
 
@@ -674,7 +674,7 @@ public class mhdservice extends Service {
         return result;
     }
 
-    private LocationListener locationListener = new ServiceLocationListener(this);
+    private LocationListener locationListener = new LocationUpdateListener(this);
 
 
     /**

@@ -93,7 +93,7 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 				// Cached files are named by ServiceProxy.accountName followed by the URL with "/"
 				// turned into "_", so "a/b.jpg" is looked up as that prefix plus "a_b.jpg".
 				if (mntfile) {
-					currentBitmap = Utils.decodeScaled(ServiceProxy.accountName
+					currentBitmap = Utils.loadBitmap(ServiceProxy.accountName
 							+ photoUrl.replaceAll("/", "_"),
 							AppConstants.widthHigh);
 					photoView.setImageBitmap(currentBitmap);
@@ -112,7 +112,7 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 						currentBitmap = null;
 					}
 					ServiceProxy
-							.submitRecord(Utils.currentUserId(),
+							.submitRecord(Utils.newRequestId(),
 									AppConstants.requestCode1003, "cu",
 									photoUrl);
 
@@ -248,7 +248,7 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 			try {
 
 				String key = AppConstants.actionPhotoList;
-				ServiceProxy.remoteService.hasKey(key);
+				ServiceProxy.remoteService.setToken(key);
 
 			} catch (Exception exc) {
 

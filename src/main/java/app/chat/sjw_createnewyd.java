@@ -80,7 +80,7 @@ public class sjw_createnewyd extends Activity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == AppConstants.kindEleven && requestCode == AppConstants.kindFour) {
-			Bitmap bitmap = Utils.decodeScaled(ServiceProxy.modeFlag, AppConstants.thumbSize);
+			Bitmap bitmap = Utils.loadBitmap(ServiceProxy.modeFlag, AppConstants.thumbSize);
 			if (bitmap != null) {
 				avatarView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				avatarBgView.setVisibility(View.VISIBLE);
@@ -94,6 +94,17 @@ public class sjw_createnewyd extends Activity {
 	long now = 1;
 	int pageIndex = 0;
 	int pageCount = 1;
+	// The row under review (mode08 of tab17) until the 1056 reply removes it.
+	int pendingPosition;
+	String pendingP9, pendingP10;
+
+	/**
+	 * Forgets the previous icon pick before a new one is made, so submit needs a fresh icon.
+	 */
+	final void cleanPageData() {
+		photoChanged = false;
+		avatarBgView.setVisibility(View.GONE);
+	}
 	/**
 	 * These are built during field initialization, before onCreate has looked up any view.
 	 */

@@ -74,6 +74,8 @@ public class sjw_find_friend extends Activity {
 	String statusCode="0";
 	String lastId;
 	String cacheFlag="0";
+	// The feeling level sent with requestCode1064, read back when the reply arrives.
+	String feelValue;
 	
 	int pageNum;
 	ArrayList cachedList;
@@ -238,7 +240,7 @@ public class sjw_find_friend extends Activity {
                 // isRefreshing is true only after loadNearby and false after searchByFilter, so
                 // filter results never overwrite the nearby cache file.
                 if (isRefreshing) {
-                    Utils.saveList(nearAdapter.items, new StringBuilder(String.valueOf(userId)).append("_findfriend_near.bin").toString());
+                    Utils.saveToFile(nearAdapter.items, new StringBuilder(String.valueOf(userId)).append("_findfriend_near.bin").toString());
                 }
                 // Both adapters now hold the same list object, so their removals and refreshes act
                 // on the same data.
@@ -335,7 +337,7 @@ public class sjw_find_friend extends Activity {
 		LinearLayout shop_tab=(LinearLayout)findViewById(R.id.shop_tab);
 		LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)shop_tab.getLayoutParams();
 		// The tab height scales with screen width at 88/480, for example 720 px wide gives 132 px.
-		params.height = ServiceProxy.screenWidth*88/480;
+		params.height = ServiceProxy.retryCount*88/480;
 		shop_tab.setLayoutParams(params);
 		
 		TextView sjw_shop_txt1=(TextView)findViewById(R.id.shop_txt1);
@@ -422,10 +424,10 @@ public class sjw_find_friend extends Activity {
         backButton.setOnClickListener(clickListener);
         editButton.setOnClickListener(clickListener);
         
-        dataStore.deleteLyRecord(AppConstants.requestCode1049, Utils.currentTimestamp());
+        dataStore.deleteOldTasks(AppConstants.requestCode1049, Utils.nowSeconds());
     
-        int swd=ServiceProxy.screenWidth;
-        int shd=ServiceProxy.screenHeight;
+        int swd=ServiceProxy.retryCount;
+        int shd=ServiceProxy.errorCount;
         
         loader = DialogManager.create(swd, handler, this, dataStore);
        
@@ -433,7 +435,7 @@ public class sjw_find_friend extends Activity {
         resultAdapter.sortItems();
         
         //use file
-        nearAdapter.items = Utils.loadList(new StringBuilder(String.valueOf(userId)).append("_findfriend_near.bin").toString());
+        nearAdapter.items = Utils.readFile(new StringBuilder(String.valueOf(userId)).append("_findfriend_near.bin").toString());
         hasPendingReload=false;
         if (nearAdapter.items == null) {
             nearAdapter.items = new ArrayList();

@@ -70,7 +70,7 @@ public class sjw_gg_more extends Activity {
                             try {
                                 // When the image file is absent, it is requested and left out of
                                 // this pass. Send failures are ignored.
-                                ServiceProxy.remoteService.sendRecord("0", AppConstants.requestCode1002, "cu", targetImg);
+                                ServiceProxy.remoteService.authorize("0", AppConstants.requestCode1002, "cu", targetImg);
                             } catch (Exception ignore) {
                                 // do nothing
                             }
@@ -109,7 +109,7 @@ public class sjw_gg_more extends Activity {
 		
 		imageGrid = (GridView)findViewById(R.id.pub_gall);
         // Three columns share the width minus 30 px, for example 480 gives 150.
-        columnWidth = (ServiceProxy.screenWidth - 30) / 3;
+        columnWidth = (ServiceProxy.retryCount - 30) / 3;
         imageAdapter = new ImageListAdapter(this,handler, columnWidth,"SEL");
         imageAdapter.showDeleteIcon = false;
         imageGrid.setAdapter(imageAdapter);

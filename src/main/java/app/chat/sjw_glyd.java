@@ -188,25 +188,25 @@ public class sjw_glyd extends Activity {
 			if (requestCode == AppConstants.kindFour) {
 				if (requestType == 10) {
 					// Get tag from the system
-					String tag = Utils.newTag();
+					String tag = Utils.newRequestId();
 					// prepare request data
 					ArrayList upldList = new ArrayList();
 					// The upload name is "YD" + userId + a 12-digit yyMMddHHmmss stamp + ".jpg",
 					// so names differ only down to the second.
 					String yymmdd = Utils.formatNow("yyMMddHHmmss");
 					upldList.add("YD" + userId + yymmdd + ".jpg");
-					String meta = Utils.buildMeta("2",
+					String meta = Utils.buildRequest("2",
 							"0", userId, "0",
 							"0", ServiceProxy.statusFlag,
 							"0", tag, "1",
 							"13", upldList,
 							ServiceProxy.levelCode, null);
 					// Without a bound remote service nothing is sent. The loading bar is shown
-					// only when uploadRecord returns without a RemoteException.
+					// only when authorizeExtended returns without a RemoteException.
 					if (ServiceProxy.remoteService != null) {
 						try {
 							ServiceProxy.remoteService
-									.uploadRecord(tag,
+									.authorizeExtended(tag,
 											AppConstants.requestCode1015,
 											AppConstants.actionMyWglyd,
 											meta, ServiceProxy.modeFlag);
@@ -216,12 +216,12 @@ public class sjw_glyd extends Activity {
 					} // upload image to the server
 				} else {
 					// Get tag from the system
-					String tag = Utils.newTag();
+					String tag = Utils.newRequestId();
 					// 上传的文件名格式：YD+userId+格式化的日期+.jpg
 					ArrayList upldList = new ArrayList();
 					String yymmdd = Utils.formatNow("yyMMddHHmmss");
 					upldList.add("YD" + userId + yymmdd + ".jpg");
-					String meta = Utils.buildMeta("2",
+					String meta = Utils.buildRequest("2",
 							"0", userId, "0",
 							"0", ServiceProxy.statusFlag,
 							"0", tag, "1",
@@ -230,7 +230,7 @@ public class sjw_glyd extends Activity {
 					if (ServiceProxy.remoteService != null) {
 						try {
 							ServiceProxy.remoteService
-									.uploadRecord(tag,
+									.authorizeExtended(tag,
 											AppConstants.requestCode1015,
 											AppConstants.actionMyWglyd,
 											meta, ServiceProxy.modeFlag);
@@ -252,7 +252,7 @@ public class sjw_glyd extends Activity {
 		state = 1;
 		// Get current record data
 		profileData = Utils
-				.readMap(AppConstants.currentGroupFile);
+				.readFile(AppConstants.currentGroupFile);
 		// Without profile data the page finishes at once. The receiver below is still registered,
 		// which keeps the unregister in onDestroy paired.
 		if (profileData == null)

@@ -201,7 +201,7 @@ public class sjw_guanzhu extends Activity {
 		mutualAdapter.listType = AppConstants.tab08;
 
 		// init the list of adapter
-		fansList = db.getGzList(userId);
+		fansList = db.getGzRecords(userId);
 		if (fansList != null) {
 			mutualAdapter.items = fansList;
 		}
@@ -254,7 +254,7 @@ public class sjw_guanzhu extends Activity {
 		followAdapter.notifyDataSetChanged();
 
 		// 关注列表刷新
-		fansList = db.getGzList(userId);
+		fansList = db.getGzRecords(userId);
 		if (fansList != null) {
 			mutualAdapter.items = fansList;
 		}
@@ -264,10 +264,10 @@ public class sjw_guanzhu extends Activity {
 				) {
 			// The server request goes out only when the list is empty and a remote service is
 			// bound. A RemoteException is dropped.
-			String tag = Utils.newTag();
+			String tag = Utils.newRequestId();
 			ArrayList clist = new ArrayList();
 			clist.add("1");
-			String meta = Utils.buildMeta(
+			String meta = Utils.buildRequest(
 					"13", "0",
 					userId, "0", "0",
 					userId, "0", tag,
@@ -275,7 +275,7 @@ public class sjw_guanzhu extends Activity {
 					clist, ServiceProxy.levelCode, null);
 			if (ServiceProxy.remoteService != null) {
 				try {
-					ServiceProxy.remoteService.submitRecord(tag,
+					ServiceProxy.remoteService.authorize(tag,
 							AppConstants.requestCode1029,
 							"0", meta);
 				} catch (RemoteException e) {

@@ -156,7 +156,7 @@ public class sjw_morepuba extends Activity {
 		if (ispbList.size() > 0) {
 			for (int i = 0; i < ispbList.size(); i++) {
 				((HashMap) ispbList.get(i)).put("nmsg", String.valueOf(db
-						.countUnreadByZrd(ServiceProxy.configFlag,
+						.countUnreadByH(ServiceProxy.configFlag,
 								(String) (((HashMap) ispbList.get(i)).get("p6")))));
 			}
 			chatAdapter.items = ispbList;
@@ -200,7 +200,7 @@ public class sjw_morepuba extends Activity {
 		if (ispbList.size() > 0) {
 			for (int i = 0; i < ispbList.size(); i++) {
 				((HashMap) ispbList.get(i)).put("nmsg", String.valueOf(db
-						.countUnreadByZrd(ServiceProxy.configFlag,
+						.countUnreadByH(ServiceProxy.configFlag,
 								(String) (((HashMap) ispbList.get(i)).get("p6")))));
 			}
 			chatAdapter.items = ispbList;

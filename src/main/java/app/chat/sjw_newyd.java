@@ -236,7 +236,7 @@ public class sjw_newyd extends Activity {
      * first-load fetch.
      */
     private void loadCache() {
-        nearAdapter.items = Utils.loadList(userId
+        nearAdapter.items = Utils.readFile(userId
                 + "_newyd_near.bin");
         hasCache = false;
         if (nearAdapter.items == null) {
@@ -245,7 +245,7 @@ public class sjw_newyd extends Activity {
             loadType = "1";
             fetchNearby(false);
         } else {
-            int age = Utils.getFileAge(userId
+            int age = Utils.fileAge(userId
                     + "_newyd_near.bin");
             if (age == -1 || age > AppConstants.longTimeout) {
                 firstLoad = true;
@@ -283,7 +283,7 @@ public class sjw_newyd extends Activity {
             if (activity.nearList != null) {
                 // Only location-based results (cacheDirty) overwrite the cache file.
                 if (activity.cacheDirty) {
-                    Utils.saveList(activity.nearList,
+                    Utils.saveToFile(activity.nearList,
                             activity.userId + "_newyd_near.bin");
                 }
                 // When the adapter shares the nearList object, clearing it would also empty
@@ -422,8 +422,8 @@ public class sjw_newyd extends Activity {
         editButton.setOnClickListener(clickListener);
         // Earlier records for requestCode1032 are removed before this screen sends new ones under
         // the same code.
-        dbHelper.deleteLyRecord(AppConstants.requestCode1032,
-                Utils.emptyPayload());
+        dbHelper.deleteOldTasks(AppConstants.requestCode1032,
+                Utils.nowSeconds());
         dim = ServiceProxy.retryCount;
         int minDim = ServiceProxy.errorCount;
         // Must come before loadCache, because loadCache can call fetchNearby, which calls

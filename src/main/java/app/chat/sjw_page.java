@@ -58,7 +58,7 @@ public class sjw_page extends Activity {
 	Button actionButton;
 	Button actionButton1;
 	String uploadFileName;
-	FindTabLyClick wbAdapter;
+	PostListAdapter wbAdapter;
 	String requestKey;
 	ImageView xcIcon;
 	ImageView msgIcon;
@@ -101,10 +101,10 @@ public class sjw_page extends Activity {
 	static void sendSelectedPhotoRequest(sjw_page page) {
 		// Each request gets a new key that replaces the page's previous requestKey. The loading
 		// bar is shown only after the record is submitted.
-		page.requestKey = app.pub.Utils.createRequestKey();
+		page.requestKey = app.pub.Utils.newRequestId();
 		ArrayList<String> params = new ArrayList<String>();
 		params.add(page.uploadFileName);
-		String record = app.pub.Utils.buildRecord("1", "0",
+		String record = app.pub.Utils.buildRequest("1", "0",
 				page.myUserId, "0", "0", page.myUserId, "0",
 				page.requestKey, "1", "11", params,
 				app.pub.ServiceProxy.levelCode, null);
@@ -211,7 +211,7 @@ public class sjw_page extends Activity {
 						// divided by 1000 and rounded for display in km, e.g. 12345 becomes
 						// round(12.345).
 						if ((startLat > 0.0D) && (startLat < 1.0E9D)) {
-							double range = app.pub.Utils.round(startLat / 1000.0D);
+							double range = app.pub.Utils.roundKm(startLat / 1000.0D);
 							// Nine-digit ids get a random offset once a distance is cached
 							if (this.viewUserId.length() == 9) {
 								// cachedDistance starts at 0.0. This branch only rewrites it when
@@ -228,7 +228,7 @@ public class sjw_page extends Activity {
 										range = range - off - off;
 									}
 									this.cachedDistance = app.pub.Utils
-											.round(range);
+											.roundKm(range);
 								}
 							} else {
 								this.cachedDistance = range;
@@ -250,14 +250,14 @@ public class sjw_page extends Activity {
 			// showPhotos runs later and replaces this background when p33 names a local image, so
 			// that call must stay after this one.
 			if (useSex.startsWith("女")) {
-				Bitmap bitmap = app.pub.Utils.getBitmapByName("xbbd_defnv",
+				Bitmap bitmap = app.pub.Utils.getDefaultBitmap("xbbd_defnv",
 						context);
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(
 						getResources(), bitmap);
 				this.avatarView.setBackgroundDrawable(bitmapDrawable);
 				this.ageSexText.setBackgroundResource(R.drawable.ytjx1);
 			} else {
-				Bitmap bitmap = app.pub.Utils.getBitmapByName("xbbd_def",
+				Bitmap bitmap = app.pub.Utils.getDefaultBitmap("xbbd_def",
 						context);
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(
 						getResources(), bitmap);
@@ -454,8 +454,8 @@ public class sjw_page extends Activity {
 				String[] avatarParts = avatarPath.split("\\|");
 				if (avatarParts.length == 3) {
 					String imageName = avatarParts[1];
-					Bitmap avatarBitmap = app.pub.Utils.getLocalBitmap(
-							imageName, app.pub.AppConstants.widthHigh);
+					Bitmap avatarBitmap = app.pub.Utils.loadBitmap(
+							app.pub.ServiceProxy.accountName + imageName.replaceAll("/", "_"), app.pub.AppConstants.widthHigh);
 					if (avatarBitmap != null) {
 						BitmapDrawable bitmapDrawable = new BitmapDrawable(
 								getResources(), avatarBitmap);
@@ -539,7 +539,7 @@ public class sjw_page extends Activity {
 	}
 
 	static void startPageThread(sjw_page page, int kind) {
-		new PageTaskThread(page, kind).start();
+		new DelayThread(page, kind).start();
 	}
 
 	static void handleActionButton(sjw_page page) {
@@ -574,7 +574,7 @@ public class sjw_page extends Activity {
 				intent.setClass(page, sjw_sendwb.class);
 				page.startActivity(intent);
 			} else {
-				page.dialogHelper.showChoiceDialog(
+				page.dialogHelper.showListDialog(
 						app.pub.AppConstants.avatarDialogCode, "系统提示",
 						"请设置您的头像后再发送微博",
 						new String[] { "设置头像", "返回" });
@@ -595,7 +595,7 @@ public class sjw_page extends Activity {
 
 			if (photoTarget == 1) {
 
-				this.requestKey = app.pub.Utils.createRequestKey();
+				this.requestKey = app.pub.Utils.newRequestId();
 				ArrayList<String> params = new ArrayList<String>();
 				params.add(this.myUserId);
 
@@ -605,7 +605,7 @@ public class sjw_page extends Activity {
 				params.add("XP" + this.myUserId
 						+ app.pub.Utils.formatNow("yyMMddHHmmss")
 						+ ".jpg");
-				String record = app.pub.Utils.buildRecord("1", "0",
+				String record = app.pub.Utils.buildRequest("1", "0",
 						this.myUserId, "0", "0", this.myUserId, "0",
 						this.requestKey, "1", "5", params,
 						app.pub.ServiceProxy.levelCode, null);
@@ -616,11 +616,11 @@ public class sjw_page extends Activity {
 						app.pub.ServiceProxy.modeFlag);
 				this.dialogHelper.showLoadingBar();
 			} else {
-				this.requestKey = app.pub.Utils.createRequestKey();
+				this.requestKey = app.pub.Utils.newRequestId();
 				ArrayList<String> params = new ArrayList<String>();
 				params.add("ICON" + this.myUserId
 						+ app.pub.Utils.formatNow("yyMMddHHmmss") + ".jpg");
-				String record = app.pub.Utils.buildRecord("1", "0",
+				String record = app.pub.Utils.buildRequest("1", "0",
 						this.myUserId, "0", "0", this.myUserId, "0",
 						this.requestKey, "1", "13", params,
 						app.pub.ServiceProxy.levelCode, null);
@@ -650,7 +650,7 @@ public class sjw_page extends Activity {
 
 		this.selectedTab = 0;
 
-		this.userInfo = app.pub.Utils.readRecord(app.pub.AppConstants.currentUserFile);
+		this.userInfo = app.pub.Utils.readFile(app.pub.AppConstants.currentUserFile);
 		this.userLoaded = true;
 
 		if (this.userInfo != null) {
@@ -789,7 +789,7 @@ public class sjw_page extends Activity {
 				xyText = (String) this.userInfo.get("p21");
 				
 			}
-			this.wbAdapter = new FindTabLyClick(this.context,
+			this.wbAdapter = new PostListAdapter(this.context,
 					this.handler, userId, xpPath, xyText, this.listItemHeight);
 
 			this.wbList.setAdapter(this.wbAdapter);
@@ -903,20 +903,20 @@ public class sjw_page extends Activity {
 			} else
 				this.fsLabel.setText("否");
 
-			this.wbAdapter.records = this.userDb.getWbbList(
+			this.wbAdapter.items = this.userDb.getWbbList(
 					this.viewUserId, this.myUserId);
 			this.wbAdapter.notifyDataSetChanged();
 
 			ArrayList<String> params1 = new ArrayList<String>();
 			params1.add("1");
 
-			this.requestKey = app.pub.Utils.createRequestKey();
+			this.requestKey = app.pub.Utils.newRequestId();
 
-			String record1 = app.pub.Utils.buildRecordWithFlag("19", "0", this.myUserId,
+			String record1 = app.pub.Utils.buildRequest("19", "0", this.myUserId,
 					"0", "0", this.viewUserId, "0", this.requestKey, "5", "3",
-					params1, app.pub.ServiceProxy.levelCode, "1");
+					params1, app.pub.ServiceProxy.levelCode, null);
 
-			app.pub.ServiceProxy.sendRecord(this.requestKey,
+			app.pub.ServiceProxy.submitRecord(this.requestKey,
 					app.pub.AppConstants.requestCode1039, "0",
 					record1);
 			// With the default "iswb" of 11 the info tab stays; any other value opens the wb tab
@@ -1009,7 +1009,7 @@ public class sjw_page extends Activity {
 			// Set by markNeedsReload. The record file is re-read, and if it has vanished the page
 			// closes.
 			if (this.needsReload) {
-				this.userInfo = app.pub.Utils.readRecord(app.pub.AppConstants.currentUserFile);
+				this.userInfo = app.pub.Utils.readFile(app.pub.AppConstants.currentUserFile);
 				if (this.userInfo != null) {
 					showUserInfo(this.userInfo);
 					this.needsReload = false;
@@ -1020,7 +1020,7 @@ public class sjw_page extends Activity {
 
 			if (this.sendWbPending) {
 				this.sendWbPending = false;
-				this.wbAdapter.records = this.userDb.getWbbList(
+				this.wbAdapter.items = this.userDb.getWbbList(
 						this.viewUserId, this.myUserId);
 				this.wbAdapter.notifyDataSetChanged();
 			}

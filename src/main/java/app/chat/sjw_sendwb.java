@@ -36,13 +36,13 @@ public class sjw_sendwb extends Activity
 
 	long startTime = 1L, lastTime = 1L;
 
-	private View.OnClickListener clickListener = new SendAvatarClickListener(this);
+	private View.OnClickListener clickListener = new TabClickListener2(this);
 
 	// 处理器
-	public Handler handler = new SendWeiboReceiver(this);
+	public Handler handler = new ImagePickHandler(this);
 
 	// 动态广播接收器
-	private BroadcastReceiver receiver = new SendWbBroadcastReceiver(this);
+	private BroadcastReceiver receiver = new SendWeiboReceiver(this);
 
 	MessageDbHelper manager;
 	DialogManager listHelper;
@@ -168,17 +168,17 @@ public class sjw_sendwb extends Activity
 				list.add(sendType);
 
 				// 随机码
-				String temp = Utils.generateToken();
+				String temp = Utils.newRequestId();
 
 				// 上行请求
-				String request = Utils.buildRequest(ServiceProxy.configFlag, "0", pageId, "0", "0", pageId, "0", temp, "5", "1", list, ServiceProxy.accountKey,
+				String request = Utils.buildRequest(ServiceProxy.configFlag, "0", pageId, "0", "0", pageId, "0", temp, "5", "1", list, ServiceProxy.levelCode,
 						(ArrayList) null);
 
 				if (ServiceProxy.remoteService != null)
 				{
 					try
 					{
-						ServiceProxy.remoteService.sendRecordExt(temp, AppConstants.requestCode1022,
+						ServiceProxy.remoteService.authorizeExtended(temp, AppConstants.requestCode1022,
 								AppConstants.actionSendWbPage, request, labelText);
 						listHelper.showLoadingBar();
 					}
@@ -254,7 +254,7 @@ public class sjw_sendwb extends Activity
 		pendingTags = new LinkedList();
 
 		// 对话框管理器
-		listHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, manager);
+		listHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, manager);
 
 		if(ServiceProxy.paramMap != null)
 		{
@@ -325,7 +325,7 @@ public class sjw_sendwb extends Activity
 		// 表格
 		gridView = (GridView) this.findViewById(R.id.pub_gall);
 		// 计算
-		columnWidth = (ServiceProxy.screenWidth - (5 * 3) - 15) / 3;
+		columnWidth = (ServiceProxy.retryCount - (5 * 3) - 15) / 3;
 		gridAdapter = new ImageListAdapter(context, handler, columnWidth, "SEL");
 
 		gridAdapter.paths.clear();

@@ -62,8 +62,8 @@ public class sjw_wszj extends Activity{
 		if (!useDb && useLocalFirst)
 		{
 			refreshing = false;
-			app.pub.ServiceProxy.resetTask();
-			app.pub.ServiceProxy.scheduleTask("wszj_local", 30000);
+			app.pub.ServiceProxy.flush();
+			app.pub.ServiceProxy.sendNamedInt("wszj_local", 30000);
 		}
 		else
 		{
@@ -102,7 +102,7 @@ public class sjw_wszj extends Activity{
 				}
 			}
 			// The same generated id goes into the message and into submitRecord.
-			String counter = app.pub.Utils.generateId();
+			String counter = app.pub.Utils.newRequestId();
 			ArrayList fields = new ArrayList();
 			// Fields are positional: page, pageType, longitude, latitude, subType.
 			fields.add(String.valueOf(app.pub.ServiceProxy.stage));
@@ -162,15 +162,15 @@ public class sjw_wszj extends Activity{
 					app.pub.DialogManager dialog = session;
 					int mode01 = app.pub.AppConstants.mode01;
 					dialog.showLoadingBar();
-					String request = app.pub.Utils.buildProfileRequest("1", "0", store.getSetting(app.pub.AppConstants.accountKey), "0", "0",
-							store.getSetting(app.pub.AppConstants.accountKey), "0", "0", "2", "3", missing, store.getSetting(app.pub.AppConstants.authKey));
-					app.pub.ServiceProxy.submitRequest("0", app.pub.AppConstants.userInfoRequestCode, "0", request);
+					String request = app.pub.Utils.buildRequest("1", "0", store.getSetting(app.pub.AppConstants.accountKey), "0", "0",
+							store.getSetting(app.pub.AppConstants.accountKey), "0", "0", "2", "3", missing, store.getSetting(app.pub.AppConstants.authKey), null);
+					app.pub.ServiceProxy.submitRecord("0", app.pub.AppConstants.userInfoRequestCode, "0", request);
 				}
 				// needSave is set by refreshList and cleared by searchByFilters, so filtered
 				// results never overwrite the nearby cache. Lists of one item or fewer are not
 				// saved, matching onCreate, which refetches such a cache.
 				if (needSave && nearbyAdapter.items.size() > 1)
-					app.pub.Utils.saveList(nearbyAdapter.items, userId + "_wsjzwb_near.bin");
+					app.pub.Utils.saveToFile(nearbyAdapter.items, userId + "_wsjzwb_near.bin");
 			}
 			nearbyAdapter.notifyDataSetChanged();
 			tabOneLayout.setBackgroundResource(R.drawable.dhbj_sel);
@@ -215,7 +215,7 @@ public class sjw_wszj extends Activity{
 			app.pub.DialogManager dialog = session;
 			int mode01 = app.pub.AppConstants.mode01;
 			dialog.showLoadingBar();
-			String counter = app.pub.Utils.generateId();
+			String counter = app.pub.Utils.newRequestId();
 			ArrayList fields = new ArrayList();
 			fields.add(String.valueOf(app.pub.ServiceProxy.stage));
 			fields.add(filters[6]);
@@ -319,8 +319,8 @@ public class sjw_wszj extends Activity{
 			startLoadThread();
 		else
 		{
-			nearbyAdapter.wb2Id = Integer.valueOf(appId);
-			nearbyAdapter.wb1Id = Integer.valueOf(store.getSetting(app.pub.AppConstants.dipKey + "wb1"));
+			nearbyAdapter.imageSize = Integer.valueOf(appId);
+			nearbyAdapter.itemWidth = Integer.valueOf(store.getSetting(app.pub.AppConstants.dipKey + "wb1"));
 		}
 		emptyLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class sjw_wszj extends Activity{
 		clearLayout.setOnClickListener(tabClickListener);
 		backButton.setOnClickListener(tabClickListener);
 		editButton.setOnClickListener(tabClickListener);
-		store.putRecord(app.pub.AppConstants.requestCode1032, app.pub.Utils.nowString());
+		store.deleteOldTasks(app.pub.AppConstants.requestCode1032, app.pub.Utils.nowSeconds());
 		int width = app.pub.ServiceProxy.retryCount;
 		int height = app.pub.ServiceProxy.errorCount;
 		// session must exist before refreshList runs below, because refreshList calls
@@ -351,7 +351,7 @@ public class sjw_wszj extends Activity{
 		registerReceiver(refreshReceiver, actions);
 		useCache = false;
 		// The cache file is per user: userId + "_wsjzwb_near.bin".
-		nearbyAdapter.items = app.pub.Utils.loadList(userId + "_wsjzwb_near.bin");
+		nearbyAdapter.items = app.pub.Utils.readFile(userId + "_wsjzwb_near.bin");
 		if (nearbyAdapter.items == null)
 		{
 			nearbyAdapter.items = new ArrayList();
@@ -399,7 +399,7 @@ public class sjw_wszj extends Activity{
 	 * Field initializers run before onCreate, so these listeners, the receiver and the handler
 	 * already exist when onCreate uses them.
 	 */
-	private View.OnClickListener tabClickListener = new WszjClickListener(this);
+	private View.OnClickListener tabClickListener = new WszjTabClickListener(this);
 
 	private BroadcastReceiver refreshReceiver = new WszjBroadcastReceiver(this);
 

@@ -81,8 +81,8 @@ public class sjw_xiugai extends Activity {
 		
 		dataStore = MessageDbHelper.getInstance(context);
 		
-		int screenWidth = ServiceProxy.screenWidth;
-		int screenHeight = ServiceProxy.screenHeight;
+		int screenWidth = ServiceProxy.retryCount;
+		int screenHeight = ServiceProxy.errorCount;
 				
 		dialogManager = DialogManager.create(screenWidth, handler, context, dataStore);
 		
@@ -273,13 +273,13 @@ public class sjw_xiugai extends Activity {
 			dats.add(activity.inputValue);
 			dats.add(extraValue);
 			
-			String text = Utils.buildPacket("1", "0", activity.userId, "0", "0", activity.userId, "0", activity.requestId, "1", "3", dats, ServiceProxy.defaultTag, null);
+			String text = Utils.buildRequest("1", "0", activity.userId, "0", "0", activity.userId, "0", activity.requestId, "1", "3", dats, ServiceProxy.levelCode, null);
 			
 			ServiceProxy.submitRecord(activity.requestId, AppConstants.profileModifyCode, AppConstants.actionEdit, text);
 		}
 		else
 		{
-			activity.dialogManager.showMessage("密码长度至少为4位");
+			activity.dialogManager.showToast("密码长度至少为4位");
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class sjw_xiugai extends Activity {
 		dats.add(code);
 		dats.add(activity.inputValue);
 		
-		String text = Utils.buildPacket("1", "0", activity.userId, "0", "0", activity.userId, "0", activity.requestId, "1", "3", dats, ServiceProxy.defaultTag, null);
+		String text = Utils.buildRequest("1", "0", activity.userId, "0", "0", activity.userId, "0", activity.requestId, "1", "3", dats, ServiceProxy.levelCode, null);
 		
 		// With no remote service bound, the field update is not sent. A RemoteException is caught
 		// with nothing reported.
@@ -305,7 +305,7 @@ public class sjw_xiugai extends Activity {
 		{
 			try 
 			{
-				ServiceProxy.remoteService.sendRecord(activity.requestId, AppConstants.profileModifyCode, AppConstants.actionEdit, text);
+				ServiceProxy.remoteService.authorize(activity.requestId, AppConstants.profileModifyCode, AppConstants.actionEdit, text);
 			} 
 			catch (RemoteException e)
 			{
@@ -336,13 +336,13 @@ public class sjw_xiugai extends Activity {
 			
 			genderDats.add(activity.gender);
 			
-			String genderText = Utils.buildPacket("1", "0", activity.userId, "0", "0", activity.userId, "0", activity.requestId, "1", "3", genderDats, ServiceProxy.defaultTag, null);
+			String genderText = Utils.buildRequest("1", "0", activity.userId, "0", "0", activity.userId, "0", activity.requestId, "1", "3", genderDats, ServiceProxy.levelCode, null);
 			
 			if (ServiceProxy.remoteService != null)
 			{
 				try 
 				{
-					ServiceProxy.remoteService.sendRecord(activity.requestId, AppConstants.profileModifyCode, AppConstants.actionEdit, genderText);
+					ServiceProxy.remoteService.authorize(activity.requestId, AppConstants.profileModifyCode, AppConstants.actionEdit, genderText);
 				} 
 				catch (RemoteException e)
 				{
@@ -367,8 +367,8 @@ public class sjw_xiugai extends Activity {
 			// The same value goes into the profile map under "p28", is saved with the profile, and
 			// is stored as the flag setting, keeping all three in step.
 			ServiceProxy.paramMap.put("p28", String.valueOf(newFlags));
-			activity.dataStore.saveProfile(ServiceProxy.paramMap);
-			activity.dataStore.putSetting(AppConstants.flagKey, String.valueOf(newFlags));
+			activity.dataStore.saveUser(ServiceProxy.paramMap);
+			activity.dataStore.saveSetting(AppConstants.flagKey, String.valueOf(newFlags));
 		}
 	}
 

@@ -145,7 +145,7 @@ public class sjw_ydpp extends Activity
 				dats.add(item);
 			}
 			
-			String text = Utils.buildPacket(requestCode, "0", activity.userId, "0", "0", activity.userId, "0", requestId, "1", "3", dats, ServiceProxy.defaultTag, null);
+			String text = Utils.buildRequest(requestCode, "0", activity.userId, "0", "0", activity.userId, "0", requestId, "1", "3", dats, ServiceProxy.levelCode, null);
 			
 			activity.dialogManager.showLoadingBar();
 			
@@ -153,11 +153,11 @@ public class sjw_ydpp extends Activity
 			{
 				try 
 				{
-					ServiceProxy.remoteService.sendRecord(requestId, AppConstants.venueSubmitCode, AppConstants.actionYdpp, text);
+					ServiceProxy.remoteService.authorize(requestId, AppConstants.venueSubmitCode, AppConstants.actionYdpp, text);
 				} 
 				catch (RemoteException e)
 				{
-					Utils.reportError(activity);
+					Utils.handleRemoteError(activity);
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class sjw_ydpp extends Activity
 	{
 		// The first entry is a flag map with key "f", and it is removed before the rest is shown.
 		// A null page leaves the list unchanged.
-		ArrayList dataList = activity.dataStore.getCachedPage(String.valueOf(page));
+		ArrayList dataList = activity.dataStore.takeTaskByType(String.valueOf(page));
 		
 		while (dataList != null)
 		{
@@ -207,7 +207,7 @@ public class sjw_ydpp extends Activity
 			if (dataList.size() <= 1)
 			{
 				dataList.clear();
-				dataList = activity.dataStore.getCachedPage(String.valueOf(page));
+				dataList = activity.dataStore.takeTaskByType(String.valueOf(page));
 				continue;
 			}
 			
@@ -251,7 +251,7 @@ public class sjw_ydpp extends Activity
 			// "2" for the "yd" type, "3" for any other.
 			requestCode = posType.equals("yd") ? "2" : "3";
 			
-			String text = Utils.buildPacket(requestCode, "0", userId, "0", "0", userId, "0", requestId, "1", "1", dats, ServiceProxy.defaultTag, null);
+			String text = Utils.buildRequest(requestCode, "0", userId, "0", "0", userId, "0", requestId, "1", "1", dats, ServiceProxy.levelCode, null);
 			
 			dialogManager.showLoadingBar();
 			
@@ -275,7 +275,7 @@ public class sjw_ydpp extends Activity
 
 				requestCode = posType.equals("yd") ? "2" : "3";
 				
-				String text = Utils.buildPacket(requestCode, "0", userId, "0", "0", userId, "0", requestId, "1", "1", dats, ServiceProxy.defaultTag, null);
+				String text = Utils.buildRequest(requestCode, "0", userId, "0", "0", userId, "0", requestId, "1", "1", dats, ServiceProxy.levelCode, null);
 				
 				dialogManager.showLoadingBar();
 				
@@ -285,11 +285,11 @@ public class sjw_ydpp extends Activity
 				{
 					try 
 					{
-						ServiceProxy.remoteService.sendRecord(requestId, AppConstants.requestCode1007, AppConstants.actionYdpp, text);
+						ServiceProxy.remoteService.authorize(requestId, AppConstants.requestCode1007, AppConstants.actionYdpp, text);
 					} 
 					catch (RemoteException e)
 					{
-						Utils.reportError(this);
+						Utils.handleRemoteError(this);
 					}
 				}
 			}
@@ -321,7 +321,7 @@ public class sjw_ydpp extends Activity
 		// This local shadows the userId field and is read fresh from the login setting.
 		String userId = dataStore.getSetting(AppConstants.loginKey);
 		
-		ArrayList dataList = dataStore.getFwyList(userId);
+		ArrayList dataList = dataStore.getFwyRecords(userId);
 		
 		if (dataList != null)
 		{
@@ -336,7 +336,7 @@ public class sjw_ydpp extends Activity
 					key = key.substring(0, 4);
 				}
 				
-				String val = ServiceProxy.queryValue(key);
+				String val = ServiceProxy.lookupName(key);
 				
 				// A value that is null or contains "0" leaves the entry unchanged. Otherwise the
 				// value is prepended to "p2", so "X" and "Y" become "X-Y".
@@ -393,7 +393,7 @@ public class sjw_ydpp extends Activity
 		LayoutParams lp = (LayoutParams) layout.getLayoutParams();
 		
 		// Scales an 88 px height from a 480 px wide baseline, so a 720 px screen gives 132.
-		lp.height = 88 * ServiceProxy.screenWidth / 480;
+		lp.height = 88 * ServiceProxy.retryCount / 480;
 		layout.setLayoutParams(lp);
 		
 		posType = this.getIntent().getStringExtra("pos");
@@ -488,15 +488,15 @@ public class sjw_ydpp extends Activity
 		listView.setAdapter(adapter);
 
 		// Three columns with 60 px reserved, so a 480 px screen gives 140 per item.
-		adapter.itemWidth = (ServiceProxy.screenWidth - 60) / 3;
-		adapter.layoutType = "td";
+		adapter.itemWidth = (ServiceProxy.retryCount - 60) / 3;
+		adapter.viewType = "td";
 		
 		editButton.setText("列表");
 		
 		//-------------------------------------------------------------------------
 		
-		int screenWidth = ServiceProxy.screenWidth;
-		int screenHeight = ServiceProxy.screenHeight;
+		int screenWidth = ServiceProxy.retryCount;
+		int screenHeight = ServiceProxy.errorCount;
 
 		dialogManager = DialogManager.create(screenWidth, handler, this, dataStore);
 
@@ -527,7 +527,7 @@ public class sjw_ydpp extends Activity
 		// construction, so it already exists.
 		registerReceiver(receiver, filter);
 		
-		dataStore.deleteLyRecord(AppConstants.requestCode1007, Utils.currentTimestamp());
+		dataStore.deleteOldTasks(AppConstants.requestCode1007, Utils.nowSeconds());
 		
 		if (configFields == null)
 		{

@@ -75,27 +75,27 @@ public class sjw_ydpp_user extends Activity{
 	 * 处理成员列表结果
 	 */
 	static void handleMemberListResult(sjw_ydpp_user activity) {
-		ArrayList list = activity.dataStore.fetchRecords(String.valueOf(AppConstants.requestCode1008));
+		ArrayList list = activity.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCode1008));
 		while (list != null) {
 			if (list.size() <= 1) {
 				if (activity.loadMode > 1) {
 					activity.loadMode = 0;
 				}
 				list.clear();
-				list = activity.dataStore.fetchRecords(String.valueOf(AppConstants.requestCode1008));
+				list = activity.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCode1008));
 				continue;
 			}
 			// 第一条是结果头
 			list.remove(0);
 			if (activity.loadMode == 1) {
-				activity.dataStore.prepareMemberList(list, activity.selfId);
+				activity.dataStore.saveContactList(list, activity.selfId);
 				activity.messageList = list;
 				activity.adapter.items = activity.messageList;
 				activity.adapter.removeCurrentUser();
 				activity.adapter.notifyDataSetChanged();
 			}
 			if (activity.loadMode > 1) {
-				activity.dataStore.prepareMemberList(list, activity.selfId);
+				activity.dataStore.saveContactList(list, activity.selfId);
 				if (activity.messageList == null) {
 					activity.messageList = new ArrayList();
 				}
@@ -117,7 +117,7 @@ public class sjw_ydpp_user extends Activity{
 	 * 处理冒泡结果
 	 */
 	static void handleBubbleResult(sjw_ydpp_user activity) {
-		for (ArrayList list = activity.dataStore.fetchRecords(String.valueOf(AppConstants.requestCodeBubble)); list != null; list = activity.dataStore.fetchRecords(String.valueOf(AppConstants.requestCodeBubble))) {
+		for (ArrayList list = activity.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCodeBubble)); list != null; list = activity.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCodeBubble))) {
 			if (((HashMap) list.get(0)).containsKey("p1") && ((String) ((HashMap) list.get(0)).get("p1")).equals("1")) {
 				int index = 0;
 				boolean found;
@@ -141,8 +141,8 @@ public class sjw_ydpp_user extends Activity{
 					activity.adapter.items = activity.messageList;
 					activity.adapter.removeCurrentUser();
 					activity.adapter.notifyDataSetChanged();
-				} else if (ServiceProxy.currentUserInfo != null) {
-					activity.messageList.add(ServiceProxy.currentUserInfo);
+				} else if (ServiceProxy.paramMap != null) {
+					activity.messageList.add(ServiceProxy.paramMap);
 					((HashMap) activity.messageList.get(activity.messageList.size() - 1)).put("p21", activity.bubbleText);
 					((HashMap) activity.messageList.get(activity.messageList.size() - 1))
 							.put("p22", Utils.formatNow("yyyy-MM-dd"));
@@ -160,14 +160,14 @@ public class sjw_ydpp_user extends Activity{
 	 */
 	final void refreshUnreadCounts() {
 		int numbs = dataStore
-				.countUnreadNew2(ServiceProxy.configFlag, ServiceProxy.statusFlag);
+				.countUnreadKk3ByH(ServiceProxy.configFlag, ServiceProxy.statusFlag);
 		if (numbs > 0) {
 			newCount2View.setVisibility(0);
 			newCount2View.setText(String.valueOf(numbs));
 		} else {
 			newCount2View.setVisibility(View.GONE);
 		}
-		int filterId = dataStore.countUnreadNew1(ServiceProxy.configFlag,
+		int filterId = dataStore.countUnreadKk4ByH(ServiceProxy.configFlag,
 				ServiceProxy.statusFlag);
 		if (filterId > 0) {
 			newCount1View.setVisibility(0);
@@ -182,7 +182,7 @@ public class sjw_ydpp_user extends Activity{
 	 */
 	static void sendBubble(sjw_ydpp_user activity, String[] parts) {
 		if (parts != null && parts.length == 2) {
-			activity.sessionId = Utils.newToken();
+			activity.sessionId = Utils.newRequestId();
 			activity.bubbleText = parts[1];
 			ArrayList paramList = new ArrayList();
 			paramList.add(parts[1]);
@@ -198,11 +198,11 @@ public class sjw_ydpp_user extends Activity{
 			activity.requestSender.showLoadingBar();
 			if (ServiceProxy.remoteService != null) {
 				try {
-					ServiceProxy.remoteService.sendRecord(activity.sessionId,
+					ServiceProxy.remoteService.authorize(activity.sessionId,
 							AppConstants.requestCodeBubble,
 							AppConstants.actionYdppUser, content);
 				} catch (RemoteException e) {
-					Utils.handleRemoteFailure(activity);
+					Utils.handleRemoteError(activity);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class sjw_ydpp_user extends Activity{
 		}
 
 		// 更新状态
-		configMap = Utils.readMap(AppConstants.currentYdFile);
+		configMap = Utils.readFile(AppConstants.currentYdFile);
 		statusView = (TextView)findViewById(R.id.yd_txt_top1);
 		if(ServiceProxy.typeCode.equals("1"))
 		{
@@ -249,8 +249,8 @@ public class sjw_ydpp_user extends Activity{
 			statusView.setText("在线");
 		}
 		// 删除选择记录
-		dataStore.deleteLyRecord(AppConstants.requestCode1008,
-				Utils.currentDate());
+		dataStore.deleteOldTasks(AppConstants.requestCode1008,
+				Utils.nowSeconds());
 		
 		LinearLayout lyNewPuba=(LinearLayout)findViewById(R.id.us_new_puba);
 		LinearLayout.LayoutParams UserNewPubaparams = (LinearLayout.LayoutParams) lyNewPuba
@@ -264,7 +264,7 @@ public class sjw_ydpp_user extends Activity{
 		radioBar.setVisibility(View.GONE);
 		editButton.setText("拒收群聊");
 		groupId = ServiceProxy.statusFlag;
-		infoMap = Utils.readMap(AppConstants.currentGroupFile);
+		infoMap = Utils.readFile(AppConstants.currentGroupFile);
 		topTextView.setText((CharSequence) infoMap.get("p2"));
 		
 		boolean needClear = true;
@@ -276,7 +276,7 @@ public class sjw_ydpp_user extends Activity{
 		}
 		if (needClear && loadMode > 0) {
 
-			sessionId = Utils.newToken();
+			sessionId = Utils.newRequestId();
 			ArrayList paramList = new ArrayList();
 			paramList.add(groupId);
 			paramList.add(String.valueOf(loadMode));
@@ -289,11 +289,11 @@ public class sjw_ydpp_user extends Activity{
 			requestSender.showLoadingBar();
 			if (ServiceProxy.remoteService != null) {
 				try {
-					ServiceProxy.remoteService.sendRecord(sessionId,
+					ServiceProxy.remoteService.authorize(sessionId,
 							AppConstants.requestCode1008,
 							AppConstants.actionYdppUser, content);
 				} catch (RemoteException e) {
-					Utils.handleRemoteFailure(this);
+					Utils.handleRemoteError(this);
 				}
 			}	
 		}
@@ -349,7 +349,7 @@ public class sjw_ydpp_user extends Activity{
 		activity.adapter.pageSize = 39;
 		int requestFlag = AppConstants.loadingMode;
 		activity.requestSender.showLoadingBar();
-		activity.sessionId = Utils.newToken();
+		activity.sessionId = Utils.newRequestId();
 		ArrayList paramList = new ArrayList();
 		paramList.add(activity.groupId);
 		paramList.add("1");
@@ -360,11 +360,11 @@ public class sjw_ydpp_user extends Activity{
 				ServiceProxy.levelCode, null);
 		if (ServiceProxy.remoteService != null) {
 			try {
-				ServiceProxy.remoteService.sendRecord(activity.sessionId,
+				ServiceProxy.remoteService.authorize(activity.sessionId,
 						AppConstants.requestCode1008,
 						AppConstants.actionYdppUser, content);
 			} catch (RemoteException e) {
-				Utils.handleRemoteFailure(activity);
+				Utils.handleRemoteError(activity);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class BlockClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The first option must match the text ReportOrBlockListener compares against to block.
-        owner.showSelectDialogWithCallback("你确定要拉黑对方吗", "",
+        owner.showSelectSendDialog("你确定要拉黑对方吗", "",
                 new String[]{"确定拉黑", "放弃返回"},
                 this.userId, this.roomId);
     }

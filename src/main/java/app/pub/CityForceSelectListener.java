@@ -37,7 +37,7 @@ final class CityForceSelectListener implements AdapterView.OnItemSelectedListene
 
         // Restores only when nothing is pending, city data is ready and the saved code is not "0".
         if (!owner.pendingSelection && owner.cityReady && !owner.cityCode.equals("0")) {
-            owner.findCityPos();
+            owner.prepareCitySelection();
 
             int cpos = list.indexOf(owner.cityCode);
             if (cpos >= 0) {

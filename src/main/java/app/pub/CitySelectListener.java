@@ -41,7 +41,7 @@ final class CitySelectListener implements AdapterView.OnItemSelectedListener {
 
         // Restores only when nothing is pending, city data is ready and the saved code is not "0".
         if (!owner.pendingSelection && owner.cityReady && !owner.cityCode.equals("0")) {
-            owner.findCityPos();
+            owner.prepareCitySelection();
 
             int cpos = list.indexOf(owner.cityCode);
             if (cpos >= 0) {

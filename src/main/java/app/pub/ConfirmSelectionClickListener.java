@@ -14,9 +14,9 @@ final class ConfirmSelectionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 		this.owner.dialog.dismiss();
 		Message message = new Message();
-		message.what = this.owner.messageWhat;
-		message.arg1 = this.owner.messageArg1;
-		message.arg2 = this.owner.messageArg2;
+		message.what = this.owner.requestId;
+		message.arg1 = this.owner.maxLength;
+		message.arg2 = this.owner.type;
 
         // Copies selectedItems in order into a String[], and an empty selection sends an empty
         // array. The dialog is already dismissed.

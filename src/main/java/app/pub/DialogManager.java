@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,33 +105,33 @@ public final class DialogManager {
         // 根据代码弹出提示
 
         String mytxtInfo = "0";
-        // Codes 1 to 8 map to Constants.message01 through message08. Any other code leaves the "0"
-        // sentinel and nothing is shown. A message constant whose text is exactly "0" is
+        // Codes 1 to 8 map to AppConstants.message01 through message08. Any other code leaves the
+        // "0" sentinel and nothing is shown. A message constant whose text is exactly "0" is
         // suppressed as well.
         switch (code) {
             case 1:
-                mytxtInfo = Constants.message01;
+                mytxtInfo = AppConstants.message01;
                 break;
             case 2:
-                mytxtInfo = Constants.message02;
+                mytxtInfo = AppConstants.message02;
                 break;
             case 3:
-                mytxtInfo = Constants.message03;
+                mytxtInfo = AppConstants.message03;
                 break;
             case 4:
-                mytxtInfo = Constants.message04;
+                mytxtInfo = AppConstants.message04;
                 break;
             case 5:
-                mytxtInfo = Constants.message05;
+                mytxtInfo = AppConstants.message05;
                 break;
             case 6:
-                mytxtInfo = Constants.message06;
+                mytxtInfo = AppConstants.message06;
                 break;
             case 7:
-                mytxtInfo = Constants.message07;
+                mytxtInfo = AppConstants.message07;
                 break;
             case 8:
-                mytxtInfo = Constants.message08;
+                mytxtInfo = AppConstants.message08;
                 break;
         }
 
@@ -351,9 +352,9 @@ public final class DialogManager {
         Button btok = (Button) inViewList.findViewById(R.id.quxiao); // 取消按钮
         btok.setVisibility(View.VISIBLE);
         final Dialog dlog = new Dialog(this.context, R.style.mmm);
-        btok.setOnClickListener(new SelectDialogCancelListener(this, dlog));
+        btok.setOnClickListener(new DialogCloseClickListener(this, dlog));
         // arg2 is passed to the listener before arg1.
-        lv.setOnItemClickListener(new SelectItemSendListener(this, listid, arg2, arg1, dlog));
+        lv.setOnItemClickListener(new ReportOrBlockListener(this, listid, arg2, arg1, dlog));
         dlog.setContentView(inViewList);
         WindowManager.LayoutParams lp = dlog.getWindow().getAttributes();
         lp.width = this.screenWidth - 20;
@@ -416,8 +417,8 @@ public final class DialogManager {
             this.dialog.setOnDismissListener(dismissListener);
             this.dialog.setOnShowListener(showListener);
             this.dialog.setOnKeyListener(keyListener);
-            btok.setOnClickListener(new DismissDialogClickListener2(this));
-            lv.setOnItemClickListener(new SendSelectedItemListener2(this, listid));
+            btok.setOnClickListener(new CloseDialogClickListener(this));
+            lv.setOnItemClickListener(new SendSelectedItemListener(this, listid));
             this.dialog.setContentView(inViewList);
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
             lp.width = this.screenWidth - 20;
@@ -440,7 +441,7 @@ public final class DialogManager {
 
         // 显示查找某人的列表,选择处理输出使用回调函数处理
         // 判断下，区域信息是否加载成功
-        String myaflag = this.settings.getSetting(Constants.areaKey);
+        String myaflag = this.settings.getSetting(AppConstants.areaKey);
         // When the area setting is not "yes", the waiting bar is shown and the method returns
         // false without building a dialog, even while enabled is false. getSetting must not return
         // null here.
@@ -476,10 +477,10 @@ public final class DialogManager {
             this.showAreaTab = false;
 
 
-            tvnr1.setOnClickListener(new FindTabJhClick(this));
-            tvnr6.setOnClickListener(new FindTabCyClick(this));
-            tvnr4.setOnClickListener(new FindTabLyClick(this));
-            tvnr5.setOnClickListener(new FindTabCwClick(this));
+            tvnr1.setOnClickListener(new ToggleFlagOneListener(this));
+            tvnr6.setOnClickListener(new ToggleFlagTwoListener(this));
+            tvnr4.setOnClickListener(new ToggleFlagFourListener(this));
+            tvnr5.setOnClickListener(new ToggleFlagEightListener(this));
             LinearLayout layoutSex = (LinearLayout) inViewList.findViewById(R.id.ftab_sex);
             LinearLayout layoutDDH = (LinearLayout) inViewList.findViewById(R.id.ftab_ddh);
             LinearLayout layoutBQ = (LinearLayout) inViewList.findViewById(R.id.ftab_bq);
@@ -526,7 +527,7 @@ public final class DialogManager {
             RadioButton rb0 = (RadioButton) inViewList.findViewById(R.id.find_sex0);
             RadioButton rb1 = (RadioButton) inViewList.findViewById(R.id.find_sex1);
             RadioButton rb2 = (RadioButton) inViewList.findViewById(R.id.find_sex2);
-            String mysex = this.settings.getSetting(Constants.sexKey);
+            String mysex = this.settings.getSetting(AppConstants.sexKey);
             // Only "1" and "2" check a button. "0" clears both, and any other value keeps the
             // layout's default. rb0 is never changed here.
             if (mysex.equals("0")) {
@@ -553,16 +554,16 @@ public final class DialogManager {
             this.provincePos = 0;
             this.cityPos = 0;
             this.districtPos = 0;
-            this.provinceCode = this.settings.getSetting(Constants.sfKey);
-            this.cityCode = this.settings.getSetting(Constants.csKey);
-            this.districtCode = this.settings.getSetting(Constants.qxKey);
+            this.provinceCode = this.settings.getSetting(AppConstants.sfKey);
+            this.cityCode = this.settings.getSetting(AppConstants.csKey);
+            this.districtCode = this.settings.getSetting(AppConstants.qxKey);
             this.pendingSelection = true;
             this.cityReady = true;
             this.areaReady = true;
             // A null result leaves the province spinner empty. Each element must be a HashMap,
             // otherwise the cast in the loop throws ClassCastException; its "name" value is the
             // row shown.
-            this.provinces = AppData.loadListWithAll("sf", "0", true);
+            this.provinces = ServiceProxy.loadListWithAll("sf", "0", true);
 
             ArrayList<String> updatedList = new ArrayList<String>();
 
@@ -615,7 +616,7 @@ public final class DialogManager {
     public final boolean showFindNewDialog(int reqCode, String mytitle, String oklable, boolean aocheck) {
         // 显示查找某人的列表,选择处理输出使用回调函数处理
         // 判断下，区域信息是否加载成功
-        String myaflag = this.settings.getSetting(Constants.areaKey);
+        String myaflag = this.settings.getSetting(AppConstants.areaKey);
         if (!myaflag.equals("yes")) {
             // 显示提示框
             this.showWaitingBar();
@@ -672,7 +673,7 @@ public final class DialogManager {
             RadioButton rb0 = (RadioButton) inViewList.findViewById(R.id.find_sex0);
             RadioButton rb1 = (RadioButton) inViewList.findViewById(R.id.find_sex1);
             RadioButton rb2 = (RadioButton) inViewList.findViewById(R.id.find_sex2);
-            String mysex = this.settings.getSetting(Constants.sexKey);
+            String mysex = this.settings.getSetting(AppConstants.sexKey);
             if (mysex.equals("0")) {
                 rb1.setChecked(false);
                 rb2.setChecked(false);
@@ -692,13 +693,13 @@ public final class DialogManager {
             this.cityPos = 0;
 
             this.districtPos = 0;
-            this.provinceCode = this.settings.getSetting(Constants.sfKey);
-            this.cityCode = this.settings.getSetting(Constants.csKey);
-            this.districtCode = this.settings.getSetting(Constants.qxKey);
+            this.provinceCode = this.settings.getSetting(AppConstants.sfKey);
+            this.cityCode = this.settings.getSetting(AppConstants.csKey);
+            this.districtCode = this.settings.getSetting(AppConstants.qxKey);
             this.pendingSelection = true;
             this.cityReady = true;
             this.areaReady = true;
-            this.provinces = AppData.loadListWithAll("sf", "0", true);
+            this.provinces = ServiceProxy.loadListWithAll("sf", "0", true);
             ArrayList<String> updatedList = new ArrayList<String>();
 
             if (this.provinces != null) {
@@ -732,7 +733,7 @@ public final class DialogManager {
             // 确认按钮事件处理
             Button btn1 = (Button) inViewList.findViewById(R.id.myaddadd);
             btn1.setText(oklable);
-            btn1.setOnClickListener(new FindNewAddClick(this, rb1, rb2, checkfj, etddh));
+            btn1.setOnClickListener(new SubmitSettingsListener(this, rb1, rb2, checkfj, etddh));
             this.dialog.setContentView(inViewList);
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
             lp.width = LayoutParams.FILL_PARENT;
@@ -753,7 +754,7 @@ public final class DialogManager {
         // 显示区域选择的列表,选择处理输出使用回调函数处理
         // 返回true表示成功，false表示失败
         // 判断下，区域信息是否加载成功
-        String myaflag = this.settings.getSetting(Constants.areaKey);
+        String myaflag = this.settings.getSetting(AppConstants.areaKey);
         if (!myaflag.equals("yes")) {
             // 显示提示框
             this.showWaitingBar();
@@ -785,15 +786,15 @@ public final class DialogManager {
             this.cityPos = 0;
 
             this.districtPos = 0;
-            this.provinceCode = this.settings.getSetting(Constants.sfKey);
-            this.cityCode = this.settings.getSetting(Constants.csKey);
-            this.districtCode = this.settings.getSetting(Constants.qxKey);
+            this.provinceCode = this.settings.getSetting(AppConstants.sfKey);
+            this.cityCode = this.settings.getSetting(AppConstants.csKey);
+            this.districtCode = this.settings.getSetting(AppConstants.qxKey);
             this.pendingSelection = true;
             this.cityReady = true;
             this.areaReady = true;
             // Loads provinces the same way as the find dialogs, except the third argument is
             // false.
-            this.provinces = AppData.loadListWithAll("sf", "0", false);
+            this.provinces = ServiceProxy.loadListWithAll("sf", "0", false);
             ArrayList<String> updatedList = new ArrayList<String>();
 
 
@@ -932,7 +933,7 @@ public final class DialogManager {
             try {
                 // Integer.valueOf throws NumberFormatException on null or non-numeric text. The
                 // catch then leaves upflag at 0.
-                upflag = Integer.valueOf(this.settings.getSetting(Constants.upsetKey));
+                upflag = Integer.valueOf(this.settings.getSetting(AppConstants.upsetKey));
 
             } catch (Exception he) {
             }
@@ -972,16 +973,16 @@ public final class DialogManager {
                     Button btn1 = (Button) inViewList.findViewById(R.id.ds_jbt);
                     Button btn2 = (Button) inViewList.findViewById(R.id.ds_lht);
 
-                    btn1.setOnClickListener(new DashanJbtClick(this, port, mac, mhand));
-                    btn2.setOnClickListener(new DashanLhtClick(this, port, mac, mhand));
+                    btn1.setOnClickListener(new ReportClickListener(this, port, mac, mhand));
+                    btn2.setOnClickListener(new BlockClickListener(this, port, mac, mhand));
                     CheckBox addds = (CheckBox) inViewList.findViewById(R.id.ds_addds);
                     CheckBox addgz = (CheckBox) inViewList.findViewById(R.id.ds_addgz);
                     CheckBox addpy = (CheckBox) inViewList.findViewById(R.id.ds_addpy);
                     CheckBox addst = (CheckBox) inViewList.findViewById(R.id.ds_addst);
-                    ds_ds.setOnClickListener(new DashanDsClick(this, addds));
-                    ds_gz.setOnClickListener(new DashanGzClick(this, addgz));
-                    ds_st.setOnClickListener(new DashanStClick(this, addst));
-                    ds_py.setOnClickListener(new DashanPyClick(this, addpy));
+                    ds_ds.setOnClickListener(new ToggleCheckBox1Listener(this, addds));
+                    ds_gz.setOnClickListener(new ToggleCheckBox2Listener(this, addgz));
+                    ds_st.setOnClickListener(new ToggleCheckBox3Listener(this, addst));
+                    ds_py.setOnClickListener(new ToggleCheckBox4Listener(this, addpy));
 
                     this.dialog = new Dialog(this.context, R.style.mmm);
                     this.dialog.setOnDismissListener(dismissListener);
@@ -993,8 +994,8 @@ public final class DialogManager {
                     TextView tvTitle = (TextView) inViewList.findViewById(R.id.yd_txt_top1);
 
                     tvTitle.setText(title);
-                    cdButton.setOnClickListener(new DashanCdClick(this));
-                    addButton.setOnClickListener(new DashanAddClick(this, mEditText, mhand, mac, port, addpy, addgz, addst));
+                    cdButton.setOnClickListener(new ClosePanelClickListener(this));
+                    addButton.setOnClickListener(new SendMessageListener(this, mEditText, mhand, mac, port, addpy, addgz, addst));
                     this.dialog.setContentView(inViewList);
                     WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
                     lp.width = LayoutParams.FILL_PARENT;
@@ -1107,7 +1108,7 @@ public final class DialogManager {
             tvddh.setText(ddh);
             tvnc.setText(nickname);
             btqd.setOnClickListener(new SubmitPairArgListener(this, edpass, edrepass));
-            btqx.setOnClickListener(new SetPassCancelClick(this));
+            btqx.setOnClickListener(new DismissDialogListener(this));
             this.dialog.setContentView(mainView);
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
             lp.width = LayoutParams.FILL_PARENT;
@@ -1161,11 +1162,11 @@ public final class DialogManager {
             // 内容赋值
             tvddh.setText(ddh);
             tvnc.setText(nickname);
-            btqd.setOnClickListener(new SetPassOkClick(this, edpass, edrepass));
-            btqx.setOnClickListener(new ChangePassFqClick(this));
+            btqd.setOnClickListener(new SubmitPairListener(this, edpass, edrepass));
+            btqx.setOnClickListener(new CancelClickListener(this));
             // pass2 serves as both the button label and the value handed to the listener.
             btgj.setText(pass2);
-            btgj.setOnClickListener(new ChangePassCancelClick(this, pass2));
+            btgj.setOnClickListener(new NoRemindListener(this, pass2));
             this.dialog.setContentView(mainView);
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
             lp.width = this.screenWidth - 20;
@@ -1417,10 +1418,10 @@ public final class DialogManager {
                     .findViewById(R.id.pj_imgg);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv
                     .getLayoutParams();
-            // Keeps the 620x397 ratio of the image by scaling AppData.retryCount as the width: 620
+            // Keeps the 620x397 ratio of the image by scaling ServiceProxy.retryCount as the width: 620
             // gives 397, and 1000 gives 640 (397000 / 620 = 640.3, truncated). The multiplication
             // comes first because 397 / 620 on its own is 0 in integer division.
-            params.height = AppData.retryCount * 397 / 620;   //图片资源长宽620x397
+            params.height = ServiceProxy.retryCount * 397 / 620;   //图片资源长宽620x397
             iv.setLayoutParams(params);
 
 
@@ -1578,11 +1579,11 @@ public final class DialogManager {
             picadap.paths.clear();
             gv.setNumColumns(6);
 
-            // Shows at most the first 40 entries of AppData.resultList, or fewer when that list is
+            // Shows at most the first 40 entries of ServiceProxy.resultList, or fewer when that list is
             // shorter. The adapter's path list is cleared just before, so entries never pile up
             // across openings.
-            for (int i = 0; i < 40 && i < AppData.resultList.size(); i++) {
-                String myp = (String) AppData.resultList.get(i);
+            for (int i = 0; i < 40 && i < ServiceProxy.resultList.size(); i++) {
+                String myp = (String) ServiceProxy.resultList.get(i);
                 picadap.paths.add(myp);
             }
             picadap.notifyDataSetChanged();
@@ -1596,6 +1597,30 @@ public final class DialogManager {
             result = true;
         }
         return result;
+    }
+
+    /**
+     * 对话框关闭后通知界面，arg1 为对话框的消息值
+     */
+    final void onDismissed() {
+        Message message = new Message();
+        message.what = AppConstants.mode01;
+        message.arg1 = this.requestId;
+        this.handler.sendMessage(message);
+    }
+
+    /**
+     * 上次保存的城市只恢复一次
+     */
+    final void prepareCitySelection() {
+        this.cityReady = false;
+    }
+
+    /**
+     * 上次保存的区县只恢复一次
+     */
+    final void prepareDistrictSelection() {
+        this.areaReady = false;
     }
 
     /**
@@ -1619,14 +1644,14 @@ public final class DialogManager {
     boolean pendingSelection;            //需要选中上次保存的省份
 
     /**
-     * Holds the raw maps from AppData.loadListWithAll. The province spinner shows their "name"
+     * Holds the raw maps from ServiceProxy.loadListWithAll. The province spinner shows their "name"
      * values in the same order, so a spinner position indexes this list.
      */
-    ArrayList provinces;          //所有省份
+    ArrayList<HashMap<String, String>> provinces;          //所有省份
 
-    ArrayList cities;
+    ArrayList<HashMap<String, String>> cities;
 
-    ArrayList districts;
+    ArrayList<HashMap<String, String>> districts;
 
     int provincePos;
 

@@ -54,10 +54,10 @@ final class DistrictSelectListener implements AdapterView.OnItemSelectedListener
                 list.add(owner.districts.get(i).get("name"));
             }
         } else {
-            // With no district list, asks the service to reload area data and leaves the spinner
-            // empty. Failures are ignored.
+            // With no district list, asks the service to start a session (pause) and leaves the
+            // spinner empty. Failures are ignored.
             try {
-                ServiceProxy.remoteService.reloadAreaData();
+                ServiceProxy.remoteService.pause();
             } catch (Exception ignored) {
             }
         }
@@ -69,7 +69,7 @@ final class DistrictSelectListener implements AdapterView.OnItemSelectedListener
         // Restores the saved district only when nothing is pending, area data is ready and the
         // code is not "0".
         if (!owner.pendingSelection && owner.areaReady && !owner.districtCode.equals("0")) {
-            owner.findDistrictPos();
+            owner.prepareDistrictSelection();
 
             int dpos = list.indexOf(owner.districtCode);
             if (dpos >= 0) {

@@ -1988,7 +1988,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 
 	public synchronized void markWdNew(boolean isNew, String sheddh) {
 		ServiceProxy.setMode(true);
-		String tmp = Utils.nowText();
+		String tmp = String.valueOf(Utils.nowSeconds());
 		String sql = isNew ? String.format(
 				"update wdstb set newwb=newwb+1,havenew=1,vistime=%s where p1='%s'",
 				tmp, sheddh) : String.format(
@@ -2628,6 +2628,11 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	public synchronized void deleteByXxfz(String type, String xxfz) {
+		db.delete(msgTable(type, true), "xxfz=?", new String[] { xxfz });
+		db.delete(msgTable(type, false), "xxfz=?", new String[] { xxfz });
+	}
+
 	public synchronized ArrayList getLyList(String users) {
 		String sql = "select p1,p2,p3,p4,p5,p7,p8,p12,p15,p18,p19,p23,p24,p33,p26,p6,p21 from lyb where myddh='"
 				+ users + "' order by pypx";
@@ -2982,7 +2987,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 
 	public synchronized void markLyNew(boolean clear, String myddh) {
 		ServiceProxy.setMode(true);
-		String tmp = Utils.nowText();
+		String tmp = String.valueOf(Utils.nowSeconds());
 		String sql = "0";
 		if (clear) {
 			int count = 1;

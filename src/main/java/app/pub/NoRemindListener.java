@@ -18,7 +18,7 @@ final class NoRemindListener implements View.OnClickListener
 	public final void onClick(View v) {
 		owner.dialog.dismiss();
 		// Only this exact label stores the setting. Any other label just closes.
-		if (label.equals("不再提示")) owner.settings.saveValue(AppConstants.noRemindKey, "no");
+		if (label.equals("不再提示")) owner.settings.saveSetting(AppConstants.noRemindKey, "no");
 	}
 	
 }

@@ -19,7 +19,7 @@ final class ReportClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The first option must match the text ReportOrBlockListener compares against to send a
         // report.
-        owner.showSelectDialogWithCallback("你确定要举报对方吗",
+        owner.showSelectSendDialog("你确定要举报对方吗",
                 "目前系统只受理不良图片的举报",
                 new String[]{"确定举报", "放弃返回"},
                 this.userId, this.roomId);

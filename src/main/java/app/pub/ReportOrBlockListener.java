@@ -32,15 +32,15 @@ final class ReportOrBlockListener implements AdapterView.OnItemClickListener {
         // Compared by exact text, so these labels must stay identical to the option arrays built
         // in those two listeners.
         if (operation.equals("确定举报")) {
-            String msgId = Utils.newMessageId();
+            String msgId = Utils.newRequestId();
             ArrayList<String> params = new ArrayList<>();
             String con = "未知";
             params.add(con);
 
-            String sendMsg = Utils.buildMessage("10", "0", this.peerId, "0", "0", this.reportId,
+            String sendMsg = Utils.buildRequest("10", "0", this.peerId, "0", "0", this.reportId,
                     "0", msgId, "1", "2", params, ServiceProxy.levelCode, null);
 
-            ServiceProxy.sendRecord(msgId, AppConstants.requestCode1024, "0", sendMsg);
+            ServiceProxy.submitRecord(msgId, AppConstants.requestCode1024, "0", sendMsg);
             Toast.makeText(owner.context, "举报成功", Toast.LENGTH_LONG).show();
         }
 
@@ -50,11 +50,11 @@ final class ReportOrBlockListener implements AdapterView.OnItemClickListener {
             String reason = "1";
             params.add(reason);
 
-            String msgId = Utils.newMessageId();
-            String sendMsg = Utils.buildMessage("16", "0", this.peerId, "0", "0", this.reportId,
+            String msgId = Utils.newRequestId();
+            String sendMsg = Utils.buildRequest("16", "0", this.peerId, "0", "0", this.reportId,
                     "0", msgId, "1", "2", params, ServiceProxy.levelCode, null);
 
-            ServiceProxy.sendRecord(msgId, AppConstants.requestCode1046, "0", sendMsg);
+            ServiceProxy.submitRecord(msgId, AppConstants.requestCode1046, "0", sendMsg);
             owner.settings.addBlacklistEntry(this.peerId, this.reportId, reason, 1);
         }
 

@@ -50,7 +50,7 @@ final class SendMessageListener implements View.OnClickListener {
             // This whole block is skipped when configFlag is "9". Any exception ends it silently,
             // and the checkbox blocks below still run.
             try {
-                String msgId = Utils.newMessageId();
+                String msgId = Utils.newRequestId();
 
                 ArrayList<String> params1024 = new ArrayList<>();
                 params1024.add(comment);
@@ -79,9 +79,9 @@ final class SendMessageListener implements View.OnClickListener {
                 paramList12.add(ftval);
 
                 // params1024 carries the note. paramList12 is ordered p3, p4, p2, ftval.
-                String sendMsg = Utils.buildMessage(ServiceProxy.configFlag, this.userId, this.roomId, "0", "0", this.tag,
+                String sendMsg = Utils.buildRequest(ServiceProxy.configFlag, this.userId, this.roomId, "0", "0", this.tag,
                         "0", msgId, "3", "1", params1024, ServiceProxy.levelCode, paramList12);
-                ServiceProxy.remoteService.sendRequest(msgId, AppConstants.requestCode1011, "0", sendMsg);
+                ServiceProxy.remoteService.authorize(msgId, AppConstants.requestCode1011, "0", sendMsg);
 
                 // 记录聊天记录
                 HashMap<String, String> message = new HashMap<>();
@@ -158,22 +158,22 @@ final class SendMessageListener implements View.OnClickListener {
                 paramList.add(p2);
                 paramList.add(ftval);
 
-                String msgId = Utils.newMessageId();
-                String sendMsg = Utils.buildMessage("9", "0", this.roomId, "0", "0", this.tag,
+                String msgId = Utils.newRequestId();
+                String sendMsg = Utils.buildRequest("9", "0", this.roomId, "0", "0", this.tag,
                         "0", msgId, "3", "4", null, ServiceProxy.levelCode, paramList);
-                ServiceProxy.remoteService.sendRequest(msgId, AppConstants.requestCode1019, "0", sendMsg);
+                ServiceProxy.remoteService.authorize(msgId, AppConstants.requestCode1019, "0", sendMsg);
 
                 // The follow-up request gets its own new id.
-                String ss = Utils.newMessageId();
+                String ss = Utils.newRequestId();
                 ArrayList<String> paramb = new ArrayList<>();
                 paramb.add("2");
-                String sendm = Utils.buildMessage("16", "0", this.roomId, "0", "0", this.tag,
+                String sendm = Utils.buildRequest("16", "0", this.roomId, "0", "0", this.tag,
                         "0", ss, "1", "3", paramb, ServiceProxy.levelCode, null);
-                ServiceProxy.sendRecord(ss, AppConstants.requestCode1047, "0", sendm);
+                ServiceProxy.submitRecord(ss, AppConstants.requestCode1047, "0", sendm);
 
                 // Removes both the "me1" and "me2" local entries for this room and tag.
-                owner.settings.removeBlacklistEntry(this.roomId, this.tag, "me1");
-                owner.settings.removeBlacklistEntry(this.roomId, this.tag, "me2");
+                owner.settings.deleteBlacklistEntry(this.roomId, this.tag, "me1");
+                owner.settings.deleteBlacklistEntry(this.roomId, this.tag, "me2");
 
             } catch (Exception e) {
             }
@@ -184,18 +184,18 @@ final class SendMessageListener implements View.OnClickListener {
             // Sends two requests with code "13". The second passes roomId in the slot where the
             // first passes tag.
             try {
-                String sendId = Utils.newMessageId();
-                String sendMsg = Utils.buildMessage("13", "0", this.roomId, "0", "0", this.tag,
+                String sendId = Utils.newRequestId();
+                String sendMsg = Utils.buildRequest("13", "0", this.roomId, "0", "0", this.tag,
                         "0", sendId, "1", "2", null, ServiceProxy.levelCode, null);
-                ServiceProxy.sendRecord(sendId, AppConstants.requestCode1031, "0", sendMsg);
+                ServiceProxy.submitRecord(sendId, AppConstants.requestCode1031, "0", sendMsg);
 
                 ArrayList<String> params2 = new ArrayList<>();
                 params2.add("1");
 
-                String msgId = Utils.newMessageId();
-                String sendMsg2 = Utils.buildMessage("13", "0", this.roomId, "0", "0", this.roomId,
+                String msgId = Utils.newRequestId();
+                String sendMsg2 = Utils.buildRequest("13", "0", this.roomId, "0", "0", this.roomId,
                         "0", msgId, "1", "1", params2, ServiceProxy.levelCode, null);
-                ServiceProxy.sendRecord(msgId, AppConstants.requestCode1029, "0", sendMsg2);
+                ServiceProxy.submitRecord(msgId, AppConstants.requestCode1029, "0", sendMsg2);
             } catch (Exception e) {
             }
         }
@@ -203,20 +203,20 @@ final class SendMessageListener implements View.OnClickListener {
         //勾选邀请
         if (checkBoxInvite.isChecked()) {
             // Mirrors the block pair with code "19". The first request goes through
-            // remoteService.sendRequest, the second through sendRecord.
+            // remoteService.authorize, the second through ServiceProxy.submitRecord.
             try {
-                String sendId = Utils.newMessageId();
-                String sendMsg = Utils.buildMessage("19", "0", this.roomId, "0", "0", this.tag,
+                String sendId = Utils.newRequestId();
+                String sendMsg = Utils.buildRequest("19", "0", this.roomId, "0", "0", this.tag,
                         "0", sendId, "1", "2", null, ServiceProxy.levelCode, null);
-                ServiceProxy.remoteService.sendRequest(sendId, AppConstants.requestCode1034, "0", sendMsg);
+                ServiceProxy.remoteService.authorize(sendId, AppConstants.requestCode1034, "0", sendMsg);
 
                 ArrayList<String> params2 = new ArrayList<>();
                 params2.add("1");
 
-                String sendId2 = Utils.newMessageId();
-                String sendMsg2 = Utils.buildMessage("19", "0", this.roomId, "0", "0", this.roomId,
+                String sendId2 = Utils.newRequestId();
+                String sendMsg2 = Utils.buildRequest("19", "0", this.roomId, "0", "0", this.roomId,
                         "0", sendId2, "1", "1", params2, ServiceProxy.levelCode, null);
-                ServiceProxy.sendRecord(sendId2, AppConstants.requestCode1035, "0", sendMsg2);
+                ServiceProxy.submitRecord(sendId2, AppConstants.requestCode1035, "0", sendMsg2);
             } catch (Exception e) {
             }
         }

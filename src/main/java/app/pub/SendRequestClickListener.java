@@ -26,7 +26,7 @@ final class SendRequestClickListener implements View.OnClickListener {
 
         // One task id is shared by the request, the submitted record and the extraMap entry under
         // requestCode1014.
-        String taskId = Utils.newTaskId();
+        String taskId = Utils.newRequestId();
         ArrayList items = new ArrayList();
         items.add("2");
         items.add(owner.provinceCode);
@@ -39,9 +39,9 @@ final class SendRequestClickListener implements View.OnClickListener {
         ServiceProxy.paramMap.put("p4", owner.provinceCode);
 		ServiceProxy.paramMap.put("p28", String.valueOf(i));
         // Saved in three places: the settings params, upsetKey and the user file.
-        owner.settings.saveParams(ServiceProxy.paramMap);
-		this.owner.settings.putValue(AppConstants.upsetKey, String.valueOf(i));
-        Utils.saveMap(ServiceProxy.paramMap, AppConstants.currentUserFile);
+        owner.settings.saveUser(ServiceProxy.paramMap);
+		this.owner.settings.saveSetting(AppConstants.upsetKey, String.valueOf(i));
+        Utils.saveToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
         boolean needAvatar = false;
 
         // Prompt only if p25 is present and p33 is under 6 chars. A missing or null p33 counts as

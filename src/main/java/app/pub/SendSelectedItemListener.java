@@ -22,9 +22,9 @@ final class SendSelectedItemListener implements AdapterView.OnItemClickListener 
 		this.owner.dialog.dismiss();
 
 		Message message = new Message();
-		message.what = this.owner.messageWhat;
-		message.arg1 = this.owner.messageArg1;
-		message.arg2 = this.owner.messageArg2;
+		message.what = this.owner.requestId;
+		message.arg1 = this.owner.maxLength;
+		message.arg2 = this.owner.type;
 		message.obj = this.email[position];
 		this.owner.handler.sendMessage(message);
 	}

@@ -15,11 +15,11 @@ final class SendType2ClickListener implements View.OnClickListener {
         this.owner.dialog.dismiss();
 
 		Message message = new Message();
-		message.what = this.owner.messageWhat;
+		message.what = this.owner.requestId;
 		// arg1 is fixed at 2 instead of messageArg1. obj is the last choice stored in
 		// provinceCode.
 		message.arg1 = 2;
-		message.arg2 = this.owner.messageArg2;
+		message.arg2 = this.owner.type;
         message.obj = this.owner.provinceCode;
 		this.owner.handler.sendMessage(message);
 	}

@@ -25,7 +25,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		// Only "现在设置" does anything: params are saved to the user file, then sjw_page opens with
 		// iswb 11. Other entries just close.
 		if (this.items[position].equals("现在设置")) {
-            Utils.saveMap(ServiceProxy.paramMap, AppConstants.currentUserFile);
+            Utils.saveToFile(ServiceProxy.paramMap, AppConstants.currentUserFile);
 
 			Intent intent = new Intent();
 			intent.putExtra("iswb", 11);

@@ -56,9 +56,9 @@ final class SubmitDefaultListener implements View.OnClickListener {
 			params[5] = (String) ((HashMap) activity.districts
 					.get(activity.districtPos)).get("name");
 		}
-		activity.settings.putString(AppConstants.sfKey, params[1]);
-		activity.settings.putString(AppConstants.csKey, params[3]);
-		activity.settings.putString(AppConstants.qxKey, params[5]);
+		activity.settings.saveSetting(AppConstants.sfKey, params[1]);
+		activity.settings.saveSetting(AppConstants.csKey, params[3]);
+		activity.settings.saveSetting(AppConstants.qxKey, params[5]);
 		message.what = activity.requestId;
 		message.obj = params;
 		activity.handler.sendMessage(message);

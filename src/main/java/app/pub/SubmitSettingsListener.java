@@ -44,11 +44,11 @@ final class SubmitSettingsListener implements View.OnClickListener {
 			s = "3";
 		// The stored value is the choice code minus one, e.g. choice "3" is stored as "2".
 		if (s.equals("1"))
-			activity.settings.putString(AppConstants.sexKey, "0");
+			activity.settings.saveSetting(AppConstants.sexKey, "0");
 		if (s.equals("2"))
-			activity.settings.putString(AppConstants.sexKey, "1");
+			activity.settings.saveSetting(AppConstants.sexKey, "1");
 		if (s.equals("3"))
-			activity.settings.putString(AppConstants.sexKey, "2");
+			activity.settings.saveSetting(AppConstants.sexKey, "2");
 		params[6] = s;
 		String s1;
 		if (checkBox.isChecked()) {
@@ -68,9 +68,9 @@ final class SubmitSettingsListener implements View.OnClickListener {
 						.get(activity.districtPos)).get("sn");
 				params[5] = (String) ((HashMap) activity.districts
 						.get(activity.districtPos)).get("name");
-				activity.settings.putString(AppConstants.sfKey, params[1]);
-				activity.settings.putString(AppConstants.csKey, params[3]);
-				activity.settings.putString(AppConstants.qxKey, params[5]);
+				activity.settings.saveSetting(AppConstants.sfKey, params[1]);
+				activity.settings.saveSetting(AppConstants.csKey, params[3]);
+				activity.settings.saveSetting(AppConstants.qxKey, params[5]);
 			} catch (Exception e) {
 			}
 		} else {
