@@ -17,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The payload transform (each byte XOR 0x5A, so it undoes itself), the request text
@@ -52,6 +53,7 @@ final class Codec
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
 			Document document = builder.parse(new ByteArrayInputStream(xml));
 			NodeList maps = document.getDocumentElement().getChildNodes();
 			for (int i = 0; i < maps.getLength(); i++)

@@ -744,7 +744,8 @@ final class RequestHandler
 	private String bubble(Request r, String kind)
 	{
 		Store.Group group = store.group(r.param(4), kind);
-		group.members.put(r.me.id, new String[] { r.param(1), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) });
+		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		group.members.put(r.me.id, new String[] { r.param(1), date });
 		group.refused.remove(r.me.id);
 		return "1";
 	}

@@ -11,6 +11,9 @@ public final class AppConstants
 	public static final String actionMyChat = "app.chat.mychat";
 	public static final String actionMyChatMsg = "app.chat.mychatmsg";
 	public static final String actionMsgCenter = "app.chat.msgcenter";
+	public static final String actionWeibo = "app.chat.weibo";
+	public static final String actionMoreYd = "app.chat.moreyd";
+	public static final String actionMyGgg = "app.chat.myggg";
 	public static final String actionPage = "app.chat.page";
 	public static final String actionFindFriend = "app.chat.findfriend";
 	public static final String actionNewYd = "app.chat.newyd";
