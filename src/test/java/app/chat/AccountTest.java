@@ -1,26 +1,28 @@
 package app.chat;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.view.View;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+
+import app.pub.ServiceProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
 	@Test
 	public void firstRunRegistersLogsInAndShowsTheMainScreen() throws Exception {
+		MainActivity activity = AppHost.login();
+		assertNotNull(ServiceProxy.paramMap.get("p1"));
+		assertEquals(ServiceProxy.paramMap.get("p1"), activity.store.getSetting(app.pub.AppConstants.loginKey));
+	}
+
+	@Test
+	public void peerRegistersAndLogsIn() throws Exception {
 		AppHost.startServer();
-		MainActivity activity = AppHost.start().get();
-		Dialog login = ShadowDialog.getLatestDialog();
-		login.findViewById(R.id.btn3).performClick();
-		View menu = activity.findViewById(R.id.main_ico_zj);
-		assertTrue(AppHost.waitFor(() -> menu.isShown()));
+		Peer peer = new Peer();
+		assertNotNull(peer.token);
 	}
 }

@@ -3,10 +3,13 @@ package app.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -14,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.server.Server;
 
@@ -45,6 +49,44 @@ final class AppHost {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/**
+	 * Starts the server stand-in and the app, and logs in: with the stored account, or on the first run
+	 * by registering a new number in the login dialog. Gives the main screen once its menu shows.
+	 */
+	static MainActivity login() throws Exception {
+		startServer();
+		MainActivity activity = start().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn3) != null) {
+			dialog.findViewById(R.id.btn3).performClick();
+		}
+		View menu = activity.findViewById(R.id.main_ico_zj);
+		if (!waitFor(() -> menu.isShown() && app.pub.ServiceProxy.paramMap != null
+				&& app.pub.ServiceProxy.paramMap.get("p1") != null)) {
+			throw new AssertionError("no login");
+		}
+		return activity;
+	}
+
+	/** Taps view on from and starts the screen that the tap asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Activity from, View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("nothing started");
+		}
+		try {
+			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(screen, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper, with the clock, until the condition holds; false after 20 s. */
