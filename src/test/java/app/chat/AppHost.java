@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,13 @@ final class AppHost {
 		}
 	}
 
+	static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
 	static ActivityController<MainActivity> start() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -52,15 +61,22 @@ final class AppHost {
 	}
 
 	/**
-	 * Starts the server stand-in and the app, and logs in: with the stored account, or on the first run
-	 * by registering a new number in the login dialog. Gives the main screen once its menu shows.
+	 * Starts the server stand-in and the app, and logs in: with the stored account, or in the login
+	 * dialog (password remembered) by registering a new number on the first run, or with the default
+	 * password. Gives the main screen once its menu shows.
 	 */
 	static MainActivity login() throws Exception {
 		startServer();
 		MainActivity activity = start().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn3) != null) {
-			dialog.findViewById(R.id.btn3).performClick();
+			((CheckBox) dialog.findViewById(R.id.mych1)).setChecked(true);
+			if (((EditText) dialog.findViewById(R.id.ed1)).getText().length() == 0) {
+				dialog.findViewById(R.id.btn3).performClick();
+			} else {
+				((EditText) dialog.findViewById(R.id.ed2)).setText("123456");
+				dialog.findViewById(R.id.btn1).performClick();
+			}
 		}
 		View menu = activity.findViewById(R.id.main_ico_zj);
 		if (!waitFor(() -> menu.isShown() && app.pub.ServiceProxy.paramMap != null
