@@ -22,7 +22,7 @@ import java.util.Set;
  * the app); j is the sender, m the target, h the room, su the sender's token, p1..pN the
  * parameters, q1..q4 the sender's card for messages. The reply's first map (the header) echoes
  * bh, f, kk and ss and holds p1 "1" when the command was done, "0" when not; list replies add one
- * map per row, 37 rows a page (the page number is the first parameter unless said otherwise).
+ * map per row, 38 rows a page (the page number is the first parameter unless said otherwise).
  * User rows are the profile (p1 id, p2 nickname, p3 age, p4 sex, p5 signature, p6 hobby, p12
  * email, p19 work unit, p21 declaration, p23/p24 latitude/longitude, p25 avatar, p26 album
  * "full|thumb,...", p28 flags, p33 avatar "big|mid|small", p34 hidden "1") with p30 (their
@@ -32,7 +32,7 @@ import java.util.Set;
  */
 final class RequestHandler
 {
-	private static final int PAGE = 37;
+	private static final int PAGE = 38;
 
 	/** Profile key of each field code of the profile edit (1/1/3); 18, the password, is apart. */
 	private static final Map<String, String> FIELD_KEYS = Map.of("1", "p2", "2", "p4", "3", "p3", "9", "p12", "16",
@@ -287,7 +287,11 @@ final class RequestHandler
 				return uploadClubPhoto(r, head);
 			return "0";
 		case "15":
+			if (f.equals("1"))
+				return issues(r, rows);
 			return f.equals("2") ? deleteClubPhoto(r) : "0";
+		case "16":
+			return f.equals("1") ? articles(r, head, rows) : "0";
 		default:
 			return "0";
 		}
@@ -311,16 +315,20 @@ final class RequestHandler
 		return "1";
 	}
 
-	/** 1/1/2 ["2", account, password, ...]: p2 the account, p3 "0" (no upgrade), p4 its token. */
+	/**
+	 * 1/1/2 ["2", account, password, "0", app version, ...]: p2 the account, p3 the download path of
+	 * the latest release ("0" when there is none), p4 its token; p1 "2" (upgrade offered) when the
+	 * app's version is below the release's, else "1".
+	 */
 	private String login(Request r, Map<String, String> head)
 	{
 		Store.Account account = store.accounts.get(r.param(2));
 		if (account == null || !account.password.equals(r.param(3)))
 			return "0";
 		head.put("p2", account.id);
-		head.put("p3", "0");
+		head.put("p3", store.release == null ? "0" : store.release[1]);
 		head.put("p4", account.token);
-		return "1";
+		return store.release != null && number(r.param(5), 0) < number(store.release[0], 0) ? "2" : "1";
 	}
 
 	/**
@@ -572,6 +580,53 @@ final class RequestHandler
 	private String suggest(Request r)
 	{
 		store.suggestions.add(new String[] { r.me.id, r.param(1), now() });
+		return "1";
+	}
+
+	// ---- magazine ----
+
+	/** 1/1/15 [kind "1" or "2"]: the issues of that magazine (p1 issue id, p2 number, p3 title, p4 articles). */
+	private String issues(Request r, List<Map<String, String>> rows)
+	{
+		for (String[] issue : store.issues)
+		{
+			if (!issue[0].equals(r.param(1)))
+				continue;
+			int count = 0;
+			for (String[] article : store.articles)
+				if (article[0].equals(issue[1]))
+					count++;
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			row.put("p1", issue[1]);
+			row.put("p2", issue[2]);
+			row.put("p3", issue[3]);
+			row.put("p4", String.valueOf(count));
+			rows.add(row);
+		}
+		return "1";
+	}
+
+	/**
+	 * 1/1/16 [issue id]: the header's h is the issue; rows p1 title, p2 text, p3 images
+	 * "big|mid|small,..." (one stored file serves all three sizes).
+	 */
+	private String articles(Request r, Map<String, String> head, List<Map<String, String>> rows)
+	{
+		head.put("h", r.param(1));
+		for (String[] article : store.articles)
+		{
+			if (!article[0].equals(r.param(1)))
+				continue;
+			List<String> images = new ArrayList<String>();
+			for (String path : article[3].split(","))
+				if (!path.isEmpty())
+					images.add(path + "|" + path + "|" + path);
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			row.put("p1", article[1]);
+			row.put("p2", article[2]);
+			row.put("p3", String.join(",", images));
+			rows.add(row);
+		}
 		return "1";
 	}
 

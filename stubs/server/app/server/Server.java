@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -58,9 +59,17 @@ public final class Server
 		}
 	}
 
-	/** Binds every port on the loopback address and starts serving; on failure nothing stays bound. */
+	/**
+	 * Reads the data files (magazine and release, from stubs/server/data under the working
+	 * directory), binds every port on the loopback address and starts serving; on failure nothing
+	 * stays bound.
+	 */
 	public synchronized void start() throws IOException
 	{
+		synchronized (store)
+		{
+			store.load(Paths.get("stubs", "server", "data"));
+		}
 		try
 		{
 			for (int port : REQUEST_PORTS)

@@ -1,6 +1,10 @@
 // Stand-in for the app's server (not in this repository): what it keeps, in memory only.
 package app.server;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -8,12 +12,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Everything the server knows, all of it learnt from requests: accounts with their profiles,
  * photos, relations and positions; rooms (clubs, bubble rooms and pub rooms) with their members;
- * club applications; posts; uploaded files; reports, suggestions and venue publications. Callers
- * lock the store itself around each request.
+ * club applications; posts; uploaded files; reports, suggestions and venue publications. Only the
+ * magazine and the app's release, which no request brings, are read from data files at start (see
+ * load). Callers lock the store itself around each request.
  */
 final class Store
 {
@@ -132,12 +138,40 @@ final class Store
 	final Map<String, Post> posts = new LinkedHashMap<String, Post>();
 	/** Uploaded files by the path they are downloaded with on port 8077. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	// The pictures of the emoji names e001.png .. e008.png in the app's assets/bq.bin: missing
+	// art, one solid square of its own colour each, downloaded like any other picture.
+	{
+		for (int i = 1; i <= 8; i++)
+		{
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 24,
+					java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics graphics = image.getGraphics();
+			graphics.setColor(java.awt.Color.getHSBColor(i / 8f, 1f, 1f));
+			graphics.fillRect(0, 0, 24, 24);
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			try
+			{
+				javax.imageio.ImageIO.write(image, "png", png);
+			}
+			catch (java.io.IOException e)
+			{
+			}
+			files.put(String.format("e%03d.png", i), png.toByteArray());
+		}
+	}
 	/** {reporter, reported, reason, time}. */
 	final List<String[]> reports = new ArrayList<String[]>();
 	/** {sender, text, time}. */
 	final List<String[]> suggestions = new ArrayList<String[]>();
 	/** {sender, kind, venue id, owner id, owner name, time}. */
 	final List<String[]> publications = new ArrayList<String[]>();
+	/** Magazine issues {kind, issue id, issue number, title}, from the data file at start. */
+	final List<String[]> issues = new ArrayList<String[]>();
+	/** Magazine articles {issue id, title, text, image paths}, from the data file at start. */
+	final List<String[]> articles = new ArrayList<String[]>();
+	/** The app's latest release {version, download path}, from the data file at start; or null. */
+	String[] release;
 
 	private long nextAccount = 10001;
 	private long nextNumber = 800000001;
@@ -160,6 +194,44 @@ final class Store
 	{
 		nextMessage = Math.max(nextMessage + 1, System.currentTimeMillis());
 		return String.valueOf(nextMessage);
+	}
+
+	/**
+	 * Reads what no request brings, from dir (stubs/server/data): the files under files/ (served on
+	 * 8077 by their path below it), the magazine's issues and articles (magazine.txt) and the
+	 * latest release of the app (release.txt). Lines are fields split by '|'; '#' starts a comment.
+	 */
+	void load(Path dir) throws IOException
+	{
+		Path root = dir.resolve("files");
+		if (Files.isDirectory(root))
+		{
+			try (Stream<Path> paths = Files.walk(root))
+			{
+				for (Path file : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator)
+					files.put(root.relativize(file).toString().replace('\\', '/'), Files.readAllBytes(file));
+			}
+		}
+		for (String[] line : lines(dir.resolve("magazine.txt")))
+		{
+			if (line[0].equals("issue") && line.length == 5)
+				issues.add(new String[] { line[1], line[2], line[3], line[4] });
+			if (line[0].equals("article") && line.length == 5)
+				articles.add(new String[] { line[1], line[2], line[3], line[4] });
+		}
+		for (String[] line : lines(dir.resolve("release.txt")))
+			if (line.length == 2)
+				release = line;
+	}
+
+	private static List<String[]> lines(Path file) throws IOException
+	{
+		List<String[]> lines = new ArrayList<String[]>();
+		if (Files.isRegularFile(file))
+			for (String line : Files.readAllLines(file, StandardCharsets.UTF_8))
+				if (!line.isBlank() && !line.startsWith("#"))
+					lines.add(line.split("\\|", -1));
+		return lines;
 	}
 
 	/** The room of id, made with kind when it is not known yet. */

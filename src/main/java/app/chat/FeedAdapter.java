@@ -298,10 +298,10 @@ public final class FeedAdapter extends BaseAdapter {
     // 自己的位置
     if (ServiceProxy.latitude < 2 || ServiceProxy.longitude < 2) {
       try {
-        String jj = settings.getSetting(AppConstants.longitudeKey);
+        String jj = settings.getSetting(AppConstants.latitudeKey);
         if (!jj.equals("0"))
           ServiceProxy.latitude = Double.valueOf(jj);
-        String ww = settings.getSetting(AppConstants.latitudeKey);
+        String ww = settings.getSetting(AppConstants.longitudeKey);
         if (!ww.equals("0"))
           ServiceProxy.longitude = Double.valueOf(ww);
       } catch (Exception e1) {

@@ -146,13 +146,13 @@ public class MainActivity extends Activity {
 				String longitudeStr = this.store.getSetting(AppConstants.longitudeKey);
 
 				if (!longitudeStr.equals("0")) {
-					ServiceProxy.latitude = Double.valueOf(longitudeStr);
+					ServiceProxy.longitude = Double.valueOf(longitudeStr);
 				}
 
 				String latitudeStr = this.store.getSetting(AppConstants.latitudeKey);
 
 				if (!latitudeStr.equals("0")) {
-					ServiceProxy.longitude = Double.valueOf(latitudeStr);
+					ServiceProxy.latitude = Double.valueOf(latitudeStr);
 				}
 			} catch (Exception e) {
 			}

@@ -83,6 +83,11 @@ final class NearbyHandler extends Handler {
 						wszjActivity.startActivity(intent);
 					}
 				}
+				if (action.equals("SELST")) {
+					// The author's action dialog, as the action button of sjw_page opens it.
+					HashMap item = (HashMap) wszjActivity.nearbyAdapter.items.get(msg.arg2);
+					wszjActivity.session.showDashanDialog(AppConstants.mode20, (String) item.get("p1"), wszjActivity.userId, ServiceProxy.statusFlag, item.get("nc") + "的操作");
+				}
 				if (action.equals("DISTP1"))
 					showPhotos(msg.arg2, 0);
 				if (action.equals("DISTP2"))

@@ -82,12 +82,12 @@ final class ProfilePageHandler extends Handler {
                     if (this.page.wbAdapter.hasMore()) {
                         this.page.wbAdapter.notifyDataSetChanged();
                         // On the first load of more posts, the page number is the stored post
-                        // count divided by 38, with a minimum of 1. Example: 80 posts gives 2 and
-                        // 20 posts gives 1. Each later "GD" adds 1.
+                        // count divided by 38, plus 1: the next page after those shown. Example:
+                        // 38 posts gives 2 and 76 posts gives 3. Each later "GD" adds 1.
                         if (this.page.selectedTab == 0) {
                             this.page.selectedTab = this.page.userDb.countWbb(this.page.viewUserId, this.page.myUserId);
                             sjw_page sjwPage = this.page;
-                            sjwPage.selectedTab /= 38;
+                            sjwPage.selectedTab = sjwPage.selectedTab / 38 + 1;
                             if (this.page.selectedTab == 0) {
                                 this.page.selectedTab = 1;
                             }

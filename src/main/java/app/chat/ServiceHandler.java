@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.pub.AppConstants;
 import app.pub.PacketData;
@@ -99,7 +100,8 @@ final class ServiceHandler extends Handler {
      * up; the club info that the service asked for itself (1007 with id 0); a user's posts (1039,
      * 1048), which his page reads back from the store; and the lists that the login sync asks for:
      * friends (f 9), follows and fans (f 13, also sent as 1029 when the follow list is empty), and
-     * the two f 19 lists.
+     * the two f 19 lists; the magazine's issues (1061 kind "1", 1062 kind "2"), which its page
+     * reads back from the store.
      */
     private void saveRows(PacketData task, ArrayList rows) {
         String code = String.valueOf(task.type);
@@ -111,6 +113,14 @@ final class ServiceHandler extends Handler {
         }
         if (task.type == AppConstants.requestCode1039 || task.type == AppConstants.requestCode1048) {
             service.prefs.saveWbbList(rows, service.userId, true);
+        }
+        if (task.type == AppConstants.requestCode1061 || task.type == AppConstants.requestCode1062) {
+            String kind = task.type == AppConstants.requestCode1061 ? "1" : "2";
+            for (Object row : rows) {
+                HashMap map = (HashMap) row;
+                service.prefs.saveBookSection(kind, (String) map.get("p1"), (String) map.get("p2"),
+                        (String) map.get("p3"), (String) map.get("p4"));
+            }
         }
         if (code.equals(AppConstants.syncCode9Sub1)) {
             service.prefs.saveLyList(rows, service.userId);

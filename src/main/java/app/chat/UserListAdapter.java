@@ -296,12 +296,12 @@ public final class UserListAdapter extends BaseAdapter {
 			// Runs when either coordinate is below 2. A stored "0" leaves the field unchanged, and
 			// any lookup or parse failure is ignored.
 			try{
-				String ss2=prefs.getSetting(AppConstants.longitudeKey);
+				String ss2=prefs.getSetting(AppConstants.latitudeKey);
 				if(ss2.equals("0")){
 				}else{
 					ServiceProxy.latitude=Double.valueOf(ss2);
 				}
-				String ss1=prefs.getSetting(AppConstants.latitudeKey);
+				String ss1=prefs.getSetting(AppConstants.longitudeKey);
 				if(ss1.equals("0")){
 				}else{
 					ServiceProxy.longitude=Double.valueOf(ss1);

@@ -169,13 +169,13 @@ public class sjw_page extends Activity {
 						|| (app.pub.ServiceProxy.longitude < 2.0D)) {
 					try {
 						String startLat = this.userDb
-								.getSetting(app.pub.AppConstants.longitudeKey);
+								.getSetting(app.pub.AppConstants.latitudeKey);
 						if (!startLat.equals("0")) {
 							app.pub.ServiceProxy.latitude = Double.valueOf(
 									startLat).doubleValue();
 						}
 						String startLng = this.userDb
-								.getSetting(app.pub.AppConstants.latitudeKey);
+								.getSetting(app.pub.AppConstants.longitudeKey);
 						if (!startLng.equals("0")) {
 							app.pub.ServiceProxy.longitude = Double.valueOf(
 									startLng).doubleValue();

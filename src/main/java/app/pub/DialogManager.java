@@ -995,7 +995,7 @@ public final class DialogManager {
 
                     tvTitle.setText(title);
                     cdButton.setOnClickListener(new ClosePanelClickListener(this));
-                    addButton.setOnClickListener(new SendMessageListener(this, mEditText, mhand, mac, port, addpy, addgz, addst));
+                    addButton.setOnClickListener(new SendMessageListener(this, mEditText, mhand, mac, port, addpy, addst, addgz));
                     this.dialog.setContentView(inViewList);
                     WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
                     lp.width = LayoutParams.FILL_PARENT;
@@ -1585,6 +1585,10 @@ public final class DialogManager {
             for (int i = 0; i < 40 && i < ServiceProxy.resultList.size(); i++) {
                 String myp = (String) ServiceProxy.resultList.get(i);
                 picadap.paths.add(myp);
+                // A face whose picture is not here yet is downloaded and shows from the next opening.
+                if (Utils.decodeFile(myp) == null) {
+                    ServiceProxy.submitRecord("0", AppConstants.requestCode1002, "cu", myp);
+                }
             }
             picadap.notifyDataSetChanged();
             this.dialog.setContentView(inViewList);

@@ -32,6 +32,8 @@ final class AppHost {
 
 	static mhdservice service;
 
+	private static ActivityController<MainActivity> main;
+
 	private static Server server;
 
 	static synchronized void startServer() throws Exception {
@@ -52,12 +54,36 @@ final class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		stopApp();
 		service = Robolectric.buildService(mhdservice.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, mhdservice.class),
 				service.onBind(new Intent(app, mhdservice.class)));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
+		return main;
+	}
+
+	/**
+	 * Ends the app that an earlier start began, as its process would end: its main screen is
+	 * destroyed, and the service's threads and queued messages stop. Interrupting the push thread
+	 * closes its socket, so the next push reaches the new app, not this one.
+	 */
+	private static void stopApp() {
+		if (service != null) {
+			service.enabled = false;
+			if (service.connection != null) {
+				service.connection.disable();
+			}
+			if (service.fetchTask != null) {
+				service.fetchTask.interrupt();
+			}
+			service.handler.removeCallbacksAndMessages(null);
+			try {
+				main.destroy();
+			} catch (RuntimeException e) {
+				// already destroyed by the test
+			}
+		}
 	}
 
 	/**

@@ -31,7 +31,9 @@ public class TransportTest {
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				reply[0] = intent;
+				if (intent.getIntExtra(AppConstants.actionType, 0) == code) {
+					reply[0] = intent;
+				}
 			}
 		}, new IntentFilter(ACTION));
 		ServiceProxy.submit(ACTION);
@@ -40,7 +42,6 @@ public class TransportTest {
 				new ArrayList<String>(Arrays.asList("1", "10001")), ServiceProxy.levelCode, null);
 		ServiceProxy.submitRecord(id, code, ACTION, xml);
 		assertTrue(AppHost.waitFor(() -> reply[0] != null));
-		assertEquals(code, reply[0].getIntExtra(AppConstants.actionType, 0));
 		return reply[0];
 	}
 
@@ -52,12 +53,8 @@ public class TransportTest {
 
 	@Test
 	public void aRequestWithNoServerReportsFailure() throws Exception {
-		AppHost.login();
 		AppHost.stopServer();
-		try {
-			assertEquals("NO", send(AppConstants.requestCode1050).getStringExtra(AppConstants.actionResult));
-		} finally {
-			AppHost.startServer();
-		}
+		AppHost.start();
+		assertEquals("NO", send(AppConstants.requestCode1050).getStringExtra(AppConstants.actionResult));
 	}
 }
