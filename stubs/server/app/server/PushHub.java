@@ -274,7 +274,13 @@ final class PushHub
 		{
 			conns.remove(conn);
 			if (conn.user != null && bound.get(conn.user) == conn)
+			{
+				// another open connection of the same account, the newest, takes over
 				bound.remove(conn.user);
+				for (Conn other : conns)
+					if (conn.user.equals(other.user))
+						bound.put(conn.user, other);
+			}
 		}
 	}
 }
