@@ -8,18 +8,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.server.Server;
 
@@ -128,6 +136,31 @@ final class AppHost {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Hands the app's location request a fix at lat/lon, with the address that its geocoder (inside the
+	 * map SDK stand-in) gives for it, as a device's location service would.
+	 */
+	static void fix(double lat, double lon, String province, String city, String district) {
+		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		ShadowLocationManager locations = shadowOf(manager);
+		if (!waitFor(() -> service.manualMode && !locations.getLocationUpdateListeners().isEmpty())) {
+			throw new AssertionError("no location request");
+		}
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea(province);
+		address.setLocality(city);
+		address.setSubLocality(district);
+		shadowOf((Geocoder) ReflectionHelpers.getField(service.locationClient, "geocoder"))
+				.setFromLocation(Collections.singletonList(address));
+		for (String provider : manager.getAllProviders()) {
+			locations.setProviderEnabled(provider, true);
+			Location location = new Location(provider);
+			location.setLatitude(lat);
+			location.setLongitude(lon);
+			locations.simulateLocation(location);
 		}
 	}
 

@@ -9,10 +9,6 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +16,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,22 +71,7 @@ public class ClubsTest {
 
 	/** Hands the service's pending location request a fix in 北京市 东城区. */
 	private static void fix(double lat, double lon) {
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		ShadowLocationManager shadow = shadowOf(manager);
-		assertTrue(AppHost.waitFor(() -> !shadow.getLocationUpdateListeners().isEmpty()));
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("北京市");
-		address.setLocality("北京市");
-		address.setSubLocality("东城区");
-		shadowOf((Geocoder) ReflectionHelpers.getField(AppHost.service.locationClient, "geocoder"))
-				.setFromLocation(Collections.singletonList(address));
-		for (String provider : manager.getAllProviders()) {
-			shadow.setProviderEnabled(provider, true);
-			Location location = new Location(provider);
-			location.setLatitude(lat);
-			location.setLongitude(lon);
-			shadow.simulateLocation(location);
-		}
+		AppHost.fix(lat, lon, "北京市", "北京市", "东城区");
 	}
 
 	/** Picks a small picture in dealph_new, opened by tapping view on screen, and hands it back to screen. */

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -21,21 +17,16 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.pub.AppConstants;
 import app.pub.MessageDbHelper;
@@ -56,22 +47,7 @@ public class FriendsTest {
 
 	/** Hands the service's pending location request a fix in 广东省 广州市 天河区. */
 	private static void fix() {
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		ShadowLocationManager shadow = shadowOf(manager);
-		assertTrue(AppHost.waitFor(() -> !shadow.getLocationUpdateListeners().isEmpty()));
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("广东省");
-		address.setLocality("广州市");
-		address.setSubLocality("天河区");
-		shadowOf((Geocoder) ReflectionHelpers.getField(AppHost.service.locationClient, "geocoder"))
-				.setFromLocation(Collections.singletonList(address));
-		for (String provider : manager.getAllProviders()) {
-			shadow.setProviderEnabled(provider, true);
-			Location location = new Location(provider);
-			location.setLatitude(23.12);
-			location.setLongitude(113.32);
-			shadow.simulateLocation(location);
-		}
+		AppHost.fix(23.12, 113.32, "广东省", "广州市", "天河区");
 	}
 
 	/** Two users near me (a woman and a man), the find-friend screen opened and fixed, her row listed. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,15 +17,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.location.Address;
-import android.location.Criteria;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -34,13 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,19 +74,7 @@ public class PostsTest {
 
 	/** Hands the app's pending location request a fix at lat/lon in 北京市, through its geocoder. */
 	private static void fix(double lat, double lon) throws Exception {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		String provider = manager.getBestProvider(new Criteria(), false);
-		assertTrue(AppHost.waitFor(() -> AppHost.service.manualMode && !shadowOf(manager).getLocationRequests(provider).isEmpty()));
-		Field field = com.amap.mapapi.a.a.class.getDeclaredField("geocoder");
-		field.setAccessible(true);
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("北京市");
-		address.setLocality("北京市");
-		shadowOf((Geocoder) field.get(AppHost.service.locationClient)).setFromLocation(Collections.singletonList(address));
-		Location location = new Location(provider);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		shadowOf(manager).simulateLocation(location);
+		AppHost.fix(lat, lon, "北京市", "北京市", null);
 	}
 
 	/** The shown view under root whose text is text. */

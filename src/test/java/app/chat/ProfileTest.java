@@ -11,10 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,15 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import app.pub.ServiceProxy;
@@ -251,22 +242,7 @@ public class ProfileTest {
 
 	/** Hands the service's pending location request a fix near the peer. */
 	private static void fix() {
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		ShadowLocationManager shadow = shadowOf(manager);
-		assertTrue(AppHost.waitFor(() -> !shadow.getLocationUpdateListeners().isEmpty()));
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("广东省");
-		address.setLocality("广州市");
-		address.setSubLocality("天河区");
-		shadowOf((Geocoder) ReflectionHelpers.getField(AppHost.service.locationClient, "geocoder"))
-				.setFromLocation(Collections.singletonList(address));
-		for (String provider : manager.getAllProviders()) {
-			shadow.setProviderEnabled(provider, true);
-			Location location = new Location(provider);
-			location.setLatitude(23.12);
-			location.setLongitude(113.32);
-			shadow.simulateLocation(location);
-		}
+		AppHost.fix(23.12, 113.32, "广东省", "广州市", "天河区");
 	}
 
 	/** The system destroys a screen that finished. */
