@@ -108,6 +108,8 @@ final class ResponseReceiver extends BroadcastReceiver {
 								page.photoAdapter.extraItems.add(rlist.get(0).get("p2"));
 								ServiceProxy.paramMap.put("p26", Utils.joinLists(
 										page.photoAdapter.extraItems, page.photoAdapter.paths));
+								// the page redraws its grid from userInfo when a thumbnail arrives
+								page.userInfo.put("p26", ServiceProxy.paramMap.get("p26"));
 								page.userDb.saveUser(ServiceProxy.paramMap);
 								page.resizePhotoGrid();
 								page.photoAdapter.notifyDataSetChanged();
@@ -139,6 +141,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 									page.photoAdapter.paths.remove(page.currentPage);
 									ServiceProxy.paramMap.put("p26", Utils.joinLists(
 											page.photoAdapter.extraItems, page.photoAdapter.paths));
+									page.userInfo.put("p26", ServiceProxy.paramMap.get("p26"));
 									page.userDb.saveUser(ServiceProxy.paramMap);
 									page.resizePhotoGrid();
 									page.photoAdapter.notifyDataSetChanged();

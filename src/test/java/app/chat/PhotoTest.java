@@ -28,9 +28,16 @@ import app.pub.ServiceProxy;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
+	/**
+	 * My page, once its grid shows every photo of my record: the thumbnails missing here are fetched,
+	 * and each reply rebuilds the grid from the record, so a later one would drop a photo added since.
+	 */
 	private static sjw_page myPage() throws Exception {
 		MainActivity main = AppHost.login();
-		return AppHost.open(main, main.findViewById(R.id.main_ico_zy));
+		sjw_page page = AppHost.open(main, main.findViewById(R.id.main_ico_zy));
+		int photos = page.userInfo.getOrDefault("p26", "").split("\\|", -1).length - 1;
+		assertTrue(AppHost.waitFor(() -> page.photoAdapter.paths.size() == photos));
+		return page;
 	}
 
 	/** The image of cell pos of the album grid, as the grid binds it. */
