@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ import app.pub.myso;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatRoomTest {
 
-	/** Main screen -> 找朋友 -> 寻觅群 -> 蒲吧: the area dialog's room, with my sex set on entering. */
+	/** Main screen -> 找朋友 -> 寻觅群 -> 蒲吧: the area dialog's room, with my sex set on entering if it is not set. */
 	private static sjw_chat_new pubRoom(MainActivity main) {
 		sjw_find_friend find = AppHost.open(main, main.findViewById(R.id.main_ico_pp));
 		find.tabClear.performClick();
@@ -56,9 +57,11 @@ public class ChatRoomTest {
 		sjw_morepuba pubs = AppHost.open(find, tiles.findViewById(R.id.sel1));
 		sjw_chat_new room = AppHost.open(pubs, ShadowDialog.getLatestDialog().findViewById(R.id.queding));
 		Dialog sex = ShadowDialog.getLatestDialog();
-		((ListView) sex.findViewById(R.id.sele_list)).performItemClick(null, 0, 0);
-		sex.findViewById(R.id.quding).performClick();
-		assertTrue(AppHost.waitFor(() -> "男性".equals(ServiceProxy.paramMap.get("p4"))));
+		if (sex.findViewById(R.id.sele_list) != null) { // asked while my sex is not set
+			((ListView) sex.findViewById(R.id.sele_list)).performItemClick(null, 0, 0);
+			sex.findViewById(R.id.quding).performClick();
+			assertTrue(AppHost.waitFor(() -> "男性".equals(ServiceProxy.paramMap.get("p4"))));
+		}
 		ShadowDialog.getLatestDialog().dismiss();
 		return room;
 	}
@@ -220,6 +223,29 @@ public class ChatRoomTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
 		assertTrue(AppHost.waitFor(() -> friends.chatFriendAdapter.items.isEmpty()));
 		assertFalse(ChatTest.friendOf(peer, me));
+	}
+
+	/** R5: the room tabs of a room's private messages: 群聊 opens the room, 成员 its members, 城市 switches to another
+	 * city's pub room. */
+	@Test
+	public void roomTabsOfTheRoomsPrivateMessages() throws Exception {
+		sjw_chat_new room = pubRoom(AppHost.login());
+		String roomId = room.friendId;
+		sjw_msg_center centre = AppHost.open(room, room.privateTab);
+		tap(centre, centre.qunLiaoTab);
+		assertEquals(roomId, shadowOf(centre).getNextStartedActivity().getStringExtra("chat_group"));
+		tap(centre, centre.memberTab);
+		assertEquals(sjw_ydpp_user.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		tap(centre, centre.cityTab);
+		Dialog area = ShadowDialog.getLatestDialog();
+		((Spinner) area.findViewById(R.id.spin_shenfen)).setSelection(1);
+		AppHost.waitFor(() -> true);
+		area.findViewById(R.id.queding).performClick();
+		AppHost.waitFor(() -> true);
+		assertNotEquals(roomId, ServiceProxy.statusFlag);
+		java.util.HashMap<String, String> group = Utils.readFile(AppConstants.currentGroupFile);
+		assertTrue(group.get("p2").startsWith("广东"));
+		assertEquals(ServiceProxy.statusFlag, group.get("p6"));
 	}
 
 	/** B9, B1 (reconnect): the screen turning off and on stops and asks for a keep-alive ping; a connectivity change
