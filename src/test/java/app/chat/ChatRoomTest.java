@@ -104,9 +104,10 @@ public class ChatRoomTest {
 		AppHost.waitFor(() -> true);
 	}
 
-	/** Room chat, B2 (room text and picture), C14, C4, C6, C12, R4, R1, R3, Q8, Q6, Q1, Q5, Q2, Q3, C10, H5, H2: I join a
+	/** Room chat, B2 (room text and picture), C14, C4, C6, C12, R4, R1, R3, Q8, Q6, Q1, Q5, Q2, Q3, C10, H5, H2, R2: I join a
 	 * pub room and talk there; the peer's room and private messages arrive over the push connection and show in the
-	 * room and in both message centres; then I refuse the room, and befriend and delete the peer. */
+	 * room and in both message centres; then I refuse the room, befriend and delete the peer, and accept his next friend request in
+	 * the room's private messages. */
 	@Test
 	public void roomChatAndTheMessageCentres() throws Exception {
 		MainActivity main = AppHost.login();
@@ -223,6 +224,24 @@ public class ChatRoomTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
 		assertTrue(AppHost.waitFor(() -> friends.chatFriendAdapter.items.isEmpty()));
 		assertFalse(ChatTest.friendOf(peer, me));
+		// R2: a stranger's conversation in my friends opens his chat inside the room; its members lead back to the
+		// room, whose private messages now offer the peer's new friend request; I accept it
+		Peer stranger = new Peer();
+		ChatTest.say(peer, "9", "0", me, "3", "4");
+		ChatTest.say(stranger, "9", "0", me, "3", "1", "你好");
+		friends.friendTab.performClick();
+		assertTrue(ChatTest.pushed(() -> friends.conversationAdapter.items.size() == 2));
+		int row = stranger.account.equals(friends.conversationAdapter.items.get(0).get("p1")) ? 0 : 1;
+		sjw_chat_new chatInRoom = AppHost.open(friends, ChatTest.row(friends.friendList, friends.conversationAdapter, row));
+		chatInRoom.lastSyncId = 1L;
+		sjw_ydpp_user members = AppHost.open(chatInRoom, chatInRoom.memberTab);
+		members.pageNo = 1L;
+		sjw_chat_new roomAgain = AppHost.open(members, members.qunliaoLayout);
+		roomAgain.lastSyncId = 1L;
+		sjw_msg_center requests = AppHost.open(roomAgain, roomAgain.privateTab);
+		assertEquals(peer.account, requests.messageAdapter.items.get(0).get("p1"));
+		ChatTest.row(list(requests), requests.messageAdapter, 0).findViewById(R.id.friend_ok).performClick();
+		assertTrue(AppHost.waitFor(() -> ChatTest.friendOf(peer, me)));
 	}
 
 	/** R5: the room tabs of a room's private messages: 群聊 opens the room, 成员 its members, 城市 switches to another
