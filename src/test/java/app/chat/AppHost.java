@@ -73,17 +73,23 @@ final class AppHost {
 
 	/**
 	 * Ends the app that an earlier start began, as its process would end: its main screen is
-	 * destroyed, and the service's threads and queued messages stop. Interrupting the push thread
-	 * closes its socket, so the next push reaches the new app, not this one.
+	 * destroyed, and the service's threads and queued messages stop. Waits for the app's threads to
+	 * end, so that none of them takes the next push or posts or broadcasts into the next test; one
+	 * that still fails then ends without the app's crash dialog.
 	 */
-	private static void stopApp() {
+	static void stopApp() {
 		if (service != null) {
 			service.enabled = false;
+			service.manualMode = false;
 			if (service.connection != null) {
 				service.connection.disable();
 			}
-			if (service.fetchTask != null) {
-				service.fetchTask.interrupt();
+			for (int i = 0; i < 200 && appThreadsRun(); i++) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					break;
+				}
 			}
 			service.handler.removeCallbacksAndMessages(null);
 			try {
@@ -91,7 +97,22 @@ final class AppHost {
 			} catch (RuntimeException e) {
 				// already destroyed by the test
 			}
+			service = null;
 		}
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Whether a thread of the app still runs; its push threads are woken from their waits to end. */
+	private static boolean appThreadsRun() {
+		boolean running = false;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof LongConnThread) {
+				thread.interrupt();
+			}
+			String name = thread.getClass().getName();
+			running |= name.matches("app\\.(chat|pub)\\..*") && !name.endsWith("CrashDialogThread");
+		}
+		return running;
 	}
 
 	/**

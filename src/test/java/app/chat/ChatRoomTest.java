@@ -41,9 +41,8 @@ import app.pub.Utils;
 import app.pub.myso;
 
 /**
- * Room chat and the two message centres, with messages pushed by a Peer. Only the first login of a
- * class gets pushes (the earlier service's push thread keeps running), so the test that needs them
- * runs first.
+ * Room chat and the two message centres, with messages pushed by a Peer. The tests run in name order,
+ * each after what the ones before left behind.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

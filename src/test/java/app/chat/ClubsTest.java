@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,15 +125,6 @@ public class ClubsTest {
 		ShadowToast.reset();
 		tap(form.addButton);
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), AppHost.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
-	}
-
-	/** Ends the test's push connection, as its process would end, so that no later test's push reaches this service. */
-	@After
-	public void endPush() throws Exception {
-		AppHost.service.enabled = false;
-		if (AppHost.service.fetchTask != null && ReflectionHelpers.getField(AppHost.service.fetchTask, "channel") != null) {
-			((java.nio.channels.SocketChannel) ReflectionHelpers.getField(AppHost.service.fetchTask, "channel")).close();
-		}
 	}
 
 	@Test
