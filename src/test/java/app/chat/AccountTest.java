@@ -124,7 +124,7 @@ public class AccountTest {
 		MainActivity first = launch.get();
 		String me = first.account;
 		Peer fan = new Peer();
-		MainMenuTest.sendAs(fan, me, "19", "1", "2"); // the peer follows this user
+		fan.sendTo(me, "19", "1", "2"); // the peer follows this user
 		first.store.saveSetting(me + AppConstants.syncTimeSuffix, "0"); // both last done long ago
 		first.store.saveSetting(me + "GGUP56", "0");
 		launch.pause().stop().destroy();

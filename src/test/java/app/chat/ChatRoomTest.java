@@ -118,7 +118,7 @@ public class ChatRoomTest {
 		room.inputEdit.setText("大家好");
 		ChatTest.tap(room, room.sendButton);
 		assertTrue(AppHost.waitFor(() -> "发送成功".equals(room.chatAdapter.getItemMap(0).get("zt"))));
-		ChatTest.say(peer, "12", roomId, roomId, "4", "1", "欢迎");
+		peer.sendIn(roomId, roomId, "12", "4", "1", "欢迎");
 		assertTrue(ChatTest.pushed(() -> room.chatAdapter.getCount() == 2));
 		assertEquals("欢迎", room.chatAdapter.getItemMap(1).get("p1"));
 		// C14, C4: the more bar opens and closes with text input; I send a picture from it
@@ -137,7 +137,7 @@ public class ChatRoomTest {
 		assertTrue(AppHost.waitFor(() -> new File(picture).length() == 4));
 		// C12, R1: the room's private messages
 		sjw_msg_center centre = AppHost.open(room, room.privateTab);
-		ChatTest.say(peer, "12", roomId, me, "3", "1", "私聊");
+		peer.sendIn(roomId, me, "12", "3", "1", "私聊");
 		assertTrue(AppHost.waitFor(() -> centre.messageAdapter.items.size() == 1));
 		// R4: its unread mark is cleared
 		assertEquals(1, centre.dataStore.countUnreadKk3ByH("12", roomId));
@@ -165,7 +165,7 @@ public class ChatRoomTest {
 		// Q8, Q6, Q1, Q5: a stranger's message arrives while the message centre is open; unread marks are
 		// cleared, the thread opens its chat and is deleted
 		sjw_mychatmsg msgs = AppHost.open(main, main.lyxxIcon);
-		ChatTest.say(peer, "18", "0", me, "3", "1", "在吗");
+		peer.sendTo(me, "18", "3", "1", "在吗");
 		assertTrue(AppHost.waitFor(() -> "在吗".equals(msgs.replyAdapter.items.get(0).get("cmsg"))));
 		assertEquals("1", msgs.replyAdapter.items.get(0).get("nmsg"));
 		tap(msgs, msgs.clearUnreadButton);
@@ -201,7 +201,7 @@ public class ChatRoomTest {
 		// H5, H2: the peer accepts my friend request; in my friends his row opens his posts, and I delete him
 		ChatTest.tap(chat, chat.addFriendButton);
 		assertTrue(AppHost.waitFor(() -> AppConstants.message08.equals(ShadowToast.getTextOfLatestToast())));
-		ChatTest.say(peer, "9", "0", me, "3", "5", "1");
+		peer.sendTo(me, "9", "3", "5", "1");
 		assertTrue(AppHost.waitFor(() -> main.store.getLyList(me).size() > 0));
 		((Instrumentation) ReflectionHelpers.getField(main, "mInstrumentation")).callActivityOnResume(main); // back on the main screen
 		main.lastCheckTime = 1L;
@@ -226,8 +226,8 @@ public class ChatRoomTest {
 		// R2: a stranger's conversation in my friends opens his chat inside the room; its members lead back to the
 		// room, whose private messages now offer the peer's new friend request; I accept it
 		Peer stranger = new Peer();
-		ChatTest.say(peer, "9", "0", me, "3", "4");
-		ChatTest.say(stranger, "9", "0", me, "3", "1", "你好");
+		peer.sendTo(me, "9", "3", "4");
+		stranger.sendTo(me, "9", "3", "1", "你好");
 		friends.friendTab.performClick();
 		assertTrue(ChatTest.pushed(() -> friends.conversationAdapter.items.size() == 2));
 		int row = stranger.account.equals(friends.conversationAdapter.items.get(0).get("p1")) ? 0 : 1;

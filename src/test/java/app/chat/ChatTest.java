@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.Vibrator;
-import android.app.NotificationManager;
-import android.content.Context;
 import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import android.widget.EditText;
@@ -25,16 +22,6 @@ import java.nio.file.Files;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.pub.AppConstants;
 import app.pub.ServiceProxy;
 import app.pub.Utils;
-import app.pub.XmlMapParser;
-import app.pub.myso;
 
 /** Chat, the message centres and the push connection, between the app's user and a Peer. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +42,7 @@ public class ChatTest {
 		MainActivity main = AppHost.login();
 		Peer peer = new Peer();
 		String me = ServiceProxy.paramMap.get("p1");
-		assertEquals("1", say(peer, "9", "0", me, "3", "1", "你好啊").get(0).get("p1"));
+		assertEquals("1", peer.sendTo(me, "9", "3", "1", "你好啊").get(0).get("p1"));
 		View badge = main.findViewById(R.id.main_new_hy);
 		assertTrue(pushed(() -> badge.isShown()));
 		sjw_mychat friends = openMyFriends(main);
@@ -109,7 +94,7 @@ public class ChatTest {
 		// C9, B3: I ask him to be friends; his acceptance arrives and he shows among my chat friends
 		tap(chat, chat.addFriendButton);
 		assertTrue(AppHost.waitFor(() -> AppConstants.message08.equals(ShadowToast.getTextOfLatestToast())));
-		say(peer, "9", "0", me, "3", "5", "1");
+		peer.sendTo(me, "9", "3", "5", "1");
 		assertTrue(pushed(() -> chat.dataService.getLyList(me).size() > 0));
 		main.lastCheckTime = 1L;
 		sjw_mychat list = AppHost.open(main, main.hyIcon);
@@ -163,25 +148,5 @@ public class ChatTest {
 		View view = adapter.getView(position, null, list);
 		new android.widget.FrameLayout(list.getContext()).addView(view);
 		return view;
-	}
-
-	/** Sends command f/kk/ss as peer in room h to m, the way the app's RequestWorker does. */
-	static ArrayList<HashMap<String, String>> say(Peer peer, String f, String h, String m, String kk,
-			String ss, String... params) throws Exception {
-		String xml = Utils.buildRequest(f, h, peer.account, "0", "0", m, "0", Utils.newRequestId(), kk, ss,
-				new ArrayList<String>(Arrays.asList(params)), peer.token, null);
-		byte[] body = myso.settobyte(xml.getBytes(StandardCharsets.UTF_8));
-		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8025)) {
-			OutputStream out = socket.getOutputStream();
-			out.write(("POST / HTTP/1.1\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			out.write(body);
-			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			in.transferTo(reply);
-			byte[] bytes = reply.toByteArray();
-			int start = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4;
-			byte[] content = myso.getfrombyte(Arrays.copyOfRange(bytes, start, bytes.length));
-			return new XmlMapParser(new String(content, StandardCharsets.UTF_8)).getResultMaps();
-		}
 	}
 }

@@ -12,9 +12,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,7 +29,6 @@ import app.pub.AppConstants;
 import app.pub.MessageDbHelper;
 import app.pub.ServiceProxy;
 import app.pub.Utils;
-import app.pub.myso;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -121,7 +117,7 @@ public class FriendsTest {
 		greet.findViewById(R.id.myaddadd).performClick();
 		assertEquals("男性", ServiceProxy.paramMap.get("p4"));
 		assertTrue(AppHost.waitFor(() -> listed(her, "13", "1", "4")));
-		sendAs(her, ServiceProxy.paramMap.get("p1"), "9", "3", "5", "1");
+		her.sendTo(ServiceProxy.paramMap.get("p1"), "9", "3", "5", "1");
 		assertTrue(listed(her, "9", "1", "1"));
 	}
 
@@ -135,7 +131,7 @@ public class FriendsTest {
 		greet.findViewById(R.id.ds_lht).performClick();
 		pick(dialog(), "确定拉黑");
 		assertTrue(AppHost.waitFor(() -> listed(him, "16", "1", "8")));
-		sendAs(blocker, ServiceProxy.paramMap.get("p1"), "16", "1", "2", "1");
+		blocker.sendTo(ServiceProxy.paramMap.get("p1"), "16", "1", "2", "1");
 		greet.findViewById(R.id.mycd1).performClick();
 		String me = ServiceProxy.paramMap.get("p1");
 		// the block arrives as a push on the service's long connection
@@ -170,18 +166,6 @@ public class FriendsTest {
 			dialog = dialog();
 		}
 		return dialog;
-	}
-
-	/** Sends peer's command f/kk/ss to the account to (Peer's own commands target itself). */
-	private static void sendAs(Peer peer, String to, String f, String kk, String ss, String... params) throws Exception {
-		String xml = Utils.buildRequest(f, "0", peer.account, "0", "0", to, "0", Utils.newRequestId(), kk, ss,
-				new ArrayList<String>(Arrays.asList(params)), peer.token, null);
-		byte[] body = myso.settobyte(xml.getBytes(StandardCharsets.UTF_8));
-		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8025)) {
-			socket.getOutputStream().write(("POST / HTTP/1.1\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			socket.getOutputStream().write(body);
-			socket.getInputStream().readAllBytes();
-		}
 	}
 
 	@Test

@@ -12,11 +12,6 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -28,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.pub.AppConstants;
 import app.pub.ServiceProxy;
-import app.pub.Utils;
-import app.pub.myso;
 
 /** M1-M9, M11, M12: the main menu's icons and tabs, and its unread badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +32,6 @@ public class MainMenuTest {
 	private static <T extends Activity> T tap(MainActivity main, int id) {
 		AppHost.waitFor(() -> new java.util.Date().getTime() - main.lastCheckTime > AppConstants.shortDelayMs);
 		return AppHost.open(main, main.findViewById(id));
-	}
-
-	/** Sends peer's command f/kk/ss to the account to, as Peer sends its own (which target themselves). */
-	static void sendAs(Peer peer, String to, String f, String kk, String ss, String... params) throws Exception {
-		String xml = Utils.buildRequest(f, "0", peer.account, "0", "0", to, "0", Utils.newRequestId(), kk, ss,
-				new ArrayList<String>(Arrays.asList(params)), peer.token, null);
-		byte[] body = myso.settobyte(xml.getBytes(StandardCharsets.UTF_8));
-		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8025)) {
-			socket.getOutputStream().write(("POST / HTTP/1.1\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			socket.getOutputStream().write(body);
-			socket.getInputStream().readAllBytes();
-		}
 	}
 
 	@Test
@@ -99,9 +80,9 @@ public class MainMenuTest {
 		TextView friends = main.findViewById(R.id.main_new_hy);
 		TextView others = main.findViewById(R.id.main_new_lyxx);
 		assertFalse(friends.isShown());
-		sendAs(peer, me, "9", "3", "1", "hi friend");
-		sendAs(peer, me, "9", "3", "1", "again");
-		sendAs(peer, me, "18", "3", "1", "hi stranger");
+		peer.sendTo(me, "9", "3", "1", "hi friend");
+		peer.sendTo(me, "9", "3", "1", "again");
+		peer.sendTo(me, "18", "3", "1", "hi stranger");
 		// the push connection first connects 10 s after the service starts, and pushes go out one at a time
 		BooleanSupplier counted = () -> friends.isShown() && friends.getText().toString().equals("2")
 				&& others.isShown() && others.getText().toString().equals("1");

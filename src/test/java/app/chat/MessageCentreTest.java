@@ -25,7 +25,7 @@ public class MessageCentreTest {
 		MainActivity main = AppHost.login();
 		Peer peer = new Peer();
 		String me = ServiceProxy.paramMap.get("p1");
-		ChatTest.say(peer, "33", "0", me, "3", "1", "嗨");
+		peer.sendTo(me, "33", "3", "1", "嗨");
 		assertTrue(ChatTest.pushed(() -> !main.store.getRelatedContacts("33", "0", me).isEmpty()));
 		sjw_mychatmsg msgs = AppHost.open(main, main.lyxxIcon);
 		tap(msgs, msgs.userTab);
@@ -39,7 +39,7 @@ public class MessageCentreTest {
 		greet.findViewById(R.id.myaddadd).performClick();
 		assertTrue(AppHost.waitFor(() -> {
 			try {
-				return "1".equals(ChatTest.say(peer, "9", "0", me, "3", "5", "1").get(0).get("p1"));
+				return "1".equals(peer.sendTo(me, "9", "3", "5", "1").get(0).get("p1"));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

@@ -26,24 +26,30 @@ final class Peer {
 	final String token;
 
 	Peer() throws Exception {
-		account = exchange("0", "0", "0", "1", "1", "1", "peer" + System.nanoTime(), "0", "0").get(0).get("p2");
-		token = exchange("0", "0", account, "1", "1", "2", "2", account, "123456").get(0).get("p4");
+		account = exchange("0", "0", "0", "0", "1", "1", "1", "peer" + System.nanoTime(), "0", "0").get(0).get("p2");
+		token = exchange("0", "0", "0", account, "1", "1", "2", "2", account, "123456").get(0).get("p4");
 	}
 
 	/** Sends command f/kk/ss with params and gives the reply's maps, header first. */
 	ArrayList<HashMap<String, String>> send(String f, String kk, String ss, String... params) throws Exception {
-		return exchange(account, token, account, f, kk, ss, params);
+		return exchange(account, token, "0", account, f, kk, ss, params);
 	}
 
 	/** As send, to the user or room to (the request's m), e.g. a message for that user. */
 	ArrayList<HashMap<String, String>> sendTo(String to, String f, String kk, String ss, String... params)
 			throws Exception {
-		return exchange(account, token, to, f, kk, ss, params);
+		return exchange(account, token, "0", to, f, kk, ss, params);
 	}
 
-	private static ArrayList<HashMap<String, String>> exchange(String account, String token, String to, String f,
-			String kk, String ss, String... params) throws Exception {
-		String xml = Utils.buildRequest(f, "0", account, "0", "0", to, "0", Utils.newRequestId(), kk, ss,
+	/** As sendTo, from inside the room (the request's h), e.g. a message in that room or a private one sent there. */
+	ArrayList<HashMap<String, String>> sendIn(String room, String to, String f, String kk, String ss, String... params)
+			throws Exception {
+		return exchange(account, token, room, to, f, kk, ss, params);
+	}
+
+	private static ArrayList<HashMap<String, String>> exchange(String account, String token, String room, String to,
+			String f, String kk, String ss, String... params) throws Exception {
+		String xml = Utils.buildRequest(f, room, account, "0", "0", to, "0", Utils.newRequestId(), kk, ss,
 				new ArrayList<String>(Arrays.asList(params)), token, null);
 		byte[] body = myso.settobyte(xml.getBytes(StandardCharsets.UTF_8));
 		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8025)) {

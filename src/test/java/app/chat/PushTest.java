@@ -29,7 +29,7 @@ public class PushTest {
 		Peer peer = new Peer();
 		String me = ServiceProxy.paramMap.get("p1");
 		ServiceProxy.submit("0"); // as MainActivity.onDestroy does when the last screen closes
-		ChatTest.say(peer, "9", "0", me, "3", "4");
+		peer.sendTo(me, "9", "3", "4");
 		NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
 		// the service's push thread notifies, plays the alarm, then vibrates
