@@ -211,7 +211,7 @@ public class ChatRoomTest {
 			}
 		}
 		AppHost.waitFor(() -> true);
-		sjw_mychat friends = ChatTest.openMyFriends(main);
+		sjw_mychat friends = ChatTest.openPastPassword(main, main.hyIcon);
 		friends.weiboTab.performClick();
 		assertEquals(peer.account, friends.momentAdapter.items.get(0).get("p1"));
 		ChatTest.row(friends.friendList, friends.momentAdapter, 0).findViewById(R.id.wb_tx).performClick();

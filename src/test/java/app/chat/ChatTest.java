@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +46,7 @@ public class ChatTest {
 		assertEquals("1", peer.sendTo(me, "9", "3", "1", "你好啊").get(0).get("p1"));
 		View badge = main.findViewById(R.id.main_new_hy);
 		assertTrue(pushed(() -> badge.isShown()));
-		sjw_mychat friends = openMyFriends(main);
+		sjw_mychat friends = openPastPassword(main, main.hyIcon);
 		friends.friendTab.performClick();
 		assertEquals(peer.account, friends.conversationAdapter.items.get(0).get("p1"));
 		sjw_chat_new chat = AppHost.open(friends, row(friends.friendList, friends.conversationAdapter, 0));
@@ -130,17 +131,18 @@ public class ChatTest {
 		return AppHost.waitFor(condition) || AppHost.waitFor(condition);
 	}
 
-	static sjw_mychat openMyFriends(MainActivity main) {
+	/** Opens the screen behind a main screen icon (我的好友, 关注), replacing the default password first as the icon asks. */
+	static <T extends Activity> T openPastPassword(MainActivity main, View icon) {
 		if (main.savedPassword.equals("123456")) {
-			main.hyIcon.performClick();
+			icon.performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			((EditText) dialog.findViewById(R.id.ddnote_pass11)).setText("654321");
 			((EditText) dialog.findViewById(R.id.ddnote_pass22)).setText("654321");
 			dialog.findViewById(R.id.ddnote_qd).performClick();
 			assertTrue(AppHost.waitFor(() -> main.savedPassword.equals("654321")));
-			main.lastCheckTime = 1L;
 		}
-		return AppHost.open(main, main.hyIcon);
+		main.lastCheckTime = 1L;
+		return AppHost.open(main, icon);
 	}
 
 	/** The view of row position of adapter as the list shows it, inside a row holder. */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -286,20 +285,6 @@ public class PostsTest {
 		return -1;
 	}
 
-	/** Opens the follow hub from the main screen, replacing the default password first as its icon asks. */
-	private static sjw_weibo hub(MainActivity main) {
-		if (main.savedPassword.equals("123456")) {
-			main.wbIcon.performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.ddnote_pass11)).setText("654321");
-			((EditText) dialog.findViewById(R.id.ddnote_pass22)).setText("654321");
-			dialog.findViewById(R.id.ddnote_qd).performClick();
-			assertTrue(AppHost.waitFor(() -> main.savedPassword.equals("654321")));
-		}
-		main.lastCheckTime = 1L;
-		return AppHost.open(main, main.wbIcon);
-	}
-
 	/**
 	 * W7, W8: a fan shows in the hub; following him from his greeting puts him in my feed and follows;
 	 * his feed row opens his posts, 38 a page, with more; a long press on the row unfollows him; his
@@ -319,7 +304,7 @@ public class PostsTest {
 		assertTrue(AppHost.waitFor(() -> row(next.store.getWdList(2, me, true), fan.account) >= 0));
 		fan.sendTo(me, "19", "3", "1", "hi hub");
 		assertTrue(AppHost.waitFor(() -> next.store.countUnreadKk3("19") == 1));
-		sjw_weibo hub = hub(next);
+		sjw_weibo hub = ChatTest.openPastPassword(next, next.wbIcon);
 		hub.tzTab.performClick();
 		Dialog greet = actions(() -> hub.fansAdapter.getView(row(hub.fansAdapter.items, fan.account), null, null));
 		((CheckBox) greet.findViewById(R.id.ds_addgz)).setChecked(true); // its row is hidden

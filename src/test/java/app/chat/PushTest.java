@@ -35,7 +35,7 @@ public class PushTest {
 		// the service's push thread notifies, plays the alarm, then vibrates
 		assertTrue(ChatTest.pushed(() -> shadowOf(notes).getAllNotifications().size() > 0 && shadowOf(vibrator).isVibrating()));
 		ServiceProxy.submit(app.pub.AppConstants.actionMain); // the main screen is back in front, as its onResume does
-		sjw_mychat friends = ChatTest.openMyFriends(main);
+		sjw_mychat friends = ChatTest.openPastPassword(main, main.hyIcon);
 		friends.friendTab.performClick();
 		assertEquals("1", friends.conversationAdapter.items.get(0).get("py"));
 		ChatTest.row(friends.friendList, friends.conversationAdapter, 0).findViewById(R.id.friend_ok).performClick();
