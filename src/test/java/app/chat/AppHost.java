@@ -160,6 +160,12 @@ final class AppHost {
 		}
 	}
 
+	/** Lets the screens' tap debounce (AppConstants.shortDelayMs, on the wall clock) pass before the next tap. */
+	static void settle() {
+		long until = System.currentTimeMillis() + app.pub.AppConstants.shortDelayMs + 50;
+		waitFor(() -> System.currentTimeMillis() > until);
+	}
+
 	/**
 	 * Hands the app's location request a fix at lat/lon, with the address that its geocoder (inside the
 	 * map SDK stand-in) gives for it, as a device's location service would.

@@ -130,7 +130,7 @@ public class PhotoTest {
 		photolist full = AppHost.open(page, cell(page, n));
 		View bar = full.findViewById(R.id.statusbar);
 		assertEquals(View.GONE, bar.getVisibility());
-		settle();
+		AppHost.settle();
 		fling(full, 300, 50);
 		assertEquals(n + 1, full.position);
 		assertTrue(AppHost.waitFor(() -> missing.exists() && bar.getVisibility() == View.GONE));
@@ -148,7 +148,7 @@ public class PhotoTest {
 	public void setsTheAvatarFromThePickerOrAnAlbumPhotoAndCancelSendsNothing_P3_PH5_PH3() throws Exception {
 		sjw_page page = myPage();
 		page.actionButton.performClick();
-		settle();
+		AppHost.settle();
 		dealph_new pick = AppHost.open(page, page.imgEdit);
 		pick.albumLayout.performClick();
 		pick.cancelButton.performClick();
@@ -156,7 +156,7 @@ public class PhotoTest {
 		assertEquals(AppConstants.kindTwelve, shadowOf(pick).getResultCode());
 		returnResult(pick, page);
 
-		settle();
+		AppHost.settle();
 		takeWithCamera(page, page.imgEdit);
 		assertTrue(AppHost.waitFor(() -> ((String) ServiceProxy.paramMap.get("p33")).startsWith("icon/")));
 		String[] avatar = ((String) ServiceProxy.paramMap.get("p33")).split("\\|");
@@ -180,14 +180,8 @@ public class PhotoTest {
 		File thumb = new File(ServiceProxy.accountName + ((String) page.photoAdapter.paths.get(before)).replaceAll("/", "_"));
 		assertTrue(thumb.delete());
 
-		settle();
+		AppHost.settle();
 		sjw_page again = AppHost.open(main, main.findViewById(R.id.main_ico_zy));
 		assertTrue(AppHost.waitFor(() -> thumb.exists() && again.photoAdapter.paths.size() == before + 1));
-	}
-
-	/** Lets the screens' click debounce (real time) pass before the next tap. */
-	private static void settle() {
-		long start = System.currentTimeMillis();
-		AppHost.waitFor(() -> System.currentTimeMillis() - start > AppConstants.shortDelayMs);
 	}
 }

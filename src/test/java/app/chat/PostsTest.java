@@ -140,7 +140,7 @@ public class PostsTest {
 			View add = compose.gridAdapter.getView(i, null, null).findViewById(R.id.sysimg);
 			pickPhoto(compose, add);
 		}
-		settle();
+		AppHost.settle();
 		compose.addButton.performClick();
 		assertTrue(AppHost.waitFor(() -> compose.isFinishing()));
 		assertEquals("发送微博成功", ShadowToast.getTextOfLatestToast());
@@ -162,15 +162,9 @@ public class PostsTest {
 			sjw_page page = (sjw_page) next(from);
 			pickPhoto(page, page.findViewById(R.id.usn_bj_img));
 			assertTrue(AppHost.waitFor(() -> ServiceProxy.paramMap.get("p33").toString().endsWith("jpg")));
-			settle();
+			AppHost.settle();
 		}
 		return AppHost.open(from, edit);
-	}
-
-	/** Lets the screens' tap debounce (AppConstants.shortDelayMs, on the wall clock) pass. */
-	private static void settle() {
-		long until = System.currentTimeMillis() + app.pub.AppConstants.shortDelayMs + 50;
-		AppHost.waitFor(() -> System.currentTimeMillis() > until);
 	}
 
 	@Test
@@ -183,7 +177,7 @@ public class PostsTest {
 		fix(39.91, 116.41);
 		assertTrue(AppHost.waitFor(() -> wszj.nearbyAdapter.getCount() >= 2 && "his post".equals(wszj.nearbyAdapter.items.get(1).get("p3"))));
 		assertEquals("her post", wszj.nearbyAdapter.items.get(0).get("p3"));
-		settle();
+		AppHost.settle();
 		wszj.findLayout.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.find_sex1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.myaddadd).performClick();
@@ -198,7 +192,7 @@ public class PostsTest {
 	public void browseTabOpensTheMagazineAndTheNightclubs() throws Exception {
 		MainActivity main = AppHost.login();
 		sjw_wszj wszj = AppHost.open(main, main.findViewById(R.id.main_ico_zj));
-		settle();
+		AppHost.settle();
 		wszj.clearLayout.performClick();
 		View tiles = wszj.feedLoader.getView(0, null, wszj.listView);
 		assertTrue(AppHost.open(wszj, tiles.findViewById(R.id.sel1)) instanceof sjw_myggg);
@@ -265,10 +259,10 @@ public class PostsTest {
 		sjw_wszj wszj = AppHost.open(main, main.findViewById(R.id.main_ico_zj));
 		TextView badge = wszj.findViewById(R.id.shop_msg_new);
 		assertEquals("1", badge.getText().toString());
-		settle();
+		AppHost.settle();
 		wszj.tabTwoLayout.performClick();
 		assertEquals(peer.account, wszj.listAdapter.items.get(0).get("p1"));
-		settle();
+		AppHost.settle();
 		wszj.editButton.performClick();
 		answer("确定清除");
 		assertEquals(0, main.store.countUnreadKk3("14"));
@@ -325,9 +319,9 @@ public class PostsTest {
 		assertTrue(AppHost.waitFor(() -> row(hub.feedAdapter.items, fan.account) < 0 && !lists(fan, "19", "4", me)));
 		hub.msgTab.performClick();
 		assertEquals(fan.account, hub.messageAdapter.items.get(0).get("p1"));
-		settle();
+		AppHost.settle();
 		hub.stTab.performClick();
-		settle();
+		AppHost.settle();
 		assertNotNull(compose(hub, hub.editButton)); // a sjw_sendwb, else the cast fails
 	}
 }

@@ -37,12 +37,6 @@ public class ProfileTest {
 		return AppHost.open(main, main.findViewById(R.id.main_ico_zy));
 	}
 
-	/** Lets the screens' click debounce (real time) pass before the next tap. */
-	private static void settle() {
-		long start = System.currentTimeMillis();
-		AppHost.waitFor(() -> System.currentTimeMillis() - start > app.pub.AppConstants.shortDelayMs);
-	}
-
 	/** The screen comes to the front again, as when the one it started closes. */
 	private static void returnTo(android.app.Activity screen) {
 		new android.app.Instrumentation().callActivityOnResume(screen);
@@ -58,7 +52,7 @@ public class ProfileTest {
 		assertEquals(ServiceProxy.paramMap.get("p1"), text(page, R.id.page_ddh));
 		assertEquals("编辑", page.actionButton.getText().toString());
 		page.actionButton.performClick();
-		settle();
+		AppHost.settle();
 		sjw_xiugai edit = AppHost.open(page, page.loveEdit);
 		Dialog before = ShadowDialog.getLatestDialog();
 		edit.editText.setText("");
@@ -76,7 +70,7 @@ public class ProfileTest {
 	public void editsAgeAndSexFromTheOptionList_P2() throws Exception {
 		sjw_page page = myPage();
 		page.actionButton.performClick();
-		settle();
+		AppHost.settle();
 		sjw_xiugai edit = AppHost.open(page, page.ageEdit);
 		edit.editText.performClick();
 		choose("30");
@@ -105,7 +99,7 @@ public class ProfileTest {
 		assertEquals("abcd", main.store.getSetting(app.pub.AppConstants.passKey));
 		close(edit);
 
-		settle();
+		AppHost.settle();
 		sjw_xiugai email = AppHost.open(settings, settings.featureText);
 		email.editText.setText("a@b.c");
 		email.findViewById(R.id.xg_xiugai).performClick();
@@ -145,7 +139,7 @@ public class ProfileTest {
 		assertEquals("1", text(page, R.id.usn_feelnum));
 		assertEquals("1", her.send("1", "2", "1", ServiceProxy.paramMap.get("p1")).get(1).get("p30"));
 
-		settle();
+		AppHost.settle();
 		page.actionButton.performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() != rating);
@@ -174,7 +168,7 @@ public class ProfileTest {
 		page.actionButton.performClick();
 		if (ShadowDialog.getLatestDialog().findViewById(R.id.quding) != null) {
 			ShadowDialog.getLatestDialog().findViewById(R.id.quding).performClick();
-			settle();
+			AppHost.settle();
 			page.actionButton.performClick();
 		}
 		Dialog greet = ShadowDialog.getLatestDialog();
@@ -189,7 +183,7 @@ public class ProfileTest {
 		assertTrue(AppHost.waitFor(() -> "1".equals(call(() -> her.sendTo(me, "9", "3", "5", "1").get(0).get("p1")))));
 		assertTrue(AppHost.waitFor(() -> main.store.countRecord(3, me, her.account) > 0 && main.store.countRecord(2, me, her.account) > 0));
 
-		settle();
+		AppHost.settle();
 		sjw_page again = pageOf(list, her);
 		assertEquals("是", text(again, R.id.gxbr_hy));
 		assertEquals("是", text(again, R.id.gxbr_gz));
@@ -197,7 +191,7 @@ public class ProfileTest {
 		choose("删除好友");
 		assertTrue(AppHost.waitFor(() -> "否".equals(text(again, R.id.gxbr_hy))));
 		assertFalse(call(() -> her.send("9", "1", "1", "1")).stream().anyMatch(r -> me.equals(r.get("p1"))));
-		settle();
+		AppHost.settle();
 		again.jobLabel.performClick();
 		choose("取消关注");
 		assertTrue(AppHost.waitFor(() -> "否".equals(text(again, R.id.gxbr_gz))));
@@ -209,7 +203,7 @@ public class ProfileTest {
 		sjw_page page = myPage();
 		page.wbTab.performClick();
 		assertEquals("发布", page.actionButton.getText().toString());
-		settle();
+		AppHost.settle();
 		page.actionButton.performClick();
 		choose("设置头像");
 		Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -224,9 +218,9 @@ public class ProfileTest {
 		pick.okButton.performClick();
 		shadowOf(page).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertTrue(AppHost.waitFor(() -> String.valueOf(ServiceProxy.paramMap.get("p33")).endsWith("jpg")));
-		settle();
+		AppHost.settle();
 		page.wbTab.performClick();
-		settle();
+		AppHost.settle();
 		page.actionButton.performClick();
 		assertEquals(sjw_sendwb.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
