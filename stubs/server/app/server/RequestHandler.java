@@ -1066,7 +1066,7 @@ final class RequestHandler
 	 * cfg/5/1 ["0", text, 14 image names or "0", 14 part names, flags, tag, longitude, latitude,
 	 * area code, sex, post id or "0"] + the images in order: a new post, or more images for the
 	 * sender's post of that id; p1 the post id, p2 the images' "big|mid|small" paths joined by ","
-	 * ("0" for none).
+	 * (empty for none).
 	 */
 	private String post(Request r, Map<String, String> head)
 	{
@@ -1101,7 +1101,7 @@ final class RequestHandler
 			added.add(paths);
 		}
 		head.put("p1", post.id);
-		head.put("p2", added.isEmpty() ? "0" : String.join(",", added));
+		head.put("p2", String.join(",", added));
 		return null;
 	}
 
@@ -1241,11 +1241,16 @@ final class RequestHandler
 		return true;
 	}
 
-	/** Area codes nest by prefix (province 2, city 4, district 6 digits); "0" is any area. */
+	/**
+	 * Area codes nest by prefix (province 2, city 4, district 6 digits); "0" is any area, and a
+	 * city's code with "01" appended, the pickers' code when no district is chosen, the whole city.
+	 */
 	private static boolean inArea(String code, String area)
 	{
 		if (area.equals("0") || area.length() == 0)
 			return true;
+		if (area.length() == 6 && area.endsWith("01"))
+			area = area.substring(0, 4);
 		return code != null && code.startsWith(area);
 	}
 

@@ -110,6 +110,7 @@ final class ChatReceiver extends BroadcastReceiver {
                 // upsetKey.
                 int newFlag = chat.userFlags | 8;
                 ServiceProxy.paramMap.put("p4", chat.typedText);
+                chat.extList.set(1, chat.typedText);
                 ServiceProxy.paramMap.put("p28", String.valueOf(newFlag));
 
                 chat.dataService.saveUser(ServiceProxy.paramMap);

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 
 import app.pub.MessageDbHelper;
@@ -53,15 +55,32 @@ public final class NightClubAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Takes the first min(items.size(), showCount) items, in the order of items.
+	 * Takes the first min(items.size(), showCount) items, the latest conversation (vissj, the time
+	 * of its last word) first; rows of the same time keep the order of items.
 	 */
 	public final void sortItems() {
 		int count = items != null ? items.size() : 0;
+		Integer[] sorted = new Integer[count];
+		for (int i = 0; i < count; i++)
+			sorted[i] = i;
+		Arrays.sort(sorted, new Comparator<Integer>() {
+			public int compare(Integer a, Integer b) {
+				return Long.compare(time(b), time(a));
+			}
+		});
 		if (count > showCount)
 			count = showCount;
 		order = new int[count];
 		for (int i = 0; i < count; i++)
-			order[i] = i;
+			order[i] = sorted[i];
+	}
+
+	private long time(int index) {
+		try {
+			return Long.parseLong(items.get(index).get("vissj"));
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	public final int getCount() {

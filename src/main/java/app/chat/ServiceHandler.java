@@ -51,10 +51,11 @@ final class ServiceHandler extends Handler {
 
     /**
      * A download is saved as accountName + path with '/' turned into '_', the name the screens
-     * look for, and the upgrade file (1023) is then installed. Any other reply is stored in the
-     * task table under its id and code, where the screens take it back, and the rows that only the
-     * service keeps are saved. Then actionType is the code, actionId {id, number of maps} and
-     * actionResult "OK", or "NO" when the request failed.
+     * look for, and the upgrade file (1023) is then installed. Any other reply but the club info
+     * that the service asked for itself is stored in the task table under its id and code, where
+     * the screens take it back, and the rows that only the service keeps are saved. Then
+     * actionType is the code, actionId {id, number of maps} and actionResult "OK", or "NO" when
+     * the request failed.
      */
     private void handleResponse(PacketData task) {
         String id = String.valueOf(task.timestamp);
@@ -75,7 +76,9 @@ final class ServiceHandler extends Handler {
                     ArrayList list = new XmlMapParser(new String(myso.getfrombyte(task.payload), "UTF-8"))
                             .getResultMaps();
                     if (list != null) {
-                        service.prefs.saveTask(id, String.valueOf(task.type), list);
+                        if (task.type != AppConstants.requestCode1007 || task.timestamp != 0L) {
+                            service.prefs.saveTask(id, String.valueOf(task.type), list);
+                        }
                         count = list.size();
                         result = "OK";
                         if (count > 1) {
@@ -99,9 +102,9 @@ final class ServiceHandler extends Handler {
      * Rows after the header that no screen stores: user profiles (1006, 1051), which pushes look
      * up; the club info that the service asked for itself (1007 with id 0); a user's posts (1039,
      * 1048), which his page reads back from the store; and the lists that the login sync asks for:
-     * friends (f 9), follows and fans (f 13, also sent as 1029 when the follow list is empty), and
-     * the two f 19 lists; the magazine's issues (1061 kind "1", 1062 kind "2"), which its page
-     * reads back from the store.
+     * friends (f 9), follows and fans (f 13, also sent as 1029 when the follow list is empty), the
+     * two f 19 lists and their users' posts; the magazine's issues (1061 kind "1", 1062 kind "2"),
+     * which its page reads back from the store.
      */
     private void saveRows(PacketData task, ArrayList rows) {
         String code = String.valueOf(task.type);
@@ -136,6 +139,24 @@ final class ServiceHandler extends Handler {
         }
         if (code.equals(AppConstants.syncCode19Sub4)) {
             service.prefs.saveWdList(2, rows, service.userId);
+        }
+        // The posts of the users I follow (19/5/12) and of my fans (19/5/15), newest first and a
+        // page a reply: each user's row keeps his latest (p5, the time), the first of equal times.
+        if (code.equals(AppConstants.syncCode19Sub12) || code.equals(AppConstants.syncCode19Sub15)) {
+            int table = code.equals(AppConstants.syncCode19Sub12) ? 1 : 2;
+            HashMap<String, String> shown = new HashMap<String, String>();
+            ArrayList users = service.prefs.getWdList(table, service.userId, true);
+            for (int i = 0; users != null && i < users.size(); i++) {
+                shown.put((String) ((HashMap) users.get(i)).get("p1"), (String) ((HashMap) users.get(i)).get("wbsj"));
+            }
+            for (Object row : rows) {
+                String time = (String) ((HashMap) row).get("p5");
+                String latest = shown.get(((HashMap) row).get("p1"));
+                if (time != null && latest != null && time.compareTo(latest) > 0) {
+                    service.prefs.updateWdRecord(table, (HashMap) row);
+                    shown.put((String) ((HashMap) row).get("p1"), time);
+                }
+            }
         }
     }
 }

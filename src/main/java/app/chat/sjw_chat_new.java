@@ -179,10 +179,6 @@ public class sjw_chat_new extends Activity
 		chatAdapter.selfId = selfId;
 		chatList.setAdapter(chatAdapter);
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppConstants.actionChat);
-		registerReceiver(receiver, filter);
-
 		initChat();
 	}
 
@@ -427,7 +423,7 @@ public class sjw_chat_new extends Activity
 		{
 			player.release();
 		}
-		player = MediaPlayer.create(this, Uri.parse(url));
+		player = MediaPlayer.create(this, Uri.parse(localFile(url)));
 		if (player != null)
 		{
 			player.start();
@@ -437,8 +433,17 @@ public class sjw_chat_new extends Activity
 	final void playVideo(String url)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse(url), "video/*");
+		intent.setDataAndType(Uri.parse(localFile(url)), "video/*");
 		startActivity(intent);
+	}
+
+	/**
+	 * My own voice or picture is where it was made; a received one is its download, saved as
+	 * accountName + its server path with "/" turned to "_".
+	 */
+	private static String localFile(String path)
+	{
+		return new File(path).exists() ? path : ServiceProxy.accountName + path.replaceAll("/", "_");
 	}
 
 	/**
@@ -479,15 +484,25 @@ public class sjw_chat_new extends Activity
 	public void onResume()
 	{
 		super.onResume();
+		// Only the chat in front takes the replies, as a chat opened over another one asks the same action.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(AppConstants.actionChat);
+		registerReceiver(receiver, filter);
 		ServiceProxy.submit(AppConstants.actionChat);
 		loadMessages(false);
 		refreshUnread();
 	}
 
 	@Override
-	public void onDestroy()
+	public void onPause()
 	{
 		unregisterReceiver(receiver);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy()
+	{
 		stopRecording();
 		if (player != null)
 		{

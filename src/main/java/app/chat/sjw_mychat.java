@@ -136,12 +136,14 @@ public class sjw_mychat extends Activity
 	}
 
 	/**
-	 * Reloads both lists and the friend request badge after a change.
+	 * Reloads both lists and the friend request badge after a change, and shows my friends' rows
+	 * as posts.
 	 */
 	final void refresh()
 	{
 		reloadConversations();
 		reloadFriends();
+		sjw_weibo.showAsPosts(momentAdapter.items);
 		int requests = dataStore.countUnreadKk3(ServiceProxy.configFlag);
 		if (requests > 0)
 		{
@@ -183,8 +185,8 @@ public class sjw_mychat extends Activity
 		super.onResume();
 		ServiceProxy.configFlag = "9";
 		ServiceProxy.submit(AppConstants.actionMyChat);
-		refresh();
 		momentAdapter.items = dataStore.getLyRecords(selfId);
+		refresh();
 		momentAdapter.notifyDataSetChanged();
 	}
 

@@ -133,7 +133,7 @@ public class sjw_mychatmsg extends Activity
 		}
 		if (tab == 5)
 		{
-			chatAdapter.items = dataStore.getRelatedContacts(ServiceProxy.configFlag, ServiceProxy.statusFlag, currentUserId);
+			chatAdapter.items = dataStore.getRelatedContacts(ServiceProxy.configFlag, "0", currentUserId);
 			chatAdapter.removeCurrentUser();
 			chatAdapter.notifyDataSetChanged();
 		}

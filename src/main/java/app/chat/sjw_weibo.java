@@ -149,8 +149,7 @@ public class sjw_weibo extends Activity
 	}
 
 	/**
-	 * Gives each row of getWdList the keys that ChatPresenter shows: the user's avatar, nickname,
-	 * age and sex, and the text, pictures and time of the user's latest post.
+	 * Gives the rows of getWdList the keys of a post.
 	 */
 	final void refreshFeeds()
 	{
@@ -158,15 +157,29 @@ public class sjw_weibo extends Activity
 		{
 			feedAdapter.items = new ArrayList();
 		}
-		for (int i = 0; i < feedAdapter.items.size(); i++)
+		showAsPosts(feedAdapter.items);
+	}
+
+	/**
+	 * Gives each row of getWdList or getLyRecords that has not had them the keys that ChatPresenter
+	 * shows: the user's avatar, nickname, age and sex, and the text, pictures and time of the
+	 * user's latest post, "0" (none) where no post is stored.
+	 */
+	static void showAsPosts(ArrayList rows)
+	{
+		for (int i = 0; rows != null && i < rows.size(); i++)
 		{
-			HashMap row = (HashMap) feedAdapter.items.get(i);
+			HashMap row = (HashMap) rows.get(i);
+			if (row.containsKey("nc"))
+			{
+				continue;
+			}
 			row.put("tx", row.get("p33"));
 			row.put("nc", row.get("p2"));
 			row.put("age", row.get("p3"));
 			row.put("sex", row.get("p4"));
-			row.put("p3", row.get("wbnr"));
-			row.put("p4", row.get("wbtp"));
+			row.put("p3", row.get("wbnr") == null ? "0" : row.get("wbnr"));
+			row.put("p4", row.get("wbtp") == null ? "0" : row.get("wbtp"));
 			row.put("p5", row.get("wbsj"));
 		}
 	}

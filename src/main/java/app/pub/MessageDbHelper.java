@@ -864,6 +864,13 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 			list.trimToSize();
 		}
 
+		for (Object row : list) {
+			String p1 = (String) ((HashMap) row).get("p1");
+			((HashMap) row).put("cmsg", getLastWord(type, kk, myddh, p1));
+			((HashMap) row).put("nmsg", String.valueOf(countUnreadByHJ(type, kk, p1)));
+			((HashMap) row).put("vissj", String.valueOf(getLastWordTime(type, kk, myddh, p1)));
+		}
+
 		return list;
 	}
 

@@ -12,9 +12,11 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +113,7 @@ public class ChatRoomTest {
 	public void roomChatAndTheMessageCentres() throws Exception {
 		MainActivity main = AppHost.login();
 		Peer peer = new Peer();
+		peer.send("1", "1", "3", "1", "阿强");
 		String me = ServiceProxy.paramMap.get("p1");
 		sjw_chat_new room = pubRoom(main);
 		assertEquals("4", room.chatKind);
@@ -135,6 +138,9 @@ public class ChatRoomTest {
 		assertTrue(AppHost.waitFor(() -> room.chatAdapter.getCount() == 4));
 		String picture = ServiceProxy.accountName + ((String) room.chatAdapter.getItemMap(3).get("p1")).replace('/', '_');
 		assertTrue(AppHost.waitFor(() -> new File(picture).length() == 4));
+		ChatTest.row(list(room), room.chatAdapter, 3).performClick(); // C5: it opens from its download
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(picture, shadowOf(room).getNextStartedActivity().getData().getPath());
 		// C12, R1: the room's private messages
 		sjw_msg_center centre = AppHost.open(room, room.privateTab);
 		peer.sendIn(roomId, me, "12", "3", "1", "私聊");
@@ -147,6 +153,11 @@ public class ChatRoomTest {
 		sjw_chat_new single = AppHost.open(centre, ChatTest.row(list(centre), centre.messageAdapter, 0));
 		assertEquals(peer.account, single.memberId);
 		assertEquals("私聊", single.chatAdapter.getItemMap(0).get("p1"));
+		// R1: my reply there is marked sent in the chat in front, the room's chat being paused under it
+		((Instrumentation) ReflectionHelpers.getField(room, "mInstrumentation")).callActivityOnPause(room);
+		single.inputEdit.setText("在");
+		ChatTest.tap(single, single.sendButton);
+		assertTrue(AppHost.waitFor(() -> "发送成功".equals(single.chatAdapter.getItemMap(1).get("zt"))));
 		// R3: the private thread is deleted from the room's list
 		ChatTest.row(list(centre), centre.messageAdapter, 0).performLongClick();
 		AppHost.waitFor(() -> true);
@@ -214,6 +225,7 @@ public class ChatRoomTest {
 		sjw_mychat friends = ChatTest.openPastPassword(main, main.hyIcon);
 		friends.weiboTab.performClick();
 		assertEquals(peer.account, friends.momentAdapter.items.get(0).get("p1"));
+		assertEquals("阿强", ((TextView) ChatTest.row(friends.friendList, friends.momentAdapter, 0).findViewById(R.id.wb_txt_nc)).getText().toString());
 		ChatTest.row(friends.friendList, friends.momentAdapter, 0).findViewById(R.id.wb_tx).performClick();
 		AppHost.waitFor(() -> true);
 		assertEquals(22, shadowOf(friends).getNextStartedActivity().getIntExtra("iswb", 0));
@@ -244,10 +256,11 @@ public class ChatRoomTest {
 	}
 
 	/** R5: the room tabs of a room's private messages: 群聊 opens the room, 成员 its members, 城市 switches to another
-	 * city's pub room. */
+	 * city's pub room. Q4: then a user who writes to me shows in the message centre's users' tab. */
 	@Test
 	public void roomTabsOfTheRoomsPrivateMessages() throws Exception {
-		sjw_chat_new room = pubRoom(AppHost.login());
+		MainActivity main = AppHost.login();
+		sjw_chat_new room = pubRoom(main);
 		String roomId = room.friendId;
 		sjw_msg_center centre = AppHost.open(room, room.privateTab);
 		tap(centre, centre.qunLiaoTab);
@@ -264,6 +277,7 @@ public class ChatRoomTest {
 		java.util.HashMap<String, String> group = Utils.readFile(AppConstants.currentGroupFile);
 		assertTrue(group.get("p2").startsWith("广东"));
 		assertEquals(ServiceProxy.statusFlag, group.get("p6"));
+		MessageCentreTest.usersTab(main, new Peer());
 	}
 
 	/** B9, B1 (reconnect): the screen turning off and on stops and asks for a keep-alive ping; a connectivity change

@@ -74,6 +74,7 @@ public class ChatTest {
 		assertEquals("|ue001好", chat.inputEdit.getText().toString());
 		tap(chat, chat.sendButton);
 		assertTrue(AppHost.waitFor(() -> "发送成功".equals(chat.chatAdapter.getItemMap(1).get("zt"))));
+		assertEquals("女性", chat.chatAdapter.getItemMap(1).get("q2")); // my card has the sex I answered
 		TextView shown = (TextView) chat.chatAdapter.getView(1, null, null).findViewById(R.id.msg_nr);
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 6, ImageSpan.class).length);
 		// C3, C5: a voice, recorded while the button is held, is sent and plays from its row

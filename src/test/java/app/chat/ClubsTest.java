@@ -73,6 +73,16 @@ public class ClubsTest {
 		AppHost.fix(lat, lon, "北京市", "北京市", "东城区");
 	}
 
+	/** Locates the club in district of 北京市 on sjw_getlocal and comes back. */
+	private static void locate(sjw_createnewyd form, String district) {
+		sjw_getlocal local = open(form, form.selJwdLayout);
+		tap(local.localButton);
+		AppHost.fix(39.92, 116.41, "北京市", "北京市", district);
+		assertTrue(AppHost.waitFor(() -> local.addressText.getText().toString().equals("位于：北京市-北京市-" + district)));
+		tap(local.addButton);
+		resume(form);
+	}
+
 	/** Picks a small picture in dealph_new, opened by tapping view on screen, and hands it back to screen. */
 	private static void pick(Activity screen, View view) throws Exception {
 		dealph_new picker = open(screen, view);
@@ -105,16 +115,6 @@ public class ClubsTest {
 		answer("020-1234567", R.id.queding);
 	}
 
-	/** Locates the club on sjw_getlocal and comes back. */
-	private static void locate(sjw_createnewyd form) {
-		sjw_getlocal local = open(form, form.selJwdLayout);
-		tap(local.localButton);
-		fix(39.92, 116.41);
-		assertTrue(AppHost.waitFor(() -> local.addressText.getText().toString().equals("位于：北京市-北京市-东城区")));
-		tap(local.addButton);
-		resume(form);
-	}
-
 	/** Brings screen back to the front, as the system does when the screen above it finishes. */
 	private static void resume(Activity screen) {
 		((Instrumentation) ReflectionHelpers.getField(screen, "mInstrumentation")).callActivityOnResume(screen);
@@ -135,7 +135,7 @@ public class ClubsTest {
 		fields(form, "夜色");
 		tap(form.addButton);
 		assertEquals("请先定位", ShadowToast.getTextOfLatestToast());
-		locate(form);
+		locate(form, "东城区");
 		tap(form.addButton);
 		assertEquals("请设置夜店图标", ShadowToast.getTextOfLatestToast());
 		pick(form, form.avatarView);
@@ -154,11 +154,11 @@ public class ClubsTest {
 		return null;
 	}
 
-	/** Proposes a club named name with a new form and approves it there (the server lets any user review). */
-	private static sjw_createnewyd approved(sjw_ydpp venues, String name) throws Exception {
+	/** Proposes a club named name in district with a new form and approves it there (the server lets any user review). */
+	private static sjw_createnewyd approved(sjw_ydpp venues, String name, String district) throws Exception {
 		sjw_createnewyd form = form(venues);
 		fields(form, name);
-		locate(form);
+		locate(form, district);
 		pick(form, form.avatarView);
 		submit(form);
 		tap(application(form, name));
@@ -170,7 +170,7 @@ public class ClubsTest {
 	@Test
 	public void y14_y4_reviewApplicationsNoticesReachTheApplicant() throws Exception {
 		MainActivity main = AppHost.login();
-		sjw_createnewyd form = approved(venues(main), "蓝调");
+		sjw_createnewyd form = approved(venues(main), "蓝调", "东城区");
 		assertTrue(form.listAdapter.items.stream().noneMatch(row -> "蓝调".equals(((HashMap) row).get("p1"))));
 		tap(form.selMcLayout);
 		answer("红馆", R.id.queding);
@@ -207,10 +207,15 @@ public class ClubsTest {
 	public void y9_y10_y11_y15_y17_y18_y19_y20_aClubsVenuesRoomAndManagement() throws Exception {
 		MainActivity main = AppHost.login();
 		sjw_ydpp venues = venues(main);
-		tap(approved(venues, "金樽").cdButton);
+		sjw_createnewyd first = approved(venues, "金樽", "东城区");
+		tap(first.cdButton);
+		new Instrumentation().callActivityOnDestroy(first); // as the system ends the finished form
 		resume(venues);
-		tap(venues.topText);
-		assertTrue(AppHost.waitFor(() -> venues.adapter.items.stream().anyMatch(row -> "金樽".equals(((HashMap) row).get("p2")))));
+		tap(approved(venues, "银座", "朝阳区").cdButton);
+		resume(venues);
+		tap(venues.topText); // the city's clubs, in every district
+		assertTrue(AppHost.waitFor(() -> venues.adapter.items.stream().anyMatch(row -> "金樽".equals(((HashMap) row).get("p2")))
+				&& venues.adapter.items.stream().anyMatch(row -> "银座".equals(((HashMap) row).get("p2")))));
 		int count = venues.adapter.items.size();
 		assertEquals((count + 2) / 3, venues.adapter.getCount());
 		tap(venues.editButton);

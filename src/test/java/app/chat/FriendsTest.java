@@ -11,12 +11,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,6 +235,7 @@ public class FriendsTest {
 		tap(screen, screen.tabOrder);
 		tap(screen, screen.regionIcon);
 		Dialog find = dialog();
+		assertEquals("女", ((RadioButton) find.findViewById(R.id.find_sex1)).getText().toString());
 		find.findViewById(R.id.find_sex1).performClick();
 		android.widget.Spinner province = find.findViewById(R.id.spin_shenfen);
 		province.setSelection(((ArrayAdapter<String>) province.getAdapter()).getPosition("广东省"));
@@ -273,19 +277,23 @@ public class FriendsTest {
 	@Test
 	public void findFriendConversationsOpenTheChatClearTheirMarksAndDelete_F8_F9() throws Exception {
 		nearby();
-		her.sendTo(ServiceProxy.paramMap.get("p1"), "18", "3", "1", "hi there");
 		MessageDbHelper store = MessageDbHelper.getInstance(main);
 		// pushes go out over the service's long connection, one at a time
-		BooleanSupplier listed = () -> ((List<HashMap<String, String>>) store.getRelatedContacts("18", "0",
-				ServiceProxy.paramMap.get("p1"))).stream().anyMatch(row -> her.account.equals(row.get("p1")));
-		BooleanSupplier arrived = () -> store.countUnreadAll("18") > 0 && listed.getAsBoolean();
-		assertTrue(AppHost.waitFor(arrived) || AppHost.waitFor(arrived) || AppHost.waitFor(arrived));
+		Function<Peer, BooleanSupplier> listed = peer -> () -> ((List<HashMap<String, String>>) store
+				.getRelatedContacts("18", "0", ServiceProxy.paramMap.get("p1"))).stream().anyMatch(row -> peer.account.equals(row.get("p1")));
+		Peer earlier = new Peer();
+		earlier.sendTo(ServiceProxy.paramMap.get("p1"), "18", "3", "1", "earlier");
+		assertTrue(AppHost.waitFor(listed.apply(earlier)) || AppHost.waitFor(listed.apply(earlier)) || AppHost.waitFor(listed.apply(earlier)));
+		Thread.sleep(1100); // the last words' times are in seconds
+		her.sendTo(ServiceProxy.paramMap.get("p1"), "18", "3", "1", "hi there");
+		assertTrue(AppHost.waitFor(listed.apply(her)));
 		AppHost.waitFor(() -> new java.util.Date().getTime() - main.lastCheckTime > AppConstants.shortDelayMs);
 		sjw_find_friend screen = AppHost.open(main, main.findViewById(R.id.main_ico_pp));
 		tap(screen, screen.tabMessage);
 		assertEquals(screen.resultAdapter, shown(screen));
-		int row = screen.resultAdapter.items.indexOf(screen.resultAdapter.items.stream()
-				.filter(item -> her.account.equals(item.get("p1"))).findFirst().get());
+		int row = 0; // the latest conversation first, with its last word and unread count
+		assertEquals("hi there", ((TextView) screen.resultAdapter.getView(row, null, screen.listView).findViewById(R.id.ly_nr)).getText().toString());
+		assertEquals("1", ((TextView) screen.resultAdapter.getView(row, null, screen.listView).findViewById(R.id.ly_msg)).getText().toString());
 		View badge = screen.findViewById(R.id.shop_msg_new);
 		assertTrue(badge.isShown());
 		screen.resultAdapter.getView(row, null, screen.listView).performClick();
@@ -299,7 +307,7 @@ public class FriendsTest {
 		assertTrue(AppHost.waitFor(() -> store.countUnreadAll("18") == 0 && !badge.isShown()));
 		held(screen.resultAdapter.getView(row, null, screen.listView));
 		pick(dialog(), "删除单聊");
-		assertTrue(AppHost.waitFor(() -> !listed.getAsBoolean()));
+		assertTrue(AppHost.waitFor(() -> !listed.apply(her).getAsBoolean()));
 	}
 
 	@Test

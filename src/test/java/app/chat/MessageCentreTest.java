@@ -25,11 +25,7 @@ public class MessageCentreTest {
 		MainActivity main = AppHost.login();
 		Peer peer = new Peer();
 		String me = ServiceProxy.paramMap.get("p1");
-		peer.sendTo(me, "33", "3", "1", "嗨");
-		assertTrue(ChatTest.pushed(() -> !main.store.getRelatedContacts("33", "0", me).isEmpty()));
-		sjw_mychatmsg msgs = AppHost.open(main, main.lyxxIcon);
-		tap(msgs, msgs.userTab);
-		assertEquals(peer.account, msgs.chatAdapter.items.get(0).get("p1"));
+		sjw_mychatmsg msgs = usersTab(main, peer);
 		Dialog greet = greet(msgs);
 		if (greet.findViewById(R.id.quding) != null) { // my sex is asked first
 			greet.findViewById(R.id.quding).performClick();
@@ -50,6 +46,17 @@ public class MessageCentreTest {
 		// Q7
 		msgs.lastClickTime = 1L;
 		assertTrue(AppHost.open(msgs, msgs.listener_setting) instanceof sjw_newhd);
+	}
+
+	/** The peer writes to me; the message centre, opened from main, lists him first in its users tab. */
+	static sjw_mychatmsg usersTab(MainActivity main, Peer peer) throws Exception {
+		String me = ServiceProxy.paramMap.get("p1");
+		peer.sendTo(me, "33", "3", "1", "嗨");
+		assertTrue(ChatTest.pushed(() -> !main.store.getRelatedContacts("33", "0", me).isEmpty()));
+		sjw_mychatmsg msgs = AppHost.open(main, main.lyxxIcon);
+		tap(msgs, msgs.userTab);
+		assertEquals(peer.account, msgs.chatAdapter.items.get(0).get("p1"));
+		return msgs;
 	}
 
 	/** Taps the first user's row in the users tab; gives the dialog it shows. */

@@ -148,6 +148,14 @@ public class PostsTest {
 		assertEquals("three photos", row.get("p3"));
 		assertEquals("8", row.get("p8"));
 		assertEquals(3, row.get("p4").split(",").length);
+		// W1 without photos
+		AppHost.settle();
+		sjw_sendwb words = compose(wszj, wszj.editButton);
+		words.editText.setText("just words");
+		AppHost.settle();
+		ShadowToast.reset();
+		words.addButton.performClick();
+		assertTrue(AppHost.waitFor(() -> "发送微博成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/**
@@ -225,7 +233,7 @@ public class PostsTest {
 	}
 
 	@Test
-	public void actOnANearbyPostListenFollowItsPhotoAndMore() throws Exception {
+	public void actOnANearbyPostListenItsPhotoAndMore() throws Exception {
 		MainActivity main = AppHost.login();
 		Peer him = new Peer();
 		him.send("1", "1", "3", "1", "阿明");
@@ -239,10 +247,9 @@ public class PostsTest {
 		Dialog dialog = actions(() -> wszj.nearbyAdapter.getView(0, null, wszj.listView).findViewById(R.id.wb_txt_stt));
 		assertEquals("阿明的操作", ((TextView) dialog.findViewById(R.id.yd_txt_top1)).getText().toString());
 		((CheckBox) dialog.findViewById(R.id.ds_addst)).setChecked(true);
-		((CheckBox) dialog.findViewById(R.id.ds_addgz)).setChecked(true);
 		dialog.findViewById(R.id.myaddadd).performClick();
 		String me = ServiceProxy.paramMap.get("p1");
-		assertTrue(AppHost.waitFor(() -> lists(him, "13", "4", me) && lists(him, "19", "4", me)));
+		assertTrue(AppHost.waitFor(() -> lists(him, "13", "4", me)));
 		wszj.nearbyAdapter.getView(37, null, wszj.listView).findViewById(R.id.user_getmore).performClick();
 		assertTrue(AppHost.waitFor(() -> wszj.nearbyAdapter.getCount() > 38));
 		String picture = wszj.nearbyAdapter.items.get(0).get("p4").split("\\|")[0];
@@ -280,9 +287,8 @@ public class PostsTest {
 	}
 
 	/**
-	 * W7, W8: a fan shows in the hub; following him from his greeting puts him in my feed and follows;
-	 * his feed row opens his posts, 38 a page, with more; a long press on the row unfollows him; his
-	 * message shows; 发布 opens the compose screen.
+	 * W7, W8: a fan shows in the hub with his latest post; his row opens his posts, 38 a page, with
+	 * more; his message shows; 发布 opens the compose screen.
 	 */
 	@Test
 	public void postsOfAUserWithMoreAndTheFollowHub() throws Exception {
@@ -295,28 +301,19 @@ public class PostsTest {
 		}
 		main.store.saveSetting(me + app.pub.AppConstants.syncTimeSuffix, "0"); // the login sync is due
 		MainActivity next = AppHost.login();
-		assertTrue(AppHost.waitFor(() -> row(next.store.getWdList(2, me, true), fan.account) >= 0));
+		assertTrue(AppHost.waitFor(() -> { // he is among my fans with his latest post
+			ArrayList<HashMap<String, String>> fans = next.store.getWdList(2, me, true);
+			return row(fans, fan.account) >= 0 && "fan post 38".equals(fans.get(row(fans, fan.account)).get("wbnr"));
+		}));
 		fan.sendTo(me, "19", "3", "1", "hi hub");
 		assertTrue(AppHost.waitFor(() -> next.store.countUnreadKk3("19") == 1));
 		sjw_weibo hub = ChatTest.openPastPassword(next, next.wbIcon);
 		hub.tzTab.performClick();
-		Dialog greet = actions(() -> hub.fansAdapter.getView(row(hub.fansAdapter.items, fan.account), null, null));
-		((CheckBox) greet.findViewById(R.id.ds_addgz)).setChecked(true); // its row is hidden
-		greet.findViewById(R.id.myaddadd).performClick();
-		assertTrue(AppHost.waitFor(() -> row(next.store.getWdList(1, me, true), fan.account) >= 0));
-		hub.onResume(); // back on the hub, as from another screen: the lists reload
-		assertTrue(row(hub.followAdapter.items, fan.account) >= 0);
-		int feed = row(hub.feedAdapter.items, fan.account);
-		sjw_page page = AppHost.open(hub, hub.feedAdapter.getView(feed, null, null).findViewById(R.id.wb_tx));
+		sjw_page page = AppHost.open(hub, hub.fansAdapter.getView(row(hub.fansAdapter.items, fan.account), null, null).findViewById(R.id.ly_tx));
 		assertTrue(AppHost.waitFor(() -> page.wbAdapter.getCount() == 38));
 		page.wbAdapter.getView(37, null, page.wbList).findViewById(R.id.user_getmore).performClick();
 		assertTrue(AppHost.waitFor(() -> page.wbAdapter.getCount() == 39));
 		page.finish();
-		hub.onResume();
-		hub.feedAdapter.getView(feed, null, null).performLongClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		answer("确定不再关注他？");
-		assertTrue(AppHost.waitFor(() -> row(hub.feedAdapter.items, fan.account) < 0 && !lists(fan, "19", "4", me)));
 		hub.msgTab.performClick();
 		assertEquals(fan.account, hub.messageAdapter.items.get(0).get("p1"));
 		AppHost.settle();

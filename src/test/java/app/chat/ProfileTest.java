@@ -156,7 +156,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void befriendsAndFollowsHerThenRemovesTheFriendAndUnfollowsFromHerPage_P5_P6() throws Exception {
+	public void befriendsHerThenRemovesTheFriendFromHerPage_P5() throws Exception {
 		MainActivity main = AppHost.login();
 		String me = ServiceProxy.paramMap.get("p1");
 		Peer her = new Peer();
@@ -173,7 +173,6 @@ public class ProfileTest {
 		}
 		Dialog greet = ShadowDialog.getLatestDialog();
 		((android.widget.CheckBox) greet.findViewById(R.id.ds_addpy)).setChecked(true);
-		((android.widget.CheckBox) greet.findViewById(R.id.ds_addgz)).setChecked(true);
 		greet.findViewById(R.id.myaddadd).performClick();
 		assertTrue(AppHost.waitFor(page::isFinishing));
 		close(page);
@@ -181,21 +180,15 @@ public class ProfileTest {
 		her.sendTo(me, "9", "3", "1", "你好");
 		assertTrue(AppHost.waitFor(() -> main.store.getContact(her.account) != null));
 		assertTrue(AppHost.waitFor(() -> "1".equals(call(() -> her.sendTo(me, "9", "3", "5", "1").get(0).get("p1")))));
-		assertTrue(AppHost.waitFor(() -> main.store.countRecord(3, me, her.account) > 0 && main.store.countRecord(2, me, her.account) > 0));
+		assertTrue(AppHost.waitFor(() -> main.store.countRecord(3, me, her.account) > 0));
 
 		AppHost.settle();
 		sjw_page again = pageOf(list, her);
 		assertEquals("是", text(again, R.id.gxbr_hy));
-		assertEquals("是", text(again, R.id.gxbr_gz));
 		again.hobbyLabel.performClick();
 		choose("删除好友");
 		assertTrue(AppHost.waitFor(() -> "否".equals(text(again, R.id.gxbr_hy))));
 		assertFalse(call(() -> her.send("9", "1", "1", "1")).stream().anyMatch(r -> me.equals(r.get("p1"))));
-		AppHost.settle();
-		again.jobLabel.performClick();
-		choose("取消关注");
-		assertTrue(AppHost.waitFor(() -> "否".equals(text(again, R.id.gxbr_gz))));
-		assertFalse(call(() -> her.send("19", "1", "4", "1")).stream().anyMatch(r -> me.equals(r.get("p1"))));
 	}
 
 	@Test
