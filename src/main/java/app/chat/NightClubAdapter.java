@@ -75,6 +75,7 @@ public final class NightClubAdapter extends BaseAdapter {
 			order[i] = sorted[i];
 	}
 
+	/** The row's vissj, 0 when it has none. */
 	private long time(int index) {
 		try {
 			return Long.parseLong(items.get(index).get("vissj"));

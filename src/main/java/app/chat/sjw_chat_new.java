@@ -484,7 +484,8 @@ public class sjw_chat_new extends Activity
 	public void onResume()
 	{
 		super.onResume();
-		// Only the chat in front takes the replies, as a chat opened over another one asks the same action.
+		// Only the chat in front takes the replies: a chat opened over another one asks the same
+		// action.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConstants.actionChat);
 		registerReceiver(receiver, filter);
