@@ -147,14 +147,16 @@ final class ServiceHandler extends Handler {
             HashMap<String, String> shown = new HashMap<String, String>();
             ArrayList users = service.prefs.getWdList(table, service.userId, true);
             for (int i = 0; users != null && i < users.size(); i++) {
-                shown.put((String) ((HashMap) users.get(i)).get("p1"), (String) ((HashMap) users.get(i)).get("wbsj"));
+                HashMap user = (HashMap) users.get(i);
+                shown.put((String) user.get("p1"), (String) user.get("wbsj"));
             }
-            for (Object row : rows) {
-                String time = (String) ((HashMap) row).get("p5");
-                String latest = shown.get(((HashMap) row).get("p1"));
+            for (Object item : rows) {
+                HashMap post = (HashMap) item;
+                String time = (String) post.get("p5");
+                String latest = shown.get(post.get("p1"));
                 if (time != null && latest != null && time.compareTo(latest) > 0) {
-                    service.prefs.updateWdRecord(table, (HashMap) row);
-                    shown.put((String) ((HashMap) row).get("p1"), time);
+                    service.prefs.updateWdRecord(table, post);
+                    shown.put((String) post.get("p1"), time);
                 }
             }
         }

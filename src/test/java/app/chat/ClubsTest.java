@@ -68,16 +68,16 @@ public class ClubsTest {
 		return venues;
 	}
 
-	/** Hands the service's pending location request a fix in 北京市 东城区. */
-	private static void fix(double lat, double lon) {
-		AppHost.fix(lat, lon, "北京市", "北京市", "东城区");
+	/** Hands the service's pending location request a fix in district of 北京市. */
+	private static void fix(String district) {
+		AppHost.fix(39.92, 116.41, "北京市", "北京市", district);
 	}
 
 	/** Locates the club in district of 北京市 on sjw_getlocal and comes back. */
 	private static void locate(sjw_createnewyd form, String district) {
 		sjw_getlocal local = open(form, form.selJwdLayout);
 		tap(local.localButton);
-		AppHost.fix(39.92, 116.41, "北京市", "北京市", district);
+		fix(district);
 		assertTrue(AppHost.waitFor(() -> local.addressText.getText().toString().equals("位于：北京市-北京市-" + district)));
 		tap(local.addButton);
 		resume(form);
@@ -257,7 +257,7 @@ public class ClubsTest {
 		Peer peer = new Peer();
 		peer.send("1", "1", "10", "北京市", "北京市", "东城区", "0", "0", "0", "116.40", "39.91", "110101");
 		sjw_newyd hi = hi();
-		fix(39.92, 116.41);
+		fix("东城区");
 		assertTrue(AppHost.waitFor(() -> hi.nearAdapter.items.stream().anyMatch(row -> peer.account.equals(row.get("p1")))));
 		assertEquals("3", hi.nearAdapter.items.get(0).get("py"));
 		int at = hi.nearAdapter.items.indexOf(hi.nearAdapter.items.stream().filter(row -> peer.account.equals(row.get("p1"))).findFirst().get());

@@ -292,8 +292,9 @@ public class FriendsTest {
 		tap(screen, screen.tabMessage);
 		assertEquals(screen.resultAdapter, shown(screen));
 		int row = 0; // the latest conversation first, with its last word and unread count
-		assertEquals("hi there", ((TextView) screen.resultAdapter.getView(row, null, screen.listView).findViewById(R.id.ly_nr)).getText().toString());
-		assertEquals("1", ((TextView) screen.resultAdapter.getView(row, null, screen.listView).findViewById(R.id.ly_msg)).getText().toString());
+		View latest = screen.resultAdapter.getView(row, null, screen.listView);
+		assertEquals("hi there", ((TextView) latest.findViewById(R.id.ly_nr)).getText().toString());
+		assertEquals("1", ((TextView) latest.findViewById(R.id.ly_msg)).getText().toString());
 		View badge = screen.findViewById(R.id.shop_msg_new);
 		assertTrue(badge.isShown());
 		screen.resultAdapter.getView(row, null, screen.listView).performClick();
