@@ -55,14 +55,17 @@ public final class NightClubAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Takes the first min(items.size(), showCount) items, the latest conversation (vissj, the time
-	 * of its last word) first; rows of the same time keep the order of items.
+	 * Reads each row's last word, unread count and time from the store again, then takes the first
+	 * min(items.size(), showCount) items, the latest conversation (vissj, the time of its last
+	 * word) first; rows of the same time keep the order of items.
 	 */
 	public final void sortItems() {
 		int count = items != null ? items.size() : 0;
 		Integer[] sorted = new Integer[count];
-		for (int i = 0; i < count; i++)
+		for (int i = 0; i < count; i++) {
+			store.readLastWord(items.get(i));
 			sorted[i] = i;
+		}
 		Arrays.sort(sorted, new Comparator<Integer>() {
 			public int compare(Integer a, Integer b) {
 				return Long.compare(time(b), time(a));

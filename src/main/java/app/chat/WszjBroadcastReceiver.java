@@ -98,6 +98,7 @@ final class WszjBroadcastReceiver extends BroadcastReceiver {
         }
         if (code == AppConstants.requestCode1012) {
             wszjActivity.listAdapter.sortItems();
+            wszjActivity.listAdapter.notifyDataSetChanged();
             wszjActivity.updateBadge();
         }
         if (code == AppConstants.requestCode1052) {

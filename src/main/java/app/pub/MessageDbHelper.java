@@ -865,13 +865,30 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 		}
 
 		for (Object row : list) {
-			String p1 = (String) ((HashMap) row).get("p1");
-			((HashMap) row).put("cmsg", getLastWord(type, kk, myddh, p1));
-			((HashMap) row).put("nmsg", String.valueOf(countUnreadByHJ(type, kk, p1)));
-			((HashMap) row).put("vissj", String.valueOf(getLastWordTime(type, kk, myddh, p1)));
+			((HashMap) row).put("f", type);
+			((HashMap) row).put("h", kk);
+			((HashMap) row).put("zrddh", myddh);
+			readLastWord((HashMap) row);
 		}
 
 		return list;
+	}
+
+	/**
+	 * Gives a row of getRelatedContacts (its p1, listed under f, h and zrddh) its conversation's
+	 * last word (cmsg), unread count (nmsg) and time (vissj) as they are stored now. Rows of other
+	 * lists are left as they are.
+	 */
+	public synchronized void readLastWord(HashMap row) {
+		String type = (String) row.get("f");
+		if (type == null)
+			return;
+		String kk = (String) row.get("h");
+		String myddh = (String) row.get("zrddh");
+		String p1 = (String) row.get("p1");
+		row.put("cmsg", getLastWord(type, kk, myddh, p1));
+		row.put("nmsg", String.valueOf(countUnreadByHJ(type, kk, p1)));
+		row.put("vissj", String.valueOf(getLastWordTime(type, kk, myddh, p1)));
 	}
 
 	public synchronized ArrayList getMessageHistory(String type, String xxfz,

@@ -303,12 +303,18 @@ public class FriendsTest {
 		assertEquals(sjw_chat_new.class.getName(), chat.getComponent().getClassName());
 		assertEquals("3", chat.getStringExtra("chat_type"));
 		assertEquals(her.account, chat.getStringExtra("chat_mem"));
+		Function<Integer, View> mark = id -> screen.resultAdapter.getView(row, null, screen.listView).findViewById(id);
+		Thread.sleep(1100);
+		earlier.sendTo(ServiceProxy.paramMap.get("p1"), "18", "3", "1", "again"); // the tab open: his row goes first
+		assertTrue(AppHost.waitFor(() -> "again".equals(((TextView) mark.apply(R.id.ly_nr)).getText().toString())));
+		assertEquals("2", ((TextView) mark.apply(R.id.ly_msg)).getText().toString());
 		tap(screen, screen.editButton);
 		pick(dialog(), "确定清除");
 		assertTrue(AppHost.waitFor(() -> store.countUnreadAll("18") == 0 && !badge.isShown()));
+		assertEquals(View.GONE, mark.apply(R.id.ly_msg).getVisibility());
 		held(screen.resultAdapter.getView(row, null, screen.listView));
 		pick(dialog(), "删除单聊");
-		assertTrue(AppHost.waitFor(() -> !listed.apply(her).getAsBoolean()));
+		assertTrue(AppHost.waitFor(() -> !listed.apply(earlier).getAsBoolean()));
 	}
 
 	@Test
