@@ -292,9 +292,9 @@ public class FriendsTest {
 		tap(screen, screen.tabMessage);
 		assertEquals(screen.resultAdapter, shown(screen));
 		int row = 0; // the latest conversation first, with its last word and unread count
-		View latest = screen.resultAdapter.getView(row, null, screen.listView);
-		assertEquals("hi there", ((TextView) latest.findViewById(R.id.ly_nr)).getText().toString());
-		assertEquals("1", ((TextView) latest.findViewById(R.id.ly_msg)).getText().toString());
+		Function<Integer, View> mark = id -> screen.resultAdapter.getView(row, null, screen.listView).findViewById(id);
+		assertEquals("hi there", ((TextView) mark.apply(R.id.ly_nr)).getText().toString());
+		assertEquals("1", ((TextView) mark.apply(R.id.ly_msg)).getText().toString());
 		View badge = screen.findViewById(R.id.shop_msg_new);
 		assertTrue(badge.isShown());
 		screen.resultAdapter.getView(row, null, screen.listView).performClick();
@@ -303,7 +303,6 @@ public class FriendsTest {
 		assertEquals(sjw_chat_new.class.getName(), chat.getComponent().getClassName());
 		assertEquals("3", chat.getStringExtra("chat_type"));
 		assertEquals(her.account, chat.getStringExtra("chat_mem"));
-		Function<Integer, View> mark = id -> screen.resultAdapter.getView(row, null, screen.listView).findViewById(id);
 		Thread.sleep(1100);
 		earlier.sendTo(ServiceProxy.paramMap.get("p1"), "18", "3", "1", "again"); // the tab open: his row goes first
 		assertTrue(AppHost.waitFor(() -> "again".equals(((TextView) mark.apply(R.id.ly_nr)).getText().toString())));
