@@ -32,10 +32,9 @@ final class ChatReceiver extends BroadcastReceiver {
             ArrayList<HashMap<String, String>> resultList = chat.dataService.takeTask(actionIds[0]);
             // Drains pending send results. The first row comes from the message id, then further
             // rows come by request code. "p1" of "1" marks the row "bh" as sent, anything else as
-            // failed. The loop ends only when a query returns null, and an empty list would throw
-            // on get(0).
+            // failed. The loop ends only when a query returns null; an empty list is skipped.
             while (resultList != null) {
-                if (resultList.get(0).containsKey("p1") && resultList.get(0).containsKey("bh")) {
+                if (resultList.size() > 0 && resultList.get(0).containsKey("p1") && resultList.get(0).containsKey("bh")) {
                     String msgCode = resultList.get(0).get("bh");
                     String stateText;
                     if (resultList.get(0).get("p1").equals("1")) {
@@ -70,7 +69,7 @@ final class ChatReceiver extends BroadcastReceiver {
         if (actionType == AppConstants.requestCode1025) {
             ArrayList<HashMap<String, String>> resultList = chat.dataService.takeTask(actionIds[0]);
             while (resultList != null) {
-                if (resultList.get(0).containsKey("p1") && resultList.get(0).containsKey("bh")) {
+                if (resultList.size() > 0 && resultList.get(0).containsKey("p1") && resultList.get(0).containsKey("bh")) {
                     String msgCode = resultList.get(0).get("bh");
                     String stateText;
                     if (resultList.get(0).get("p1").equals("1")) {

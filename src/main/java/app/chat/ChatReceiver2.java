@@ -28,9 +28,10 @@ final class ChatReceiver2 extends BroadcastReceiver {
         String actionResult = intent.getStringExtra(AppConstants.actionResult);
         int actionType = intent.getIntExtra(AppConstants.actionType, 0);
         String[] requestIds = intent.getStringArrayExtra(AppConstants.actionId);
-        // The first returned id is stored as pendingRequestId before any branch below compares
-        // against it.
-        if (requestIds != null && requestIds.length > 0) {
+        // A result is matched against pendingRequestId, the id of the screen's own request. Only a
+        // 1020 result takes its own first id, as the friend removal sends a 1046 request at once
+        // whose id replaces pendingRequestId.
+        if (actionType == AppConstants.requestCode1020 && requestIds != null && requestIds.length > 0) {
             activity.pendingRequestId = requestIds[0];
         }
 
@@ -49,7 +50,7 @@ final class ChatReceiver2 extends BroadcastReceiver {
                 if (arr != null) {
                     // Only the first result row is checked. The friend is removed locally only
                     // when its "p1" is "1".
-                    if (arr.get(0).containsKey("p1")) {
+                    if (arr.size() > 0 && arr.get(0).containsKey("p1")) {
                         if (arr.get(0).get("p1").equals("1")) {
                             // The row index is pendingMode, saved when the delete dialog opened.
                             String peerId = (String) activity.chatFriendAdapter.items.get(activity.pendingMode).get("p1");

@@ -145,7 +145,8 @@ final class CreateNightclubClickListener
 				java.util.ArrayList params = new ArrayList();
 				params.add(message);
 				// This uses request code 1056, the same as the review actions in the handler, so
-				// the receiver's 1056 branch handles the reply.
+				// the receiver's 1056 branch handles the reply; with no row pending it removes none.
+				activity.pendingPosition = -1;
 				String payload = Utils.buildRequest("15", "0", activity.shopId, "0", "0", activity.shopId, "0", key, "1", "7", params, ServiceProxy.levelCode, null);
 				ServiceProxy.submitRecord(key, AppConstants.requestCode1056, AppConstants.actionCreateYd, payload);
 				activity.netManager.showLoadingBar();
@@ -160,6 +161,7 @@ final class CreateNightclubClickListener
 				java.util.ArrayList params = new ArrayList();
 				params.add(message);
 				params.add("\u4F60OUT\u4E86");
+				activity.pendingPosition = -1;
 				String payload = Utils.buildRequest("15", "0", activity.shopId, "0", "0", activity.shopId, "0", key, "1", "8", params, ServiceProxy.levelCode, null);
 				ServiceProxy.submitRecord(key, AppConstants.requestCode1056, AppConstants.actionCreateYd, payload);
 				activity.netManager.showLoadingBar();
@@ -170,8 +172,12 @@ final class CreateNightclubClickListener
 			String key = Utils.newRequestId();
 			java.util.ArrayList params = new ArrayList();
 			params.add("1");
-			// Refresh keeps pageCount and the current items, so the receiver appends the reply to
-			// what is already listed.
+			// Refresh starts again at page 1 on an empty list, as the receiver appends the reply
+			// and pages on from pageCount.
+			activity.pageCount = 1;
+			if (activity.listAdapter.items != null)
+				activity.listAdapter.items.clear();
+			activity.listAdapter.notifyDataSetChanged();
 			String payload = Utils.buildRequest("2", "0", activity.shopId, "0", "0", activity.shopId, "0", key, "1", "10", params, ServiceProxy.levelCode, null);
 			ServiceProxy.submitRecord(key, AppConstants.requestCode1057, AppConstants.actionCreateYd, payload);
 			activity.netManager.showLoadingBar();

@@ -61,11 +61,12 @@ final class CreateNightclubReceiver extends BroadcastReceiver
 						result = (String)((HashMap)reviewRows.get(0)).get("p1");
 					if (result == null)
 						result = "0";
-					if (result.equals("1"))
+					if (result.equals("1") && activity.pendingPosition >= 0)
 					{
-						// Every successful batch removes the row at pendingPosition, so a second
-						// success removes the following row too.
+						// A successful review removes the row at pendingPosition once. Send and
+						// kick leave it at -1, as they have no row.
 						activity.listAdapter.items.remove(activity.pendingPosition);
+						activity.pendingPosition = -1;
 						activity.listAdapter.notifyDataSetChanged();
 					}
 				}

@@ -31,9 +31,10 @@ final class ResponseReceiver extends BroadcastReceiver {
 		String status = intent.getStringExtra(AppConstants.actionResult);
 		int reqCode = intent.getIntExtra(AppConstants.actionType, 0);
 		final String[] lastKey = intent.getStringArrayExtra(AppConstants.actionId);
-		// Stores the broadcast's first id as the page's request key. The result queries below look
-		// up rows by this key.
-		if (lastKey != null && lastKey.length > 0) {
+		// A result is matched against the key of the page's own last request. Only a friend
+		// removal's 1020 result takes its own first id as the key, as the removal sends a 1046
+		// request at once whose id replaces the page's key.
+		if (reqCode == AppConstants.requestCode1020 && lastKey != null && lastKey.length > 0) {
 			page.requestKey = lastKey[0];
 		}
 		if (reqCode == AppConstants.requestCode1065) {
@@ -206,10 +207,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 			page.dialogHelper.dismissLoadingBar();
 			page.wbAdapter.items = page.userDb.getWbbList(page.viewUserId, 
 					page.myUserId);
-			// The adapter is refreshed only when it has items.
-			if (!page.wbAdapter.isEmpty()) {
-				page.wbAdapter.notifyDataSetChanged();
-			}
+			page.wbAdapter.notifyDataSetChanged();
 		}
 		if (reqCode == AppConstants.requestCode1020) {
 			if (lastKey[0].equals(page.requestKey)) {
@@ -217,7 +215,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 					final ArrayList<HashMap<String,String>> rlist = page.userDb.takeTask(
 							page.requestKey);
 					if (rlist != null) {
-						if (rlist.get(0).containsKey("p1") && 
+						if (rlist.size() > 0 && rlist.get(0).containsKey("p1") && 
 								rlist.get(0).get("p1").equals("1")) {
 							page.userDb.deleteLyRecord(page.viewUserId, page.myUserId);
 							page.hyText.setText("\u5426");

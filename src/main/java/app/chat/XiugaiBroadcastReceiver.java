@@ -25,9 +25,6 @@ final class XiugaiBroadcastReceiver extends BroadcastReceiver {
         String resultStatus = intent.getStringExtra(AppConstants.actionResult);
         int requestCode = intent.getIntExtra(AppConstants.actionType, 0);
         String aid[] = intent.getStringArrayExtra(AppConstants.actionId);
-        if (aid != null && aid.length > 0) {
-            xiugaiActivity.requestId = aid[0];
-        }
 
         if (requestCode == AppConstants.requestCode1014) {
             xiugaiActivity.dialogManager.dismissLoadingBar();

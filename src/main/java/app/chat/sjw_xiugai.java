@@ -116,7 +116,7 @@ public class sjw_xiugai extends Activity {
 			
 			String sex = "女";
 			
-			if (ServiceProxy.paramMap.containsKey("p4"))
+			if (ServiceProxy.paramMap != null && ServiceProxy.paramMap.containsKey("p4"))
 			{
 				sex = (String) ServiceProxy.paramMap.get("p4");
 			}
@@ -125,10 +125,10 @@ public class sjw_xiugai extends Activity {
 			{
 				sex = "女";
 			}
-			else
+			else if (sex.length() > 0)
 			{
-				// Only the first character is compared, so "男" and "男性" both select male. Null or
-				// any other value selects female.
+				// Only the first character is compared, so "男" and "男性" both select male. Null,
+				// empty or any other value selects female.
 				sex = sex.substring(0, 1);
 			}
 			

@@ -175,10 +175,26 @@ public class ClubsTest {
 		tap(form.selMcLayout);
 		answer("红馆", R.id.queding);
 		submit(form);
+		application(form, "红馆");
+		tap(form.fetchButton);
+		Dialog bar = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.waitFor(() -> !bar.isShowing()));
+		assertEquals(1, form.listAdapter.items.stream().filter(row -> "红馆".equals(((HashMap) row).get("p1"))).count());
 		ShadowToast.reset();
 		tap(application(form, "红馆"));
 		answer("太吵", R.id.quxiao);
 		assertTrue(AppHost.waitFor(() -> "审核指令提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		// 通过 with an application's number typed in removes no listed row
+		tap(form.selMcLayout);
+		answer("夜猫", R.id.queding);
+		submit(form);
+		application(form, "夜猫");
+		ArrayList listed = new ArrayList(form.listAdapter.items);
+		form.searchInput.setText((String) ((HashMap) listed.stream().filter(row -> "夜猫".equals(((HashMap) row).get("p1"))).findFirst().get()).get("p9"));
+		ShadowToast.reset();
+		tap(form.confirmButton);
+		assertTrue(AppHost.waitFor(() -> "审核指令提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(listed, form.listAdapter.items);
 		String me = ServiceProxy.paramMap.get("p1").toString();
 		assertTrue(AppHost.waitFor(() -> {
 			ArrayList<HashMap> rows = main.store.getRelatedContacts("15", "0", me);

@@ -142,6 +142,13 @@ public class PhotoTest {
 		choose("删除该图片");
 		assertTrue(AppHost.waitFor(() -> page.photoAdapter.paths.size() == n + 1));
 		assertEquals(n + 1, ((String) ServiceProxy.paramMap.get("p26")).split(",").length);
+		// the late result of an earlier delete, as the service hands it on, removes no other photo
+		String late = app.pub.Utils.newRequestId();
+		page.userDb.saveTask(late, String.valueOf(AppConstants.requestCode1016), new java.util.ArrayList<>(java.util.List.of(new java.util.HashMap<>(java.util.Map.of("p1", "1")))));
+		page.sendBroadcast(new Intent(AppConstants.actionPage).putExtra(AppConstants.actionType, AppConstants.requestCode1016)
+				.putExtra(AppConstants.actionId, new String[] { late, "1" }).putExtra(AppConstants.actionResult, "OK"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(n + 1, page.photoAdapter.paths.size());
 	}
 
 	@Test

@@ -54,6 +54,13 @@ public class ProfileTest {
 		page.actionButton.performClick();
 		AppHost.settle();
 		sjw_xiugai edit = AppHost.open(page, page.loveEdit);
+		// the late result of an earlier edit, as the service hands it on, neither saves nor closes this one
+		String late = app.pub.Utils.newRequestId();
+		edit.dataStore.saveTask(late, String.valueOf(app.pub.AppConstants.requestCode1014), new java.util.ArrayList<>(java.util.List.of(new java.util.HashMap<>(java.util.Map.of("p1", "1")))));
+		edit.sendBroadcast(new Intent(app.pub.AppConstants.actionEdit).putExtra(app.pub.AppConstants.actionType, app.pub.AppConstants.requestCode1014)
+				.putExtra(app.pub.AppConstants.actionId, new String[] { late, "1" }).putExtra(app.pub.AppConstants.actionResult, "OK"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(edit.isFinishing());
 		Dialog before = ShadowDialog.getLatestDialog();
 		edit.editText.setText("");
 		edit.findViewById(R.id.xg_xiugai).performClick();
