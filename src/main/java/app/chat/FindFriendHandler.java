@@ -87,8 +87,8 @@ final class FindFriendHandler extends Handler {
                 // same row.
                 this.findFriend.selectedIndex = message.arg2;
                 if (action.equals("SEL")) {
-                    if (this.findFriend.nearAdapter.items.get(message.arg2).containsKey("py")) {
-                        hashMap = this.findFriend.nearAdapter.items.get(message.arg2);
+                    if (this.findFriend.listAdapter.items.get(message.arg2).containsKey("py")) {
+                        hashMap = this.findFriend.listAdapter.items.get(message.arg2);
                         key = "py";
                     } else {
                         hashMap = null;
@@ -96,7 +96,7 @@ final class FindFriendHandler extends Handler {
                     }
                     String pay = hashMap != null ? (String) hashMap.get(key) : "0";
                     if (pay.equals("0")) {
-                        this.findFriend.loader.showDashanDialog(AppConstants.mode20, this.findFriend.nearAdapter.items.get(message.arg2).get("p1"), this.findFriend.userId, "0", "与" + this.findFriend.nearAdapter.items.get(message.arg2).get("p2") + "搭讪");
+                        this.findFriend.loader.showDashanDialog(AppConstants.mode20, this.findFriend.listAdapter.items.get(message.arg2).get("p1"), this.findFriend.userId, "0", "与" + this.findFriend.listAdapter.items.get(message.arg2).get("p2") + "搭讪");
                     }
                 }
                 if (action.equals("FEEL")) {
@@ -127,7 +127,7 @@ final class FindFriendHandler extends Handler {
                     }
                 }
                 if (action.equals("LOOK")) {
-                    Utils.saveToFile(this.findFriend.nearAdapter.items.get(message.arg2), AppConstants.currentUserFile);
+                    Utils.saveToFile(this.findFriend.listAdapter.items.get(message.arg2), AppConstants.currentUserFile);
                     Intent intent2 = new Intent();
                     intent2.putExtra("iswb", 11);
                     intent2.setClass(this.findFriend, sjw_page.class);

@@ -140,12 +140,12 @@ public class sjw_find_friend extends Activity {
             // A fresh load restarts paging at stage 1 and drops the current items, so the reply
             // replaces the list instead of appending to it.
             if (needsFreshLoad) {
+            	hasPendingReload = false;
             	ServiceProxy.stage = 1;
             	if (nearAdapter.items != null) {
             		nearAdapter.items.clear();
             	} 
             } else {
-            	hasPendingReload = false;
             	
             	isFirstLoad = false;
             	

@@ -80,13 +80,13 @@ public class sjw_wszj extends Activity{
 			{
 				// ServiceProxy.stage is a static page counter shared across screens. Resetting it
 				// to 1 and clearing nearbyItems starts the list over from the first page.
+				this.useCache = false;
 				app.pub.ServiceProxy.stage = 1;
 				if (nearbyItems != null)
 					nearbyItems.clear();
 			}
 			else
 			{
-				this.useCache = false;
 				this.firstLoad = false;
 				if (useCache)
 				{

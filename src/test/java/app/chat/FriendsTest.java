@@ -189,6 +189,18 @@ public class FriendsTest {
 		assertEquals(her.account, ((HashMap) app.pub.Utils.readFile(app.pub.AppConstants.currentUserFile)).get("p1"));
 	}
 
+	@Test
+	public void moreOnTheListKeptFromTheLastVisitStartsOverWithThePeopleNearNow() throws Exception {
+		nearby().onDestroy(); // the visit keeps its list, and the screen closes
+		Peer newcomer = new Peer();
+		newcomer.send("1", "1", "10", "广东省", "广州市", "天河区", "0", "0", "0", "113.32", "23.12", "440106");
+		AppHost.waitFor(() -> new java.util.Date().getTime() - main.lastCheckTime > AppConstants.shortDelayMs);
+		sjw_find_friend screen = AppHost.open(main, main.findViewById(R.id.main_ico_pp));
+		assertTrue(index(screen, her) >= 0 && index(screen, newcomer) < 0);
+		screen.listAdapter.getView(screen.listAdapter.getCount() - 1, null, screen.listView).findViewById(R.id.usn_getmore).performClick();
+		assertTrue(AppHost.waitFor(() -> index(screen, newcomer) >= 0));
+	}
+
 	/** Whether the list f/kk/ss of peer holds me. */
 	private static boolean listed(Peer peer, String f, String kk, String ss) {
 		try {

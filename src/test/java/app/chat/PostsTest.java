@@ -194,6 +194,14 @@ public class PostsTest {
 		sjw_page page = AppHost.open(wszj, wszj.nearbyAdapter.getView(0, null, wszj.listView).findViewById(R.id.wb_tx));
 		assertEquals(her.account, page.viewUserId);
 		assertTrue(AppHost.waitFor(() -> page.wbAdapter.getCount() == 1));
+		// the next visit shows the list kept from this one; more on it starts over with the posts near now
+		wszj.onDestroy();
+		post(new Peer(), "new post", "39.91", "116.41", "1", null);
+		AppHost.settle();
+		sjw_wszj next = AppHost.open(main, main.findViewById(R.id.main_ico_zj));
+		assertEquals("her post", next.nearbyAdapter.items.get(0).get("p3"));
+		next.nearbyAdapter.getView(next.nearbyAdapter.getCount() - 1, null, next.listView).findViewById(R.id.user_getmore).performClick();
+		assertTrue(AppHost.waitFor(() -> "new post".equals(next.nearbyAdapter.items.get(0).get("p3"))));
 	}
 
 	@Test
