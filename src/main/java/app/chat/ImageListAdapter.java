@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.pub.Utils;
@@ -132,8 +134,13 @@ public final class ImageListAdapter extends BaseAdapter {
 			// 末尾的添加按钮
 			ImageView imgicon = (ImageView) convertView
 					.findViewById(R.id.sysimg);
-			loadedImage = BitmapFactory.decodeStream(this.context
-					.getResources().openRawResource(R.drawable.defadd));
+			InputStream addStream = this.context.getResources()
+					.openRawResource(R.drawable.defadd);
+			loadedImage = BitmapFactory.decodeStream(addStream);
+			try {
+				addStream.close();
+			} catch (IOException e) {
+			}
 			imgicon.setImageBitmap(loadedImage);
 			ImageView imbt = (ImageView) convertView.findViewById(R.id.zzimg);
 			imbt.setVisibility(View.GONE);

@@ -65,8 +65,8 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 								for (int m = 0; m < tc; m++) {
 									// An entry with three or more pipe parts gets the grid file
 									// copied under its first three names, otherwise under its
-									// first two. "/" becomes "_" so each name is a single file
-									// name.
+									// first two, or its only one. "/" becomes "_" so each name is
+									// a single file name.
 									String[] c2 = cc[m].split("\\|");
 									if (c2.length > 2) {
 										// 处理所有版本
@@ -100,13 +100,15 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 												ServiceProxy.accountName
 														+ c2[0].replaceAll("/",
 																"_"));
-										Utils.copyFile(
-												ServiceProxy.accountName
-														+ owner.gridAdapter.paths
-																.get(m),
-												ServiceProxy.accountName
-														+ c2[1].replaceAll("/",
-																"_"));
+										if (c2.length > 1) {
+											Utils.copyFile(
+													ServiceProxy.accountName
+															+ owner.gridAdapter.paths
+																	.get(m),
+													ServiceProxy.accountName
+															+ c2[1].replaceAll("/",
+																	"_"));
+										}
 									}
 
 								}

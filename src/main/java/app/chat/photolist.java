@@ -199,7 +199,8 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 			scrollDirection = "r";
 			canScroll = true;
 		}
-		if (canScroll) {
+		// A fling that showPhoto would ignore leaves the position as it is.
+		if (canScroll && new Date().getTime() - lastTime > AppConstants.shortDelayMs) {
 			if (scrollDirection.equals("l")) {
 				position++;
 			} else {

@@ -16,6 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import app.pub.AppConstants;
 import app.pub.DialogManager;
 import app.pub.MessageDbHelper;
@@ -157,13 +160,24 @@ public class sjw_puba extends Activity
 		BitmapDrawable bd;
 		int x = 0;
 		
-		bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.puba));
+		InputStream pubaStream = getResources().openRawResource(R.drawable.puba);
+		bm = BitmapFactory.decodeStream(pubaStream);
 		bd =  new BitmapDrawable(getResources(), bm);
 		pubaButton.setBackgroundDrawable(bd);
 		
-		bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.yedian));
+		InputStream yedianStream = getResources().openRawResource(R.drawable.yedian);
+		bm = BitmapFactory.decodeStream(yedianStream);
 		bd =  new BitmapDrawable(getResources(), bm);
 		yedianButton.setBackgroundDrawable(bd);
+		
+		try
+		{
+			pubaStream.close();
+			yedianStream.close();
+		}
+		catch (IOException e)
+		{
+		}
 		   
 		ServiceProxy.submit(AppConstants.actionPublish);
 

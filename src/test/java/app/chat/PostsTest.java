@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,6 +262,9 @@ public class PostsTest {
 		assertTrue(AppHost.waitFor(() -> lists(him, "13", "4", me)));
 		wszj.nearbyAdapter.getView(37, null, wszj.listView).findViewById(R.id.user_getmore).performClick();
 		assertTrue(AppHost.waitFor(() -> wszj.nearbyAdapter.getCount() > 38));
+		View recycled = wszj.nearbyAdapter.getView(0, null, wszj.listView);
+		wszj.nearbyAdapter.getView(1, recycled, wszj.listView); // row 0's view, reused for a post without photos
+		assertTrue(!(((ImageView) recycled.findViewById(R.id.wb_img1)).getBackground() instanceof BitmapDrawable));
 		String picture = wszj.nearbyAdapter.items.get(0).get("p4").split("\\|")[0];
 		photolist photos = AppHost.open(wszj, wszj.nearbyAdapter.getView(0, null, wszj.listView).findViewById(R.id.wb_img1));
 		assertEquals(Collections.singletonList(picture), photos.getIntent().getStringArrayListExtra("adp"));

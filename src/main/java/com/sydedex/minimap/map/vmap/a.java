@@ -24,7 +24,7 @@ public final class a {
 		// Offset so the west edge is 0. For lon 180 this gives 40075016.69 / 0.14929107 ≈
 		// 268435456.
 		x = (x * 6378137D + 20037508.342789244D) / 0.14929107086948487D;
-		y = (long) (20037508.342789244D - 3189068D * Math.log((1.0D + Math.sin(y))
+		y = (long) (20037508.342789244D - 3189068.5D * Math.log((1.0D + Math.sin(y))
 				/ (1.0D - Math.sin(y)))) / 0.14929107086948487D;
 		// Round to nearest, then clamp to 2^28 − 1 so the east edge stays in range.
 		int tileX = (int) a(x + 0.5D, 0.0D, 268435455D);
