@@ -91,6 +91,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 				records = cursor.getInt(0);
 
 			if (records > 1000) {
+				cursor.close();
 				cursor = db.rawQuery("select min(dtsn) from "
 						+ tableName, null);
 
@@ -103,6 +104,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			cursor.close();
 		}
 	}
 
@@ -187,6 +189,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 				records = cursor.getInt(0);
 
 			if (records > remains) {
+				cursor.close();
 				cursor = db.rawQuery("select min(dtsn) from "
 						+ tableName, null);
 
@@ -194,6 +197,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 				if (cursor.moveToFirst())
 					firstDtsn = cursor.getInt(0) + skipRecords;
 
+				cursor.close();
 				cursor = db.rawQuery("select lj from " + tableName
 						+ " where dtsn<" + String.valueOf(firstDtsn), null);
 				if (cursor.moveToFirst())
@@ -206,6 +210,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			cursor.close();
 		}
 	}
 
@@ -339,6 +344,8 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 				list.add(map);
 			} while (cursor.moveToNext());
 
+		cursor.close();
+
 		return list;
 	}
 
@@ -437,6 +444,8 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 
 				list.add(map);
 			} while (cursor.moveToNext());
+
+		cursor.close();
 
 		return list;
 	}
@@ -752,6 +761,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 						.format("select j,nr from %s where f='15' and ss='8' and zrddh='%s'",
 								tableName, myddh);
 
+				cursor.close();
 				cursor = db.rawQuery(sql7, null);
 
 				if (cursor.moveToFirst())
@@ -818,6 +828,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 
 			if (!sql.equals("0")) {
 
+				cursor.close();
 				cursor = db.rawQuery(sql, null);
 
 				if (cursor.moveToFirst())
@@ -1037,6 +1048,8 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 				db.insert("yhzlb", null, values);
 				sql = String.format("select * from %s where p1='%s' and myddh='%s'",
 						tmp, p1, myddh);
+				if (cursor != null)
+					cursor.close();
 				cursor = db.rawQuery(sql, null);
 				if (cursor.moveToFirst())
 					continue;
@@ -2144,7 +2157,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 	public synchronized void saveIspbRecord(String digest, String name,
 			String myddh) {
 		if (digest == null || name == null || digest.equals("0")
-				|| name.contains("0"))
+				|| name.equals("0"))
 			return;
 
 		pruneTable("fwydb");
@@ -2165,7 +2178,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 		String name = ServiceProxy.lookupName(digest);
 
 		if (digest == null || name == null || digest.equals("0")
-				|| name.contains("0"))
+				|| name.equals("0"))
 			return;
 
 		pruneTable("fwydb");
@@ -3313,6 +3326,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
 		return list == null ? new ArrayList() : list;

@@ -254,6 +254,16 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					arrowNeedsFlip = false;
 					break;
 
+				// A parent took the gesture: the pull is dropped without a refresh.
+				case MotionEvent.ACTION_CANCEL:
+					if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+						state = DONE;
+						updateHeaderState();
+					}
+					dragging = false;
+					arrowNeedsFlip = false;
+					break;
+
 				case MotionEvent.ACTION_MOVE:
 					//实时的Y值即y
 					int curY = (int) event.getY();

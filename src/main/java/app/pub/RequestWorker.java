@@ -238,13 +238,14 @@ final class RequestWorker extends Thread
 				try {
 					retryCount--;
 					// Blocks on the owner's matching worker object until another thread notifies
-					// it.
+					// it, unless a task was queued or the workers were stopped since the poll.
 					if (retryCount <= 0) {
 						switch (queueIndex) {
 						case 1:
 							synchronized (owner.worker8025) {
 								try {
-									owner.worker8025.wait();
+									if (owner.active && owner.primaryQueue.isEmpty())
+										owner.worker8025.wait();
 								} catch (Exception e) {
 								}
 							}
@@ -252,7 +253,8 @@ final class RequestWorker extends Thread
 						case 2:
 							synchronized (owner.worker8026) {
 								try {
-									owner.worker8026.wait();
+									if (owner.active && owner.queue8026.isEmpty())
+										owner.worker8026.wait();
 								} catch (Exception e) {
 								}
 							}
@@ -260,7 +262,8 @@ final class RequestWorker extends Thread
 						case 3:
 							synchronized (owner.worker8027) {
 								try {
-									owner.worker8027.wait();
+									if (owner.active && owner.queue8027.isEmpty())
+										owner.worker8027.wait();
 								} catch (Exception e) {
 								}
 							}
@@ -268,7 +271,8 @@ final class RequestWorker extends Thread
 						case 4:
 							synchronized (owner.worker8077) {
 								try {
-									owner.worker8077.wait();
+									if (owner.active && owner.queue8077.isEmpty())
+										owner.worker8077.wait();
 								} catch (Exception e) {
 								}
 							}
@@ -276,7 +280,8 @@ final class RequestWorker extends Thread
 						case 5:
 							synchronized (owner.urgentWorker) {
 								try {
-									owner.urgentWorker.wait();
+									if (owner.active && owner.urgentQueue.isEmpty())
+										owner.urgentWorker.wait();
 								} catch (Exception e) {
 								}
 							}
@@ -284,7 +289,8 @@ final class RequestWorker extends Thread
 						case 6:
 							synchronized (owner.photoWorker) {
 								try {
-									owner.photoWorker.wait();
+									if (owner.active && owner.photoQueue.isEmpty())
+										owner.photoWorker.wait();
 								} catch (Exception e) {
 								}
 							}

@@ -37,7 +37,7 @@ final class SubmitDefaultListener implements View.OnClickListener {
 		// districts list and a districtPos inside it.
 		if (s != null && ServiceProxy.configFlag.equals("12")
 				&& (s.startsWith("北京") || s.startsWith("天津")
-						|| s.startsWith("上海市") || s.startsWith("重庆"))
+						|| s.startsWith("上海") || s.startsWith("重庆"))
 				&& activity.districts != null
 				&& activity.districts.size() > activity.districtPos) {
 			flag = false;

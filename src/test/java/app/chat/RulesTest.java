@@ -48,4 +48,13 @@ public class RulesTest {
 		assertEquals("Bob", ((HashMap<?, ?>) friends.get(0)).get("p2"));
 		assertEquals("张三", ((HashMap<?, ?>) friends.get(1)).get("p2"));
 	}
+
+	@Test
+	public void aPubRecordWithAZeroInItsNameIsKept() {
+		MessageDbHelper store = MessageDbHelper.getInstance(RuntimeEnvironment.getApplication());
+		store.saveIspbRecord("110101", "1990酒吧", "10001");
+		ArrayList<?> pubs = store.getIspbRecords("10001");
+		assertEquals(1, pubs.size());
+		assertEquals("1990酒吧", ((HashMap<?, ?>) pubs.get(0)).get("p2"));
+	}
 }
