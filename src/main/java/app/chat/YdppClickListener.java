@@ -46,9 +46,9 @@ final class YdppClickListener implements View.OnClickListener {
                 ydppActivity.dialogManager.showAreaDialog(AppConstants.mode07);
             if (ydppActivity.cityLayout.equals(view))
                 ydppActivity.dialogManager.showAreaDialog(AppConstants.mode07);
-            // Relies on configFields holding a six-entry area result from YdppHandler mode07;
-            // entry 4 becomes the first topic.
-            if (ydppActivity.topText.equals(view)) {
+            // Needs configFields to hold a six-entry area result from YdppHandler mode07, so a tap
+            // before an area is chosen does nothing; entry 4 becomes the first topic.
+            if (ydppActivity.topText.equals(view) && ydppActivity.configFields != null) {
             	DialogManager dialog = ydppActivity.dialogManager;
             	int code = AppConstants.mode01;
                 dialog.showLoadingBar();
@@ -68,17 +68,19 @@ final class YdppClickListener implements View.OnClickListener {
 						"0", myGuid, "1", "1", topics,
 						ServiceProxy.levelCode, null);
 
-                // Sent only while the remote service is bound; a RemoteException is reported
-                // through Utils.
+                // Sent only while the remote service is bound; otherwise, or on a RemoteException
+                // (reported through Utils), the loading bar is dismissed again.
                 if (ServiceProxy.remoteService != null) {
                     try {
                         ServiceProxy.remoteService.authorize(myGuid,
                                 AppConstants.requestCode1007,
                                 AppConstants.actionYdpp, content);
                     } catch (RemoteException e1) {
+                        dialog.dismissLoadingBar();
                         Utils.handleRemoteError(ydppActivity);
                     }
-                }
+                } else
+                    dialog.dismissLoadingBar();
             }
             if (ydppActivity.bottomLayout.equals(view)) {
                 ydppActivity.viewMode = 2;

@@ -38,7 +38,7 @@ public class sjw_gg_more extends Activity {
 	final void bindDetail(HashMap hashMap) {
 		imageAdapter.paths.clear(); 
 		imageAdapter.extraItems.clear(); 
-		if (hashMap.containsKey("img")) {
+		if (hashMap != null && hashMap.containsKey("img")) {
             String imgStr = (String)hashMap.get("img");
             
             String[] pictures = null;
@@ -122,12 +122,12 @@ public class sjw_gg_more extends Activity {
 		
 		if (detailMap != null) {
 			bindDetail(detailMap);			
-		}
 		
-		tagText.setText((String)detailMap.get("xlx")+" "+(String)detailMap.get("xqs"));
-		categoryText.setText((CharSequence)detailMap.get("bt"));
-		titleView.setText((CharSequence)detailMap.get("bt"));
-		contentView.setText("　　"+(String)detailMap.get("nr"));
+			tagText.setText((String)detailMap.get("xlx")+" "+(String)detailMap.get("xqs"));
+			categoryText.setText((CharSequence)detailMap.get("bt"));
+			titleView.setText((CharSequence)detailMap.get("bt"));
+			contentView.setText("　　"+(String)detailMap.get("nr"));
+		}
 		
         backButton = (Button)findViewById(R.id.gg_back);
         backButton.setOnClickListener(backListener);

@@ -296,4 +296,10 @@ public class sjw_guanzhu extends Activity {
 				requestAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		super.onDestroy();
+	}
+
 }

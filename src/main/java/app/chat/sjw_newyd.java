@@ -73,7 +73,7 @@ public class sjw_newyd extends Activity {
 
     /**
      * The top badge sums unread counts for categories "2" and "12". When that sum is zero the
-     * badge stays visible with empty text, while the message badge (category "15") is set to GONE.
+     * badge is emptied and set to GONE, like the message badge (category "15").
      */
     final void refreshCounts() {
         int unread = dbHelper.countUnreadAll("2");
@@ -83,7 +83,7 @@ public class sjw_newyd extends Activity {
             newBadge.setVisibility(View.VISIBLE);
             newBadge.setText(String.valueOf(unread));
         } else {
-            newBadge.setVisibility(View.VISIBLE);
+            newBadge.setVisibility(View.GONE);
             newBadge.setText("");
         }
         int ydUnread = dbHelper

@@ -119,6 +119,9 @@ public class sjw_ydpp_user extends Activity{
 	static void handleBubbleResult(sjw_ydpp_user activity) {
 		for (ArrayList list = activity.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCodeBubble)); list != null; list = activity.dataStore.takeTaskByType(String.valueOf(AppConstants.requestCodeBubble))) {
 			if (((HashMap) list.get(0)).containsKey("p1") && ((String) ((HashMap) list.get(0)).get("p1")).equals("1")) {
+				if (activity.messageList == null) {
+					activity.messageList = new ArrayList();
+				}
 				int index = 0;
 				boolean found;
 				// 查找自己在列表中的位置

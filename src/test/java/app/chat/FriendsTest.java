@@ -154,6 +154,9 @@ public class FriendsTest {
 		sjw_ydpp clubs = AppHost.open(screen, tiles.findViewById(R.id.sel2));
 		assertEquals("yd", clubs.getIntent().getStringExtra("pos"));
 		assertEquals("2", ServiceProxy.configFlag);
+		// with the area picker closed before an area is chosen, a tap on the top text does nothing
+		ShadowDialog.getLatestDialog().cancel();
+		clubs.topText.performClick();
 		AppHost.waitFor(() -> new java.util.Date().getTime() - screen.pageSeq > app.pub.AppConstants.shortDelayMs);
 		AppHost.open(screen, screen.backButton);
 		assertTrue(screen.isFinishing());
@@ -390,5 +393,9 @@ public class FriendsTest {
 		tap(page, page.backButton);
 		assertTrue(page.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// the finished page, once destroyed, no longer listens for its refresh
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new android.content.Intent(AppConstants.actionFollowList)).isEmpty());
 	}
 }

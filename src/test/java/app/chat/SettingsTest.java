@@ -353,6 +353,9 @@ public class SettingsTest
 		assertEquals("底妆三步", ((TextView) article.findViewById(R.id.gg_bt3)).getText().toString());
 		assertEquals("化妆知识 第1期", ((TextView) article.findViewById(R.id.gg_biaoqian1)).getText().toString());
 		assertTrue(AppHost.waitFor(() -> article.imageAdapter.paths.size() == 2));
+		// restored by the system after the app's process was ended, the article opens without the shared map
+		ServiceProxy.cacheMap = null;
+		org.robolectric.Robolectric.buildActivity(sjw_gg_more.class).setup();
 	}
 
 	@Test
