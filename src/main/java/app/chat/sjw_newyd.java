@@ -186,12 +186,12 @@ public class sjw_newyd extends Activity {
                 // A first load restarts at page 1 and empties nearList. Otherwise the next page is
                 // requested, for example stage 3 becomes 4.
                 if (firstLoad) {
+                    hasCache = false;
                     ServiceProxy.stage = 1;
                     if (nearList != null) {
                         nearList.clear();
                     }
                 } else {
-                    hasCache = false;
                     if (initial) {
                         initial = false;
                     }

@@ -34,7 +34,7 @@ final class DistrictSelectListener implements AdapterView.OnItemSelectedListener
             // The district row shows only when configFlag is "12" and the city name starts with
             // one of these four prefixes. Otherwise, including a null name, it is hidden.
             if (ServiceProxy.configFlag.equals("12")) {
-                if (csText.startsWith("北京") || csText.startsWith("天津") || csText.startsWith("上海市") || csText.startsWith("重庆")) {
+                if (csText.startsWith("北京") || csText.startsWith("天津") || csText.startsWith("上海") || csText.startsWith("重庆")) {
                     distLayout.setVisibility(View.VISIBLE);
                 } else {
                     distLayout.setVisibility(View.GONE);

@@ -283,6 +283,14 @@ public class ClubsTest {
 		sjw_morexy tip = open(hi, hi.nearAdapter.getView(0, null, null));
 		tap(tip.findViewById(R.id.myaddadd));
 		assertEquals("1", main.store.getSetting(app.pub.AppConstants.visibleKey));
+		// the next visit shows the list kept from this one; more on it starts over with the people near now
+		new Instrumentation().callActivityOnDestroy(hi);
+		Peer newcomer = new Peer();
+		newcomer.send("1", "1", "10", "北京市", "北京市", "东城区", "0", "0", "0", "116.41", "39.92", "110101");
+		sjw_newyd next = hi();
+		assertTrue(next.nearAdapter.items.stream().noneMatch(row -> newcomer.account.equals(row.get("p1"))));
+		tap(next.nearAdapter.getView(next.nearAdapter.getCount() - 1, null, null).findViewById(R.id.user_getmore));
+		assertTrue(AppHost.waitFor(() -> next.nearAdapter.items.stream().anyMatch(row -> newcomer.account.equals(row.get("p1")))));
 	}
 
 	/** HI-夜店, started directly: the app reaches it only from sjw_puba and sjw_ydpp_user, themselves reached from it. */
