@@ -37,7 +37,7 @@ final class LocationUpdateListener implements LocationListener {
             } catch (com.amap.mapapi.core.a e) { }
 
             ArrayList<String> addrInfo = new ArrayList<String>();
-            if (addrs != null) {
+            if (addrs != null && !addrs.isEmpty()) {
                 // Only the first address is used.
                 Address addr = addrs.get(0);
                 String s = addr.getAdminArea();

@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 
 					ArrayList<String> itemParams = new ArrayList<String>();
 
-					for (String page : new String[]{"1", "2", "2"}) {
+					for (String page : new String[]{"1", "2", "3"}) {
 						itemParams.clear();
 						itemParams.add(page);
 						this.queueSyncRequest("9", "1", "1", itemParams, AppConstants.syncCode9Sub1);
@@ -695,10 +695,10 @@ public class MainActivity extends Activity {
 			this.store.saveSetting(AppConstants.gmlPzKey, configRoot);
 		}
 
-		ServiceConnection conn = new BindConnection(this);
+		this.conn = new BindConnection(this);
 		Intent serviceIntent = new Intent(this, mhdservice.class);
 
-		this.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
+		this.bindService(serviceIntent, this.conn, Context.BIND_AUTO_CREATE);
 
 		try {
 			InputStream streamIn = this.getAssets().open("bq.bin");
@@ -736,6 +736,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		this.unregisterReceiver(this.connectivityReceiver);
+		this.unbindService(this.conn);
 
 		if (ServiceProxy.isBound) {
 			ServiceProxy.submit("0");
@@ -816,4 +817,5 @@ public class MainActivity extends Activity {
 
 	private boolean countsEnabled;
 	private boolean pendingRefresh;
+	private ServiceConnection conn;
 }

@@ -70,6 +70,7 @@ public final class NearbyAdapter2 extends BaseAdapter {
 				if (userid != null && userid.equals(str)) {
 					this.items.remove(i);
 					n--;
+					i--;
 				}
 				i++;
 			}

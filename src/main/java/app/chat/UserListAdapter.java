@@ -86,6 +86,7 @@ public final class UserListAdapter extends BaseAdapter {
                         // Keeps the loop bound in step with the shrinking list so get(i) stays in
                         // range.
                         len--;
+                        i--;
                     }
                 }
             }
@@ -181,6 +182,9 @@ public final class UserListAdapter extends BaseAdapter {
         String nmsg = "";
         if (((HashMap) items.get(p1)).containsKey("nmsg")) {
             nmsg = (String) ((HashMap) items.get(p1)).get("nmsg");
+            if (nmsg == null) {
+                nmsg = "0";
+            }
             if (!nmsg.equals("0")) {
                 fav.msgView.setVisibility(View.VISIBLE);
                 fav.msgView.setText(nmsg);

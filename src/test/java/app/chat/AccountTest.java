@@ -125,6 +125,12 @@ public class AccountTest {
 		String me = first.account;
 		Peer fan = new Peer();
 		fan.sendTo(me, "19", "1", "2"); // the peer follows this user
+		Peer self = new Peer(me, ServiceProxy.levelCode);
+		for (int i = 0; i < 77; i++) { // friends on three pages of 38
+			Peer friend = new Peer();
+			friend.sendTo(me, "9", "3", "4");
+			self.sendTo(friend.account, "9", "3", "5", "1");
+		}
 		first.store.saveSetting(me + AppConstants.syncTimeSuffix, "0"); // both last done long ago
 		first.store.saveSetting(me + "GGUP56", "0");
 		launch.pause().stop().destroy();
@@ -132,6 +138,7 @@ public class AccountTest {
 		assertTrue(AppHost.waitFor(() -> !next.store.getSetting(me + "GGUP56").equals("0")
 				&& next.store.getWdList(2, me, false).size() == 1));
 		assertEquals(fan.account, ((java.util.HashMap) next.store.getWdList(2, me, false).get(0)).get("p1"));
+		assertTrue(AppHost.waitFor(() -> next.store.getLyList(me) != null && next.store.getLyList(me).size() == 77));
 	}
 
 	@Test

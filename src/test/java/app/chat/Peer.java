@@ -30,6 +30,12 @@ final class Peer {
 		token = exchange("0", "0", "0", account, "1", "1", "2", "2", account, "123456").get(0).get("p4");
 	}
 
+	/** The app's own account, logged in with its token, to send as the app would. */
+	Peer(String account, String token) {
+		this.account = account;
+		this.token = token;
+	}
+
 	/** Sends command f/kk/ss with params and gives the reply's maps, header first. */
 	ArrayList<HashMap<String, String>> send(String f, String kk, String ss, String... params) throws Exception {
 		return exchange(account, token, "0", account, f, kk, ss, params);
