@@ -38,8 +38,8 @@ final class ActionReceiver extends BroadcastReceiver {
         }
 
         if (code == AppConstants.requestCode1001) {
-            // Any exception, such as null ids or reply or an empty record list, skips both the
-            // success path and the failure handling.
+            // Any exception, such as null ids or reply, skips both the success path and the failure
+            // handling.
             try {
                 boolean ok = true;
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
@@ -47,7 +47,7 @@ final class ActionReceiver extends BroadcastReceiver {
                     ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
                     // The first record needs p1 equal to "1", plus p2 (the account) and p3 (the
                     // level code).
-                    if (records != null && records.get(0).containsKey("p1") && records.get(0).get("p1").equals("1")
+                    if (records != null && records.size() > 0 && records.get(0).containsKey("p1") && records.get(0).get("p1").equals("1")
                             && records.get(0).containsKey("p2") && records.get(0).containsKey("p3")) {
                         activity.account = records.get(0).get("p2");
                         activity.store.saveSetting(AppConstants.loginKey, activity.account);
@@ -76,7 +76,7 @@ final class ActionReceiver extends BroadcastReceiver {
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
                 else {
                     ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
-                    if (records != null) {
+                    if (records != null && records.size() > 0) {
                         // p1 must be "1", "2" or "3"; p3 is the tag and p4 the level code. p1 and
                         // the tag go to onLoginResult.
                         if (records.get(0).containsKey("p1") && (records.get(0).get("p1").equals("1")
@@ -114,7 +114,7 @@ final class ActionReceiver extends BroadcastReceiver {
                 if (!ids[0].equals(sid) || !reply.equals("OK")) { ok = false; }
                 else {
                     ArrayList<HashMap<String, String>> records = activity.store.takeTask(sid);
-                    if (records != null) {
+                    if (records != null && records.size() > 0) {
                         if (records.get(0).containsKey("p1") && (records.get(0).get("p1").equals("1")
                                 || records.get(0).get("p1").equals("2") || records.get(0).get("p1").equals("3"))
                                 && records.get(0).containsKey("p2") && records.get(0).containsKey("p3")

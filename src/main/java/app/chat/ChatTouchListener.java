@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * Press-and-hold voice input. ACTION_DOWN opens a level dialog and starts recording, and ACTION_UP
- * stops recording and finishes.
+ * Press-and-hold voice input. ACTION_DOWN opens a level dialog and starts recording, ACTION_UP
+ * stops recording and finishes, and ACTION_CANCEL stops recording without sending it.
  */
 final class ChatTouchListener implements View.OnTouchListener {
     final sjw_chat_new chat;
@@ -18,7 +18,7 @@ final class ChatTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Only ACTION_UP stops recording. Other actions fall through unhandled.
+        // ACTION_UP and ACTION_CANCEL stop recording. Other actions fall through unhandled.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 chat.progressDialog = new ProgressDialog(chat);
@@ -33,6 +33,10 @@ final class ChatTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 chat.stopRecording();
                 chat.finishVoiceInput();
+                chat.progressDialog.dismiss();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                chat.stopRecording();
                 chat.progressDialog.dismiss();
                 break;
         }

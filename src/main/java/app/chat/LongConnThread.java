@@ -6,8 +6,10 @@ import app.pub.XmlMapParser;
 import app.pub.myso;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.HashMap;
 final class LongConnThread extends Thread {
     private String host;
     private SocketChannel channel;
+    private DataInputStream in;
     private int port;
     private ByteBuffer buffer;
     private int readCount;
@@ -76,6 +79,8 @@ final class LongConnThread extends Thread {
                     channel.socket().connect(new InetSocketAddress(host, port), 6000);
                     channel.socket().setSoTimeout(10000);
                     channel.configureBlocking(true);
+                    // 经socket的流读取，读超时才生效
+                    in = new DataInputStream(channel.socket().getInputStream());
                     connected = true;
                     lastPing = Utils.nowSeconds();
 
@@ -96,6 +101,10 @@ final class LongConnThread extends Thread {
                     Utils.log("长连接建立成功", 66);
                 } catch (Exception e) {
                     connected = false;
+                    try {
+                        channel.close();
+                    } catch (Exception e0) {
+                    }
                     Utils.log("建立长连接失败", 66);
                 }
             } else {
@@ -114,7 +123,16 @@ final class LongConnThread extends Thread {
                     }
 
                  buffer = ByteBuffer.allocate(5);
-                    readCount = channel.read(buffer);
+                    try {
+                        readCount = in.read(buffer.array());
+                    } catch (SocketTimeoutException e) {
+                        // 10秒没有下发，回去检查开关和会话
+                        continue;
+                    }
+                    if (readCount > 0 && readCount < 5) {
+                        in.readFully(buffer.array(), readCount, 5 - readCount);
+                        readCount = 5;
+                    }
                     if (readCount == 5 && service.userId.equals(this.token)) {
                         for (int j = 0; j < 5; j++) {
                             header[j] = buffer.get(j);
@@ -131,7 +149,9 @@ final class LongConnThread extends Thread {
                                 }
                                 buffer = ByteBuffer.allocate(payloadLength);
 
-                                readCount = channel.read(buffer);
+                                // 大包分多段到达，读满为止
+                                in.readFully(buffer.array());
+                                readCount = payloadLength;
                                 if (readCount == payloadLength && service.userId.equals(this.token)) {
                                     if (header[4] == 114) {
                                         ackSent = true;
@@ -646,13 +666,14 @@ final class LongConnThread extends Thread {
                             channel.write(ByteBuffer
                                     .wrap((stream.toByteArray())));
                             stream.reset();
+                            lastPing = Utils.nowSeconds();
 
                             if (buffer != null) {
                                 buffer.clear();
                                 buffer = null;
                             }
                             buffer = ByteBuffer.allocate(100);
-                            readCount = channel.read(buffer);
+                            readCount = in.read(buffer.array());
                             if (readCount < 5) {
                                 connected = false;
                                 channel.close();

@@ -34,6 +34,8 @@ final class RecommendClickListener implements View.OnClickListener {
 							Utils.sendSms(owner,owner.smsText.getText()
 									.toString(), owner.phones);
 						} catch (Exception e) {
+							owner.listHelper.dismissLoadingBar();
+							owner.listHelper.showToast(AppConstants.message04);
 						}
 
 					} else {

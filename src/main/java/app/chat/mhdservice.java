@@ -159,10 +159,13 @@ public class mhdservice extends Service {
     }
 
     /**
-     * If no map is loaded yet, this starts from the defaults rather than the saved file, and the
-     * whole map is then saved below.
+     * If no map is loaded yet, this starts from the saved file, or from the defaults when there is
+     * none, and the whole map is then saved below.
      */
     static void setOption(mhdservice service, String key, boolean value) {
+        if (service.config == null) {
+            service.config = Utils.readFile(service.userId + "_note_cfg.bin");
+        }
         if (service.config == null) {
             service.config = new HashMap();
             service.config.put("LYDL_SY", Boolean.valueOf(true));
@@ -301,6 +304,7 @@ public class mhdservice extends Service {
         }
         service.handler.sendEmptyMessage(1295);
         service.userId = service.prefs.getSetting(AppConstants.userIdKey);
+        service.config = null;
         service.pendingItems = new ArrayList();
         service.sessionToken = service.prefs.getSetting(AppConstants.sessionKey);
         String login = service.prefs.getSetting(AppConstants.loginKey);
@@ -375,13 +379,16 @@ public class mhdservice extends Service {
     }
 
     /**
-     * If start throws, the player is rebuilt but not played. That alarm is missed, and the next
-     * call uses the new player.
+     * If start throws, the player is released and rebuilt but not played. That alarm is missed, and
+     * the next call uses the new player.
      */
     final void playAlarm() {
         try {
             player.start();
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(this, R.raw.nm);
         }
     }

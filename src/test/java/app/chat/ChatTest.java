@@ -1,6 +1,7 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,11 @@ public class ChatTest {
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 6, ImageSpan.class).length);
 		// C3, C5: a voice, recorded while the button is held, is sent and plays from its row
 		tap(chat, chat.inputVoiceButton);
+		// a hold that the system cancels stops the recording and closes the level dialog
+		chat.voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		chat.voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertFalse(chat.progressDialog.isShowing());
+		assertFalse(chat.recording);
 		chat.voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Files.write(new File(chat.getFilesDir(), chat.messageId + ".amr").toPath(), new byte[] { 35, 33, 65, 77, 82 });
 		assertTrue(AppHost.waitFor(() -> chat.recordedMillis > 0));

@@ -22,7 +22,8 @@ import app.pub.ServiceProxy;
 public class PushTest {
 
 	/** B3 (request), B6, H3, H4: with no screen open a friend request becomes a status-bar notification
-	 * with vibration; I accept it in my friends, the server makes us friends, then I delete the conversation. */
+	 * with vibration; I accept it in my friends, the server makes us friends, then I delete the conversation;
+	 * a long text then arrives too. */
 	@Test
 	public void friendRequestNotifiesIsAcceptedAndDeleted() throws Exception {
 		MainActivity main = AppHost.login();
@@ -45,5 +46,10 @@ public class PushTest {
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sele_list)).performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(friends.dataStore.getCacheMessages("9", "3").isEmpty());
+		// a long text reaches me in several pieces and still arrives whole
+		String text = "你好".repeat(50000);
+		peer.sendTo(me, "9", "3", "1", text);
+		assertTrue(ChatTest.pushed(() -> friends.dataStore.getCacheMessages("9", "3").stream()
+				.anyMatch(row -> text.equals(((java.util.Map) row).get("cmsg")))));
 	}
 }
