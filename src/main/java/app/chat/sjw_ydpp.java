@@ -202,8 +202,8 @@ public class sjw_ydpp extends Activity
 		
 		while (dataList != null)
 		{
-			// A page of one or no entries carries nothing beyond the flag, so the same page is
-			// read again until it holds items.
+			// A page of one or no entries carries nothing beyond the flag, so it is dropped and the
+			// next stored page (takeTaskByType deletes each one it returns) is read.
 			if (dataList.size() <= 1)
 			{
 				dataList.clear();

@@ -98,6 +98,10 @@ final class RequestWorker extends Thread
 						connected = true;
 						break;
 					} catch (Exception e) {
+						try {
+							socketChannel.close();
+						} catch (Exception e0) {
+						}
 						host = owner.serverIp;
 					}
 				}
