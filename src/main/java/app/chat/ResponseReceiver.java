@@ -137,7 +137,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 								try {
 									// Removes the entry at currentPage from extraItems and then from
 									// paths, which keeps them aligned. If an exception is caught
-									// here, the dialog stays shown.
+									// here, the dialog is closed all the same.
 									page.photoAdapter.extraItems.remove(page.currentPage);
 									page.photoAdapter.paths.remove(page.currentPage);
 									ServiceProxy.paramMap.put("p26", Utils.joinLists(
@@ -147,7 +147,9 @@ final class ResponseReceiver extends BroadcastReceiver {
 									page.resizePhotoGrid();
 									page.photoAdapter.notifyDataSetChanged();
 									page.dialogHelper.dismissLoadingBar();
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									page.dialogHelper.dismissLoadingBar();
+								}
 							}
 						} 
 						rlist.clear();
@@ -181,7 +183,9 @@ final class ResponseReceiver extends BroadcastReceiver {
 									ServiceProxy.paramMap.put("p25", temp);
 									page.userDb.saveUser(ServiceProxy.paramMap);
 									page.dialogHelper.dismissLoadingBar();
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									page.dialogHelper.dismissLoadingBar();
+								}
 							}
 						} 
 						rlist.clear();

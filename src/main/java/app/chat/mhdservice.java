@@ -439,12 +439,19 @@ public class mhdservice extends Service {
      */
     final void loadAssetData() {
         if (this.assetData == null) {
+            java.io.InputStream asset = null;
             try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(getAssets().open("brasalix.bin"));
+                asset = getAssets().open("brasalix.bin");
+                ObjectInputStream objectInputStream = new ObjectInputStream(asset);
                 this.assetData = (ArrayList) objectInputStream.readObject();
                 objectInputStream.close();
             } catch (Exception e) {
                 this.assetData = null;
+                try {
+                    if (asset != null)
+                        asset.close();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         this.assetsLoaded = true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.util.Hashtable;
 
@@ -70,6 +71,16 @@ public final class ImageCache {
         return bmp;
     }
 
+    /** Decodes a raw image resource and closes its stream. */
+    private static Bitmap decodeRaw(Context context, int id) {
+        InputStream in = context.getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            Utils.close(in);
+        }
+    }
+
     public final Bitmap getBuiltinBitmap(String name, Context context) {
         SoftBitmapRef ref = null;
         Bitmap bmp = null;
@@ -83,31 +94,31 @@ public final class ImageCache {
             // An unknown name returns null. The yj names are the same images passed through
             // Utils.toRoundedBitmap.
             if (name.equals("xbbd_def"))
-                bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_head));
+                bmp = decodeRaw(context, R.drawable.mr_head);
 
             if (name.equals("xbbd_defnv"))
-                bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_headnv));
+                bmp = decodeRaw(context, R.drawable.mr_headnv);
 
             if (name.equals("xbbd_load"))
-                bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.load));
+                bmp = decodeRaw(context, R.drawable.load);
 
             if (name.equals("xbbd_pb"))
-                bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_pb));
+                bmp = decodeRaw(context, R.drawable.mr_pb);
 
             if (name.equals("xbbd_yd"))
-                bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_yd));
+                bmp = decodeRaw(context, R.drawable.mr_yd);
 
             if (name.equals("xbbd_pp"))
-                bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_pp));
+                bmp = decodeRaw(context, R.drawable.mr_pp);
 
             if (name.equals("xbbd_ppyj"))
-                bmp = Utils.toRoundedBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_pp)));
+                bmp = Utils.toRoundedBitmap(decodeRaw(context, R.drawable.mr_pp));
 
             if (name.equals("xbbd_ydyj"))
-                bmp = Utils.toRoundedBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_yd)));
+                bmp = Utils.toRoundedBitmap(decodeRaw(context, R.drawable.mr_yd));
 
             if (name.equals("xbbd_pbyj"))
-                bmp = Utils.toRoundedBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.mr_pb)));
+                bmp = Utils.toRoundedBitmap(decodeRaw(context, R.drawable.mr_pb));
 
             if (bmp != null)
                 putBitmap(bmp, name);

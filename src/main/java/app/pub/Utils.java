@@ -330,7 +330,7 @@ public final class Utils
 		}
 	}
 
-	private static void close(java.io.Closeable stream)
+	static void close(java.io.Closeable stream)
 	{
 		if (stream != null)
 		{
