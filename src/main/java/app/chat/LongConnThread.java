@@ -101,10 +101,7 @@ final class LongConnThread extends Thread {
                     Utils.log("长连接建立成功", 66);
                 } catch (Exception e) {
                     connected = false;
-                    try {
-                        channel.close();
-                    } catch (Exception e0) {
-                    }
+                    Utils.close(channel);
                     Utils.log("建立长连接失败", 66);
                 }
             } else {

@@ -447,11 +447,8 @@ public class mhdservice extends Service {
                 objectInputStream.close();
             } catch (Exception e) {
                 this.assetData = null;
-                try {
-                    if (asset != null)
-                        asset.close();
-                } catch (java.io.IOException ignored) {
-                }
+            } finally {
+                Utils.close(asset);
             }
         }
         this.assetsLoaded = true;

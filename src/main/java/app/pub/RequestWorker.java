@@ -98,10 +98,7 @@ final class RequestWorker extends Thread
 						connected = true;
 						break;
 					} catch (Exception e) {
-						try {
-							socketChannel.close();
-						} catch (Exception e0) {
-						}
+						Utils.close(socketChannel);
 						host = owner.serverIp;
 					}
 				}

@@ -330,7 +330,7 @@ public final class Utils
 		}
 	}
 
-	static void close(java.io.Closeable stream)
+	public static void close(java.io.Closeable stream)
 	{
 		if (stream != null)
 		{
