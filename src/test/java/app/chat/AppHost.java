@@ -182,12 +182,21 @@ final class AppHost {
 		address.setSubLocality(district);
 		shadowOf((Geocoder) ReflectionHelpers.getField(service.locationClient, "geocoder"))
 				.setFromLocation(Collections.singletonList(address));
-		for (String provider : manager.getAllProviders()) {
-			locations.setProviderEnabled(provider, true);
-			Location location = new Location(provider);
-			location.setLatitude(lat);
-			location.setLongitude(lon);
-			locations.simulateLocation(location);
+		// The listener of an earlier request can drop the fix while the service registers it
+		// again, so the fix goes out until the service has taken one.
+		if (!waitFor(() -> {
+			if (service.manualMode) {
+				for (String provider : manager.getAllProviders()) {
+					locations.setProviderEnabled(provider, true);
+					Location location = new Location(provider);
+					location.setLatitude(lat);
+					location.setLongitude(lon);
+					locations.simulateLocation(location);
+				}
+			}
+			return !service.manualMode;
+		})) {
+			throw new AssertionError("no fix taken");
 		}
 	}
 
