@@ -59,7 +59,7 @@ final class ChatMessageHandler extends Handler {
                 if (!activity.chatFriendAdapter.items.get(msg.arg2).containsKey("py")) {
                     activity.loader.showSimpleEditDialog(AppConstants.mode12, "是否从我的聊友中删除", "删除", "返回");
                     // The row index is saved so the mode12 branch and the 1020 result in
-                    // ChatReceiver2 can find the row after the dialog returns.
+                    // MyChatReceiver can find the row after the dialog returns.
                     activity.pendingMode = msg.arg2;
                 }
             }
@@ -476,7 +476,7 @@ final class ChatMessageHandler extends Handler {
                         "0", "0", peerId2, "0", activity.pendingRequestId, "1", "3", null, ServiceProxy.levelCode, null);
                 ServiceProxy.submitRecord(activity.pendingRequestId, AppConstants.requestCode1020,
                         AppConstants.actionMyChat, sendBody2);
-                // ChatReceiver2 hides this indicator when a 1017 or 1020 result arrives. The
+                // MyChatReceiver hides this indicator when a 1017 or 1020 result arrives. The
                 // loaderClose branch also hides it.
                 activity.loader.showLoadingBar();
                 ArrayList<String> sendContent2 = new ArrayList<String>();

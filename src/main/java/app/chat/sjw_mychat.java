@@ -53,13 +53,13 @@ public class sjw_mychat extends Activity
 	// click times of TabClickListener
 	long startMarker = 1l;
 	long endMarker = 1l;
-	// redraw times of ChatReceiver2
+	// redraw times of MyChatReceiver
 	long fetchCursor = 1l;
 	long fetchStep = 1l;
 
 	public Handler handler = new ChatMessageHandler(this);
 
-	private BroadcastReceiver receiver = new ChatReceiver2(this);
+	private BroadcastReceiver receiver = new MyChatReceiver(this);
 
 	private View.OnClickListener tabClickListener = new TabClickListener(this);
 

@@ -62,7 +62,7 @@ public class sjw_myggg extends Activity
 
 	private View.OnClickListener clickListener = new ButtonClickListener(this);
 
-	private View.OnClickListener itemClickListener = new ItemClickListener2(this);
+	private View.OnClickListener itemClickListener = new MygggItemClickListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -39,7 +39,7 @@ public class sjw_puba extends Activity
 
 	private View.OnClickListener clickListener = new NavClickListener(this);
 	
-	private Handler handler = new ChatHandler2(this);	
+	private Handler handler = new PubaHandler(this);	
 
 	// 动态广播接收器
 	private BroadcastReceiver receiver = new BadgeReceiver(this);

@@ -61,7 +61,7 @@ public class sjw_remove extends Activity
 		listView = (ListView)findViewById(R.id.yd_lis_main);
 
 		backButton = (Button)findViewById(R.id.yd_btn_back);
-		backButton.setOnClickListener(new CloseClickListener2(this));
+		backButton.setOnClickListener(new RemoveCloseClickListener(this));
 
 		adapter = new FriendListAdapter(this, handler, AppConstants.tab14, manager.getMyContacts(listKey));
 		listView.setAdapter(adapter);

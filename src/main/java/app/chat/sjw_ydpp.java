@@ -547,7 +547,7 @@ public class sjw_ydpp extends Activity
 		}
 	}
 	
-	private BroadcastReceiver receiver = new ChatActivityReceiver(this);
+	private BroadcastReceiver receiver = new YdppReceiver(this);
 	
 	@Override
 	public void onDestroy()

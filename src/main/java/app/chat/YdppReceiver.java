@@ -10,9 +10,9 @@ import app.pub.AppConstants;
  * Receives action broadcasts for sjw_ydpp. Every branch is a separate if, so each matching branch
  * runs in turn.
  */
-final class ChatActivityReceiver extends BroadcastReceiver {
+final class YdppReceiver extends BroadcastReceiver {
 	final sjw_ydpp activity;
-	ChatActivityReceiver(final sjw_ydpp _act) {
+	YdppReceiver(final sjw_ydpp _act) {
 		activity = _act;
 	}
 	@Override

@@ -2,11 +2,11 @@ package app.chat;
 
 import android.view.View;
 
-final class CloseClickListener2 implements View.OnClickListener {
+final class RemoveCloseClickListener implements View.OnClickListener {
 	
 	final sjw_remove activity;
 	
-	CloseClickListener2(sjw_remove activity) {
+	RemoveCloseClickListener(sjw_remove activity) {
 		this.activity = activity;
 	}
 

@@ -10,11 +10,11 @@ import app.pub.AppConstants;
 import app.pub.ServiceProxy;
 import app.pub.Utils;
 
-final class ChatHandler2 extends Handler {
+final class PubaHandler extends Handler {
 	
 	final sjw_puba activity;
 	
-	ChatHandler2(sjw_puba activity) {
+	PubaHandler(sjw_puba activity) {
 		this.activity = activity;
 	}
 

@@ -7,11 +7,11 @@ import java.util.HashMap;
 
 import app.pub.ServiceProxy;
 
-final class ItemClickListener2 implements View.OnClickListener {
+final class MygggItemClickListener implements View.OnClickListener {
 
 	final sjw_myggg activity;
 
-	ItemClickListener2(sjw_myggg activity) {
+	MygggItemClickListener(sjw_myggg activity) {
 		this.activity = activity;
 	}
 

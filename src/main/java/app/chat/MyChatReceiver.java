@@ -16,10 +16,10 @@ import java.util.HashMap;
  * Handles service results broadcast back to the chat screen. actionType selects the branch and
  * actionId carries the request ids.
  */
-final class ChatReceiver2 extends BroadcastReceiver {
+final class MyChatReceiver extends BroadcastReceiver {
     final sjw_mychat activity;
 
-    ChatReceiver2(sjw_mychat activity) {
+    MyChatReceiver(sjw_mychat activity) {
         this.activity = activity;
     }
 
