@@ -442,7 +442,7 @@ public final class FeedAdapter extends BaseAdapter {
     // Listeners are recreated on every bind so each one carries this row's current position.
     holder.opop.setOnClickListener(new SelectClickListener(this, position));
     holder.getMore.setOnClickListener(new MoreClickListener2(this, position));
-    holder.image.setOnClickListener(new LookClickListener2(this, position));
+    holder.image.setOnClickListener(new FeedLookClickListener(this, position));
     holder.myFeel.setOnClickListener(new FeelClickListener(this, position));
     convertView.setOnLongClickListener(new LongClickListener(this, position));
     return convertView;

@@ -316,7 +316,7 @@ public final class PeopleAdapter extends BaseAdapter {
         //处理事件
         convertView.setOnClickListener(new SelectClickListener3(this, selected));
         holder.moreButton.setOnClickListener(new MoreClickListener4(this, selected));
-        holder.friendButton.setOnClickListener(new FriendClickListener3(this, selected));
+        holder.friendButton.setOnClickListener(new PeopleFriendClickListener(this, selected));
         holder.avatar.setOnClickListener(new MessageClickListener(this, selected));
         convertView.setOnLongClickListener(new MessageLongClickListener(this, selected));
         return convertView;

@@ -487,7 +487,7 @@ public final class UserListAdapter extends BaseAdapter {
         fav.moreButton.setOnClickListener(new MoreClickListener3(this, p1));
 
         fav.tipView.setOnClickListener(new TipClickListener(this, p1));
-        fav.avatarView.setOnClickListener(new LookClickListener3(this, p1));
+        fav.avatarView.setOnClickListener(new UserLookClickListener(this, p1));
 
         
 

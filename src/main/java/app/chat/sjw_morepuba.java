@@ -31,7 +31,7 @@ public class sjw_morepuba extends Activity {
 	// 发布信息列表
 	private ListView chatList;
 	// 好友列表
-	FriendListAdapter2 chatAdapter;
+	GroupListAdapter chatAdapter;
 
 	private FrameLayout chatTab;
 	FrameLayout msgTab;
@@ -136,7 +136,7 @@ public class sjw_morepuba extends Activity {
 		userId = db.getSetting(AppConstants.loginKey);
 
 		// 初始化适配器
-		chatAdapter = new FriendListAdapter2(handler, this);
+		chatAdapter = new GroupListAdapter(handler, this);
 		chatList = (ListView) findViewById(R.id.yd_lis_main);
 		chatList.setAdapter(chatAdapter);
 

@@ -9,12 +9,12 @@ import app.pub.AppConstants;
  * Posts mode08 to the adapter's handler, with listType in arg1, the row position in arg2 and
  * "LOOK" in obj.
  */
-final class LookClickListener2 implements View.OnClickListener {
+final class FeedLookClickListener implements View.OnClickListener {
 
   private final int position;
 final FeedAdapter owner;
 
-  LookClickListener2(FeedAdapter owner, int position) {
+  FeedLookClickListener(FeedAdapter owner, int position) {
 this.owner = owner;    this.position = position;
   }
 

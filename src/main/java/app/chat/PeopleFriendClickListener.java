@@ -9,11 +9,11 @@ import app.pub.AppConstants;
  * Builds the same message as SelectClickListener3, with the mode read at click time. Only obj
  * differs, set to "FRIEND".
  */
-final class FriendClickListener3 implements View.OnClickListener {
+final class PeopleFriendClickListener implements View.OnClickListener {
     final PeopleAdapter outer;
     private final int n;
 
-    FriendClickListener3(PeopleAdapter comp, int n) {
+    PeopleFriendClickListener(PeopleAdapter comp, int n) {
         this.outer = comp;
         this.n = n;
     }

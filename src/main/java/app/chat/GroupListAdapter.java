@@ -22,7 +22,7 @@ import app.pub.Utils;
  * Lists group entries from items. Every row shows the same fixed line, and a tap posts "SEL" with
  * tab02.
  */
-public final class FriendListAdapter2 extends BaseAdapter {
+public final class GroupListAdapter extends BaseAdapter {
 
 	Handler handler;
 	private LayoutInflater inflater;
@@ -37,7 +37,7 @@ public final class FriendListAdapter2 extends BaseAdapter {
 	 * @param a_context
 	 *            显示项的上下文
 	 */
-	public FriendListAdapter2(Handler hand, Context a_context) {
+	public GroupListAdapter(Handler hand, Context a_context) {
 		this.handler = hand;
 		this.context = a_context;
 		this.items = new ArrayList();
@@ -143,7 +143,7 @@ public final class FriendListAdapter2 extends BaseAdapter {
 		viewHolder.sexView.setTextColor(Color.BLACK);
 
 		// 事件监听的过程(第二步：事件监听的具体的内容)
-		convertView.setOnClickListener(new FriendClickListener2(this, position));
+		convertView.setOnClickListener(new GroupClickListener(this, position));
 		return convertView;
 	}
 }

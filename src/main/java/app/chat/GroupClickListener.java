@@ -9,14 +9,14 @@ import app.pub.AppConstants;
  * Posts a message for a tap on a group row: mode08 with tab02 rather than a source id, the row
  * position and "SEL".
  */
-final class FriendClickListener2 implements View.OnClickListener {
+final class GroupClickListener implements View.OnClickListener {
 	private final int position;
-	final FriendListAdapter2 adapter;
+	final GroupListAdapter adapter;
 
-	FriendClickListener2(FriendListAdapter2 paramBuddyAdapter, int p2) {
+	GroupClickListener(GroupListAdapter adapter, int position) {
 		super();
-		this.adapter = paramBuddyAdapter;
-		this.position = p2;
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	public final void onClick(View p1) {

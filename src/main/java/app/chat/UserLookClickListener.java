@@ -9,12 +9,12 @@ import app.pub.AppConstants;
  * Posts mode08 with the list type and the bound row position. obj "LOOK" marks a tap on the
  * avatar.
  */
-final class LookClickListener3 implements View.OnClickListener {
+final class UserLookClickListener implements View.OnClickListener {
     final UserListAdapter adapter;
     private final int position;
 
 
-    LookClickListener3(UserListAdapter adapter, int position) {
+    UserLookClickListener(UserListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
