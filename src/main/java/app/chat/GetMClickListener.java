@@ -17,7 +17,7 @@ final class GetMClickListener implements View.OnClickListener {
     public final void onClick(View butonV) {
         Message message = new Message();
         message.what = AppConstants.mode08;
-        message.arg1 = owner.pageSize;
+        message.arg1 = owner.listType;
         message.arg2 = index;
         message.obj = "GETM";
         owner.sendMessage(message);

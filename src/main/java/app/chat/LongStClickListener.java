@@ -20,7 +20,7 @@ final class LongStClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View butonV) {
         Message message = new Message();
         message.what = AppConstants.mode08;
-        message.arg1 = owner.pageSize;
+        message.arg1 = owner.listType;
         message.arg2 = index;
         message.obj = "LONGST";
         owner.sendMessage(message);
