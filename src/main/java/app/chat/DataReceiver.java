@@ -38,9 +38,8 @@ final class DataReceiver extends BroadcastReceiver {
             // saving and showing, so a batch needs more than one element to add rows; five
             // elements add four. Every batch is cleared after use.
             ArrayList<HashMap<String, String>> list = activity.dbHelper.takeTaskByType(String.valueOf(AppConstants.requestCode1032));
-            int begin = 1;
             while (list != null) {
-                if (list.size() > begin) {
+                if (list.size() > 1) {
                     list.remove(0);
                     activity.dbHelper.saveContactList(list, activity.userId);
                     //更新显示的列表

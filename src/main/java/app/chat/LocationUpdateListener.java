@@ -70,9 +70,9 @@ final class LocationUpdateListener implements LocationListener {
                 service.prefs.saveSetting(AppConstants.latitudeKey, String.valueOf(lat));
                 // Indices 0 to 2 are the admin area, locality and sub-locality stored under the
                 // sf, cs and qx keys.
-                service.prefs.saveSetting(AppConstants.mySfKey, (String) addrInfo.get(0));
-                service.prefs.saveSetting(AppConstants.myCsKey, (String) addrInfo.get(1));
-                service.prefs.saveSetting(AppConstants.myQxKey, (String) addrInfo.get(2));
+                service.prefs.saveSetting(AppConstants.mySfKey, addrInfo.get(0));
+                service.prefs.saveSetting(AppConstants.myCsKey, addrInfo.get(1));
+                service.prefs.saveSetting(AppConstants.myQxKey, addrInfo.get(2));
 
                 String areaSn = service.findCityCode(addrInfo.get(0), addrInfo.get(1), addrInfo.get(2));
                 service.prefs.saveSetting(AppConstants.myAreaSnKey, areaSn);

@@ -161,12 +161,11 @@ final class LongConnThread extends Thread {
                                         if (payload != null) {
                                             text = new String(payload, "UTF-8");
 
-                                            String postCommentSuccess = text;
                                             boolean notifyUI = true;
                                             service.stopping = true;
 
-                                            if (!postCommentSuccess.equals("0")) {
-                                                ArrayList arrayList = (new XmlMapParser(postCommentSuccess))
+                                            if (!text.equals("0")) {
+                                                ArrayList arrayList = (new XmlMapParser(text))
                                                         .getResultMaps();
                                                 if (arrayList != null) {
                                                     String kk = "0";
