@@ -23,10 +23,10 @@ final class DataReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int sql = intent.getIntExtra(AppConstants.actionType, 0);
+        int actionType = intent.getIntExtra(AppConstants.actionType, 0);
         String[] actionIds = intent.getStringArrayExtra(AppConstants.actionId);
         String pageNum = actionIds != null && actionIds.length > 0 ? actionIds[0] : "0";
-        if (sql == AppConstants.requestCode1032) {
+        if (actionType == AppConstants.requestCode1032) {
             // busy is set by AutoRefreshCallback, so the pull-refresh ends only for refreshes it
             // started.
             if (activity.busy) {
@@ -75,13 +75,13 @@ final class DataReceiver extends BroadcastReceiver {
                 list = activity.dbHelper.takeTaskByType(String.valueOf(AppConstants.requestCode1032)); //读取下一组数据
             }
         }
-        if (sql == AppConstants.requestCode1002 || sql == AppConstants.requestCode1003) {
+        if (actionType == AppConstants.requestCode1002 || actionType == AppConstants.requestCode1003) {
             activity.nearAdapter.notifyDataSetChanged();
         }
-        if (sql == AppConstants.requestCode1012) {
+        if (actionType == AppConstants.requestCode1012) {
             activity.refreshCounts();
         }
-        if (sql == AppConstants.requestCode1052) {
+        if (actionType == AppConstants.requestCode1052) {
             //没有获取到定位数据
             activity.dialogs.dismissLoadingBar();
             // Without a location fix, only the "hiyd_local" page before the first refresh loads
@@ -97,7 +97,7 @@ final class DataReceiver extends BroadcastReceiver {
                 }
             }
         }
-        if (sql == AppConstants.requestCode1053) {
+        if (actionType == AppConstants.requestCode1053) {
             //获取到定位，可以进行数据加载了
             activity.dialogs.dismissLoadingBar();
             // refreshed stops a later location result from reloading the list again.

@@ -38,20 +38,20 @@ final class GuanzhuRefreshReceiver extends BroadcastReceiver
 			
 			// 逐个取出待处理的刷新数据，直到没有为止
 			ArrayList<HashMap<String, String>> m1List = guanzhu.db.takeTaskByType(String.valueOf(AppConstants.unfollowCmd));
-			String isOnLine = null;
-			// Drains every pending batch; the loop stops only when takeRefreshData returns null,
+			String status = null;
+			// Drains every pending batch; the loop stops only when takeTaskByType returns null,
 			// so an empty batch is skipped and the next one is still fetched.
 			while (m1List != null)
 			{
 				if(m1List.size() > 0)
 				{
-					isOnLine = m1List.get(0).get("p1");
+					status = m1List.get(0).get("p1");
 					// A missing "p1" counts as "0", so only an explicit "1" reloads the follow
 					// list.
-					if (isOnLine == null)
-						isOnLine = "0";
+					if (status == null)
+						status = "0";
 
-					if (isOnLine.equals("1")) 
+					if (status.equals("1")) 
 					{
 						// 获取关注列表
 						guanzhu.db.deleteGzRecord(guanzhu.lastId, guanzhu.userId);

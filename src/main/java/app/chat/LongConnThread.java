@@ -134,10 +134,10 @@ final class LongConnThread extends Thread {
                         for (int j = 0; j < 5; j++) {
                             header[j] = buffer.get(j);
                         }
-                        final int i = (header[0] & 0xff) << 24 | (header[1] & 0xff) << 16
+                        final int frameLength = (header[0] & 0xff) << 24 | (header[1] & 0xff) << 16
                                 | (header[2] & 0xff) << 8 | (header[3] & 0xff);
                         // 全包
-                        payloadLength = i - 5;
+                        payloadLength = frameLength - 5;
                         if (header[4] == 115 || header[4] == 114) {
                             if (payloadLength > 0) {
                                 if (buffer != null) {
@@ -551,8 +551,8 @@ final class LongConnThread extends Thread {
                                                                             }
                                                                             if (f.equals("12")) {
                                                                                 String temphome = (String) ((HashMap) arrayList.get(0)).get("h");
-                                                                                String ip = service.getRegionName(temphome);
-                                                                                if (temphome != null && ip != null) {
+                                                                                String region = service.getRegionName(temphome);
+                                                                                if (temphome != null && region != null) {
                                                                                     service.prefs.refreshIspbRecord(temphome, service.userId);
                                                                                 }
                                                                             }
