@@ -57,7 +57,7 @@ public class sjw_mychat extends Activity
 	long fetchCursor = 1l;
 	long fetchStep = 1l;
 
-	public Handler handler = new ChatMessageHandler(this);
+	public Handler handler = new MyChatHandler(this);
 
 	private BroadcastReceiver receiver = new MyChatReceiver(this);
 

@@ -16,10 +16,10 @@ import java.util.HashMap;
  * msg.arg1 on its own, so one message can match more than one block. msg.arg2 is the row index
  * into the matching adapter's items, and msg.obj is the action string.
  */
-final class ChatMessageHandler extends Handler {
+final class MyChatHandler extends Handler {
     final sjw_mychat activity;
 
-    ChatMessageHandler(sjw_mychat activity) {
+    MyChatHandler(sjw_mychat activity) {
         this.activity = activity;
     }
 
