@@ -92,9 +92,9 @@ public class mhdservice extends Service {
      * CONNECTIVITY_CHANGE. All three are registered in the first initSession call and unregistered
      * in onDestroy.
      */
-    BroadcastReceiver screenOnReceiver = new NetworkUpReceiver(this);
-    BroadcastReceiver screenOffReceiver = new NetworkDownReceiver(this);
-    BroadcastReceiver connectivityReceiver = new RefreshReceiver(this);
+    BroadcastReceiver screenOnReceiver = new ScreenOnReceiver(this);
+    BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
+    BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
      HashMap config;
 
     static void setConnected(mhdservice service) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Sets service.ready on any received broadcast; NetworkDownReceiver clears it.
+ * Sets service.ready on any received broadcast; ScreenOffReceiver clears it.
  */
-final class NetworkUpReceiver extends BroadcastReceiver {
+final class ScreenOnReceiver extends BroadcastReceiver {
     final mhdservice service;
 
-    NetworkUpReceiver(mhdservice s) {
+    ScreenOnReceiver(mhdservice s) {
         service = s;
     }
 

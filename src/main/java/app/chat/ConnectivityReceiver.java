@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class RefreshReceiver extends BroadcastReceiver {
+final class ConnectivityReceiver extends BroadcastReceiver {
     final mhdservice service;
 
-    RefreshReceiver(mhdservice s) {
+    ConnectivityReceiver(mhdservice s) {
         service = s;
     }
 

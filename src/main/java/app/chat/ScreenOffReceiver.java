@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Clears service.ready; the intent's contents are not examined.
  */
-final class NetworkDownReceiver extends BroadcastReceiver {
+final class ScreenOffReceiver extends BroadcastReceiver {
     final mhdservice service;
 
-    NetworkDownReceiver(mhdservice s) {
+    ScreenOffReceiver(mhdservice s) {
         service = s;
     }
 
