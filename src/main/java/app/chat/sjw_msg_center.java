@@ -54,7 +54,7 @@ public class sjw_msg_center extends Activity
 	long pollStamp = 1l;
 	long syncStamp = 1l;
 
-	public Handler handler = new MessageHandler2(this);
+	public Handler handler = new MsgCenterHandler(this);
 
 	private BroadcastReceiver receiver = new CenterRefreshReceiver(this);
 

@@ -56,9 +56,9 @@ public class sjw_mychatmsg extends Activity
 	long clickTime = 1l;
 	long lastClickTime = 1l;
 
-	public Handler handler = new MainHandler(this);
+	public Handler handler = new MyChatMsgHandler(this);
 
-	private BroadcastReceiver receiver = new RefreshReceiver2(this);
+	private BroadcastReceiver receiver = new MyChatMsgReceiver(this);
 
 	private View.OnClickListener clickListener = new MsgTabClickListener(this);
 

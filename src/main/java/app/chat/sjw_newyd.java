@@ -65,7 +65,7 @@ public class sjw_newyd extends Activity {
     boolean hasCache, cacheDirty;
     app.pub.DialogManager dialogs;
     private View.OnClickListener clickListener = new MainClickListener(this);
-    public Handler handler = new MessageHandler3(this);
+    public Handler handler = new NewydHandler(this);
 
     static void markRefreshed(sjw_newyd activity) {
         activity.refreshed = true;

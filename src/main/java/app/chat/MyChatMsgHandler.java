@@ -14,11 +14,11 @@ import app.pub.Utils;
  * Handler for the chat-message screen. Message kinds are tested with separate ifs rather than
  * else-if, so a message can only reach the branches whose what and arg1 it matches.
  */
-final class MainHandler extends Handler {
+final class MyChatMsgHandler extends Handler {
 
 	final sjw_mychatmsg activity;
 
-	MainHandler(sjw_mychatmsg activity) {
+	MyChatMsgHandler(sjw_mychatmsg activity) {
 		this.activity = activity;
 	}
 

@@ -14,10 +14,10 @@ import java.util.HashMap;
  * Dispatches on message.what: list row actions (mode08), progress dismissal (mode01), filter
  * results (mode15) and choice-dialog answers (mode11).
  */
-final class MessageHandler3 extends Handler {
+final class NewydHandler extends Handler {
     final sjw_newyd activity;
 
-    MessageHandler3(sjw_newyd activity) {
+    NewydHandler(sjw_newyd activity) {
         this.activity = activity;
     }
 

@@ -10,11 +10,11 @@ import app.pub.AppConstants;
  * Receiver for the chat-message screen. It takes actionId[0] as the title and redraws the lists
  * for the actions below.
  */
-final class RefreshReceiver2 extends BroadcastReceiver {
+final class MyChatMsgReceiver extends BroadcastReceiver {
 
 	final sjw_mychatmsg activity;
 
-	RefreshReceiver2(sjw_mychatmsg activity) {
+	MyChatMsgReceiver(sjw_mychatmsg activity) {
 		this.activity = activity;
 	}
 

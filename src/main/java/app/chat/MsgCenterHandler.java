@@ -16,10 +16,10 @@ import java.util.HashMap;
  * dialog dismissal (mode01) and location arrays (mode07). The what checks are separate ifs, not
  * else-if, so every matching block runs.
  */
-final class MessageHandler2 extends Handler {
+final class MsgCenterHandler extends Handler {
 	final sjw_msg_center msgCenter;
 
-	MessageHandler2(sjw_msg_center msgCenter) {
+	MsgCenterHandler(sjw_msg_center msgCenter) {
 		this.msgCenter = msgCenter;
 	}
 
