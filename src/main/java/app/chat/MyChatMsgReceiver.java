@@ -29,8 +29,6 @@ final class MyChatMsgReceiver extends BroadcastReceiver {
 				this.activity.title = iId[0];
 			}
 		}
-		int something = AppConstants.requestCode1017;
-		int iRecord = AppConstants.requestCode1020;
 		// Either of these two codes only notifies both adapters; it does not reload them.
 		if (iAction == AppConstants.requestCode1002
 				|| iAction == AppConstants.requestCode1003) {

@@ -50,7 +50,6 @@ final class YdppClickListener implements View.OnClickListener {
             // before an area is chosen does nothing; entry 4 becomes the first topic.
             if (ydppActivity.topText.equals(view) && ydppActivity.configFields != null) {
             	DialogManager dialog = ydppActivity.dialogManager;
-            	int code = AppConstants.mode01;
                 dialog.showLoadingBar();
                 String myGuid = Utils.newRequestId();
 

@@ -248,8 +248,7 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 		} else {
 			try {
 
-				String key = AppConstants.actionPhotoList;
-				ServiceProxy.remoteService.setToken(key);
+				ServiceProxy.remoteService.setToken(AppConstants.actionPhotoList);
 
 			} catch (Exception exc) {
 

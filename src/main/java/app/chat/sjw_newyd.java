@@ -130,7 +130,6 @@ public class sjw_newyd extends Activity {
                     ServiceProxy.stage += 1;
                 }
             }
-            int loadingMode = AppConstants.loadingMode;
             activity.dialogs.showLoadingBar();
             String reqId = Utils.newRequestId();
             ArrayList params = new ArrayList();
@@ -171,7 +170,6 @@ public class sjw_newyd extends Activity {
      * followUp instead clears refreshed, flushes ServiceProxy and sends hiyd_local with 20000.
      */
     final void fetchNearby(boolean followUp) {
-        int loadingMode = AppConstants.loadingMode;
         dialogs.showLoadingBar();
         if (followUp || !firstLoad) {
             // Marks these location results to be written to the cache file in handleLoaded.
@@ -206,7 +204,6 @@ public class sjw_newyd extends Activity {
                     }
 
                 }
-                int barMode = AppConstants.loadingMode;
                 dialogs.showLoadingBar();
                 String reqId = Utils.newRequestId();
                 ArrayList params = new ArrayList();

@@ -55,7 +55,6 @@ public class sjw_wszj extends Activity{
 	 */
 	final void refreshList(boolean useDb)
 	{
-		int mode = app.pub.AppConstants.mode01;
 		session.showLoadingBar();
 		// The local "wszj_local" task runs only when useDb is false and useLocalFirst is set.
 		// Every other case reads coordinates and asks the server.

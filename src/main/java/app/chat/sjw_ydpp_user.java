@@ -197,7 +197,6 @@ public class sjw_ydpp_user extends Activity{
 					activity.selfId, "0", activity.sessionId,
 					"1", "3", paramList,
 					ServiceProxy.levelCode, null);
-			int requestFlag = AppConstants.loadingMode;
 			activity.requestSender.showLoadingBar();
 			if (ServiceProxy.remoteService != null) {
 				try {
@@ -288,7 +287,6 @@ public class sjw_ydpp_user extends Activity{
 					selfId, "0", sessionId,
 					"1", "2", paramList,
 					ServiceProxy.levelCode, null);
-			int requestFlag = AppConstants.loadingMode;
 			requestSender.showLoadingBar();
 			if (ServiceProxy.remoteService != null) {
 				try {
@@ -350,7 +348,6 @@ public class sjw_ydpp_user extends Activity{
 	static void reloadFirstPage(sjw_ydpp_user activity) {
 		activity.loadMode = 1;
 		activity.adapter.pageSize = 39;
-		int requestFlag = AppConstants.loadingMode;
 		activity.requestSender.showLoadingBar();
 		activity.sessionId = Utils.newRequestId();
 		ArrayList paramList = new ArrayList();
