@@ -440,8 +440,8 @@ public final class FeedAdapter extends BaseAdapter {
     }
 
     // Listeners are recreated on every bind so each one carries this row's current position.
-    holder.opop.setOnClickListener(new SelectClickListener(this, position));
-    holder.getMore.setOnClickListener(new MoreClickListener2(this, position));
+    holder.opop.setOnClickListener(new FeedSelectClickListener(this, position));
+    holder.getMore.setOnClickListener(new FeedMoreClickListener(this, position));
     holder.image.setOnClickListener(new LookClickListener2(this, position));
     holder.myFeel.setOnClickListener(new FeelClickListener(this, position));
     convertView.setOnLongClickListener(new LongClickListener(this, position));

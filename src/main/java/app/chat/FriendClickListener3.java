@@ -6,7 +6,7 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Builds the same message as SelectClickListener3, with the mode read at click time. Only obj
+ * Builds the same message as PeopleSelectClickListener, with the mode read at click time. Only obj
  * differs, set to "FRIEND".
  */
 final class FriendClickListener3 implements View.OnClickListener {

@@ -314,8 +314,8 @@ public final class PeopleAdapter extends BaseAdapter {
         // otherwise keep another row's target.
         int selected = sortOrder[pos][0];
         //处理事件
-        convertView.setOnClickListener(new SelectClickListener3(this, selected));
-        holder.moreButton.setOnClickListener(new MoreClickListener4(this, selected));
+        convertView.setOnClickListener(new PeopleSelectClickListener(this, selected));
+        holder.moreButton.setOnClickListener(new PeopleMoreClickListener(this, selected));
         holder.friendButton.setOnClickListener(new FriendClickListener3(this, selected));
         holder.avatar.setOnClickListener(new MessageClickListener(this, selected));
         convertView.setOnLongClickListener(new MessageLongClickListener(this, selected));

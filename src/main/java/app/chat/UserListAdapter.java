@@ -483,8 +483,8 @@ public final class UserListAdapter extends BaseAdapter {
 
         // Listeners are rebuilt on every bind so they carry the position this view currently
         // shows.
-        mView.setOnClickListener(new SelectClickListener2(this, p1));
-        fav.moreButton.setOnClickListener(new MoreClickListener3(this, p1));
+        mView.setOnClickListener(new UserSelectClickListener(this, p1));
+        fav.moreButton.setOnClickListener(new UserMoreClickListener(this, p1));
 
         fav.tipView.setOnClickListener(new TipClickListener(this, p1));
         fav.avatarView.setOnClickListener(new LookClickListener3(this, p1));

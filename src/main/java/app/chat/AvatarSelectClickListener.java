@@ -5,10 +5,10 @@ import android.view.View;
 
 import app.pub.AppConstants;
 
-final class SelectClickListener4 implements View.OnClickListener {
+final class AvatarSelectClickListener implements View.OnClickListener {
     private final int index;
     final ChatPresenter owner;
-    SelectClickListener4(ChatPresenter chatPresenter, int value) {
+    AvatarSelectClickListener(ChatPresenter chatPresenter, int value) {
         this.owner = chatPresenter;
         this.index = value;
     }

@@ -6,15 +6,15 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Posts mode08 to the adapter's handler, with listType in arg1, the row position in arg2 and "SEL"
- * in obj.
+ * Posts mode08 to the adapter's handler, with listType in arg1, the row position in arg2 and
+ * "MORE" in obj.
  */
-final class SelectClickListener implements View.OnClickListener {
+final class FeedMoreClickListener implements View.OnClickListener {
 
   private final int position;
 final FeedAdapter owner;
 
-  SelectClickListener(FeedAdapter owner, int position) {
+  FeedMoreClickListener(FeedAdapter owner, int position) {
 this.owner = owner;    this.position = position;
   }
 
@@ -23,7 +23,7 @@ this.owner = owner;    this.position = position;
     msg.what = AppConstants.mode08;
     msg.arg1 = owner.listType;
     msg.arg2 = position;
-    msg.obj = "SEL";
+    msg.obj = "MORE";
     owner.handler.sendMessage(msg);
   }
 

@@ -6,14 +6,14 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Builds the same message as SelectClickListener3, with the mode read at click time. Only obj
+ * Builds the same message as PeopleSelectClickListener, with the mode read at click time. Only obj
  * differs, set to "MORE".
  */
-final class MoreClickListener4 implements View.OnClickListener {
+final class PeopleMoreClickListener implements View.OnClickListener {
     final PeopleAdapter outer;
     private final int n;
 
-    MoreClickListener4(PeopleAdapter comp, int n) {
+    PeopleMoreClickListener(PeopleAdapter comp, int n) {
         this.outer = comp;
         this.n = n;
     }

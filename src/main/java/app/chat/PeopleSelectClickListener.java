@@ -9,11 +9,11 @@ import app.pub.AppConstants;
  * Sends mode08 with the adapter's mode, read at click time rather than at construction. The
  * row n goes in arg2 and "SEL" in obj.
  */
-final class SelectClickListener3 implements View.OnClickListener {
+final class PeopleSelectClickListener implements View.OnClickListener {
     final PeopleAdapter outer;
     private final int n;
 
-    SelectClickListener3(PeopleAdapter comp, int n) {
+    PeopleSelectClickListener(PeopleAdapter comp, int n) {
         this.outer = comp;
         this.n = n;
     }

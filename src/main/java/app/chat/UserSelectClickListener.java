@@ -9,12 +9,12 @@ import app.pub.AppConstants;
  * Posts mode08 with the list type and the bound row position. obj "SEL" tells the handler the row
  * itself was clicked.
  */
-final class SelectClickListener2 implements View.OnClickListener {
+final class UserSelectClickListener implements View.OnClickListener {
     final UserListAdapter adapter;
     private final int position;
 
 
-    SelectClickListener2(UserListAdapter adapter, int position) {
+    UserSelectClickListener(UserListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
