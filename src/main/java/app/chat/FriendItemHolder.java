@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Row views of UserListAdapter, FriendListAdapter2, NearbyAdapter2 (adp_item3, adp_new_item_list)
+ * Row views of UserListAdapter, FriendListAdapter2, NearbyUserAdapter (adp_item3, adp_new_item_list)
  * and FeedAdapter (adp_new_item). Each adapter sets only the fields it looks up.
  */
 public final class FriendItemHolder {

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Row views of MessageAdapter2 (adp_send): the send side and the receive side of one message.
+ * Row views of ChatMessageAdapter (adp_send): the send side and the receive side of one message.
  */
 public final class HmdViewHolder {
 	TextView titleText;

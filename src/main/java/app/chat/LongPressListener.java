@@ -10,10 +10,10 @@ import app.pub.AppConstants;
  * consumed.
  */
 final class LongPressListener implements View.OnLongClickListener {
-	final NearbyAdapter2 adapter;
+	final NearbyUserAdapter adapter;
 	private final int position;
 
-	LongPressListener(NearbyAdapter2 owner, int pos) {
+	LongPressListener(NearbyUserAdapter owner, int pos) {
 		adapter = owner;
 		position = pos;
 	}

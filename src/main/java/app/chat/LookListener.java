@@ -9,10 +9,10 @@ import app.pub.AppConstants;
  * On an avatar tap posts mode08 with tab index, row position and "LOOK" to the handler.
  */
 final class LookListener implements View.OnClickListener {
-	final NearbyAdapter2 adapter;
+	final NearbyUserAdapter adapter;
 	private final int position;
 
-	LookListener(NearbyAdapter2 owner, int pos) {
+	LookListener(NearbyUserAdapter owner, int pos) {
 		adapter = owner;
 		position = pos;
 	}

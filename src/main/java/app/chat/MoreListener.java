@@ -9,10 +9,10 @@ import app.pub.AppConstants;
  * On a more-button tap posts mode08 with tab index, row position and "MORE" to the handler.
  */
 final class MoreListener implements View.OnClickListener {
-	final NearbyAdapter2 adapter;
+	final NearbyUserAdapter adapter;
 	private final int position;
 
-	MoreListener(NearbyAdapter2 owner, int pos) {
+	MoreListener(NearbyUserAdapter owner, int pos) {
 		adapter = owner;
 		position = pos;
 	}

@@ -9,9 +9,9 @@ import app.pub.AppConstants;
  * Row tap. It shares what and arg1 with the avatar taps, and only obj "play" distinguishes it.
  */
 final class PlayClickListener implements View.OnClickListener {
-	final MessageAdapter2 adapter;
+	final ChatMessageAdapter adapter;
 	private final int position;
-	PlayClickListener(final MessageAdapter2 _adp, final int _pos) {
+	PlayClickListener(final ChatMessageAdapter _adp, final int _pos) {
 		adapter = _adp;
 		position = _pos;
 	}

@@ -10,9 +10,9 @@ import app.pub.AppConstants;
  * message is identical to the sent-side one.
  */
 final class RecvAvatarClickListener implements View.OnClickListener {
-	final MessageAdapter2 adapter;
+	final ChatMessageAdapter adapter;
 	private final int position;
-	RecvAvatarClickListener(final MessageAdapter2 _adp, final int _pos) {
+	RecvAvatarClickListener(final ChatMessageAdapter _adp, final int _pos) {
 		adapter = _adp;
 		position = _pos;
 	}

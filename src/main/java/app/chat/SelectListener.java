@@ -9,10 +9,10 @@ import app.pub.AppConstants;
  * On a row tap posts mode08 with tab index, the position captured at bind time, and "SEL".
  */
 final class SelectListener implements View.OnClickListener {
-	final NearbyAdapter2 adapter;
+	final NearbyUserAdapter adapter;
 	private final int position;
 
-	SelectListener(NearbyAdapter2 owner, int pos) {
+	SelectListener(NearbyUserAdapter owner, int pos) {
 		adapter = owner;
 		position = pos;
 	}

@@ -10,9 +10,9 @@ import app.pub.AppConstants;
  * so the handler cannot tell the two apart.
  */
 final class SendAvatarClickListener implements View.OnClickListener {
-	final MessageAdapter2 adapter;
+	final ChatMessageAdapter adapter;
 	private final int position;
-	SendAvatarClickListener(final MessageAdapter2 _adp, final int _pos) {
+	SendAvatarClickListener(final ChatMessageAdapter _adp, final int _pos) {
 		adapter = _adp;
 		position = _pos;
 	}

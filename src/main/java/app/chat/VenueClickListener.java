@@ -6,13 +6,13 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Posts a tap on a club of MessageAdapter: mode08 with tab01, the index into items and "SEL".
+ * Posts a tap on a club of VenueAdapter: mode08 with tab01, the index into items and "SEL".
  */
 final class VenueClickListener implements View.OnClickListener {
 	private final int position;
-	final MessageAdapter adapter;
+	final VenueAdapter adapter;
 
-	VenueClickListener(MessageAdapter adapter, int position) {
+	VenueClickListener(VenueAdapter adapter, int position) {
 		super();
 		this.adapter = adapter;
 		this.position = position;

@@ -39,7 +39,7 @@ public class sjw_chat_new extends Activity
 	Bundle extras;
 	MessageDbHelper dataService;
 	DialogManager dialogHelper;
-	MessageAdapter2 chatAdapter;
+	ChatMessageAdapter chatAdapter;
 	private ListView chatList;
 
 	// "3" one-to-one, "4" room
@@ -175,7 +175,7 @@ public class sjw_chat_new extends Activity
 		dialogHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, dataService);
 		selfId = dataService.getSetting(AppConstants.loginKey);
 
-		chatAdapter = new MessageAdapter2(this, handler);
+		chatAdapter = new ChatMessageAdapter(this, handler);
 		chatAdapter.selfId = selfId;
 		chatList.setAdapter(chatAdapter);
 

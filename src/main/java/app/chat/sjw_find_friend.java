@@ -58,7 +58,7 @@ public class sjw_find_friend extends Activity {
 	ChoiceAdapter historyAdapter;
 	NightClubAdapter resultAdapter;
 	FeedAdapter listAdapter;
-	NearbyAdapter2 nearAdapter;
+	NearbyUserAdapter nearAdapter;
 	
 	MessageDbHelper dataStore;
 	String unknownText = "未知";
@@ -409,7 +409,7 @@ public class sjw_find_friend extends Activity {
             resultAdapter.items = cachedList;
         
         historyAdapter = new ChoiceAdapter(handler,this,AppConstants.tabChoice,1);
-        nearAdapter = new NearbyAdapter2(handler,this,dataStore);
+        nearAdapter = new NearbyUserAdapter(handler,this,dataStore);
         nearAdapter.tabIndex = AppConstants.tab08;
         nearAdapter.hasMore = true;
         

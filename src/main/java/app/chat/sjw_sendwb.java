@@ -36,7 +36,7 @@ public class sjw_sendwb extends Activity
 
 	long startTime = 1L, lastTime = 1L;
 
-	private View.OnClickListener clickListener = new TabClickListener2(this);
+	private View.OnClickListener clickListener = new SendWeiboClickListener(this);
 
 	// 处理器
 	public Handler handler = new ImagePickHandler(this);

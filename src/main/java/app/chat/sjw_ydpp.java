@@ -85,7 +85,7 @@ public class sjw_ydpp extends Activity
 	
 	String venueKey;
 	
-	MessageAdapter adapter;
+	VenueAdapter adapter;
 	
 	ArrayList cachedList;
 	
@@ -401,7 +401,7 @@ public class sjw_ydpp extends Activity
 		//-----------------------------------------------------
 		dataStore = MessageDbHelper.getInstance(this);
 		
-		adapter = new MessageAdapter(handler, this, dataStore);
+		adapter = new VenueAdapter(handler, this, dataStore);
 		
 		backButton = (Button) this.findViewById(R.id.yd_btn_back);
 

@@ -24,7 +24,7 @@ import app.pub.Utils;
  * into one position range. A row whose "j" equals selfId draws in the send panel, and any other
  * row in the receive panel.
  */
-public final class MessageAdapter2 extends BaseAdapter {
+public final class ChatMessageAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -34,7 +34,7 @@ public final class MessageAdapter2 extends BaseAdapter {
 	public Bitmap maleAvatar;
 	public Bitmap femaleAvatar;
 	
-	public MessageAdapter2(final Context _context, final Handler _handler) {
+	public ChatMessageAdapter(final Context _context, final Handler _handler) {
 		context = _context;
 		handler = _handler;
 		items = new LinkedList();

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Binds rows of HashMap entries keyed "p1", "p2" and so on; at most pageSize rows are counted, and
  * taps are posted to the handler.
  */
-public final class NearbyAdapter2 extends BaseAdapter {
+public final class NearbyUserAdapter extends BaseAdapter {
 	public int tabIndex = AppConstants.tab02;
 	Handler handler;
 	private Context context;
@@ -42,7 +42,7 @@ public final class NearbyAdapter2 extends BaseAdapter {
 	 */
 	public boolean hasMore;
 
-	public NearbyAdapter2(Handler handler, Context context,
+	public NearbyUserAdapter(Handler handler, Context context,
 			MessageDbHelper sdb) {
 		this.handler = handler;
 		this.context = context;

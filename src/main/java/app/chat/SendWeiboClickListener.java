@@ -6,11 +6,11 @@ import java.util.Date;
 
 import app.pub.AppConstants;
 
-final class TabClickListener2 implements View.OnClickListener {
+final class SendWeiboClickListener implements View.OnClickListener {
 	
 	final sjw_sendwb activity;
 	
-	TabClickListener2(sjw_sendwb activity) {
+	SendWeiboClickListener(sjw_sendwb activity) {
 		this.activity = activity;
 	}
 

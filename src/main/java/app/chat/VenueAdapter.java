@@ -23,7 +23,7 @@ import app.pub.Utils;
  * a row with viewType "td" (grid, cells itemWidth wide) or one to a row with "lb" (list). A tap
  * posts mode08 with tab01 and the index into items.
  */
-public final class MessageAdapter extends BaseAdapter {
+public final class VenueAdapter extends BaseAdapter {
 
 	Handler handler;
 	private LayoutInflater inflater;
@@ -33,7 +33,7 @@ public final class MessageAdapter extends BaseAdapter {
 	public int itemWidth;
 	public String viewType;
 
-	public MessageAdapter(Handler hand, Context a_context, MessageDbHelper helper) {
+	public VenueAdapter(Handler hand, Context a_context, MessageDbHelper helper) {
 		this.handler = hand;
 		this.context = a_context;
 		this.inflater = LayoutInflater.from(this.context);
