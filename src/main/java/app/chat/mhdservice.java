@@ -512,7 +512,7 @@ public class mhdservice extends Service {
                 for (i = 0; i < this.assetData.size(); i++) {
                     if (((HashMap) this.assetData.get(i)).get("lx").equals("qx") && ((HashMap) this.assetData.get(i)).get("cssn").equals(name)) {
                         regionName = ((String) ((HashMap) this.assetData.get(i)).get("sfna")) + "-" + ((String) ((HashMap) this.assetData.get(i)).get("csna"));
-                        String xzqname = getCityName2((byte[]) ((HashMap) this.assetData.get(i)).get("nr"), areaCode);
+                        String xzqname = getDistrictName((byte[]) ((HashMap) this.assetData.get(i)).get("nr"), areaCode);
                         if (!xzqname.equals("0")) {
                             regionName = regionName + "-" + xzqname;
                         }
@@ -540,7 +540,7 @@ public class mhdservice extends Service {
                 if (((HashMap) this.assetData.get(i)).get("lx").equals("qx")) {
                     if (((String) ((HashMap) this.assetData.get(i)).get("sfna")).equals(provinceName) && ((String) ((HashMap) this.assetData.get(i)).get("csna")).equals(cityName)) {
                         regionCode = (String) ((HashMap) this.assetData.get(i)).get("cssn");
-                        String xzqname = getCityCode((byte[]) ((HashMap) this.assetData.get(i)).get("nr"), districtName);
+                        String xzqname = getDistrictCode((byte[]) ((HashMap) this.assetData.get(i)).get("nr"), districtName);
                         if (!xzqname.equals("0")) {
                             regionCode = xzqname;
                         }
@@ -556,13 +556,13 @@ public class mhdservice extends Service {
      * bytes hold a serialized ArrayList of maps with "name" and "sn". Null bytes, a read error or
      * no match all give "0".
      */
-    private static String getCityCode(byte[] bytes, String xzqname) {
+    private static String getDistrictCode(byte[] bytes, String xzqname) {
         String result = "0";
         try {
             if (bytes != null) {
-                ByteArrayInputStream obj2 = new ByteArrayInputStream(bytes);
-                ObjectInputStream obj4 = new ObjectInputStream(obj2);
-                ArrayList arCity = (ArrayList) obj4.readObject();
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
+                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ArrayList arCity = (ArrayList) objectStream.readObject();
                 if (arCity != null) {
 
                     for (int i = 0; i < arCity.size(); i++) {
@@ -578,8 +578,8 @@ public class mhdservice extends Service {
                     arCity.clear();
                 }
 
-                obj2.close();
-                obj4.close();
+                byteStream.close();
+                objectStream.close();
             } else {
                 result = "0";
             }
@@ -591,17 +591,17 @@ public class mhdservice extends Service {
     }
 
     /**
-     * The reverse of getCityCode: it finds the entry by "sn" and returns its "name", with the same
+     * The reverse of getDistrictCode: it finds the entry by "sn" and returns its "name", with the same
      * "0" results on failure.
      */
-    private static String getCityName2(byte[] bytes, String xzqcode) {
+    private static String getDistrictName(byte[] bytes, String xzqcode) {
         String result = "0";
         try {
 
             if (bytes != null) {
-                ByteArrayInputStream obj2 = new ByteArrayInputStream(bytes);
-                ObjectInputStream obj4 = new ObjectInputStream(obj2);
-                ArrayList arCity = (ArrayList) obj4.readObject();
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
+                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ArrayList arCity = (ArrayList) objectStream.readObject();
                 if (arCity != null) {
 
                     for (int i = 0; i < arCity.size(); i++) {
@@ -616,8 +616,8 @@ public class mhdservice extends Service {
                     arCity.clear();
                 }
 
-                obj2.close();
-                obj4.close();
+                byteStream.close();
+                objectStream.close();
             } else
                 result = "0";
         } catch (Exception e) {
