@@ -24,12 +24,12 @@ final class ProfilePageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String str;
-        // lastTimeA is stamped on every click, but lastTimeB only moves when a click gets through.
+        // clickTime is stamped on every click, but lastClickTime only moves when a click gets through.
         // A fast burst is therefore measured from the last accepted click, not the last attempt.
-        this.page.lastTimeA = new Date().getTime();
+        this.page.clickTime = new Date().getTime();
         // ignore clicks that follow the previous one too closely
-        if (this.page.lastTimeA - this.page.lastTimeB > AppConstants.shortDelayMs) {
-            this.page.lastTimeB = this.page.lastTimeA;
+        if (this.page.clickTime - this.page.lastClickTime > AppConstants.shortDelayMs) {
+            this.page.lastClickTime = this.page.clickTime;
             // Closing the page returns before any other check runs.
             if (this.page.actionButton1.equals(view)) {
                 this.page.closePage();

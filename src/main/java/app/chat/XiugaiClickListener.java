@@ -7,7 +7,7 @@ import app.pub.AppConstants;
 import java.util.Date;
 
 /**
- * Shares pendingTickA/B with the long-click listener, so each debounces the other.
+ * Shares clickTime and lastClickTime with the long-click listener, so each debounces the other.
  */
 final class XiugaiClickListener implements View.OnClickListener {
     final sjw_xiugai xiugaiActivity;
@@ -18,9 +18,9 @@ final class XiugaiClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        xiugaiActivity.pendingTickA = (new Date()).getTime();
-        if (xiugaiActivity.pendingTickA - xiugaiActivity.pendingTickB > AppConstants.shortDelayMs) {
-            xiugaiActivity.pendingTickB = xiugaiActivity.pendingTickA;
+        xiugaiActivity.clickTime = (new Date()).getTime();
+        if (xiugaiActivity.clickTime - xiugaiActivity.lastClickTime > AppConstants.shortDelayMs) {
+            xiugaiActivity.lastClickTime = xiugaiActivity.clickTime;
             // Mirrors XiugaiLongClickListener. The picked value arrives in XiugaiHandler as mode11
             // or mode07.
             if (xiugaiActivity.options != null) {

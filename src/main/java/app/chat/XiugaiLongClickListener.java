@@ -18,9 +18,9 @@ final class XiugaiLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        xiugaiActivity.pendingTickA = (new Date()).getTime();
-        if (xiugaiActivity.pendingTickA - xiugaiActivity.pendingTickB > AppConstants.shortDelayMs) {
-            xiugaiActivity.pendingTickB = xiugaiActivity.pendingTickA;
+        xiugaiActivity.clickTime = (new Date()).getTime();
+        if (xiugaiActivity.clickTime - xiugaiActivity.lastClickTime > AppConstants.shortDelayMs) {
+            xiugaiActivity.lastClickTime = xiugaiActivity.clickTime;
             // Precedence: a fixed option list first, then the area picker for the two place
             // fields, otherwise free typing. The text is cleared so the value XiugaiHandler
             // receives replaces it.

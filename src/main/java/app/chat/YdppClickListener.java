@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Debounced like the other screens, but here pendingTickB is the current time and pendingTickA the
+ * Debounced like the other screens: clickTime is the current time and lastClickTime the
  * last accepted click.
  */
 final class YdppClickListener implements View.OnClickListener {
@@ -25,9 +25,9 @@ final class YdppClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ydppActivity.pendingTickB = (new Date()).getTime();
-        if (ydppActivity.pendingTickB - ydppActivity.pendingTickA > AppConstants.shortDelayMs) {
-            ydppActivity.pendingTickA = ydppActivity.pendingTickB;
+        ydppActivity.clickTime = (new Date()).getTime();
+        if (ydppActivity.clickTime - ydppActivity.lastClickTime > AppConstants.shortDelayMs) {
+            ydppActivity.lastClickTime = ydppActivity.clickTime;
             if (ydppActivity.backButton.equals(view))
                 ydppActivity.exit();
             if (ydppActivity.editButton.equals(view))

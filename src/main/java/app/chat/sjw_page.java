@@ -89,8 +89,8 @@ public class sjw_page extends Activity {
 	private int savedScrollPos;
 	
 	int currentPage;
-	long lastTimeA = 1L;
-	long lastTimeB = 1L;
+	long clickTime = 1L;
+	long lastClickTime = 1L;
 	
 	private View.OnClickListener clickListener = new ProfilePageClickListener(
 			this);

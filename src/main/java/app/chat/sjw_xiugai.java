@@ -61,8 +61,8 @@ public class sjw_xiugai extends Activity {
 	
 	String[] options;
 	
-    long pendingTickA = 1L;
-    long pendingTickB = 1L;
+    long clickTime = 1L;
+    long lastClickTime = 1L;
 	
 	private LinearLayout sexLayout;
 	private RadioButton maleRadio;

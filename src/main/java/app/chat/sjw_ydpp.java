@@ -74,8 +74,8 @@ public class sjw_ydpp extends Activity
 	
 	private TextView topText1;
 	
-	long pendingTickA = 1L;
-	long pendingTickB = 1L;
+	long lastClickTime = 1L;
+	long clickTime = 1L;
 
 	//--------------------------------------------------------
 	// 显示未读消息的数目
