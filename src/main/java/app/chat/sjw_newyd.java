@@ -65,7 +65,7 @@ public class sjw_newyd extends Activity {
     boolean hasCache, cacheDirty;
     app.pub.DialogManager dialogs;
     private View.OnClickListener clickListener = new MainClickListener(this);
-    public Handler handler = new MessageHandler3(this);
+    public Handler handler = new NewydHandler(this);
 
     static void markRefreshed(sjw_newyd activity) {
         activity.refreshed = true;
@@ -130,7 +130,6 @@ public class sjw_newyd extends Activity {
                     ServiceProxy.stage += 1;
                 }
             }
-            int loadingMode = AppConstants.loadingMode;
             activity.dialogs.showLoadingBar();
             String reqId = Utils.newRequestId();
             ArrayList params = new ArrayList();
@@ -171,7 +170,6 @@ public class sjw_newyd extends Activity {
      * followUp instead clears refreshed, flushes ServiceProxy and sends hiyd_local with 20000.
      */
     final void fetchNearby(boolean followUp) {
-        int loadingMode = AppConstants.loadingMode;
         dialogs.showLoadingBar();
         if (followUp || !firstLoad) {
             // Marks these location results to be written to the cache file in handleLoaded.
@@ -206,7 +204,6 @@ public class sjw_newyd extends Activity {
                     }
 
                 }
-                int barMode = AppConstants.loadingMode;
                 dialogs.showLoadingBar();
                 String reqId = Utils.newRequestId();
                 ArrayList params = new ArrayList();

@@ -10,11 +10,11 @@ import app.pub.AppConstants;
  * Receiver for the chat-message screen. It takes actionId[0] as the title and redraws the lists
  * for the actions below.
  */
-final class RefreshReceiver2 extends BroadcastReceiver {
+final class MyChatMsgReceiver extends BroadcastReceiver {
 
 	final sjw_mychatmsg activity;
 
-	RefreshReceiver2(sjw_mychatmsg activity) {
+	MyChatMsgReceiver(sjw_mychatmsg activity) {
 		this.activity = activity;
 	}
 
@@ -29,8 +29,6 @@ final class RefreshReceiver2 extends BroadcastReceiver {
 				this.activity.title = iId[0];
 			}
 		}
-		int something = AppConstants.requestCode1017;
-		int iRecord = AppConstants.requestCode1020;
 		// Either of these two codes only notifies both adapters; it does not reload them.
 		if (iAction == AppConstants.requestCode1002
 				|| iAction == AppConstants.requestCode1003) {
