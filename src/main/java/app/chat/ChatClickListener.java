@@ -26,15 +26,14 @@ final class ChatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Here lastReadId and lastSyncId hold click times in milliseconds.
-        chat.lastReadId = new Date().getTime();
+        chat.clickTime = new Date().getTime();
         // ignore clicks that follow the previous one too quickly
-        if (chat.lastReadId - chat.lastSyncId <= AppConstants.shortDelayMs) {
+        if (chat.clickTime - chat.lastClickTime <= AppConstants.shortDelayMs) {
             return;
         }
         // Only an accepted click moves the reference time. If shortDelayMs were 500, taps at 0,
         // 300 and 600 ms would give: 300 rejected, 600 accepted.
-        chat.lastSyncId = chat.lastReadId;
+        chat.lastClickTime = chat.clickTime;
         if (chat.selectButton.equals(view)) {
             chat.exitChat();
         }

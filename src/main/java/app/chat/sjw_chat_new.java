@@ -61,8 +61,8 @@ public class sjw_chat_new extends Activity
 	CharSequence pendingHint = "";
 
 	// click times of ChatClickListener
-	long lastReadId = 1l;
-	long lastSyncId = 1l;
+	long clickTime = 1l;
+	long lastClickTime = 1l;
 
 	View selectButton;
 	View groupTab;

@@ -129,7 +129,7 @@ public class ChatRoomTest {
 		assertTrue(room.moreSelectBar.isShown());
 		ChatTest.tap(room, room.inputTextButton);
 		assertEquals(View.GONE, room.moreSelectBar.getVisibility());
-		room.lastSyncId = 1L;
+		room.lastClickTime = 1L;
 		pickPicture(room);
 		assertTrue(AppHost.waitFor(() -> "3".equals(room.chatAdapter.getItemMap(2).get("ss"))
 				&& "发送成功".equals(room.chatAdapter.getItemMap(2).get("zt"))));
@@ -244,11 +244,11 @@ public class ChatRoomTest {
 		assertTrue(ChatTest.pushed(() -> friends.conversationAdapter.items.size() == 2));
 		int row = stranger.account.equals(friends.conversationAdapter.items.get(0).get("p1")) ? 0 : 1;
 		sjw_chat_new chatInRoom = AppHost.open(friends, ChatTest.row(friends.friendList, friends.conversationAdapter, row));
-		chatInRoom.lastSyncId = 1L;
+		chatInRoom.lastClickTime = 1L;
 		sjw_ydpp_user members = AppHost.open(chatInRoom, chatInRoom.memberTab);
 		members.pageNo = 1L;
 		sjw_chat_new roomAgain = AppHost.open(members, members.qunliaoLayout);
-		roomAgain.lastSyncId = 1L;
+		roomAgain.lastClickTime = 1L;
 		sjw_msg_center requests = AppHost.open(roomAgain, roomAgain.privateTab);
 		assertEquals(peer.account, requests.messageAdapter.items.get(0).get("p1"));
 		ChatTest.row(list(requests), requests.messageAdapter, 0).findViewById(R.id.friend_ok).performClick();

@@ -128,7 +128,7 @@ public class ChatTest {
 
 	/** Taps view on the chat screen, past the screen's guard against fast repeated taps. */
 	static void tap(sjw_chat_new chat, View view) {
-		chat.lastSyncId = 1L;
+		chat.lastClickTime = 1L;
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
