@@ -7,9 +7,9 @@ import app.pub.AppConstants;
 
 final class AvatarSelectClickListener implements View.OnClickListener {
     private final int index;
-    final ChatPresenter owner;
-    AvatarSelectClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    final WeiboAdapter owner;
+    AvatarSelectClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

@@ -7,9 +7,9 @@ import app.pub.AppConstants;
 
 final class DistP1ClickListener implements View.OnClickListener {
     private final int index;
-    final ChatPresenter owner;
-    DistP1ClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    final WeiboAdapter owner;
+    DistP1ClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

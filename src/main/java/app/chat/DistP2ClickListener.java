@@ -7,10 +7,10 @@ import app.pub.AppConstants;
 
 final class DistP2ClickListener implements View.OnClickListener {
     private final int index;
-    final ChatPresenter owner;
+    final WeiboAdapter owner;
 
-    DistP2ClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    DistP2ClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

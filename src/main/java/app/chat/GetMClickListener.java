@@ -7,9 +7,9 @@ import app.pub.AppConstants;
 
 final class GetMClickListener implements View.OnClickListener {
     private final int index;
-    final ChatPresenter owner;
-    GetMClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    final WeiboAdapter owner;
+    GetMClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row views of ChatPresenter (adp_newwb).
+ * Row views of WeiboAdapter (adp_newwb).
  */
 public final class ItemViewHolder {
 	ImageView avatar;

@@ -6,13 +6,13 @@ import android.view.View;
 import app.pub.AppConstants;
 
 /**
- * Long press on a ChatPresenter row: posts "LONGST" with the row position.
+ * Long press on a WeiboAdapter row: posts "LONGST" with the row position.
  */
 final class LongStClickListener implements View.OnLongClickListener {
     private final int index;
-    final ChatPresenter owner;
-    LongStClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    final WeiboAdapter owner;
+    LongStClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

@@ -7,9 +7,9 @@ import app.pub.AppConstants;
 
 final class SelectGzClickListener implements View.OnClickListener {
     private final int index;
-    final ChatPresenter owner;
-    SelectGzClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    final WeiboAdapter owner;
+    SelectGzClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

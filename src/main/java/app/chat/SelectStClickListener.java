@@ -7,9 +7,9 @@ import app.pub.AppConstants;
 
 final class SelectStClickListener implements View.OnClickListener {
     private final int index;
-    final ChatPresenter owner;
-    SelectStClickListener(ChatPresenter chatPresenter, int value) {
-        this.owner = chatPresenter;
+    final WeiboAdapter owner;
+    SelectStClickListener(WeiboAdapter adapter, int value) {
+        this.owner = adapter;
         this.index = value;
     }
 

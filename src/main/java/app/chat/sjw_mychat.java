@@ -39,7 +39,7 @@ public class sjw_mychat extends Activity
 
 	ThreadListAdapter chatFriendAdapter;
 	PeopleAdapter conversationAdapter;
-	ChatPresenter momentAdapter;
+	WeiboAdapter momentAdapter;
 
 	MessageDbHelper dataStore;
 	DialogManager loader;
@@ -92,7 +92,7 @@ public class sjw_mychat extends Activity
 
 		chatFriendAdapter = new ThreadListAdapter(handler, this, dataStore, AppConstants.tab02);
 		conversationAdapter = new PeopleAdapter(handler, this, dataStore, AppConstants.conversationItem);
-		momentAdapter = new ChatPresenter(this, handler, AppConstants.momentItem);
+		momentAdapter = new WeiboAdapter(this, handler, AppConstants.momentItem);
 
 		// The photo widths of the moment rows are measured once (message 100101) and kept.
 		String width2 = dataStore.getSetting(AppConstants.dipKey + "wb2");

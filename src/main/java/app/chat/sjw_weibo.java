@@ -37,7 +37,7 @@ public class sjw_weibo extends Activity
 	private TextView msgBadge;
 	private ListView listView;
 
-	ChatPresenter feedAdapter;
+	WeiboAdapter feedAdapter;
 	UserListAdapter fansAdapter;
 	NightClubAdapter messageAdapter;
 	UserListAdapter followAdapter;
@@ -85,7 +85,7 @@ public class sjw_weibo extends Activity
 		netHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, dataManager);
 		userId = dataManager.getSetting(AppConstants.loginKey);
 
-		feedAdapter = new ChatPresenter(this, handler, AppConstants.tab11);
+		feedAdapter = new WeiboAdapter(this, handler, AppConstants.tab11);
 		feedAdapter.limit = 38;
 		fansAdapter = new UserListAdapter(handler, this, dataManager);
 		fansAdapter.listType = AppConstants.tab12;
@@ -161,7 +161,7 @@ public class sjw_weibo extends Activity
 	}
 
 	/**
-	 * Gives each row of getWdList or getLyRecords that has not had them the keys that ChatPresenter
+	 * Gives each row of getWdList or getLyRecords that has not had them the keys that WeiboAdapter
 	 * shows: the user's avatar, nickname, age and sex, and the text, pictures and time of the
 	 * user's latest post, "0" (none) where no post is stored.
 	 */

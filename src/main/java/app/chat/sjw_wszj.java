@@ -26,7 +26,7 @@ public class sjw_wszj extends Activity{
 	String subType;
 
 	NightClubAdapter listAdapter;
-	ChatPresenter nearbyAdapter;
+	WeiboAdapter nearbyAdapter;
 	String[] filters;
 	ChoiceAdapter feedLoader;
 	ImageView optionIcon1, optionIcon2, optionIcon3, optionIcon4;
@@ -309,7 +309,7 @@ public class sjw_wszj extends Activity{
 		serverList = store.getRelatedContacts("14", "0", userId);
 		if (serverList != null)
 			listAdapter.items = serverList;
-		nearbyAdapter = new ChatPresenter(this, handler, app.pub.AppConstants.tab13);
+		nearbyAdapter = new WeiboAdapter(this, handler, app.pub.AppConstants.tab13);
 		feedLoader = new ChoiceAdapter(handler, this, app.pub.AppConstants.tab19, 2);
 		String appId = store.getSetting(app.pub.AppConstants.dipKey + "wb2");
 		// "0" means no wb2 value is stored, so the load thread starts. Otherwise both wb2 and wb1
