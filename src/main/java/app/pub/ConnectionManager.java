@@ -13,7 +13,7 @@ public final class ConnectionManager
 {
 	volatile boolean active = true;
 	// A probe round is due before the next task.
-	volatile boolean running = true;
+	volatile boolean probeDue = true;
 	volatile String serverIp;
 	/**
 	 * Candidate server hosts, probed in each round. The first one is used until a probe adopts one.
@@ -21,8 +21,8 @@ public final class ConnectionManager
 	public String[] hosts;
 	final Handler handler;
 	// Connect timeout in ms, and one more than the connect attempts per task.
-	final int userId;
-	final int nextSeq;
+	final int connectTimeout;
+	final int attempts;
 
 	final LinkedBlockingDeque<PacketData> primaryQueue = new LinkedBlockingDeque<PacketData>();
 	final LinkedBlockingDeque<PacketData> queue8026 = new LinkedBlockingDeque<PacketData>();
@@ -48,8 +48,8 @@ public final class ConnectionManager
 	 */
 	public ConnectionManager(Handler handler, int connectTimeout, int attempts) {
 		this.handler = handler;
-		this.userId = connectTimeout;
-		this.nextSeq = attempts;
+		this.connectTimeout = connectTimeout;
+		this.attempts = attempts;
 		worker8025 = new RequestWorker(this, 8025, 30, 1);
 		worker8026 = new RequestWorker(this, 8026, 60, 2);
 		worker8027 = new RequestWorker(this, 8027, 60, 3);
@@ -124,7 +124,7 @@ public final class ConnectionManager
 	 * Forgets the probe result, so the hosts are probed again before the next task.
 	 */
 	public void clearSession() {
-		running = true;
+		probeDue = true;
 	}
 
 	/**
@@ -140,10 +140,10 @@ public final class ConnectionManager
 	public void probeHosts() {
 		Long key;
 		synchronized (this) {
-			if (!running) {
+			if (!probeDue) {
 				return;
 			}
-			running = false;
+			probeDue = false;
 			if (serverIp == null) {
 				serverIp = hosts[0];
 			}
@@ -161,19 +161,19 @@ public final class ConnectionManager
 	 * Called once by each probe when it ends. Gives 1 while no host of the current round has been
 	 * adopted; when the whole round ended without one, another round is due.
 	 */
-	synchronized int classifyHost(Long key) {
+	synchronized int probeEnded(Long key) {
 		if (!key.equals(probeKey)) {
 			return 0;
 		}
 		probesLeft--;
 		if (probesLeft == 0 && !adopted) {
-			running = true;
+			probeDue = true;
 		}
 		return adopted ? 0 : 1;
 	}
 
 	synchronized void onServerIpChanged() {
 		adopted = true;
-		running = false;
+		probeDue = false;
 	}
 }

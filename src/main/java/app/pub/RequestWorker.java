@@ -26,7 +26,7 @@ final class RequestWorker extends Thread
 	private long startTime;
 	private byte[] receiveBuffer = new byte[512];
 	private String host;
-	private int retryCount;
+	private int pollsBeforeWait;
 	private String requestText;
 	private boolean connected;
 	private boolean succeeded;
@@ -40,7 +40,7 @@ final class RequestWorker extends Thread
 		this.port = port;
 		this.timeoutMillis = timeoutSeconds * 1000L;
 		this.queueIndex = queueIndex;
-		this.retryCount = 2;
+		this.pollsBeforeWait = 2;
 	}
 
 	@Override
@@ -74,23 +74,23 @@ final class RequestWorker extends Thread
 			if (currentTask != null) {
 				// Reset per task, so the first empty poll afterwards sleeps 200 ms and the second
 				// blocks on the monitor.
-				retryCount = 2;
+				pollsBeforeWait = 2;
 				
-				if (owner.running) owner.probeHosts();
+				if (owner.probeDue) owner.probeHosts();
 				
 				succeeded = false;
 				startTime = System.currentTimeMillis();
 
-				host = owner.serverIp;;
+				host = owner.serverIp;
 				connected = false;
-				// Makes nextSeq - 1 connect attempts. With nextSeq of 1 or less no attempt is made
+				// Makes attempts - 1 connect attempts. With attempts of 1 or less no attempt is made
 				// and the task fails. host is reread after each failure, so a serverIp changed
 				// meanwhile is used.
-				for (int attempt = 1; attempt < owner.nextSeq; attempt++) {
+				for (int attempt = 1; attempt < owner.attempts; attempt++) {
 					try {
 						socketChannel = SocketChannel.open();
 						endpoint = new InetSocketAddress(host, port);
-						socketChannel.socket().connect(endpoint, owner.userId);
+						socketChannel.socket().connect(endpoint, owner.connectTimeout);
 						// Bounds each blocking read at 10 s, so the timeoutMillis checks between
 						// reads can overshoot by up to that much.
 						socketChannel.socket().setSoTimeout(10000);
@@ -237,10 +237,10 @@ final class RequestWorker extends Thread
 				owner.handler.sendMessage(owner.handler.obtainMessage(3333));
 			} else {
 				try {
-					retryCount--;
+					pollsBeforeWait--;
 					// Blocks on the owner's matching worker object until another thread notifies
 					// it, unless a task was queued or the workers were stopped since the poll.
-					if (retryCount <= 0) {
+					if (pollsBeforeWait <= 0) {
 						switch (queueIndex) {
 						case 1:
 							synchronized (owner.worker8025) {

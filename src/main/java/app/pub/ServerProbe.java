@@ -31,9 +31,9 @@ final class ServerProbe extends Thread
 			sc.socket().connect(new InetSocketAddress(host, 9527), 6000);
 			if (sc.isConnected()) {
 				endCode = 0;
-				// classifyHost(key) runs exactly once per probe, here on connect or below
+				// probeEnded(key) runs exactly once per probe, here on connect or below
 				// otherwise.
-				if (owner.classifyHost(key) == 1) {
+				if (owner.probeEnded(key) == 1) {
 					owner.serverIp = host;
 					owner.onServerIpChanged();
 					
@@ -50,7 +50,7 @@ final class ServerProbe extends Thread
 			}
 		} catch (Exception e) {}
 
-		if (endCode != 0) owner.classifyHost(key);
+		if (endCode != 0) owner.probeEnded(key);
 		
 		if (sc != null) try { sc.close(); } catch (Exception e) {}
 	}

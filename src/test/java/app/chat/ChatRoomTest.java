@@ -294,10 +294,10 @@ public class ChatRoomTest {
 		AppHost.waitFor(() -> true);
 		assertTrue(service.ready);
 		long session = service.dhTimestamp;
-		ReflectionHelpers.setField(service.connection, "running", false);
+		ReflectionHelpers.setField(service.connection, "probeDue", false);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		AppHost.waitFor(() -> true);
-		assertTrue((Boolean) ReflectionHelpers.getField(service.connection, "running"));
+		assertTrue((Boolean) ReflectionHelpers.getField(service.connection, "probeDue"));
 		assertNotEquals(session, service.dhTimestamp);
 	}
 
