@@ -58,12 +58,12 @@ final class ServiceHandler extends Handler {
      * the request failed.
      */
     private void handleResponse(PacketData task) {
-        String id = String.valueOf(task.timestamp);
+        String id = String.valueOf(task.requestId);
         int count = 0;
         String result = "NO";
-        if (task.retries == 1) {
+        if (task.status == 1) {
             try {
-                if (task.level == 8077) {
+                if (task.port == 8077) {
                     String path = ServiceProxy.accountName + task.value.replaceAll("/", "_");
                     FileOutputStream out = new FileOutputStream(path);
                     out.write(task.payload);
@@ -76,7 +76,7 @@ final class ServiceHandler extends Handler {
                     ArrayList list = new XmlMapParser(new String(myso.getfrombyte(task.payload), "UTF-8"))
                             .getResultMaps();
                     if (list != null) {
-                        if (task.type != AppConstants.requestCode1007 || task.timestamp != 0L) {
+                        if (task.type != AppConstants.requestCode1007 || task.requestId != 0L) {
                             service.prefs.saveTask(id, String.valueOf(task.type), list);
                         }
                         count = list.size();
@@ -111,7 +111,7 @@ final class ServiceHandler extends Handler {
         if (task.type == AppConstants.requestCode1006 || task.type == AppConstants.requestCode1051) {
             service.prefs.saveContactList(rows, service.userId);
         }
-        if (task.type == AppConstants.requestCode1007 && task.timestamp == 0L) {
+        if (task.type == AppConstants.requestCode1007 && task.requestId == 0L) {
             service.prefs.saveFwyList(rows, service.userId);
         }
         if (task.type == AppConstants.requestCode1039 || task.type == AppConstants.requestCode1048) {

@@ -6,21 +6,21 @@ package app.pub;
 public final class PacketData {
 
 	public int type;
-	public long timestamp;
-	public int level;
-	public int retries;
-	public long offset;
+	public long requestId;
+	public int port;
+	public int status;
+	public long elapsed;
 	public byte payload[];
 	public String name;
 	public String value;
 
-	PacketData(int type, long timestamp, byte payload[], int level, String name, String value) {
-		// Each new packet starts with 3 retries and an offset of 0.
-		retries = 3;
-		offset = 0L;
+	PacketData(int type, long requestId, byte payload[], int port, String name, String value) {
+		// Each new packet starts with status 3 and an elapsed time of 0.
+		status = 3;
+		elapsed = 0L;
 		this.type = type;
-		this.timestamp = timestamp;
-		this.level = level;
+		this.requestId = requestId;
+		this.port = port;
 		this.payload = payload;
 		this.name = name;
 		this.value = value;

@@ -211,27 +211,27 @@ final class RequestWorker extends Thread
 							}
 							
 							// Only the exact byte count counts as success, and the response then
-							// replaces the request payload. retries 1 means success and 2 means
+							// replaces the request payload. status 1 means success and 2 means
 							// failure.
 							if (total == contentLength) {
 								succeeded = true;
 								currentTask.payload = responseBody.toByteArray();
-								currentTask.retries = 1;
+								currentTask.status = 1;
 							}
 						}
 					} catch (Exception e) {
-						currentTask.retries = 2;
+						currentTask.status = 2;
 						currentTask.payload = null;
 					}
 				} else {
-					currentTask.retries = 2;
+					currentTask.status = 2;
 					currentTask.payload = null;
 				}
 
-				if (!succeeded) currentTask.retries = 2;
+				if (!succeeded) currentTask.status = 2;
 				
 				// Elapsed milliseconds for the whole task, e.g. 1500 for a 1.5 s round trip.
-				currentTask.offset = (int)(System.currentTimeMillis() - startTime);
+				currentTask.elapsed = (int)(System.currentTimeMillis() - startTime);
 				owner.responseQueue.offerLast(currentTask);
 				// Posted after the task is queued, so the handler finds it in responseQueue.
 				owner.handler.sendMessage(owner.handler.obtainMessage(3333));
