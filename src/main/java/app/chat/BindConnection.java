@@ -24,7 +24,7 @@ final class BindConnection implements ServiceConnection {
         ServiceProxy.submit(AppConstants.actionMain);
         ServiceProxy.sendCode(1, ServiceProxy.configValue);
         ServiceProxy.sendCode(2, ServiceProxy.accountName);
-        ServiceProxy.refresh();
+        ServiceProxy.startSession();
         // Message 10001 refreshes the main view and, if a reconnect is pending, logs in again.
         activity.handler.sendEmptyMessage(10001);
         ServiceProxy.setMode(true);

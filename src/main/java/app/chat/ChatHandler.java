@@ -96,8 +96,8 @@ final class ChatHandler extends Handler {
                 }
             }
             if (msg.arg1 == AppConstants.tab03) {
-                // Emoji pick: arg2 indexes ServiceProxy.resultList.
-                String expression = (String) ServiceProxy.resultList.get(msg.arg2);
+                // Emoji pick: arg2 indexes ServiceProxy.emojiNames.
+                String expression = (String) ServiceProxy.emojiNames.get(msg.arg2);
                 if (expression != null) {
                     Bitmap bitmap = Utils.decodeFile(expression);
                     if (bitmap != null) {

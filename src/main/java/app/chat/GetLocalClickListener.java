@@ -20,8 +20,8 @@ final class GetLocalClickListener implements View.OnClickListener {
         // runs before the named value is sent.
         if (this.getLocal.localButton.equals(view)) {
             this.getLocal.loader.showLoadingBar();
-            ServiceProxy.flush();
-            ServiceProxy.sendNamedInt("ccc_local", 30000);
+            ServiceProxy.requestLocationFix();
+            ServiceProxy.startLocationWait("ccc_local", 30000);
         }
         if (this.getLocal.addButton.equals(view)) {
             this.getLocal.finish();

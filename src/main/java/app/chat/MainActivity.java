@@ -704,7 +704,7 @@ public class MainActivity extends Activity {
 			InputStream streamIn = this.getAssets().open("bq.bin");
 			ObjectInputStream objectIn = new ObjectInputStream(streamIn);
 
-			ServiceProxy.resultList = (ArrayList) objectIn.readObject();
+			ServiceProxy.emojiNames = (ArrayList) objectIn.readObject();
 			objectIn.close();
 		} catch (Exception e) {
 		}
@@ -718,10 +718,10 @@ public class MainActivity extends Activity {
 
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 
-		ServiceProxy.pendingAction = telephonyManager.getDeviceId();
-		ServiceProxy.pendingKey = telephonyManager.getSimSerialNumber();
-		this.store.saveSetting(AppConstants.imeiKey, ServiceProxy.pendingAction);
-		this.store.saveSetting(AppConstants.simKey, ServiceProxy.pendingKey);
+		ServiceProxy.deviceId = telephonyManager.getDeviceId();
+		ServiceProxy.simSerial = telephonyManager.getSimSerialNumber();
+		this.store.saveSetting(AppConstants.imeiKey, ServiceProxy.deviceId);
+		this.store.saveSetting(AppConstants.simKey, ServiceProxy.simSerial);
 
 		IntentFilter intentFilter = new IntentFilter();
 

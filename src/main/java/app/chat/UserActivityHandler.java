@@ -58,7 +58,7 @@ final class UserActivityHandler extends Handler {
 						activity.loadMode += 1;
 						if (activity.adapter.pageSize < activity.adapter.items.size()){
 							activity.adapter.pageSize += 38;	
-							ServiceProxy.versionCode = activity.adapter.pageSize;
+							ServiceProxy.memberPageSize = activity.adapter.pageSize;
 							activity.adapter.removeCurrentUser();
 							activity.adapter.notifyDataSetChanged();
 						}else{

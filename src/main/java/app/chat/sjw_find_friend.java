@@ -186,8 +186,8 @@ public class sjw_find_friend extends Activity {
         } else {
             // isLoadDone stays false until markLoadDone is called.
             isLoadDone = false;
-            ServiceProxy.flush();
-            ServiceProxy.sendNamedInt("findpy_local", 20000);
+            ServiceProxy.requestLocationFix();
+            ServiceProxy.startLocationWait("findpy_local", 20000);
             return;
         }
     }
@@ -341,7 +341,7 @@ public class sjw_find_friend extends Activity {
 		shop_tab.setLayoutParams(params);
 		
 		TextView sjw_shop_txt1=(TextView)findViewById(R.id.shop_txt1);
-		if(ServiceProxy.typeCode.equals("1")){
+		if(ServiceProxy.hiddenMode.equals("1")){
 			sjw_shop_txt1.setText("找朋友:隐身");
 		}else{
 			sjw_shop_txt1.setText("找朋友:在线");

@@ -225,8 +225,8 @@ public class sjw_newyd extends Activity {
             } // end else, location ok
         } else {
             refreshed = false;
-            ServiceProxy.flush();
-            ServiceProxy.sendNamedInt("hiyd_local", 20000);
+            ServiceProxy.requestLocationFix();
+            ServiceProxy.startLocationWait("hiyd_local", 20000);
         }
     }
 
@@ -332,7 +332,7 @@ public class sjw_newyd extends Activity {
         needRefresh = false;
         busy = false;
         initial = true;
-        if (ServiceProxy.typeCode.equals("1")) {
+        if (ServiceProxy.hiddenMode.equals("1")) {
             statusSuffix = ":隐身";
         } else {
             statusSuffix = ":在线";

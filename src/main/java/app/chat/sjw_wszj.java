@@ -62,8 +62,8 @@ public class sjw_wszj extends Activity{
 		if (!useDb && useLocalFirst)
 		{
 			refreshing = false;
-			app.pub.ServiceProxy.flush();
-			app.pub.ServiceProxy.sendNamedInt("wszj_local", 30000);
+			app.pub.ServiceProxy.requestLocationFix();
+			app.pub.ServiceProxy.startLocationWait("wszj_local", 30000);
 		}
 		else
 		{

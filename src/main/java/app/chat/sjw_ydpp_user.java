@@ -104,7 +104,7 @@ public class sjw_ydpp_user extends Activity{
 				}
 				activity.adapter.items = activity.messageList;
 				activity.adapter.pageSize = activity.adapter.pageSize + list.size();
-				ServiceProxy.versionCode = activity.adapter.pageSize;
+				ServiceProxy.memberPageSize = activity.adapter.pageSize;
 				activity.adapter.removeCurrentUser();
 				activity.adapter.notifyDataSetChanged();
 				return;
@@ -226,7 +226,7 @@ public class sjw_ydpp_user extends Activity{
 		selfId = dataStore.getSetting(AppConstants.loginKey);
 		adapter = new UserListAdapter(handler, this, dataStore);
 		adapter.hasMore = true;
-		adapter.pageSize = ServiceProxy.versionCode;
+		adapter.pageSize = ServiceProxy.memberPageSize;
 		if (tabType.equals("yd")) {
 			mainList.setAdapter(adapter);
 			radio1Icon.setImageResource(R.drawable.dh_fj2);
@@ -245,7 +245,7 @@ public class sjw_ydpp_user extends Activity{
 		// 更新状态
 		configMap = Utils.readFile(AppConstants.currentYdFile);
 		statusView = (TextView)findViewById(R.id.yd_txt_top1);
-		if(ServiceProxy.typeCode.equals("1"))
+		if(ServiceProxy.hiddenMode.equals("1"))
 		{
 			statusView.setText("隐身");
 		}else{

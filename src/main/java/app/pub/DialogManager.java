@@ -1579,11 +1579,11 @@ public final class DialogManager {
             picadap.paths.clear();
             gv.setNumColumns(6);
 
-            // Shows at most the first 40 entries of ServiceProxy.resultList, or fewer when that list is
+            // Shows at most the first 40 entries of ServiceProxy.emojiNames, or fewer when that list is
             // shorter. The adapter's path list is cleared just before, so entries never pile up
             // across openings.
-            for (int i = 0; i < 40 && i < ServiceProxy.resultList.size(); i++) {
-                String myp = (String) ServiceProxy.resultList.get(i);
+            for (int i = 0; i < 40 && i < ServiceProxy.emojiNames.size(); i++) {
+                String myp = (String) ServiceProxy.emojiNames.get(i);
                 picadap.paths.add(myp);
                 // A face whose picture is not here yet is downloaded and shows from the next opening.
                 if (Utils.decodeFile(myp) == null) {

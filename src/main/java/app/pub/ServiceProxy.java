@@ -41,7 +41,7 @@ public final class ServiceProxy
 	public static String simCode = "0";
 
 	/** Hidden mode shown on the list screens: "1" is hidden. */
-	public static String typeCode = "0";
+	public static String hiddenMode = "0";
 
 	/** The own profile (p1 user id, p2 nickname, p3 age, p4 sex, p33 avatar...). */
 	public static HashMap<String, String> paramMap;
@@ -50,7 +50,7 @@ public final class ServiceProxy
 	public static HashMap<Integer, String> extraMap;
 
 	/** Emoji names from assets/bq.bin. */
-	public static ArrayList<String> resultList;
+	public static ArrayList<String> emojiNames;
 
 	/** Screen width and height in pixels. */
 	public static int retryCount;
@@ -71,12 +71,12 @@ public final class ServiceProxy
 	public static int counter;
 	public static boolean debugMode;
 	public static int pendingCount;
-	public static int versionCode;
+	public static int memberPageSize;
 	public static HashMap<String, String> cacheMap;
 
 	/** Device id and SIM serial. */
-	public static String pendingAction;
-	public static String pendingKey;
+	public static String deviceId;
+	public static String simSerial;
 
 	private ServiceProxy()
 	{
@@ -178,7 +178,7 @@ public final class ServiceProxy
 	}
 
 	/** Makes the service report the next position fix. */
-	public static void flush()
+	public static void requestLocationFix()
 	{
 		if (remoteService != null)
 		{
@@ -193,7 +193,7 @@ public final class ServiceProxy
 	}
 
 	/** Starts the location wait named tag; after ms milliseconds without a fix it times out. */
-	public static void sendNamedInt(String tag, int ms)
+	public static void startLocationWait(String tag, int ms)
 	{
 		if (remoteService != null)
 		{
@@ -291,7 +291,7 @@ public final class ServiceProxy
 	}
 
 	/** Starts a new service session (sync threads); the first call also sets up the connection. */
-	public static void refresh()
+	public static void startSession()
 	{
 		if (remoteService != null)
 		{

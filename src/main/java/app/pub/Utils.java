@@ -455,15 +455,15 @@ public final class Utils
 	}
 
 	/**
-	 * The emoji token "|u" plus the first four characters of an entry of ServiceProxy.resultList,
+	 * The emoji token "|u" plus the first four characters of an entry of ServiceProxy.emojiNames,
 	 * shown as that entry's picture; the token as text when there is none.
 	 */
 	public static CharSequence loadEmoji(String token)
 	{
 		String code = token.substring(2);
-		if (ServiceProxy.resultList != null)
+		if (ServiceProxy.emojiNames != null)
 		{
-			for (String name : ServiceProxy.resultList)
+			for (String name : ServiceProxy.emojiNames)
 			{
 				if (name != null && name.startsWith(code))
 				{
