@@ -18,7 +18,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 			return false;
 		}
 
-		if (event.getAction() == 0)
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
 			this.owner.showMessageByCode(3);
 
 		return true;

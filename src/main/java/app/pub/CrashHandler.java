@@ -40,7 +40,6 @@ public final class CrashHandler implements java.lang.Thread.UncaughtExceptionHan
 		String s = stringwriter.toString();
 		// The full stack trace is logged with level 50.
 		Utils.log((new StringBuilder("errorinfo：")).append(s).toString(), 50);
-		CrashDialogThread crashDialogThread = new CrashDialogThread(this);
-		crashDialogThread.start();
+		new CrashDialogThread(this).start();
 	}
 }

@@ -1,6 +1,7 @@
 package app.pub;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,6 @@ public final class MultiLineAdapter extends ArrayAdapter {
 
 	public MultiLineAdapter(Context context, ArrayList objects) {
 		super(context, R.layout.mult_item, objects);
-		items = new ArrayList();
 		this.items = objects;
 		this.context = context;
 		setDropDownViewResource(R.layout.mult_item);
@@ -41,7 +41,7 @@ public final class MultiLineAdapter extends ArrayAdapter {
 		// Every element of items has to be a CharSequence, or this cast throws.
 		textView.setText((CharSequence) items.get(position));
 		// Text is forced to opaque black whatever the theme.
-		textView.setTextColor(0xff000000);
+		textView.setTextColor(Color.BLACK);
 		return convertView;
 	}
 
@@ -59,7 +59,7 @@ public final class MultiLineAdapter extends ArrayAdapter {
 				.findViewById(android.R.id.text1);
 		textView.setSingleLine(false);
 		textView.setText((CharSequence) items.get(position));
-		textView.setTextColor(0xff000000);
+		textView.setTextColor(Color.BLACK);
 		return convertView;
 	}
 }

@@ -34,8 +34,7 @@ final class ReportOrBlockListener implements AdapterView.OnItemClickListener {
         if (operation.equals("确定举报")) {
             String msgId = Utils.newRequestId();
             ArrayList<String> params = new ArrayList<>();
-            String con = "未知";
-            params.add(con);
+            params.add("未知");
 
             String sendMsg = Utils.buildRequest("10", "0", this.peerId, "0", "0", this.reportId,
                     "0", msgId, "1", "2", params, ServiceProxy.levelCode, null);

@@ -2,7 +2,6 @@ package app.pub;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,18 +36,17 @@ final class ToggleEditListener implements View.OnClickListener
 			input.setText("");
 			
 			owner.panelMode = false;
-			// 8 is View.GONE, and the 0 below is View.VISIBLE.
-			statusLabel.setVisibility(8);
-			((Button)v).setBackgroundResource(R.drawable.dl3);
+			statusLabel.setVisibility(View.GONE);
+			v.setBackgroundResource(R.drawable.dl3);
 		} else {
 			// "0" marks no saved text, so the field stays as it is.
 			if (!savedText.equals("0")) input.setText(savedText);
 			input.setBackgroundColor(Color.TRANSPARENT);
-			statusLabel.setVisibility(0);
+			statusLabel.setVisibility(View.VISIBLE);
 			input.setEnabled(false);
 			
 			owner.panelMode = true;
-			((Button)v).setBackgroundResource(R.drawable.dl2);
+			v.setBackgroundResource(R.drawable.dl2);
 		}
 	}
 	

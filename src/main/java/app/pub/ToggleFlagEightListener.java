@@ -13,9 +13,8 @@ final class ToggleFlagEightListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final DialogManager currentOwner = this.owner;
         // Flips bit 8 of findMode along with showBqTab. For example, 5 becomes 13.
-        currentOwner.findMode ^= 8;
+        this.owner.findMode ^= 8;
         this.owner.showBqTab = !this.owner.showBqTab;
         if (this.owner.showBqTab) {
             // The background reflects the state after the toggle.

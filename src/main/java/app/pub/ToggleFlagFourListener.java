@@ -13,9 +13,8 @@ final class ToggleFlagFourListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final DialogManager currentOwner = this.owner;
         // Flips bit 4 of findMode along with showDdhTab. For example, 5 becomes 1.
-        currentOwner.findMode ^= 4;
+        this.owner.findMode ^= 4;
         this.owner.showDdhTab = !this.owner.showDdhTab;
         if (this.owner.showDdhTab) {
             // The background reflects the state after the toggle.

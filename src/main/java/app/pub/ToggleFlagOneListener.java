@@ -13,9 +13,8 @@ final class ToggleFlagOneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final DialogManager currentOwner = this.owner;
         // Flips bit 1 of findMode along with showSexTab. For example, 5 becomes 4.
-        currentOwner.findMode ^= 1;
+        this.owner.findMode ^= 1;
         this.owner.showSexTab = !this.owner.showSexTab;
         if (this.owner.showSexTab) {
             // The background reflects the state after the toggle.

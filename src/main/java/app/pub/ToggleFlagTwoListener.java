@@ -13,9 +13,8 @@ final class ToggleFlagTwoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final DialogManager currentOwner = this.owner;
         // Flips bit 2 of findMode along with showAreaTab. For example, 5 becomes 7.
-        currentOwner.findMode ^= 2;
+        this.owner.findMode ^= 2;
         this.owner.showAreaTab = !this.owner.showAreaTab;
         if (this.owner.showAreaTab) {
             // The background reflects the state after the toggle.
