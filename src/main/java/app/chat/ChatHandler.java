@@ -97,7 +97,7 @@ final class ChatHandler extends Handler {
             }
             if (msg.arg1 == AppConstants.tab03) {
                 // Emoji pick: arg2 indexes ServiceProxy.emojiNames.
-                String expression = (String) ServiceProxy.emojiNames.get(msg.arg2);
+                String expression = ServiceProxy.emojiNames.get(msg.arg2);
                 if (expression != null) {
                     Bitmap bitmap = Utils.decodeFile(expression);
                     if (bitmap != null) {

@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Reloads the district spinner whenever the city changes.
@@ -27,13 +26,11 @@ final class CitySelectListener2 implements AdapterView.OnItemSelectedListener {
 		// Districts are looked up by the chosen city's "sn" value.
 		activity.districts = ServiceProxy.loadListWithAll(
 				"qx",
-				(String) ((HashMap) activity.cities.get(activity.cityPos))
-						.get("sn"), true);
+				activity.cities.get(activity.cityPos).get("sn"), true);
 		ArrayList arraylist = new ArrayList();
 		if (activity.districts != null) {
 			for (int j = 0; j < activity.districts.size(); j++) {
-				String s = (String) ((HashMap) activity.districts.get(j))
-						.get("name");
+				String s = activity.districts.get(j).get("name");
 				arraylist.add(s);
 			}
 

@@ -59,7 +59,7 @@ public final class ImageCache {
             ref = (SoftBitmapRef) cache.get(url);
             // A present key can still yield null once its bitmap is collected, and it is then
             // reloaded.
-            bmp = (Bitmap) ref.get();
+            bmp = ref.get();
         }
 
         if (bmp == null) {
@@ -87,7 +87,7 @@ public final class ImageCache {
 
         if (cache.containsKey(name)) {
             ref = (SoftBitmapRef) cache.get(name);
-            bmp = (Bitmap) ref.get();
+            bmp = ref.get();
         }
 
         if (bmp == null) {

@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Reloads the city spinner whenever the province changes.
@@ -27,14 +26,12 @@ final class ProvinceSelectListener implements AdapterView.OnItemSelectedListener
 		// Cities are looked up by the chosen province's "sn" value.
 		activity.cities = ServiceProxy.loadListWithAll(
 				"cs",
-				(String) ((HashMap) activity.provinces.get(activity.provincePos))
-						.get("sn"), true);
+				activity.provinces.get(activity.provincePos).get("sn"), true);
 		ArrayList arraylist = new ArrayList();
 		// A null result leaves the city spinner with an empty list.
 		if (activity.cities != null) {
 			for (int j = 0; j < activity.cities.size(); j++)
-				arraylist.add((String) ((HashMap) activity.cities
-						.get(j)).get("name"));
+				arraylist.add(activity.cities.get(j).get("name"));
 
 		}
 		ArrayAdapter arrayadapter = new ArrayAdapter(activity.context,

@@ -52,7 +52,7 @@ final class SendRequestClickListener implements View.OnClickListener {
                 String p33 = "0";
 
                 if (ServiceProxy.paramMap.containsKey("p33"))
-                    p33 = (String) ServiceProxy.paramMap.get("p33");
+                    p33 = ServiceProxy.paramMap.get("p33");
 
                 if (p33 == null)
                     p33 = "0";

@@ -3,7 +3,6 @@ package app.pub;
 import android.os.Message;
 import android.view.View;
 
-import java.util.HashMap;
 
 /**
  * Sends the six-entry location request: province, city and district sn/name.
@@ -21,16 +20,11 @@ final class SubmitDefaultListener implements View.OnClickListener {
 		Message message = new Message();
 		// Nothing here catches errors, so a null list or an out-of-range position throws.
 		String params[] = new String[6];
-		params[0] = (String) ((HashMap) activity.provinces.get(activity.provincePos))
-				.get("sn");
-		params[1] = (String) ((HashMap) activity.provinces.get(activity.provincePos))
-				.get("name");
-		params[2] = (String) ((HashMap) activity.cities.get(activity.cityPos))
-				.get("sn");
-		params[3] = (String) ((HashMap) activity.cities.get(activity.cityPos))
-				.get("name");
-		String s = (String) ((HashMap) activity.cities.get(activity.cityPos))
-				.get("name");
+		params[0] = activity.provinces.get(activity.provincePos).get("sn");
+		params[1] = activity.provinces.get(activity.provincePos).get("name");
+		params[2] = activity.cities.get(activity.cityPos).get("sn");
+		params[3] = activity.cities.get(activity.cityPos).get("name");
+		String s = activity.cities.get(activity.cityPos).get("name");
 		// Municipalities use the selected district; other cities fall back to the default one
 		boolean flag;
 		// The district branch needs configFlag "12", one of the listed name prefixes, a non-null
@@ -51,10 +45,8 @@ final class SubmitDefaultListener implements View.OnClickListener {
 					.toString();
 			params[5] = "0";
 		} else {
-			params[4] = (String) ((HashMap) activity.districts
-					.get(activity.districtPos)).get("sn");
-			params[5] = (String) ((HashMap) activity.districts
-					.get(activity.districtPos)).get("name");
+			params[4] = activity.districts.get(activity.districtPos).get("sn");
+			params[5] = activity.districts.get(activity.districtPos).get("name");
 		}
 		activity.settings.saveSetting(AppConstants.sfKey, params[1]);
 		activity.settings.saveSetting(AppConstants.csKey, params[3]);

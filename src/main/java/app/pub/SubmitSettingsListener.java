@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import java.util.HashMap;
 
 /**
  * Builds the 11-entry settings request from the dialog and sends it to the handler.
@@ -56,18 +55,12 @@ final class SubmitSettingsListener implements View.OnClickListener {
 			// If a lookup throws, the entries already set are kept, the rest stay "0", and the
 			// three location settings are not saved.
 			try {
-				params[0] = (String) ((HashMap) activity.provinces
-						.get(activity.provincePos)).get("sn");
-				params[1] = (String) ((HashMap) activity.provinces
-						.get(activity.provincePos)).get("name");
-				params[2] = (String) ((HashMap) activity.cities
-						.get(activity.cityPos)).get("sn");
-				params[3] = (String) ((HashMap) activity.cities
-						.get(activity.cityPos)).get("name");
-				params[4] = (String) ((HashMap) activity.districts
-						.get(activity.districtPos)).get("sn");
-				params[5] = (String) ((HashMap) activity.districts
-						.get(activity.districtPos)).get("name");
+				params[0] = activity.provinces.get(activity.provincePos).get("sn");
+				params[1] = activity.provinces.get(activity.provincePos).get("name");
+				params[2] = activity.cities.get(activity.cityPos).get("sn");
+				params[3] = activity.cities.get(activity.cityPos).get("name");
+				params[4] = activity.districts.get(activity.districtPos).get("sn");
+				params[5] = activity.districts.get(activity.districtPos).get("name");
 				activity.settings.saveSetting(AppConstants.sfKey, params[1]);
 				activity.settings.saveSetting(AppConstants.csKey, params[3]);
 				activity.settings.saveSetting(AppConstants.qxKey, params[5]);
