@@ -58,10 +58,10 @@ public final class DialogManager {
      * 实例化
      */
 
-    private DialogManager(int widthFlag, Handler myhandler, Context context, MessageDbHelper myset) {
+    private DialogManager(int screenWidth, Handler myhandler, Context context, MessageDbHelper myset) {
         // The manager starts enabled, so every show method that checks enabled works from the
         // start.
-        this.screenWidth = widthFlag;
+        this.screenWidth = screenWidth;
         this.handler = myhandler;
         this.context = context;
         this.enabled = true;
@@ -81,11 +81,10 @@ public final class DialogManager {
     }
 
     // 生成DialogManager对象
-    public static DialogManager create(int widthFlag, Handler myhandler, Context context, MessageDbHelper myset) {
+    public static DialogManager create(int screenWidth, Handler myhandler, Context context, MessageDbHelper myset) {
         // The constructor is private, so create is the only way to get a manager. Each call
         // returns a new one with its own dialog state.
-        DialogManager mgr = new DialogManager(widthFlag, myhandler, context, myset);
-        return mgr;
+        return new DialogManager(screenWidth, myhandler, context, myset);
     }
 
     public final void dismissDialog() {
@@ -855,7 +854,7 @@ public final class DialogManager {
      * 返回true表示成功，false表示失败
      */
 
-    public final boolean showRegisterDialog(int msgid, String port, String mac) {
+    public final boolean showRegisterDialog(int msgid, String account, String password) {
         // 显示注册登录Dialog
         boolean result = false;
 
@@ -873,12 +872,13 @@ public final class DialogManager {
 
             CheckBox cb1 = (CheckBox) inViewList.findViewById(R.id.mych1);
 
-            // A value of "0" for port or mac leaves that field empty. Both must be non-null.
-            if (!port.equals("0")) {
-                mEditPhone.setText(port);
+            // A value of "0" for account or password leaves that field empty. Both must be
+            // non-null.
+            if (!account.equals("0")) {
+                mEditPhone.setText(account);
             }
-            if (!mac.equals("0")) {
-                mEditPass.setText(mac);
+            if (!password.equals("0")) {
+                mEditPass.setText(password);
             }
 
             this.dialog = new Dialog(this.context, R.style.mmm);
@@ -896,8 +896,8 @@ public final class DialogManager {
             tvlabel.setVisibility(View.VISIBLE);
 
             btn1.setOnClickListener(new SubmitCheckedListener(this, cb1, mEditPhone, mEditPass));
-            // btn2 receives the original port, not the field's current text.
-            btn2.setOnClickListener(new ToggleEditListener(this, mEditPhone, tvlabel, port));
+            // btn2 receives the original account, not the field's current text.
+            btn2.setOnClickListener(new ToggleEditListener(this, mEditPhone, tvlabel, account));
             btnreg.setOnClickListener(new SubmitCheckedThreeListener(this, cb1, mEditPhone, mEditPass));
             this.dialog.setContentView(inViewList);
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
@@ -916,11 +916,11 @@ public final class DialogManager {
      * 返回true表示成功，false表示失败
      */
 
-    public final boolean showDashanDialog(int msgid, String port, String mac, String mhand, String title) {
+    public final boolean showDashanDialog(int msgid, String peerId, String myId, String groupId, String title) {
         boolean result = false;
         String messagestr = "0";
         // 检测黑名单
-        ArrayList mlist = this.settings.getBlockTypes(mac, port);
+        ArrayList mlist = this.settings.getBlockTypes(myId, peerId);
         // Either marker in the block list stops the dialog. messagestr then holds the text shown
         // as a long toast, and the method returns false.
         if (mlist.size() > 0) {
@@ -953,9 +953,9 @@ public final class DialogManager {
                     LinearLayout ds_gz = (LinearLayout) inViewList.findViewById(R.id.ds_item_gz);
                     LinearLayout ds_st = (LinearLayout) inViewList.findViewById(R.id.ds_item_st);
                     LinearLayout ds_py = (LinearLayout) inViewList.findViewById(R.id.ds_item_py);
-                    int friendc = this.settings.countRecord(1, mac, port);
+                    int friendc = this.settings.countRecord(1, myId, peerId);
                     ds_gz.setVisibility(View.GONE);
-                    int fcount = this.settings.countRecord(2, mac, port);
+                    int fcount = this.settings.countRecord(2, myId, peerId);
                     // Each optional row is shown only when its countRecord count is 0. The ds_gz
                     // row is always hidden.
                     if (fcount == 0) {
@@ -963,7 +963,7 @@ public final class DialogManager {
                     } else {
                         ds_st.setVisibility(View.GONE);
                     }
-                    int fcount2 = this.settings.countRecord(3, mac, port);
+                    int fcount2 = this.settings.countRecord(3, myId, peerId);
                     if (fcount2 == 0) {
                         ds_py.setVisibility(View.VISIBLE);
                     } else {
@@ -973,8 +973,8 @@ public final class DialogManager {
                     Button btn1 = (Button) inViewList.findViewById(R.id.ds_jbt);
                     Button btn2 = (Button) inViewList.findViewById(R.id.ds_lht);
 
-                    btn1.setOnClickListener(new ReportClickListener(this, port, mac, mhand));
-                    btn2.setOnClickListener(new BlockClickListener(this, port, mac, mhand));
+                    btn1.setOnClickListener(new ReportClickListener(this, peerId, myId, groupId));
+                    btn2.setOnClickListener(new BlockClickListener(this, peerId, myId, groupId));
                     CheckBox addds = (CheckBox) inViewList.findViewById(R.id.ds_addds);
                     CheckBox addgz = (CheckBox) inViewList.findViewById(R.id.ds_addgz);
                     CheckBox addpy = (CheckBox) inViewList.findViewById(R.id.ds_addpy);
@@ -995,7 +995,7 @@ public final class DialogManager {
 
                     tvTitle.setText(title);
                     cdButton.setOnClickListener(new ClosePanelClickListener(this));
-                    addButton.setOnClickListener(new SendMessageListener(this, mEditText, mhand, mac, port, addpy, addst, addgz));
+                    addButton.setOnClickListener(new SendMessageListener(this, mEditText, groupId, myId, peerId, addpy, addst, addgz));
                     this.dialog.setContentView(inViewList);
                     WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
                     lp.width = LayoutParams.FILL_PARENT;
@@ -1056,7 +1056,7 @@ public final class DialogManager {
                     this.dialog.setOnKeyListener(keyListener);
                     // upflag is passed on as parsed, so the listener receives a value whose 8 bit
                     // is clear.
-                    btok.setOnClickListener(new SendRequestClickListener(this, mac, upflag));
+                    btok.setOnClickListener(new SendRequestClickListener(this, myId, upflag));
                     btcan.setOnClickListener(new DismissPanelClickListener(this));
                     this.dialog.setContentView(inViewList);
                     WindowManager.LayoutParams lp = this.dialog.getWindow()
@@ -1583,7 +1583,7 @@ public final class DialogManager {
             // shorter. The adapter's path list is cleared just before, so entries never pile up
             // across openings.
             for (int i = 0; i < 40 && i < ServiceProxy.emojiNames.size(); i++) {
-                String myp = (String) ServiceProxy.emojiNames.get(i);
+                String myp = ServiceProxy.emojiNames.get(i);
                 picadap.paths.add(myp);
                 // A face whose picture is not here yet is downloaded and shows from the next opening.
                 if (Utils.decodeFile(myp) == null) {

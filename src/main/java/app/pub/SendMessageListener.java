@@ -52,8 +52,8 @@ final class SendMessageListener implements View.OnClickListener {
             try {
                 String msgId = Utils.newRequestId();
 
-                ArrayList<String> params1024 = new ArrayList<>();
-                params1024.add(comment);
+                ArrayList<String> noteParams = new ArrayList<>();
+                noteParams.add(comment);
 
                 // Missing keys fall back to the placeholder text, so the list always has four
                 // entries.
@@ -72,15 +72,15 @@ final class SendMessageListener implements View.OnClickListener {
                     }
                 }
 
-                ArrayList<String> paramList12 = new ArrayList<>();
-                paramList12.add(p3);
-                paramList12.add(p4);
-                paramList12.add(p2);
-                paramList12.add(ftval);
+                ArrayList<String> profileParams = new ArrayList<>();
+                profileParams.add(p3);
+                profileParams.add(p4);
+                profileParams.add(p2);
+                profileParams.add(ftval);
 
-                // params1024 carries the note. paramList12 is ordered p3, p4, p2, ftval.
+                // noteParams carries the note. profileParams is ordered p3, p4, p2, ftval.
                 String sendMsg = Utils.buildRequest(ServiceProxy.configFlag, this.userId, this.roomId, "0", "0", this.tag,
-                        "0", msgId, "3", "1", params1024, ServiceProxy.levelCode, paramList12);
+                        "0", msgId, "3", "1", noteParams, ServiceProxy.levelCode, profileParams);
                 ServiceProxy.remoteService.authorize(msgId, AppConstants.requestCode1011, "0", sendMsg);
 
                 // 记录聊天记录
@@ -90,7 +90,7 @@ final class SendMessageListener implements View.OnClickListener {
                 message.put("m", this.tag);
                 message.put("h", userId);
                 message.put("bh", msgId);
-                message.put("p1", params1024.get(0));
+                message.put("p1", noteParams.get(0));
                 message.put("p2", msgId);
                 message.put("p3", Utils.formatNow("yyyy-MM-dd HH:mm:ss"));
                 message.put("q1", p3);
