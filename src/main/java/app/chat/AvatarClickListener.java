@@ -41,9 +41,9 @@ final class AvatarClickListener implements View.OnClickListener {
 
         if (activity.cameraLayout.equals(v)) {
             String ts = Utils.formatNow("yyMMddHHmmss");
-            // The file name is accountName, channelName and a yyMMddHHmmss timestamp, followed by
+            // The file name is imageDir, channelName and a yyMMddHHmmss timestamp, followed by
             // ".jpg".
-            ServiceProxy.modeFlag = new StringBuilder(String.valueOf(ServiceProxy.accountName))
+            ServiceProxy.modeFlag = new StringBuilder(String.valueOf(ServiceProxy.imageDir))
                     .append(ServiceProxy.channelName).append(ts).append(".jpg").toString();
             ServiceProxy.iconUri = Uri.fromFile(new File(ServiceProxy.modeFlag));
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -54,7 +54,7 @@ final class AvatarClickListener implements View.OnClickListener {
 
         if (activity.albumLayout.equals(v)) {
             String fn = Utils.formatNow("yyMMddHHmmss");
-            ServiceProxy.modeFlag = new StringBuilder(String.valueOf(ServiceProxy.accountName))
+            ServiceProxy.modeFlag = new StringBuilder(String.valueOf(ServiceProxy.imageDir))
                     .append(ServiceProxy.channelName).append(fn).append(".jpg").toString();
             ServiceProxy.iconUri = Uri.fromFile(new File(ServiceProxy.modeFlag));
             // The album pick does not receive the URI, but modeFlag is still set, so a later save

@@ -23,7 +23,7 @@ final class BindConnection implements ServiceConnection {
         ServiceProxy.remoteService = SevRpcStub.asInterface(localBinder);
         ServiceProxy.submit(AppConstants.actionMain);
         ServiceProxy.sendCode(1, ServiceProxy.configValue);
-        ServiceProxy.sendCode(2, ServiceProxy.accountName);
+        ServiceProxy.sendCode(2, ServiceProxy.imageDir);
         ServiceProxy.startSession();
         // Message 10001 refreshes the main view and, if a reconnect is pending, logs in again.
         activity.handler.sendEmptyMessage(10001);

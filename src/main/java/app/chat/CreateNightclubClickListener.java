@@ -110,8 +110,8 @@ final class CreateNightclubClickListener
 			{
 				String key = Utils.newRequestId();
 				// The server reads these by position: name, phone, longitude, latitude, address,
-				// area, then modeFlag with accountName removed. For example, modeFlag "abc123"
-				// with accountName "abc" gives "123".
+				// area, then modeFlag with imageDir removed. For example, modeFlag "abc123"
+				// with imageDir "abc" gives "123".
 				java.util.ArrayList params = new ArrayList();
 				params.add(name);
 				params.add(phone);
@@ -119,7 +119,7 @@ final class CreateNightclubClickListener
 				params.add(activity.dataManager.getSetting(AppConstants.latitudeKey));
 				params.add(address);
 				params.add(activity.dataManager.getSetting(AppConstants.myAreaSnKey));
-				params.add(ServiceProxy.modeFlag.replace(ServiceProxy.accountName, ""));
+				params.add(ServiceProxy.modeFlag.replace(ServiceProxy.imageDir, ""));
 				String payload = Utils.buildRequest(ServiceProxy.configFlag, "0", activity.shopId, "0", "0", activity.shopId, "0", key, "1", "9", params, ServiceProxy.levelCode, null);
 				// With no bound remote service, nothing is sent and no toast or spinner appears.
 				if (ServiceProxy.remoteService != null)

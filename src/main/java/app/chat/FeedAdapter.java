@@ -145,13 +145,13 @@ public final class FeedAdapter extends BaseAdapter {
       // The frame is a square of screenWidth - 10, and the image side is that divided by 1.618. A
       // width of 730 gives a 720 frame and a 444 image.
       LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) holder.kuangkuang.getLayoutParams();
-      lp1.width = ServiceProxy.retryCount - 10;
-      lp1.height = ServiceProxy.retryCount - 10;
+      lp1.width = ServiceProxy.screenWidth - 10;
+      lp1.height = ServiceProxy.screenWidth - 10;
       holder.kuangkuang.setLayoutParams(lp1);
 
       LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
-      lp2.width = (int) ((ServiceProxy.retryCount - 10) / 1.618);
-      lp2.height = (int) ((ServiceProxy.retryCount - 10) / 1.618);
+      lp2.width = (int) ((ServiceProxy.screenWidth - 10) / 1.618);
+      lp2.height = (int) ((ServiceProxy.screenWidth - 10) / 1.618);
       holder.image.setLayoutParams(lp2);
 
       convertView.setTag(holder);

@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 		LinearLayout zjLayout = (LinearLayout) this.findViewById(R.id.mynewbbm);
 		LinearLayout.LayoutParams zjParams = (LinearLayout.LayoutParams) zjLayout.getLayoutParams();
 
-		zjParams.height = ServiceProxy.retryCount * 88 / 480;
+		zjParams.height = ServiceProxy.screenWidth * 88 / 480;
 		zjLayout.setLayoutParams(zjParams);
 		this.jfmText = (TextView) this.findViewById(R.id.jfm1);
 		this.jfmText.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class MainActivity extends Activity {
 			String photoRoot = photoDir + "/";
 
 			this.store.saveSetting(AppConstants.gmlKey, photoRoot);
-			ServiceProxy.accountName = photoRoot;
+			ServiceProxy.imageDir = photoRoot;
 		}
 
 		File configFile = new File(configDir);
@@ -711,10 +711,10 @@ public class MainActivity extends Activity {
 
 		DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 
-		ServiceProxy.retryCount = displayMetrics.widthPixels;
-		ServiceProxy.errorCount = displayMetrics.heightPixels;
-		this.store.saveSetting(AppConstants.widthKey, String.valueOf(ServiceProxy.retryCount));
-		this.store.saveSetting(AppConstants.heightKey, String.valueOf(ServiceProxy.errorCount));
+		ServiceProxy.screenWidth = displayMetrics.widthPixels;
+		ServiceProxy.screenHeight = displayMetrics.heightPixels;
+		this.store.saveSetting(AppConstants.widthKey, String.valueOf(ServiceProxy.screenWidth));
+		this.store.saveSetting(AppConstants.heightKey, String.valueOf(ServiceProxy.screenHeight));
 
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 
@@ -727,7 +727,7 @@ public class MainActivity extends Activity {
 
 		intentFilter.addAction(AppConstants.actionMain);
 		this.registerReceiver(this.connectivityReceiver, intentFilter);
-		this.dialogHelper = DialogManager.create(ServiceProxy.retryCount, this.handler, this, this.store);
+		this.dialogHelper = DialogManager.create(ServiceProxy.screenWidth, this.handler, this, this.store);
 
 		this.countsEnabled = false;
 		this.handler.sendEmptyMessage(10002);

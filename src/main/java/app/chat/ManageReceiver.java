@@ -75,7 +75,7 @@ final class ManageReceiver extends BroadcastReceiver {
                     // '/' is replaced by '_' to form the cache file name: "a/b.jpg" becomes
                     // "a_b.jpg". p1 is copied in both modes. A gallery photo also copies p2 from
                     // the same temp file.
-                    Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + results.get(0).get("p1").replaceAll("/", "_"));
+                    Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir + results.get(0).get("p1").replaceAll("/", "_"));
                     // Mode 10 stores p1 as the logo. Other modes need p2 as well, adding p1 as the
                     // thumbnail and p2 as the full photo.
                     if (this.activity.requestType == 10) {
@@ -83,9 +83,9 @@ final class ManageReceiver extends BroadcastReceiver {
                         Utils.saveToFile(this.activity.profileData, AppConstants.clubCacheKey);
                         Utils.saveToFile(this.activity.profileData, AppConstants.clubEditCacheKey);
                         this.activity.db.saveFwyRecord(this.activity.profileData, this.activity.userId);
-                        this.activity.showAvatar(ServiceProxy.accountName + results.get(0).get("p1").replaceAll("/", "_"));
+                        this.activity.showAvatar(ServiceProxy.imageDir + results.get(0).get("p1").replaceAll("/", "_"));
                     } else if (results.get(0).containsKey("p2")) {
-                        Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + results.get(0).get("p2").replaceAll("/", "_"));
+                        Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir + results.get(0).get("p2").replaceAll("/", "_"));
                         this.activity.imageAdapter.paths.add(results.get(0).get("p1"));
                         this.activity.imageAdapter.extraItems.add(results.get(0).get("p2"));
                         this.activity.profileData.put("p8", Utils.joinLists(this.activity.imageAdapter.extraItems, this.activity.imageAdapter.paths));

@@ -29,7 +29,7 @@ final class MessageHandler extends Handler {
         if (msg.what == 1290) {
             // Size the main grid rows from the icon width, or from the scroll height on short screens
             int dip = activity.zjIcon.getWidth();
-            if ((float) ServiceProxy.errorCount / ServiceProxy.retryCount < 1.77) {
+            if ((float) ServiceProxy.screenHeight / ServiceProxy.screenWidth < 1.77) {
                 ScrollView sv = (ScrollView) activity.findViewById(R.id.myscroll);
                 // Each of the three rows gets a third of the scroll height after a 30 px margin; a
                 // 930 px scroll view gives rows of 300.

@@ -50,21 +50,21 @@ final class ResponseReceiver extends BroadcastReceiver {
 									// p1 must split on '|' into exactly three paths, or nothing is
 									// applied. Each path is stored as the account name plus the
 									// path with '/' turned into '_', so "a/b.jpg" becomes
-									// accountName + "a_b.jpg".
+									// imageDir + "a_b.jpg".
 									final String[] patlist = temp1.split("\\|");
 									if (patlist.length == 3) {
 										ServiceProxy.paramMap.put("p33", temp1);
 										page.userDb.saveUser(ServiceProxy.paramMap);
-										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir + 
 												patlist[0].replaceAll("/", "_"));
-										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName +
+										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir +
 												patlist[1].replaceAll("/", "_"));
-										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName +
+										Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir +
 												patlist[2].replaceAll("/", "_"));
 										// The middle path of the three is shown as the avatar. A
 										// null bitmap leaves the old background in place.
 										final Bitmap newPic = Utils.loadBitmap(
-												ServiceProxy.accountName +
+												ServiceProxy.imageDir +
 												patlist[1].replaceAll("/", "_"), 
 												AppConstants.widthHigh);
 										if (newPic != null) {
@@ -98,9 +98,9 @@ final class ResponseReceiver extends BroadcastReceiver {
 						if (rlist.size() > 0) {
 							if (rlist.get(0).containsKey("p1") && rlist.get(0).containsKey(
 									"p2")) {
-								Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+								Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir + 
 										rlist.get(0).get("p1").replaceAll("/", "_"));
-								Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.accountName + 
+								Utils.copyFile(ServiceProxy.modeFlag, ServiceProxy.imageDir + 
 										rlist.get(0).get("p2").replaceAll("/", "_"));
 								// p1 is appended to paths and p2 to extraItems, so the two lists stay
 								// aligned by index. p26 stores both lists joined and is saved on
@@ -172,7 +172,7 @@ final class ResponseReceiver extends BroadcastReceiver {
 									final String temp = (String) page.photoAdapter.paths.get(
 											page.currentPage);
 									final Bitmap newPic = Utils.loadBitmap( 
-											ServiceProxy.accountName + 
+											ServiceProxy.imageDir + 
 											temp.replaceAll("/", "_"), 
 											AppConstants.widthHigh);
 									if (newPic != null) {

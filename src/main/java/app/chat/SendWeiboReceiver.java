@@ -71,41 +71,41 @@ final class SendWeiboReceiver extends BroadcastReceiver {
 									if (c2.length > 2) {
 										// 处理所有版本
 										Utils.copyFile(
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ owner.gridAdapter.paths
 																.get(m),
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ c2[0].replaceAll("/",
 																"_"));
 										Utils.copyFile(
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ owner.gridAdapter.paths
 																.get(m),
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ c2[1].replaceAll("/",
 																"_"));
 										Utils.copyFile(
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ owner.gridAdapter.paths
 																.get(m),
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ c2[2].replaceAll("/",
 																"_"));
 									} else {
 										// 处理兼容版本
 										Utils.copyFile(
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ owner.gridAdapter.paths
 																.get(m),
-												ServiceProxy.accountName
+												ServiceProxy.imageDir
 														+ c2[0].replaceAll("/",
 																"_"));
 										if (c2.length > 1) {
 											Utils.copyFile(
-													ServiceProxy.accountName
+													ServiceProxy.imageDir
 															+ owner.gridAdapter.paths
 																	.get(m),
-													ServiceProxy.accountName
+													ServiceProxy.imageDir
 															+ c2[1].replaceAll("/",
 																	"_"));
 										}

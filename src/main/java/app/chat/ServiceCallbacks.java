@@ -26,7 +26,7 @@ final class ServiceCallbacks extends SevRpcStub {
         }
         if (eventId == 2) {
             service.dataUrl = eventData;
-            ServiceProxy.accountName = service.dataUrl;
+            ServiceProxy.imageDir = service.dataUrl;
         }
     }
 

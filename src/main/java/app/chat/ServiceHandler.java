@@ -50,7 +50,7 @@ final class ServiceHandler extends Handler {
     }
 
     /**
-     * A download is saved as accountName + path with '/' turned into '_', the name the screens
+     * A download is saved as imageDir + path with '/' turned into '_', the name the screens
      * look for, and the upgrade file (1023) is then installed. Any other reply but the club info
      * that the service asked for itself is stored in the task table under its id and code, where
      * the screens take it back, and the rows that only the service keeps are saved. Then
@@ -64,7 +64,7 @@ final class ServiceHandler extends Handler {
         if (task.status == 1) {
             try {
                 if (task.port == 8077) {
-                    String path = ServiceProxy.accountName + task.value.replaceAll("/", "_");
+                    String path = ServiceProxy.imageDir + task.value.replaceAll("/", "_");
                     FileOutputStream out = new FileOutputStream(path);
                     out.write(task.payload);
                     out.close();

@@ -87,13 +87,13 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 
 			} else {
 				// Show the cached full image; otherwise show the thumbnail and request the full image
-				boolean mntfile = new File(ServiceProxy.accountName
+				boolean mntfile = new File(ServiceProxy.imageDir
 						+ photoUrl.replaceAll("/", "_")).exists();
 
-				// Cached files are named by ServiceProxy.accountName followed by the URL with "/"
+				// Cached files are named by ServiceProxy.imageDir followed by the URL with "/"
 				// turned into "_", so "a/b.jpg" is looked up as that prefix plus "a_b.jpg".
 				if (mntfile) {
-					currentBitmap = Utils.loadBitmap(ServiceProxy.accountName
+					currentBitmap = Utils.loadBitmap(ServiceProxy.imageDir
 							+ photoUrl.replaceAll("/", "_"),
 							AppConstants.widthHigh);
 					photoView.setImageBitmap(currentBitmap);
@@ -104,7 +104,7 @@ public class photolist extends Activity implements GestureDetector.OnGestureList
 				} else {
 
 					loadingBar.setVisibility(View.VISIBLE);
-					if (new File(ServiceProxy.accountName
+					if (new File(ServiceProxy.imageDir
 							+ thumbUrl.replaceAll("/", "_")).exists()) {
 						currentBitmap = Utils.decodeFile(thumbUrl);
 

@@ -172,7 +172,7 @@ public class sjw_chat_new extends Activity
 		switchDisplayButton.setText("隐藏形象");
 
 		dataService = MessageDbHelper.getInstance(this);
-		dialogHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, dataService);
+		dialogHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, dataService);
 		selfId = dataService.getSetting(AppConstants.loginKey);
 
 		chatAdapter = new ChatMessageAdapter(this, handler);
@@ -439,11 +439,11 @@ public class sjw_chat_new extends Activity
 
 	/**
 	 * My own voice or picture is where it was made; a received one is its download, saved as
-	 * accountName + its server path with "/" turned to "_".
+	 * imageDir + its server path with "/" turned to "_".
 	 */
 	private static String localFile(String path)
 	{
-		return new File(path).exists() ? path : ServiceProxy.accountName + path.replaceAll("/", "_");
+		return new File(path).exists() ? path : ServiceProxy.imageDir + path.replaceAll("/", "_");
 	}
 
 	/**

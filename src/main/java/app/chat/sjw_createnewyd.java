@@ -120,10 +120,10 @@ public class sjw_createnewyd extends Activity {
 		ServiceProxy.pendingCount = 100;
 		photoChanged = false;
 		dataManager = MessageDbHelper.getInstance(this);
-		int retryCount = ServiceProxy.retryCount;
-		int errorCount = ServiceProxy.errorCount;
+		int width = ServiceProxy.screenWidth;
+		int height = ServiceProxy.screenHeight;
 		// The handler field is initialized at construction, so it already exists when passed here.
-		this.netManager = DialogManager.create(retryCount, this.handler, this, dataManager);
+		this.netManager = DialogManager.create(width, this.handler, this, dataManager);
 
 		shopId = dataManager.getSetting(AppConstants.loginKey);
 

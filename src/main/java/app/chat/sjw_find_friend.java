@@ -337,7 +337,7 @@ public class sjw_find_friend extends Activity {
 		LinearLayout shop_tab=(LinearLayout)findViewById(R.id.shop_tab);
 		LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)shop_tab.getLayoutParams();
 		// The tab height scales with screen width at 88/480, for example 720 px wide gives 132 px.
-		params.height = ServiceProxy.retryCount*88/480;
+		params.height = ServiceProxy.screenWidth*88/480;
 		shop_tab.setLayoutParams(params);
 		
 		TextView sjw_shop_txt1=(TextView)findViewById(R.id.shop_txt1);
@@ -426,8 +426,8 @@ public class sjw_find_friend extends Activity {
         
         dataStore.deleteOldTasks(AppConstants.requestCode1049, Utils.nowSeconds());
     
-        int swd=ServiceProxy.retryCount;
-        int shd=ServiceProxy.errorCount;
+        int swd=ServiceProxy.screenWidth;
+        int shd=ServiceProxy.screenHeight;
         
         loader = DialogManager.create(swd, handler, this, dataStore);
        

@@ -50,8 +50,8 @@ public class sjw_getlocal extends Activity {
 		addButton.setOnClickListener(clickListener);
 		
 	    dataStore = MessageDbHelper.getInstance(this);
-	    int swd = ServiceProxy.retryCount;
-	    int shd = ServiceProxy.errorCount;
+	    int swd = ServiceProxy.screenWidth;
+	    int shd = ServiceProxy.screenHeight;
 	        
 	    // No handler is passed here.
 	    loader = DialogManager.create(swd,null,this,dataStore);

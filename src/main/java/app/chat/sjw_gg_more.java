@@ -60,8 +60,8 @@ public class sjw_gg_more extends Activity {
                     // field 0 goes into extraItems.
                     if (segments.length > 2) {
                         final String targetImg = segments[2];
-                        // For example, "a/b.jpg" is looked up as accountName + "a_b.jpg".
-                        final String picFile = String.valueOf(ServiceProxy.accountName)+targetImg.replaceAll("/", "_");
+                        // For example, "a/b.jpg" is looked up as imageDir + "a_b.jpg".
+                        final String picFile = String.valueOf(ServiceProxy.imageDir)+targetImg.replaceAll("/", "_");
                         final File picFi = new File(picFile);
                         if (picFi.exists()) {
                         	 imageAdapter.paths.add(targetImg);
@@ -109,7 +109,7 @@ public class sjw_gg_more extends Activity {
 		
 		imageGrid = (GridView)findViewById(R.id.pub_gall);
         // Three columns share the width minus 30 px, for example 480 gives 150.
-        columnWidth = (ServiceProxy.retryCount - 30) / 3;
+        columnWidth = (ServiceProxy.screenWidth - 30) / 3;
         imageAdapter = new ImageListAdapter(this,handler, columnWidth,"SEL");
         imageAdapter.showDeleteIcon = false;
         imageGrid.setAdapter(imageAdapter);

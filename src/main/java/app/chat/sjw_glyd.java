@@ -125,10 +125,10 @@ public class sjw_glyd extends Activity {
 					String[] imageParts = imageArray[i].split("\\|");
 					if (imageParts.length > 1) {
 						String remotePath = imageParts[1];
-						// The local copy name is accountName followed by the remote path with
+						// The local copy name is imageDir followed by the remote path with
 						// every '/' turned into '_', e.g. "a/b.jpg" becomes "a_b.jpg" after the
 						// prefix.
-						File fout = new File(ServiceProxy.accountName
+						File fout = new File(ServiceProxy.imageDir
 								+ remotePath.replaceAll("/", "_"));
 						if (fout.exists()) {
 							imageAdapter.paths.add(remotePath);
@@ -260,9 +260,8 @@ public class sjw_glyd extends Activity {
 		else {
 			// Get accesserice instance
 			db = MessageDbHelper.getInstance(this);
-			// retryCount serves as the width here and in the layout sizes below.
-			int width = ServiceProxy.retryCount;
-			int height = ServiceProxy.errorCount;
+			int width = ServiceProxy.screenWidth;
+			int height = ServiceProxy.screenHeight;
 			dialogHelper = DialogManager.create(width, handler, this, db);
 			// find the controllers
 			userId = db.getSetting(AppConstants.loginKey);
@@ -349,19 +348,19 @@ public class sjw_glyd extends Activity {
 				locationText.setText(" ");
 			// show avatar
 			if (profileData.containsKey("p1")) {
-				// The avatar file name follows the same accountName plus underscored path rule as
+				// The avatar file name follows the same imageDir plus underscored path rule as
 				// the pictures.
-				String avatarFile = ServiceProxy.accountName
+				String avatarFile = ServiceProxy.imageDir
 						+ ((String) profileData.get("p1")).replaceAll("/",
 								"_");
 				showAvatar(avatarFile);
 			}
 
 			// 初始化相册
-			columnWidth = (ServiceProxy.retryCount
+			columnWidth = (ServiceProxy.screenWidth
 					+ 10)
 					/ 4;
-			// columnWidth above is (retryCount + 10) / 4 in integer math, e.g. 480 gives 122. The
+			// columnWidth above is (screenWidth + 10) / 4 in integer math, e.g. 480 gives 122. The
 			// adapter and grid must exist before loadPictures runs.
 			imageAdapter = new ImageListAdapter(this, handler, columnWidth,
 					"SEL");
@@ -400,7 +399,7 @@ public class sjw_glyd extends Activity {
 				.getLayoutParams();
 		// The top row height is 88 per 480 of width, e.g. 720 gives 132. Multiplying first keeps
 		// the integer division from truncating to zero.
-		ptfirstItem.height = ServiceProxy.retryCount * 88 / 480;
+		ptfirstItem.height = ServiceProxy.screenWidth * 88 / 480;
 		firstBuilding.setLayoutParams(ptfirstItem);
 	}
 

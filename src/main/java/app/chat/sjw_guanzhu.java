@@ -129,7 +129,7 @@ public class sjw_guanzhu extends Activity {
 		LinearLayout.LayoutParams ptfirstItem = (LinearLayout.LayoutParams) firstBuilding
 				.getLayoutParams();
 		// This uses the same 88/480 width scaling as the other pages, e.g. 480 gives 88.
-		ptfirstItem.height = ServiceProxy.retryCount * 88 / 480;
+		ptfirstItem.height = ServiceProxy.screenWidth * 88 / 480;
 		firstBuilding.setLayoutParams(ptfirstItem);
 
 		// 默认显示消息，显示消息面板
@@ -176,8 +176,8 @@ public class sjw_guanzhu extends Activity {
 		}
 		// Get accesserice instance
 		db = MessageDbHelper.getInstance(this);
-		int width = ServiceProxy.retryCount;
-		int height = ServiceProxy.errorCount;
+		int width = ServiceProxy.screenWidth;
+		int height = ServiceProxy.screenHeight;
 		// Create a dialog manager
 		dialogHelper = DialogManager.create(width, handler,
 				this, db);

@@ -118,7 +118,7 @@ public class sjw_morepuba extends Activity {
 		// change the height of the tab
 		LinearLayout.LayoutParams ptItem = (LinearLayout.LayoutParams) mapTab
 				.getLayoutParams();
-		ptItem.height = ServiceProxy.retryCount * 88 / 480;
+		ptItem.height = ServiceProxy.screenWidth * 88 / 480;
 		mapTab.setLayoutParams(ptItem);
 
 		// 返回按钮点击事件处理
@@ -127,8 +127,8 @@ public class sjw_morepuba extends Activity {
 		msgTab.setOnClickListener(clickListener);
 		// Get accesserice instance
 		db = MessageDbHelper.getInstance(this);
-		int width = ServiceProxy.retryCount;
-		int height = ServiceProxy.errorCount;
+		int width = ServiceProxy.screenWidth;
+		int height = ServiceProxy.screenHeight;
 		// Create a dialog manager
 		dialogHelper = DialogManager.create(width, handler,
 				this, db);

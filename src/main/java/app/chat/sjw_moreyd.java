@@ -55,7 +55,7 @@ public class sjw_moreyd extends Activity
 			String[] parts = pictures[i].split("\\|");
 			if (parts.length > 1)
 			{
-				if (new File(ServiceProxy.accountName + parts[1].replaceAll("/", "_")).exists())
+				if (new File(ServiceProxy.imageDir + parts[1].replaceAll("/", "_")).exists())
 				{
 					moreyd.pictureAdapter.paths.add(parts[1]);
 					moreyd.pictureAdapter.extraItems.add(parts[0]);
@@ -94,7 +94,7 @@ public class sjw_moreyd extends Activity
 		chatButton.setOnClickListener(clickListener);
 
 		// Three columns share the width minus 30 px, as in sjw_gg_more.
-		pictureAdapter = new ImageListAdapter(this, handler, (ServiceProxy.retryCount - 30) / 3, "SEL");
+		pictureAdapter = new ImageListAdapter(this, handler, (ServiceProxy.screenWidth - 30) / 3, "SEL");
 		pictureAdapter.showDeleteIcon = false;
 		pictureGrid.setAdapter(pictureAdapter);
 		picIds = (String) club.get("p8");

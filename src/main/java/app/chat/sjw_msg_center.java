@@ -102,7 +102,7 @@ public class sjw_msg_center extends Activity
 		}
 
 		dataStore = MessageDbHelper.getInstance(this);
-		loader = DialogManager.create(ServiceProxy.retryCount, handler, this, dataStore);
+		loader = DialogManager.create(ServiceProxy.screenWidth, handler, this, dataStore);
 		selfId = dataStore.getSetting(AppConstants.loginKey);
 
 		messageAdapter = new NightClubAdapter(handler, this, dataStore);

@@ -87,7 +87,7 @@ public class sjw_mychat extends Activity
 		weiboTab.setOnClickListener(tabClickListener);
 
 		dataStore = MessageDbHelper.getInstance(this);
-		loader = DialogManager.create(ServiceProxy.retryCount, handler, this, dataStore);
+		loader = DialogManager.create(ServiceProxy.screenWidth, handler, this, dataStore);
 		selfId = dataStore.getSetting(AppConstants.loginKey);
 
 		chatFriendAdapter = new ThreadListAdapter(handler, this, dataStore, AppConstants.tab02);

@@ -88,7 +88,7 @@ public class sjw_mychatmsg extends Activity
 		userTab.setOnClickListener(clickListener);
 
 		dataStore = MessageDbHelper.getInstance(this);
-		connManager = DialogManager.create(ServiceProxy.retryCount, handler, this, dataStore);
+		connManager = DialogManager.create(ServiceProxy.screenWidth, handler, this, dataStore);
 		currentUserId = dataStore.getSetting(AppConstants.loginKey);
 
 		replyAdapter = new PeopleAdapter(handler, this, dataStore, AppConstants.tab15);

@@ -90,7 +90,7 @@ public class sjw_myggg extends Activity
 		clfsCheckBox.setOnClickListener(clickListener);
 
 		dataStore = MessageDbHelper.getInstance(this);
-		connManager = DialogManager.create(ServiceProxy.retryCount, handler, this, dataStore);
+		connManager = DialogManager.create(ServiceProxy.screenWidth, handler, this, dataStore);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConstants.actionMyGgg);

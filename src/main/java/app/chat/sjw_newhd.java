@@ -95,8 +95,8 @@ public class sjw_newhd extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mhd_hd);
         settings = MessageDbHelper.getInstance(this);
-        int w = ServiceProxy.retryCount;
-        int h = ServiceProxy.errorCount;
+        int w = ServiceProxy.screenWidth;
+        int h = ServiceProxy.screenHeight;
         this.loader = DialogManager.create(w, handler, this, settings);
         clearText = (TextView) findViewById(R.id.yd_txt_top1);
         clearText.setVisibility(View.INVISIBLE);

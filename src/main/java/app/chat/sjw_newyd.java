@@ -356,8 +356,8 @@ public class sjw_newyd extends Activity {
                 .findViewById(R.id.shop_tab);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabBar
                 .getLayoutParams();
-        dim = ServiceProxy.retryCount;
-        // The tab bar height scales to 88/480 of retryCount with integer division. Example: 800
+        dim = ServiceProxy.screenWidth;
+        // The tab bar height scales to 88/480 of the screen width with integer division. Example: 800
         // gives 800*88/480 = 146.
         lp.height = dim * 88 / 480;
 
@@ -421,8 +421,8 @@ public class sjw_newyd extends Activity {
         // the same code.
         dbHelper.deleteOldTasks(AppConstants.requestCode1032,
                 Utils.nowSeconds());
-        dim = ServiceProxy.retryCount;
-        int minDim = ServiceProxy.errorCount;
+        dim = ServiceProxy.screenWidth;
+        int minDim = ServiceProxy.screenHeight;
         // Must come before loadCache, because loadCache can call fetchNearby, which calls
         // dialogs.showLoadingBar.
         dialogs = DialogManager.create(dim, handler, this, dbHelper);

@@ -455,7 +455,7 @@ public class sjw_page extends Activity {
 				if (avatarParts.length == 3) {
 					String imageName = avatarParts[1];
 					Bitmap avatarBitmap = app.pub.Utils.loadBitmap(
-							app.pub.ServiceProxy.accountName + imageName.replaceAll("/", "_"), app.pub.AppConstants.widthHigh);
+							app.pub.ServiceProxy.imageDir + imageName.replaceAll("/", "_"), app.pub.AppConstants.widthHigh);
 					if (avatarBitmap != null) {
 						BitmapDrawable bitmapDrawable = new BitmapDrawable(
 								getResources(), avatarBitmap);
@@ -484,9 +484,9 @@ public class sjw_page extends Activity {
 						String photoName = itemParts[1];
 						downlaods++;
 						
-						// The local file name is accountName plus the photo name, with every "/"
+						// The local file name is imageDir plus the photo name, with every "/"
 						// replaced by "_".
-						File bitmapPoto = new File (app.pub.ServiceProxy.accountName + photoName.replaceAll("/", "_"));
+						File bitmapPoto = new File (app.pub.ServiceProxy.imageDir + photoName.replaceAll("/", "_"));
 						
 						if (bitmapPoto.exists()) {
 							
@@ -679,7 +679,7 @@ public class sjw_page extends Activity {
 		this.userDb = app.pub.MessageDbHelper.getInstance(this.context);
 
 		this.dialogHelper = app.pub.DialogManager.create(
-				app.pub.ServiceProxy.retryCount,
+				app.pub.ServiceProxy.screenWidth,
 				this.handler, this.context , this.userDb);
 
 		// finish() does not stop onCreate, so all setup below stays guarded by userLoaded.
@@ -716,8 +716,8 @@ public class sjw_page extends Activity {
 			LinearLayout.LayoutParams sectionParams = (LinearLayout.LayoutParams) pageSection
 					.getLayoutParams();
 
-			sectionParams.width = app.pub.ServiceProxy.retryCount;
-			sectionParams.height = app.pub.ServiceProxy.retryCount;
+			sectionParams.width = app.pub.ServiceProxy.screenWidth;
+			sectionParams.height = app.pub.ServiceProxy.screenWidth;
 			pageSection.setLayoutParams(sectionParams);
 			this.scrollView.setVisibility(0);
 
@@ -750,14 +750,14 @@ public class sjw_page extends Activity {
 			firstBar = (LinearLayout) findViewById(R.id.firstb);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.firstBar
 					.getLayoutParams();
-			// Integer arithmetic scaled to a 480 base. A retryCount of 480 gives 88, and 720 gives
+			// Integer arithmetic scaled to a 480 base. A screen width of 480 gives 88, and 720 gives
 			// 132.
-			params.height = (app.pub.ServiceProxy.retryCount * 88 / 480);
+			params.height = (app.pub.ServiceProxy.screenWidth * 88 / 480);
 			this.firstBar.setLayoutParams(params);
 			
 			// Scaled to a 640 base with integer division. For example, 480 * 270 / 640 = 129600 /
 			// 640 = 202, with the fraction dropped.
-			this.listItemHeight = (app.pub.ServiceProxy.retryCount * 270 / 640);
+			this.listItemHeight = (app.pub.ServiceProxy.screenWidth * 270 / 640);
 			this.needsReload = false;
 			this.currentPage = 0;
 
@@ -843,15 +843,15 @@ public class sjw_page extends Activity {
 					.getLayoutParams();
 			// A square avatar at width divided by the golden ratio, truncated. For example, 480 /
 			// 1.618 = 296.6, which becomes 296.
-			avatarParams.width = ((int) (app.pub.ServiceProxy.retryCount / 1.618D));
-			avatarParams.height = ((int) (app.pub.ServiceProxy.retryCount / 1.618D));
+			avatarParams.width = ((int) (app.pub.ServiceProxy.screenWidth / 1.618D));
+			avatarParams.height = ((int) (app.pub.ServiceProxy.screenWidth / 1.618D));
 			this.avatarView.setLayoutParams(avatarParams);
 
 			this.pubPanel.setVisibility(8);
-			// retryCount is used as the screen width for sizing. Subtracting 30 and dividing by 3
+			// From the screen width, subtracting 30 and dividing by 3
 			// gives one cell, e.g. (480 - 30) / 3 = 150. The column width and row height both add
 			// 14 to this, so they must change together.
-			this.gridItemSize = ((app.pub.ServiceProxy.retryCount - 30) / 3);
+			this.gridItemSize = ((app.pub.ServiceProxy.screenWidth - 30) / 3);
 			this.photoAdapter = new ImageListAdapter(this.context,
 					this.handler, this.gridItemSize, "SEL");
 			this.photoGrid.setAdapter(this.photoAdapter);

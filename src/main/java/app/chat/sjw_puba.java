@@ -55,7 +55,7 @@ public class sjw_puba extends Activity
 		
 		
 		// 对话框管理器
-		listHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, pubaManager);
+		listHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, pubaManager);
 
 		pubaNewCount = (TextView)findViewById(R.id.pubanew);
 		
@@ -84,7 +84,7 @@ public class sjw_puba extends Activity
 		
 		LinearLayout pbdb = (LinearLayout)this.findViewById(R.id.pbdb);		
 		LinearLayout.LayoutParams pbdbPs = (LinearLayout.LayoutParams)pbdb.getLayoutParams();
-		pbdbPs.height = 88 * ServiceProxy.retryCount / 480;
+		pbdbPs.height = 88 * ServiceProxy.screenWidth / 480;
 		pbdb.setLayoutParams(pbdbPs);
 		pbdb.setVisibility(View.GONE);
 		

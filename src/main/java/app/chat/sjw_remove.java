@@ -49,7 +49,7 @@ public class sjw_remove extends Activity
 		manager = MessageDbHelper.getInstance(this);
 
 		// 对话框管理器
-		listHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, manager);
+		listHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, manager);
 
 		listKey = manager.getSetting(AppConstants.loginKey);
 

@@ -204,7 +204,7 @@ public class sjw_sendwb extends Activity
 	{
 		if ((resultCode == AppConstants.kindEleven) && (requestCode == AppConstants.kindFour))
 		{
-			String fileName = ServiceProxy.modeFlag.replace(ServiceProxy.accountName, "");
+			String fileName = ServiceProxy.modeFlag.replace(ServiceProxy.imageDir, "");
 
 			// 添加到列表
 			gridAdapter.extraItems.add(fileName);
@@ -254,7 +254,7 @@ public class sjw_sendwb extends Activity
 		pendingTags = new LinkedList();
 
 		// 对话框管理器
-		listHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, manager);
+		listHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, manager);
 
 		if(ServiceProxy.paramMap != null)
 		{
@@ -325,7 +325,7 @@ public class sjw_sendwb extends Activity
 		// 表格
 		gridView = (GridView) this.findViewById(R.id.pub_gall);
 		// 计算
-		columnWidth = (ServiceProxy.retryCount - (5 * 3) - 15) / 3;
+		columnWidth = (ServiceProxy.screenWidth - (5 * 3) - 15) / 3;
 		gridAdapter = new ImageListAdapter(context, handler, columnWidth, "SEL");
 
 		gridAdapter.paths.clear();

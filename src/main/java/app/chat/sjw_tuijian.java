@@ -78,7 +78,7 @@ public class sjw_tuijian extends Activity
 		manager = MessageDbHelper.getInstance(this);
 
 		// 对话框管理器
-		listHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, manager);
+		listHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, manager);
 
 		cd1Button = (Button)findViewById(R.id.mycd1);
 		cd2Button = (Button)findViewById(R.id.mycd2);

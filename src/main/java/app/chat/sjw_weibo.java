@@ -82,7 +82,7 @@ public class sjw_weibo extends Activity
 		mdTab.setOnClickListener(clickListener);
 
 		dataManager = MessageDbHelper.getInstance(this);
-		netHelper = DialogManager.create(ServiceProxy.retryCount, handler, this, dataManager);
+		netHelper = DialogManager.create(ServiceProxy.screenWidth, handler, this, dataManager);
 		userId = dataManager.getSetting(AppConstants.loginKey);
 
 		feedAdapter = new WeiboAdapter(this, handler, AppConstants.tab11);

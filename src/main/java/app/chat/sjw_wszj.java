@@ -261,7 +261,7 @@ public class sjw_wszj extends Activity{
 		LinearLayout tabBar = (LinearLayout)findViewById(R.id.shop_tab);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tabBar.getLayoutParams();
 		// The height is scaled by 88/480 with integer division, so 800 gives 70400/480 = 146.
-		layoutParams.height = (app.pub.ServiceProxy.retryCount * 88 / 480);
+		layoutParams.height = (app.pub.ServiceProxy.screenWidth * 88 / 480);
 		tabBar.setLayoutParams(layoutParams);
 		mode = 1;
 		userId = "0";
@@ -337,8 +337,8 @@ public class sjw_wszj extends Activity{
 		backButton.setOnClickListener(tabClickListener);
 		editButton.setOnClickListener(tabClickListener);
 		store.deleteOldTasks(app.pub.AppConstants.requestCode1032, app.pub.Utils.nowSeconds());
-		int width = app.pub.ServiceProxy.retryCount;
-		int height = app.pub.ServiceProxy.errorCount;
+		int width = app.pub.ServiceProxy.screenWidth;
+		int height = app.pub.ServiceProxy.screenHeight;
 		// session must exist before refreshList runs below, because refreshList calls
 		// session.showLoadingBar().
 		session = app.pub.DialogManager.create(width, handler, this, store);

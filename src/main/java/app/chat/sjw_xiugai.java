@@ -81,8 +81,8 @@ public class sjw_xiugai extends Activity {
 		
 		dataStore = MessageDbHelper.getInstance(context);
 		
-		int screenWidth = ServiceProxy.retryCount;
-		int screenHeight = ServiceProxy.errorCount;
+		int screenWidth = ServiceProxy.screenWidth;
+		int screenHeight = ServiceProxy.screenHeight;
 				
 		dialogManager = DialogManager.create(screenWidth, handler, context, dataStore);
 		

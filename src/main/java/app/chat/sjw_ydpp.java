@@ -393,7 +393,7 @@ public class sjw_ydpp extends Activity
 		LayoutParams lp = (LayoutParams) layout.getLayoutParams();
 		
 		// Scales an 88 px height from a 480 px wide baseline, so a 720 px screen gives 132.
-		lp.height = 88 * ServiceProxy.retryCount / 480;
+		lp.height = 88 * ServiceProxy.screenWidth / 480;
 		layout.setLayoutParams(lp);
 		
 		posType = this.getIntent().getStringExtra("pos");
@@ -488,15 +488,15 @@ public class sjw_ydpp extends Activity
 		listView.setAdapter(adapter);
 
 		// Three columns with 60 px reserved, so a 480 px screen gives 140 per item.
-		adapter.itemWidth = (ServiceProxy.retryCount - 60) / 3;
+		adapter.itemWidth = (ServiceProxy.screenWidth - 60) / 3;
 		adapter.viewType = "td";
 		
 		editButton.setText("列表");
 		
 		//-------------------------------------------------------------------------
 		
-		int screenWidth = ServiceProxy.retryCount;
-		int screenHeight = ServiceProxy.errorCount;
+		int screenWidth = ServiceProxy.screenWidth;
+		int screenHeight = ServiceProxy.screenHeight;
 
 		dialogManager = DialogManager.create(screenWidth, handler, this, dataStore);
 

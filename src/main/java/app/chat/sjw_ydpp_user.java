@@ -257,7 +257,7 @@ public class sjw_ydpp_user extends Activity{
 		LinearLayout lyNewPuba=(LinearLayout)findViewById(R.id.us_new_puba);
 		LinearLayout.LayoutParams UserNewPubaparams = (LinearLayout.LayoutParams) lyNewPuba
 				.getLayoutParams();
-		UserNewPubaparams.height = 88 * ServiceProxy.retryCount / 480;
+		UserNewPubaparams.height = 88 * ServiceProxy.screenWidth / 480;
 		lyNewPuba.setLayoutParams(UserNewPubaparams);
 		lyNewPuba.setVisibility(0);
 		memLayout.setBackgroundResource(R.drawable.dhbj_sel);
@@ -412,7 +412,7 @@ public class sjw_ydpp_user extends Activity{
 		LinearLayout.LayoutParams UserNewRadioParams = (LinearLayout.LayoutParams) radioBar
 				.getLayoutParams();
 
-		UserNewRadioParams.height = 88 * ServiceProxy.retryCount / 480;
+		UserNewRadioParams.height = 88 * ServiceProxy.screenWidth / 480;
 		radioBar.setLayoutParams(UserNewRadioParams);
 
 		backButton.setOnClickListener(clickListener);
@@ -442,8 +442,8 @@ public class sjw_ydpp_user extends Activity{
 			moreLayout.setVisibility(0);
 		}
 		dataStore = MessageDbHelper.getInstance(this);
-		int retryMax = ServiceProxy.retryCount;
-		int timeout = ServiceProxy.errorCount;
+		int retryMax = ServiceProxy.screenWidth;
+		int timeout = ServiceProxy.screenHeight;
 		requestSender = DialogManager.create(retryMax, handler, this, dataStore);
 
 		mainList = (ListView) findViewById(R.id.yd_lis_main);

@@ -1418,10 +1418,10 @@ public final class DialogManager {
                     .findViewById(R.id.pj_imgg);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv
                     .getLayoutParams();
-            // Keeps the 620x397 ratio of the image by scaling ServiceProxy.retryCount as the width: 620
+            // Keeps the 620x397 ratio of the image by scaling the screen width: 620
             // gives 397, and 1000 gives 640 (397000 / 620 = 640.3, truncated). The multiplication
             // comes first because 397 / 620 on its own is 0 in integer division.
-            params.height = ServiceProxy.retryCount * 397 / 620;   //图片资源长宽620x397
+            params.height = ServiceProxy.screenWidth * 397 / 620;   //图片资源长宽620x397
             iv.setLayoutParams(params);
 
 

@@ -26,7 +26,7 @@ public final class ServiceProxy
 	public static Context context;
 
 	/** Image cache directory (".../mhd/"), and config directory (".../con/"). */
-	public static String accountName;
+	public static String imageDir;
 	public static String configValue;
 
 	/** Session token sent with every request (arg 12 of Utils.buildRequest). */
@@ -53,8 +53,8 @@ public final class ServiceProxy
 	public static ArrayList<String> emojiNames;
 
 	/** Screen width and height in pixels. */
-	public static int retryCount;
-	public static int errorCount;
+	public static int screenWidth;
+	public static int screenHeight;
 
 	public static double latitude;
 	public static double longitude;

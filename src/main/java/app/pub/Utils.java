@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Static helpers: request text, upload bodies, ids and times, files under the data folder
- * (ServiceProxy.configValue), bitmaps of the image folder (ServiceProxy.accountName), distances.
+ * (ServiceProxy.configValue), bitmaps of the image folder (ServiceProxy.imageDir), distances.
  */
 public final class Utils
 {
@@ -143,7 +143,7 @@ public final class Utils
 
 	/**
 	 * Upload body with images: [int32 length][myso request], then one [int32 length][file bytes]
-	 * per name of the "-" separated names, read from ServiceProxy.accountName + name.
+	 * per name of the "-" separated names, read from ServiceProxy.imageDir + name.
 	 */
 	public static byte[] encodeText(String request, String names)
 	{
@@ -152,7 +152,7 @@ public final class Utils
 		for (String name : names.split("-"))
 		{
 			if (name.length() > 0)
-				appendPart(out, readBytes(ServiceProxy.accountName + name));
+				appendPart(out, readBytes(ServiceProxy.imageDir + name));
 		}
 		return out.toByteArray();
 	}
@@ -360,14 +360,14 @@ public final class Utils
 	}
 
 	/**
-	 * The picture of a server path, stored as ServiceProxy.accountName plus the path with '/' turned
+	 * The picture of a server path, stored as ServiceProxy.imageDir plus the path with '/' turned
 	 * into '_'; null when it is not there.
 	 */
 	public static Bitmap decodeFile(String name)
 	{
 		if (name == null)
 			return null;
-		return ImageCache.getInstance(ServiceProxy.accountName).getBitmap(name.replaceAll("/", "_"),
+		return ImageCache.getInstance(ServiceProxy.imageDir).getBitmap(name.replaceAll("/", "_"),
 				AppConstants.widthHigh);
 	}
 
@@ -400,7 +400,7 @@ public final class Utils
 	/** One of the built-in pictures named in ImageCache.getBuiltinBitmap. */
 	public static Bitmap getDefaultBitmap(String name, Context context)
 	{
-		return ImageCache.getInstance(ServiceProxy.accountName).getBuiltinBitmap(name, context);
+		return ImageCache.getInstance(ServiceProxy.imageDir).getBuiltinBitmap(name, context);
 	}
 
 	/** A copy of bitmap with rounded corners; null for null. */

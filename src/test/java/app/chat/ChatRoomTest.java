@@ -136,7 +136,7 @@ public class ChatRoomTest {
 		// B2: the peer's picture is downloaded and shows
 		upload(peer, "12", roomId, roomId, "4", "3", "p.png", new byte[] { (byte) 0x89, 80, 78, 71 });
 		assertTrue(AppHost.waitFor(() -> room.chatAdapter.getCount() == 4));
-		String picture = ServiceProxy.accountName + ((String) room.chatAdapter.getItemMap(3).get("p1")).replace('/', '_');
+		String picture = ServiceProxy.imageDir + ((String) room.chatAdapter.getItemMap(3).get("p1")).replace('/', '_');
 		assertTrue(AppHost.waitFor(() -> new File(picture).length() == 4));
 		ChatTest.row(list(room), room.chatAdapter, 3).performClick(); // C5: it opens from its download
 		shadowOf(Looper.getMainLooper()).idle();

@@ -125,7 +125,7 @@ public class PhotoTest {
 		assertEquals(n + 3, ((GridView) page.findViewById(R.id.pub_gall)).getAdapter().getCount());
 
 		// full screen; the second large photo is missing here, so a swipe to it fetches it
-		File missing = new File(ServiceProxy.accountName + bigs[1].replaceAll("/", "_"));
+		File missing = new File(ServiceProxy.imageDir + bigs[1].replaceAll("/", "_"));
 		missing.delete();
 		photolist full = AppHost.open(page, cell(page, n));
 		View bar = full.findViewById(R.id.statusbar);
@@ -167,7 +167,7 @@ public class PhotoTest {
 		takeWithCamera(page, page.imgEdit);
 		assertTrue(AppHost.waitFor(() -> ((String) ServiceProxy.paramMap.get("p33")).startsWith("icon/")));
 		String[] avatar = ((String) ServiceProxy.paramMap.get("p33")).split("\\|");
-		assertTrue(new File(ServiceProxy.accountName + avatar[1].replaceAll("/", "_")).exists());
+		assertTrue(new File(ServiceProxy.imageDir + avatar[1].replaceAll("/", "_")).exists());
 
 		int before = page.photoAdapter.paths.size();
 		pickFromAlbum(page, cell(page, before));
@@ -184,7 +184,7 @@ public class PhotoTest {
 		int before = page.photoAdapter.paths.size();
 		pickFromAlbum(page, cell(page, before));
 		assertTrue(AppHost.waitFor(() -> page.photoAdapter.paths.size() == before + 1));
-		File thumb = new File(ServiceProxy.accountName + ((String) page.photoAdapter.paths.get(before)).replaceAll("/", "_"));
+		File thumb = new File(ServiceProxy.imageDir + ((String) page.photoAdapter.paths.get(before)).replaceAll("/", "_"));
 		assertTrue(thumb.delete());
 
 		AppHost.settle();
